@@ -1,0 +1,10 @@
+package com.tortador.backend;
+
+public interface ServerResponseListener {
+    /**
+     * The response arrives as Object, so serviceType is what tells the listener which call
+     * produced it.
+     */
+    public void onSuccess(Object response, InstorzServerResponse serviceType);
+    public void onError(InstorzServerError error);
+}

@@ -1,0 +1,56 @@
+package com.tortador.viewutils;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+import unnamed.LifecycleListener;
+
+public class CustomEditText extends EditText {
+	public LifecycleListener listener;
+
+	public CustomEditText(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	public CustomEditText(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public CustomEditText(Context context) {
+		super(context);
+	}
+
+	/**
+	 * Back pressed while the keyboard is up notifies the listener first, then default handling
+	 * continues.
+	 */
+	@Override
+	public boolean onKeyPreIme(int keyCode, KeyEvent event) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+			if (listener != null) {
+				listener.onStart2();
+			}
+		}
+		return super.onKeyPreIme(keyCode, event);
+	}
+
+	/**
+	 * Inserting one character fires onResume2 and deleting one fires onPause2. onStop2 then fires
+	 * on every text change. A null listener skips all of these.
+	 */
+	@Override
+	protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+		if (listener != null) {
+			if (lengthBefore==0 && lengthAfter==1) {
+				listener.onResume2();
+			} else if (lengthBefore==1 && lengthAfter==0) {
+				listener.onPause2();
+			}
+		}
+		if (listener != null)
+			listener.onStop2();
+        super.onTextChanged(text, start, lengthBefore, lengthAfter);
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+class DialogCancelListener implements DialogInterface.OnClickListener {
+    final LocationServicesDialog dialog;
+    DialogCancelListener(LocationServicesDialog dialog) {
+        this.dialog = dialog;
+    }
+    /**
+     * Has no action of its own; the AlertDialog closes on the button press anyway.
+     */
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+/**
+ * Takes no action on click; the dialog fragment it keeps is never read.
+ */
+class EmptyDialogClickListener implements DialogInterface.OnClickListener {
+    final ErrorDialogFragment dialog;
+
+    EmptyDialogClickListener(ErrorDialogFragment dialogFragment) {
+        this.dialog = dialogFragment;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public void onClick(DialogInterface dialog, int which) {
+    }
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import com.facebook.Session;
+import com.facebook.SessionState;
+import com.tortador.instorz.SelectCategoryActivity;
+
+/**
+ * Forwards every Facebook session status change, errors included, to
+ * SelectCategoryActivity.onSessionStateChanged.
+ */
+public class FacebookSessionCallback2 implements Session.StatusCallback {
+    final SelectCategoryActivity activity;
+
+    public FacebookSessionCallback2(SelectCategoryActivity a) {
+        activity = a;
+    }
+
+    @Override
+    public void call(Session session, SessionState state, Exception exception) {
+        SelectCategoryActivity.onSessionStateChanged(activity, session, state, exception);
+
+    }
+
+}

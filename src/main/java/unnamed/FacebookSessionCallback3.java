@@ -1,0 +1,21 @@
+package unnamed;
+
+import com.facebook.Session;
+import com.facebook.SessionState;
+import com.tortador.instorz.EditProfileActivity;
+
+public class FacebookSessionCallback3 implements Session.StatusCallback {
+
+    final EditProfileActivity activity;
+
+    public FacebookSessionCallback3(EditProfileActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void call(Session session, SessionState state, Exception exception) {
+        // Every session state change, including ones carrying an exception, goes to the activity's
+        // handler.
+        EditProfileActivity.handleSessionStateChange(activity, session, state, exception);
+    }
+}

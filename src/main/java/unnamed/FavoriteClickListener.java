@@ -1,0 +1,132 @@
+package unnamed;
+
+import android.view.View;
+
+import com.tortador.backend.CancelableCallback;
+import com.tortador.backend.UserFavoriteDataInput;
+import com.tortador.data.OfferSnippet;
+import com.tortador.data.StoreOfferView;
+import com.tortador.instorz.Instorzapp;
+import com.tortador.instorz.R;
+
+import java.util.ArrayList;
+
+/**
+ * Toggles the saved state of the tapped snippet; the view's tag is the row's holder.
+ */
+class FavoriteClickListener implements View.OnClickListener {
+
+	final StoreDetailController screen;
+
+	FavoriteClickListener(StoreDetailController screen) {
+		this.screen = screen;
+	}
+
+	@Override
+	public void onClick(View v) {
+
+		// Taps while offline are ignored and no local state changes.
+		if (screen.app.isNetworkConnected() == false) {
+			return;
+		}
+		OfferViewHolder2 vh = (OfferViewHolder2) v.getTag();
+		OfferSnippet of = vh.store.getOfferSnippets().get(vh.offerIndex);
+		// On the unsave path, the cache, snippet flag, server request, saved count and icon all
+		// flip to unsaved.
+		if (of.favorited == true) {
+			// if already favorited then unsave
+			Instorzapp.savedOffersCache
+					.removeOffer(of.id, vh.store.getStoreId());
+			of.favorited = false;
+
+			UserFavoriteDataInput req = screen.getFavoriteInput();
+			// The ref has the same layout as startref: store 7 and offer 4 give "q_1_1_7_4".
+			req.setRef(screen.lastQuery + "_" + (vh.storePosition / 6)
+					+ "_" + (vh.offerIndex / 3) + "_" + vh.storePosition
+					+ "_" + vh.offerIndex);
+			req.userId = Instorzapp.getUserId();
+			req.setEntityType("Offer");
+			req.setEntityId(of.getId());
+			screen.app.getRequestWrapper().unSaveOffer(
+					req,
+					new CancelableCallback<>(null,
+							"saveoffer"));
+			// With isDirty set, the id moves into recentStoreIds, the list OfferListAdapter uses
+			// while isFetching to show rows unsaved.
+			if (screen.isDirty) {
+				screen.app.pendingOfferIds.remove(of.getId());
+				screen.app.recentStoreIds.add(of.getId());
+			}
+			vh.favorited = false;
+			vh.store.savedOfferCount--;
+			vh.bookmarkIcon.setText(screen.activity.getResources().getString(
+					R.string.heart_thin));
+			vh.bookmarkIcon.setTextColor(screen.activity.getResources()
+					.getColor(R.color.icon_black1));
+			// The heart pops to 1.4x over 200 ms, and the listener scales it back when the
+			// animation ends.
+			vh.bookmarkContainer
+					.animate()
+					.scaleX(1.4F)
+					.scaleY(1.4F)
+					.setDuration(200L)
+					.setListener(
+							new FavoriteAnimatorListener2(FavoriteClickListener.this,
+									vh));
+		} else {
+			of.favorited = true;
+
+			UserFavoriteDataInput req = screen.getFavoriteInput();
+			req.setRef(screen.lastQuery + "_" + (vh.storePosition / 6)
+					+ "_" + (vh.offerIndex / 3) + "_" + vh.storePosition
+					+ "_" + vh.offerIndex);
+			req.userId = Instorzapp.getUserId();
+			req.setEntityType("Offer");
+			req.setEntityId(of.getId());
+
+			screen.app.getRequestWrapper().saveOffer(
+					req,
+					new CancelableCallback<>(null,
+							"saveoffer"));
+			// With isDirty set, the id moves into pendingOfferIds, the list OfferListAdapter uses
+			// while isFetching to show rows saved.
+			if (screen.isDirty) {
+				screen.app.pendingOfferIds.add(of.getId());
+				screen.app.recentStoreIds.remove(of.getId());
+			}
+			// The snippet is stamped with its store id before it goes into the saved cache.
+			of.storeId = vh.store.getStoreId();
+			if (Instorzapp.savedOffersCache.hasStore(vh.store.getStoreId())) {
+				Instorzapp.savedOffersCache.addOffer(of);
+			} else {
+				// For a store's first saved offer, a copy of the store with an empty snippet list
+				// is built so the cache holds the store details.
+				StoreOfferView sov = new StoreOfferView();
+				sov.setStoreId(vh.store.getStoreId());
+				sov.setStoreName(vh.store.getStoreName());
+				sov.setShoppingArea(vh.store.getShoppingArea());
+				sov.setLocality(vh.store.getLocality());
+				sov.setCity(vh.store.getCity());
+				sov.setDistance(vh.store.getDistance());
+				sov.setNumOffers(vh.store.getNumOffers());
+				sov.setOfferSnippets(new ArrayList<OfferSnippet>());
+				Instorzapp.savedOffersCache.addOfferToStore(of, sov);
+			}
+			vh.store.savedOfferCount++;
+			vh.favorited = true;
+			vh.bookmarkIcon.setText(screen.activity.getResources().getString(
+					R.string.heart_fill));
+			vh.bookmarkIcon.setTextColor(screen.activity.getResources()
+					.getColor(R.color.instorz_red));
+			vh.bookmarkContainer
+					.animate()
+					.scaleX(1.4F)
+					.scaleY(1.4F)
+					.setDuration(200L)
+					.setListener(
+							new ScaleEndListener(
+									FavoriteClickListener.this, vh));
+
+		}
+	}
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+import com.tortador.data.StoreOfferView;
+import com.tortador.instorz.FavoriteStoreActivity;
+import com.tortador.instorz.Instorzapp;
+
+/**
+ * Fills the favourite store list from the location cache off the UI thread, then refreshes the
+ * list on the UI thread.
+ */
+public class FavoriteStoresLoadTask extends AsyncTask<Void, Void, Void> {
+	final FavoriteStoreActivity activity;
+	
+	public FavoriteStoresLoadTask(FavoriteStoreActivity activity) {
+		super();
+		this.activity = activity;
+	}
+
+	protected Void loadOffers(Void... arg0) {
+		// An empty id set still yields a one-slot array holding null, which the null check below
+		// skips.
+		String[] locCache = Instorzapp.locationCache.getStoreIds().toArray(new String[1]);
+		// Walks the ids from last to first, so offers are added in reverse cache order. Ids
+		// without a cached store are skipped.
+		for(int i = locCache.length-1; i >= 0; i--) {
+			if(locCache[i]!=null && Instorzapp.locationCache.stores.get(locCache[i]) != null) {
+				FavoriteStoreActivity.getOffers(this.activity).add((StoreOfferView) Instorzapp.locationCache.stores.get(locCache[i]));
+			}
+		}
+		return null;
+	}
+
+	protected void refreshList(Void result) {
+		FavoriteStoreActivity.setLoading(this.activity, false);
+		((BaseAdapter)FavoriteStoreActivity.getListView(this.activity).getAdapter()).notifyDataSetChanged();
+	}
+
+	@Override
+	protected Void doInBackground(Void... arg0) {
+		return this.loadOffers(arg0);
+	}
+	
+	@Override
+	protected void onPostExecute(Void result) {
+		this.refreshList(result);
+	}
+}

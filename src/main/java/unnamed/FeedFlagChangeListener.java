@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.widget.CompoundButton;
+
+import com.tortador.instorz.EditProfileActivity;
+
+public class FeedFlagChangeListener implements CompoundButton.OnCheckedChangeListener{
+
+    final EditProfileActivity activity;
+
+    public FeedFlagChangeListener(EditProfileActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        // Marks the preferences as changed, so the save button sends them.
+        EditProfileActivity.setPrefsLoaded( activity,true);
+        // The flag is stored as the string "true" or "false", not a boolean.
+        EditProfileActivity.getApp(activity).userPreferences.feedFlag = isChecked ? "true" : "false";
+    }
+}

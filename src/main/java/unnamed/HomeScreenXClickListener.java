@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.view.View;
+
+import com.tortador.instorz.HomeScreen;
+
+/**
+ * The hosting activity must be a HomeScreen, or the cast throws.
+ */
+class HomeScreenXClickListener implements android.view.View.OnClickListener {
+	final ProfileFragment fragment;
+	
+	HomeScreenXClickListener(ProfileFragment fragment) {
+		this.fragment = fragment;
+	}
+	@Override
+	public void onClick(View v) {
+		((HomeScreen)fragment.getActivity()).resetAndLoad();
+	}
+
+}

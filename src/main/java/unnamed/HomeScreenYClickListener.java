@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.view.View;
+
+import com.tortador.instorz.HomeScreen;
+
+/**
+ * The hosting activity must be a HomeScreen, or the cast throws.
+ */
+class HomeScreenYClickListener implements android.view.View.OnClickListener {
+	final ProfileFragment fragment;
+	
+	HomeScreenYClickListener(ProfileFragment fragment) {
+		this.fragment = fragment;
+	}
+	@Override
+	public void onClick(View v) {
+		((HomeScreen)fragment.getActivity()).shareViaFacebook();
+	}
+
+}

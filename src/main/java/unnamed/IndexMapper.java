@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Maps one index to another.
+ */
+public interface IndexMapper
+{
+	public int mapIndex(int index);
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import com.tortador.instorz.LoginScreen;
+
+/**
+ * Touches views, so it must run on the UI thread.
+ */
+public class LoginResetRunnable implements Runnable {
+    final LoginScreen screen;
+
+    public LoginResetRunnable(LoginScreen activity) {
+        this.screen = activity;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        // Hides the loader and clears the status text before skipping login.
+        LoginScreen.getLoadingView(this.screen).setVisibility(8);
+        LoginScreen.getStatusText(this.screen).setText("");
+        LoginScreen.skipLogin(this.screen);
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * Per-store paging flags. loading is set while a request runs, and pendingUpdate marks a page
+ * waiting to be shown.
+ */
+class MoreOffersState {
+
+	MoreOffersState(final StoreDetailController screen) {
+		super();
+		this.screen = screen;
+		this.loading = false;
+		this.pendingUpdate = false;
+	}
+
+	final StoreDetailController screen;
+	boolean loading;
+	boolean pendingUpdate;
+
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.location.Location;
+import android.view.View;
+
+import com.tortador.instorz.OfferDetailActivity;
+
+public class OfferLocationClickListener implements View.OnClickListener {
+    final OfferDetailActivity activity;
+
+    public OfferLocationClickListener(OfferDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View arg0) {
+        // Hides the store header and shows the loader (8 is GONE, 0 is VISIBLE), then reloads with
+        // a null location.
+        OfferDetailActivity.getStoreHeader(this.activity).setVisibility(8);
+        OfferDetailActivity.getLoaderBar(this.activity).setVisibility(0);
+        OfferDetailActivity.loadOfferAt(this.activity, (Location) null);
+    }
+}

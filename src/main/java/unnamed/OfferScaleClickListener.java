@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.view.View;
+
+import com.tortador.instorz.Instorzapp;
+import com.tortador.instorz.OfferDetailActivity;
+
+public class OfferScaleClickListener implements View.OnClickListener {
+    final OfferDetailActivity activity;
+
+    private OfferScaleClickListener(OfferDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    public OfferScaleClickListener(OfferDetailActivity offerDetailActivity, OfferScaleClickListener offerScaleClickListener) {
+        this(offerDetailActivity);
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+        // A zero latitude or longitude counts as unknown, and the click then does nothing.
+        if (OfferDetailActivity.getLatitude(this.activity) != 0.0d && OfferDetailActivity.getLongitude(this.activity) != 0.0d) {
+            // The user's position is captured at click time, before the 200 ms grow animation.
+            double clickedLatitude = Instorzapp.lastKnownLocation.getLatitude();
+            double clickedLongitude = Instorzapp.lastKnownLocation.getLongitude();
+            view.animate().scaleX(1.2f).scaleY(1.2f).setDuration(200L).setListener(new OfferScaleAnimatorListener(this, view, clickedLatitude, clickedLongitude));
+        }
+    }
+}

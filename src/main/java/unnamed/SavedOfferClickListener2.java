@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.tortador.instorz.HomeScreen;
+import com.tortador.instorz.SavedOfferActivity;
+
+public class SavedOfferClickListener2 implements View.OnClickListener{
+
+    final HomeScreen screen;
+    public SavedOfferClickListener2(HomeScreen homeScreen) {
+        this.screen = homeScreen;
+    }
+
+    /**
+     * Opens the saved offers screen, with HomeScreen as the Intent's context. The clicked view is
+     * ignored.
+     */
+    @Override
+    public void onClick(View v) {
+        Intent intent = new Intent(this.screen, SavedOfferActivity.class);
+        this.screen.startActivity(intent);
+    }
+}

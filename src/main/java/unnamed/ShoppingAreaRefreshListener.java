@@ -1,0 +1,18 @@
+package unnamed;
+
+import android.view.View;
+
+import com.tortador.instorz.ShoppingAreaActivity;
+
+public class ShoppingAreaRefreshListener implements View.OnClickListener {
+	final ShoppingAreaActivity activity;
+
+	public ShoppingAreaRefreshListener(ShoppingAreaActivity self) {
+		activity = self;
+	}
+
+	public void onClick(View view) {
+		// Leaves the screen through superOnBackPressed, not onBackPressed.
+		activity.superOnBackPressed();
+	}
+}

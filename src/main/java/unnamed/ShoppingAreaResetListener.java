@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.view.View;
+
+import com.tortador.instorz.ShoppingAreaActivity;
+
+public class ShoppingAreaResetListener implements View.OnClickListener {
+	final ShoppingAreaActivity activity;
+
+	private ShoppingAreaResetListener(ShoppingAreaActivity self) {
+		activity = self;
+	}
+
+	public ShoppingAreaResetListener(ShoppingAreaActivity self, ShoppingAreaResetListener ignored) {
+		this(self);
+	}
+
+	public void onClick(View view) {
+		// While flinging is set, the touch listener consumes every touch. Any category request is
+		// cancelled before the scroll.
+		ShoppingAreaActivity.setFlinging(activity,true);
+		ShoppingAreaActivity.setTouching(activity,true);
+		ShoppingAreaActivity.getApp(activity).getRequestWrapper().cancelRequest(
+				"shopareacategoryreq");
+		view.animate().scaleX(1.4f).scaleY(1.4f).setDuration(200)
+				.setListener(new ResetAnimatorListener(this,view));
+
+	}
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.location.Location;
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import com.tortador.instorz.StoreDetailActivity;
+
+public class StoreDetailHideMapListener implements OnClickListener
+{
+	final StoreDetailActivity activity;
+	
+	public StoreDetailHideMapListener(StoreDetailActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v)
+	{
+		// Hides the error view, shows progress, then reloads the store without a location.
+		StoreDetailActivity.getErrorView(activity).setVisibility(View.GONE);
+		StoreDetailActivity.getProgressBar(activity).setVisibility(View.VISIBLE);
+		activity.loadStore((Location) null);
+	}
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+import android.view.View;
+
+import com.tortador.instorz.HomeSearchResult;
+
+import java.util.List;
+
+public class TagRemoveListener implements View.OnClickListener {
+
+    final HomeSearchResult searchResult;
+
+    private TagRemoveListener(HomeSearchResult searchResult) {
+        this.searchResult = searchResult;
+    }
+
+    /**
+     * The second argument is unused; this constructor only forwards to the private one.
+     */
+    public TagRemoveListener(HomeSearchResult searchResult, TagRemoveListener ignored) {
+        this(searchResult);
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Views without a tag are ignored.
+        if (v.getTag() != null) {
+            // tag format: "<filter key>#<selected value>"
+            String[] tokens = ((String) v.getTag()).split("#");
+            // Removing the last remaining value drops the whole key instead, so no empty selection
+            // list is left behind.
+            if (((List) searchResult.getFilterPanel().getSelections().get(tokens[0])).size() > 1) {
+                ((List) searchResult.getFilterPanel().getSelections().get(tokens[0])).remove(tokens[1]);
+            } else {
+                searchResult.getFilterPanel().getSelections().remove(tokens[0]);
+            }
+
+            // The search reruns after every single removal.
+            searchResult.performSearch(AppConfig.locationEnabled);
+        }
+    }
+}

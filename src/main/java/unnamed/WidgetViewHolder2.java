@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Cached child views of one carousel row, stored as the row's tag so findViewById runs only when a
+ * row is inflated.
+ */
+class WidgetViewHolder2 {
+    final WidgetCarouselAdapter adapter;
+
+    WidgetViewHolder2(WidgetCarouselAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    ImageView image, exclusiveBadge;
+    TextView title, subtitle, description;
+    View shareRoot;
+}
