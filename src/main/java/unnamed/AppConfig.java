@@ -25,8 +25,8 @@ public class AppConfig {
 
     public static boolean locationEnabled = true;
 
-    public static String authToken = "";
-    public static String deviceId = "";
+    public static String latestVersion = "";
+    public static String minVersion = "";
 
     public static int tabletWidth = 600;
 

@@ -52,9 +52,9 @@ public class CallButtonClickListener implements View.OnClickListener {
     private void showPhoneChooser() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
         // The items are read from the source again here, and item 0 is preselected.
-        builder.setSingleChoiceItems(this.phoneSource.getItems().toArray(new CharSequence[this.phoneSource.getItems().size()]), 0, new PhoneSelectionListener(this));
-        builder.setNegativeButton("Cancel", new CallCancelListener(this));
-        builder.setPositiveButton("Call", new CallConfirmListener(this));
+        builder.setSingleChoiceItems(this.phoneSource.getItems().toArray(new CharSequence[this.phoneSource.getItems().size()]), 0, new ChoiceClickListener(this));
+        builder.setNegativeButton("Cancel", new CancelDialogListener(this));
+        builder.setPositiveButton("Call", new SelectionDialogListener(this));
         builder.setCancelable(true);
         builder.show();
     }

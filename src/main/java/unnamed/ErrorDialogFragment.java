@@ -54,8 +54,8 @@ public class ErrorDialogFragment extends DialogFragment {
             case 1:
                 dialog = new AlertDialog.Builder(getActivity())
                         .setTitle(title).setMessage(message).setCancelable(false)
-                        .setPositiveButton("Update", new NonCancelableUpdateListener(this))
-                        .setNegativeButton("Cancel", new NonCancelableCancelListener(this)).create();
+                        .setPositiveButton("Update", new UpdateButtonListener(this))
+                        .setNegativeButton("Cancel", new EmptyDialogClickListener(this)).create();
                 break;
             default:
                 // Any other type gets DialogFragment's plain dialog, and onDismiss treats it like

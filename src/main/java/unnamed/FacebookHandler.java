@@ -81,7 +81,7 @@ public class FacebookHandler {
        			UserPreferences pref = new UserPreferences();
        		pref.feedFlag = "false";
        		pref.userId = Instorzapp.userInfoManager.getUserId();
-       	    app.getRequestWrapper().updateUserPreferences(pref, new CancelableCallback<UserPreferences>(null,"userprefupdate"));
+       	    app.getRequestWrapper().updateUserPreferences(pref, new CancelableCallback<Void>(null,"userprefupdate"));
     	}catch(Exception e){
     		
     	}

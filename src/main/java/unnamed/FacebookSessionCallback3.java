@@ -16,6 +16,6 @@ public class FacebookSessionCallback3 implements Session.StatusCallback {
     public void call(Session session, SessionState state, Exception exception) {
         // Every session state change, including ones carrying an exception, goes to the activity's
         // handler.
-        EditProfileActivity.handleSessionStateChange(activity, session, state, exception);
+        EditProfileActivity.onSessionStateChange(activity, session, state, exception);
     }
 }

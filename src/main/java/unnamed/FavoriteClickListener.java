@@ -36,7 +36,7 @@ class FavoriteClickListener implements View.OnClickListener {
 		if (of.favorited == true) {
 			// if already favorited then unsave
 			Instorzapp.savedOffersCache
-					.removeOffer(of.id, vh.store.getStoreId());
+					.removeSnippet(of.id, vh.store.getStoreId());
 			of.favorited = false;
 
 			UserFavoriteDataInput req = screen.getFavoriteInput();
@@ -97,7 +97,7 @@ class FavoriteClickListener implements View.OnClickListener {
 			// The snippet is stamped with its store id before it goes into the saved cache.
 			of.storeId = vh.store.getStoreId();
 			if (Instorzapp.savedOffersCache.hasStore(vh.store.getStoreId())) {
-				Instorzapp.savedOffersCache.addOffer(of);
+				Instorzapp.savedOffersCache.addSnippet(of);
 			} else {
 				// For a store's first saved offer, a copy of the store with an empty snippet list
 				// is built so the cache holds the store details.
@@ -110,7 +110,7 @@ class FavoriteClickListener implements View.OnClickListener {
 				sov.setDistance(vh.store.getDistance());
 				sov.setNumOffers(vh.store.getNumOffers());
 				sov.setOfferSnippets(new ArrayList<OfferSnippet>());
-				Instorzapp.savedOffersCache.addOfferToStore(of, sov);
+				Instorzapp.savedOffersCache.addSnippetToStore(of, sov);
 			}
 			vh.store.savedOfferCount++;
 			vh.favorited = true;

@@ -135,7 +135,7 @@ public class FeedFragment extends Fragment implements ServerResponseListener {
 	    loader.setVisibility(View.VISIBLE);
 	    networkErrorRoot.setVisibility(View.GONE);
 	    app.getRequestWrapper().getFeeds(buildFeedRequest(), "feedreq",
-		    new CancelableCallback<Object>(this, "feedreq"));
+		    new CancelableCallback<List<FeedView>>(this, "feedreq"));
 	    // Both counters and the slider badge are reset as soon as the request is sent, not when it
 	    // succeeds.
 	    preferences.edit().putInt("feedcount", 0).commit();

@@ -40,7 +40,7 @@ class FriendsCallback implements Request.GraphUserListCallback {
 				}
 				userFriendsDataInput.setUserId(Instorzapp.getUserId());
 				// The cast requires the handler's activity to be a HomeScreen.
-				app.getRequestWrapper().updateFbFriendData(userFriendsDataInput, new CancelableCallback<UserFriendsDataInput>((HomeScreen) handler.activity,"fbFriend"));
+				app.getRequestWrapper().updateFbFriendData(userFriendsDataInput, new CancelableCallback<Void>((HomeScreen) handler.activity,"fbFriend"));
 			}
 		}
 	}

@@ -34,7 +34,7 @@ public class HomeFadeOutListener implements Animator.AnimatorListener{
         screen.pageSlider.setVisibility(View.VISIBLE);
         // Pages and scroll are reset before the slider scales back, so the slider reappears at its
         // start.
-        HomeScreen.getHomePager(this.screen).resetPages();
+        HomeScreen.getHomePager(this.screen).enableSwipe();
         screen.pageSlider.resetScroll();
         screen.pageSlider.animate().scaleY(1f).setDuration(350);
         // Clears the search container animator's listener, so its later animations don't run a

@@ -43,8 +43,8 @@ public final class LoadDataRunnable implements Runnable {
                 // example, locationEnabled feeds later search calls.
                 AppConfig.maxRetries = output.getMaxNotifications();
                 AppConfig.cacheTtlSeconds = output.getPeriodicLocInterval();
-                AppConfig.authToken = output.getCurrentAppVersion();
-                AppConfig.deviceId = output.getMinAppVersion();
+                AppConfig.latestVersion = output.getCurrentAppVersion();
+                AppConfig.minVersion = output.getMinAppVersion();
                 AppConfig.locationEnabled = output.isDefaultFilter();
                 AppConfig.tabletWidth = output.getNotificationStartMinute();
                 AppConfig.closingTimeMinutes = output.getNotificationEndMinute();

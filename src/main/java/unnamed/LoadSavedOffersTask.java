@@ -36,7 +36,7 @@ public class LoadSavedOffersTask extends AsyncTask<Void, Void, List<StoreOfferVi
 
     protected List<StoreOfferView> loadSavedStores(Void... params) {
         List<StoreOfferView> storeOfferViews = new ArrayList<StoreOfferView>();
-        for (Map.Entry<String, StoreOfferView> o : Instorzapp.savedOffersCache.stores.entrySet()) {
+        for (Map.Entry<String, StoreOfferView> o : Instorzapp.savedOffersCache.storesById.entrySet()) {
             storeOfferViews.add(o.getValue());
             if (o.getValue().getOfferSnippets() != null) {
                 for (OfferSnippet offerSnippet : o.getValue().getOfferSnippets()) {

@@ -62,7 +62,7 @@ class MeRequestCallback implements GraphUserCallback {
          			UserPreferences pref = new UserPreferences();
          		pref.feedFlag = "true";
          		pref.userId = Instorzapp.getUserId();
-         	    app.getRequestWrapper().updateUserPreferences(pref, new CancelableCallback<UserPreferences>(null,"userprefupdate"));
+         	    app.getRequestWrapper().updateUserPreferences(pref, new CancelableCallback<Void>(null,"userprefupdate"));
 			 }catch(Exception e){
 				 
 			 }

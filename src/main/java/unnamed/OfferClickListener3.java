@@ -24,7 +24,7 @@ class OfferClickListener3 implements View.OnClickListener {
 		// Kept on the app so that OfferListAdapter applies this snippet's favorited flag when rows
 		// are bound.
 		screen.app.offerSnippet = snippet;
-		Instorzapp.recentViewsCache.addRecentView(snippet, vh.store);
+		Instorzapp.recentViewsCache.addSnippet(snippet, vh.store);
 		Intent offerDetailIntent = new Intent(screen.activity,
 				OfferDetailActivity.class);
 		offerDetailIntent.putExtra("offerid", snippet.getId());

@@ -34,7 +34,7 @@ public class OfferFavoriteClickListener implements View.OnClickListener {
                 OfferDetailActivity.getSaveIcon(this.activity).setText(this.activity.getResources().getString(R.string.heart_thin));
                 OfferDetailActivity.getOfferPage(this.activity).setFavorited(false);
                 // The cache entry is removed by offer id and store id.
-                Instorzapp.savedOffersCache.removeSavedOffer(OfferDetailActivity.getOfferId(this.activity), OfferDetailActivity.getStoreId(this.activity));
+                Instorzapp.savedOffersCache.removeSnippet(OfferDetailActivity.getOfferId(this.activity), OfferDetailActivity.getStoreId(this.activity));
                 // The app-wide snippet, if present, is kept in step with the page.
                 if (OfferDetailActivity.getApp(this.activity).offerSnippet != null) {
                     OfferDetailActivity.getApp(this.activity).offerSnippet.favorited = false;
@@ -46,7 +46,7 @@ public class OfferFavoriteClickListener implements View.OnClickListener {
                 OfferDetailActivity.getSaveIcon(this.activity).setText(this.activity.getResources().getString(R.string.heart_fill));
                 OfferDetailActivity.getOfferPage(this.activity).setFavorited(true);
                 // Adding reads the page's snippet and store view, so the page must be loaded.
-                Instorzapp.savedOffersCache.addSavedOffer(OfferDetailActivity.getOfferPage(this.activity).getOfferSnippet(), OfferDetailActivity.getOfferPage(this.activity).getStoreOfferView());
+                Instorzapp.savedOffersCache.addSnippetToStore(OfferDetailActivity.getOfferPage(this.activity).getOfferSnippet(), OfferDetailActivity.getOfferPage(this.activity).getStoreOfferView());
                 if (OfferDetailActivity.getApp(this.activity).offerSnippet != null) {
                     OfferDetailActivity.getApp(this.activity).offerSnippet.favorited = true;
                 }

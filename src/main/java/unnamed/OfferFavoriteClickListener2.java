@@ -45,7 +45,7 @@ public class OfferFavoriteClickListener2 implements OnClickListener
 			if (snippet.favorited)
 			{
 				// Local state and the cache change right away; neither waits for the server reply.
-				Instorzapp.savedOffersCache.removeOffer(snippet.id, snippet.storeId);
+				Instorzapp.savedOffersCache.removeSnippet(snippet.id, snippet.storeId);
 				snippet.favorited = false;
 				UserFavoriteDataInput input = activity.getFavoriteInput();
 				// For referrer "ref" and position 7, the ref is "ref_1_0_7_0".
@@ -90,10 +90,10 @@ public class OfferFavoriteClickListener2 implements OnClickListener
 				
 				// A store not yet in the cache is added with an empty offer list built from the
 				// store page, together with this offer.
-				if(Instorzapp.savedOffersCache.containsStore(StoreDetailActivity.getStorePage(activity).
+				if(Instorzapp.savedOffersCache.hasStore(StoreDetailActivity.getStorePage(activity).
 						getStoreId()))
 				{
-					Instorzapp.savedOffersCache.addOffer(snippet);
+					Instorzapp.savedOffersCache.addSnippet(snippet);
 				}
 				else
 				{
@@ -107,7 +107,7 @@ public class OfferFavoriteClickListener2 implements OnClickListener
 					view.setNumOffers(StoreDetailActivity.getStorePage(activity).getNumOffers());
 					ArrayList<OfferSnippet> snippets = new ArrayList<OfferSnippet>();
 					view.setOfferSnippets(snippets);
-					Instorzapp.savedOffersCache.addStoreWithOffer(snippet, view);
+					Instorzapp.savedOffersCache.addSnippetToStore(snippet, view);
 				}
 				// The filled heart in red marks the saved state.
 				holder.bookmarkIcon.setText(activity.getResources().getString(R.string.heart_fill));

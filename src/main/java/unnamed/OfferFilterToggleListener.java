@@ -64,7 +64,7 @@ public class OfferFilterToggleListener implements View.OnClickListener {
             HomeSearchResult.getSearchRequest(searchResult).setOfferPageNumber(1);
             HomeSearchResult.getListController(searchResult).getSearchRequest();
 
-            searchResult.performSearch(HomeSearchResult.getSearchRequest(searchResult).isOnlyOffers());
+            searchResult.onResult(HomeSearchResult.getSearchRequest(searchResult).isOnlyOffers());
         }
     }
 

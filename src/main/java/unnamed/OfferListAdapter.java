@@ -214,7 +214,7 @@ public class OfferListAdapter extends BaseAdapter {
 			}
 			// The saved-offers cache or the snippet's own flag decides last. vh.favorited tracks
 			// the icon, so the icon is redrawn only on a change.
-			if (Instorzapp.savedOffersCache.isSavedOffer(snippet.getId())
+			if (Instorzapp.savedOffersCache.hasSnippet(snippet.getId())
 					|| snippet.favorited == true) {
 				snippet.favorited = true;
 				if (vh.favorited == false) {

@@ -14,10 +14,10 @@ public class OfferLocationClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View arg0) {
-        // Hides the store header and shows the loader (8 is GONE, 0 is VISIBLE), then reloads with
+        // Hides the network error root and shows the loader (8 is GONE, 0 is VISIBLE), then reloads with
         // a null location.
-        OfferDetailActivity.getStoreHeader(this.activity).setVisibility(8);
+        OfferDetailActivity.getNetworkErrorRoot(this.activity).setVisibility(8);
         OfferDetailActivity.getLoaderBar(this.activity).setVisibility(0);
-        OfferDetailActivity.loadOfferAt(this.activity, (Location) null);
+        OfferDetailActivity.loadOfferFor(this.activity, (Location) null);
     }
 }

@@ -36,7 +36,7 @@ class OfferScaleAnimatorListener implements Animator.AnimatorListener {
         OfferDetailActivity.getApp(this.outer.activity).logShareEvent("direction", "offer", OfferDetailActivity.getOfferId(this.outer.activity));
         // The start point is the click-time position. The offer's coordinates are read now, at
         // animation end.
-        OfferDetailActivity.getApp(this.outer.activity).openMap(this.outer.activity, this.clickedLatitude, this.clickedLongitude, OfferDetailActivity.getLatitude(this.outer.activity), OfferDetailActivity.getLongitude(this.outer.activity), OfferDetailActivity.buildDistanceText(this.outer.activity));
+        OfferDetailActivity.getApp(this.outer.activity).openMap(this.outer.activity, this.clickedLatitude, this.clickedLongitude, OfferDetailActivity.getLatitude(this.outer.activity), OfferDetailActivity.getLongitude(this.outer.activity), OfferDetailActivity.getStoreName(this.outer.activity));
     }
 
     @Override // android.animation.Animator.AnimatorListener

@@ -169,12 +169,12 @@ public class ProfileFragment extends Fragment {
 	    loginActionionText.setText(R.string.logout);
 	    loginActionIcon.setText(getResources().getString(
 		    R.string.sign_out_icon));
-	    loginActionButton.setOnClickListener(new LogoutClickListener(this));
+	    loginActionButton.setOnClickListener(new HomeScreenWClickListener(this));
 	} else {
 	    loginActionIcon.setText(getResources().getString(
 		    R.string.connect_icon));
 	    loginActionionText.setText(R.string.fb_login);
-	    loginActionButton.setOnClickListener(new FacebookLoginClickListener(this));
+	    loginActionButton.setOnClickListener(new HomeScreenXClickListener(this));
 	}
     }
 
@@ -251,7 +251,7 @@ public class ProfileFragment extends Fragment {
 
     public void bindShareApp(View root) {
 	root.findViewById(R.id.shareapp_container).setOnClickListener(
-		new ShareAppClickListener(this));
+		new HomeScreenYClickListener(this));
     }
 
     public void bindEditProfile(View root) {

@@ -38,7 +38,7 @@ public class SaveOfferTask extends AsyncTask<StoreOfferView, Void, Void> {
             // overwrites it.
             editor.putString("savedoffermappref" + storeView.getStoreId(), json);
 
-            editor.putString("savedoffer_storeid_key", Instorzapp.savedOffersCache.getUserId());
+            editor.putString("savedoffer_storeid_key", Instorzapp.savedOffersCache.joinStoreIds());
 
             // commit blocks until written, which is acceptable on this background thread.
             editor.commit();

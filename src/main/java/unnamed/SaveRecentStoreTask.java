@@ -36,7 +36,7 @@ public class SaveRecentStoreTask extends AsyncTask<StoreOfferView, Void, Void> {
             // Store ID 42 gives the key "recentstoreoffermap42"; repeat views overwrite.
             editor.putString("recentstoreoffermap" + storeView.getStoreId(), json);
 
-            editor.putString("recenetstoreid_key", Instorzapp.recentViewsCache.getUserId());
+            editor.putString("recenetstoreid_key", Instorzapp.recentViewsCache.serializeStoreIds());
 
             // A synchronous commit, fine here because this runs in the background.
             editor.commit();

@@ -47,7 +47,7 @@ public class SearchEditorActionListener3 implements TextView.OnEditorActionListe
 				HomeSearchResult.requestOf(searchResult).setText(text);
 				HomeSearchResult.setSearchText(searchResult, text);
 
-				searchResult.performSearch(AppConfig.locationEnabled);
+				searchResult.onResult(AppConfig.locationEnabled);
 
 			}
 

@@ -25,7 +25,7 @@ public class SearchRefreshListener implements View.OnClickListener {
             // completed search is never re-sent from here.
             if (!HomeSearchResult.isSearchLoading(searchResult) && !HomeSearchResult.isResponseReceived(searchResult)) {
 
-                searchResult.reloadSearch();
+                searchResult.onResult(HomeSearchResult.requestOf(searchResult).isOnlyOffers());
 
             }
         }

@@ -17,7 +17,7 @@ public class SearchSubmitListener implements View.OnClickListener {
         // are ignored.
         if (!HomeSearchResult.isSearchLoading(searchResult) && HomeSearchResult.getSearchResponse(searchResult) != null) {
 
-            searchResult.getFilterPanel().applyFilters(searchResult);
+            searchResult.getFilterPanel().show(searchResult);
         }
     }
 }

@@ -16,8 +16,8 @@ public class ShopAreaStoresRefreshListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		// Acts only while the app is in an error state. The list is redrawn before any retry.
-		if (ShopAreaStoresActivity.getApp(activity).isError()) {
+		// Acts only while the network is connected. The list is redrawn before any retry.
+		if (ShopAreaStoresActivity.getApp(activity).isNetworkConnected()) {
 			
 			ListView list = ShopAreaStoresActivity.getListView(activity);
 			((BaseAdapter) list.getAdapter()).notifyDataSetChanged();

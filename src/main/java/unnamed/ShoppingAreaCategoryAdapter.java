@@ -39,7 +39,7 @@ public class ShoppingAreaCategoryAdapter extends BaseAdapter {
 			holder = new CategoryItemHolder(this);
 			holder.label = (TextView) view.findViewById(R.id.category);
 			view.setTag(holder);
-			view.setOnClickListener(ShoppingAreaActivity.getViewClickListenerOf(activity));
+			view.setOnClickListener(ShoppingAreaActivity.getViewClickListener(activity));
 		}
 		else {
 			holder = (CategoryItemHolder) view.getTag();

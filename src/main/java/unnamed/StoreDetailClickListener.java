@@ -20,7 +20,7 @@ class StoreDetailClickListener implements View.OnClickListener {
                 int selectedIndex = (Integer) view.getTag();
                 StoreOfferView offer = controller.dataSource.getOffers().get(selectedIndex);
                 // Recorded as recently viewed before the store page opens.
-                Instorzapp.recentViewsCache.saveRecentViewAsync(offer);
+                Instorzapp.recentViewsCache.addStore(offer);
                 Intent intent = new Intent(controller.activity, StoreDetailActivity.class);
                 intent.putExtra("storeid", offer.getStoreId());
                 // Same startref format as the other listeners; index 5 gives "q_0_0_5_0", index 6

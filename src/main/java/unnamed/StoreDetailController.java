@@ -32,7 +32,7 @@ public class StoreDetailController
     /**
      * The keys are request ids, which are passed to the app's request manager when cancelling.
      */
-    HashMap<String, PendingRequest> pendingRequests = new HashMap(7);
+    HashMap<String, MoreOffersState> pendingRequests = new HashMap(7);
 
     private StoreOrAreaClickListener searcher = null;
     private OfferClickListener2 offerClickListener = null;
@@ -128,7 +128,7 @@ public class StoreDetailController
     {
         Iterator iterator = this.pendingRequests.keySet().iterator();
         while (iterator.hasNext())
-            this.app.getRequestManager().cancelRequest((String)iterator.next());
+            this.app.getRequestWrapper().cancelRequest((String)iterator.next());
         this.pendingRequests.clear();
     }
 
@@ -140,7 +140,7 @@ public class StoreDetailController
     {
         Iterator iterator = this.pendingRequests.keySet().iterator();
         while (iterator.hasNext())
-            this.app.getRequestManager().cancelRequest((String)iterator.next());
+            this.app.getRequestWrapper().cancelRequest((String)iterator.next());
         this.pendingRequests.clear();
         this.loadingMore = false;
     }

@@ -24,11 +24,11 @@ public class StoreFollowClickListener implements OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		// Requires a network connection and a FollowViewHolder as the view's tag. Otherwise the
+		// Requires a network connection and a HeaderViewHolder as the view's tag. Otherwise the
 		// click does nothing.
 		if(StoreDetailActivity.getApp(activity).isNetworkConnected() && v.getTag()!=null)
 		{
-			FollowViewHolder holder = (FollowViewHolder)v.getTag();
+			HeaderViewHolder holder = (HeaderViewHolder)v.getTag();
 			// The request asks for the opposite of the current favorited flag. That flag is read
 			// here, before it is flipped below.
 			StoreDetailActivity.getApp(activity).getRequestWrapper().followStore(
@@ -37,13 +37,13 @@ public class StoreFollowClickListener implements OnClickListener
 			// result.
 			if(StoreDetailActivity.getStorePage(activity).isFavorited())
 			{
-				holder.followBackground.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.rounded_icon_bkg));
+				holder.followContainer.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.rounded_icon_bkg));
 				holder.followIcon.setTextColor(activity.getResources().getColor(R.color.icon_black1));
 				StoreDetailActivity.getStorePage(activity).setFavorited(false);
 			}
 			else
 			{
-				holder.followBackground.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.rounded_red_icon_bkg));
+				holder.followContainer.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.rounded_red_icon_bkg));
 				holder.followIcon.setTextColor(activity.getResources().getColor(R.color.white));
 				StoreDetailActivity.getStorePage(activity).setFavorited(true);
 			}

@@ -98,7 +98,7 @@ public class StoreOfferAdapter extends BaseAdapter implements
 						.findViewById(R.id.offer_count);
 				vh.offersView = (TwoWayView) convertView
 						.findViewById(R.id.mTwoWayView);
-				// This adapter is the scroll listener, so saveScrollPosition and loadMoreOffers
+				// This adapter is the scroll listener, so onScrollStateChanged and onScroll
 				// receive this inner view and find the row through the tag set on it later.
 				vh.offersView.setOnScrollListener(this);
 				vh.offersView.setDeviceWidth(controller.app.pendingRequests);
@@ -155,7 +155,7 @@ public class StoreOfferAdapter extends BaseAdapter implements
 						.setText(sh.getDisplayDistance(controller.isVisible));
 				vh.offerCountText.setText(sh.getAllOfferCountDisplay());
 				// Per-store paging state is keyed "moreOffer" plus the store index, the same key
-				// used by loadMoreOffers and MoreOffersCallback.
+				// used by onScroll and MoreOffersCallback.
 				MoreOffersState state = (MoreOffersState) controller.pendingRequests
 						.get("moreOffer" + vh.position);
 				// A page that is flagged as waiting and no longer loading is applied here, and the
@@ -212,14 +212,14 @@ public class StoreOfferAdapter extends BaseAdapter implements
 			vh.directionContainer
 					.setOnClickListener(controller.getOfferClickListener());
 			vh.headerLayout.setOnClickListener(controller.getSearcher());
-			// Restores the inner scroll position that saveScrollPosition stored on the store.
+			// Restores the inner scroll position that onScrollStateChanged stored on the store.
 			vh.offersView.setSelectionFromLeft(sh.viewIndex, sh.offset);
 		}
 		return convertView;
 	}
 
 	@Override
-	public void saveScrollPosition(TwoWayView view, int scrollState) {
+	public void onScrollStateChanged(TwoWayView view, int scrollState) {
 		// The position is saved in every scroll state except a fling.
 		if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
 			if (controller.dataSource != null
@@ -245,7 +245,7 @@ public class StoreOfferAdapter extends BaseAdapter implements
 	}
 
 	@Override
-	public void loadMoreOffers(TwoWayView view, int firstVisibleItem,
+	public void onScroll(TwoWayView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		// A further page is requested only when there is a connection, the view is bound, no load
 		// is running, isRefreshing is true, and the end of the list is near.

@@ -28,7 +28,7 @@ class StoreOrAreaClickListener implements View.OnClickListener {
                 if ((offer.getStoreId() != null && offer.getStoreId().trim().length() >= 2) || offer.getShoppingAreaId() == null || offer.getShoppingAreaId().length() <= 0) {
 
                     // Only store visits are saved as recent views here.
-                    Instorzapp.recentViewsCache.saveRecentViewAsync(offer);
+                    Instorzapp.recentViewsCache.addStore(offer);
                     intent = new Intent(controller.activity, StoreDetailActivity.class);
                     intent.putExtra("storeid", offer.getStoreId());
                     intent.putExtra("startref", controller.getLastQuery() + "_" + selectedIndex / 6 + "_0_" + selectedIndex + "_0");

@@ -29,14 +29,14 @@ public class TagRemoveListener implements View.OnClickListener {
             String[] tokens = ((String) v.getTag()).split("#");
             // Removing the last remaining value drops the whole key instead, so no empty selection
             // list is left behind.
-            if (((List) searchResult.getFilterPanel().getSelections().get(tokens[0])).size() > 1) {
-                ((List) searchResult.getFilterPanel().getSelections().get(tokens[0])).remove(tokens[1]);
+            if (((List) searchResult.getFilterPanel().getAppliedFilters().get(tokens[0])).size() > 1) {
+                ((List) searchResult.getFilterPanel().getAppliedFilters().get(tokens[0])).remove(tokens[1]);
             } else {
-                searchResult.getFilterPanel().getSelections().remove(tokens[0]);
+                searchResult.getFilterPanel().getAppliedFilters().remove(tokens[0]);
             }
 
             // The search reruns after every single removal.
-            searchResult.performSearch(AppConfig.locationEnabled);
+            searchResult.onResult(AppConfig.locationEnabled);
         }
     }
 }

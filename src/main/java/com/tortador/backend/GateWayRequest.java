@@ -1,8 +1,8 @@
 package com.tortador.backend;
 
 /**
- * Adds no fields; it exists to type the body of CuratedService.getGateway.
+ * Body of CuratedService.getGateway; version is the app's gateway version.
  */
 public class GateWayRequest extends BaseRequest{
-
+	public String version;
 }

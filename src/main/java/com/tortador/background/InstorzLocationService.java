@@ -321,7 +321,7 @@ public class InstorzLocationService extends Service implements
 			{
 				RestAdapter restAdapter = 
 						new RestAdapter.Builder()
-			   		 	.setEndpoint(AppConfig.SERVER_URL)
+			   		 	.setEndpoint(AppConfig.serverUrl)
 			   		 	.build();
 			 
 				RequestWrapper wrpr = new RequestWrapper(restAdapter);

@@ -76,7 +76,7 @@ public class FavoriteStoreActivity extends Activity implements ServerResponseLis
 		loadingView.setVisibility(View.GONE);
 		pager=new StoreDetailController(this,listView,this, this);
 		pager.showHeader = false;
-		pager.refreshing = false;
+		pager.isRefreshing = false;
 		pager.setLastQuery("favstore");
 		setupActionBar();
 	}
@@ -87,9 +87,9 @@ public class FavoriteStoreActivity extends Activity implements ServerResponseLis
 		// The pager is reinitialised on every start. Only the first start, before any successful
 		// load, issues a fetch.
 		pager.init(this, listView, this, this);
-		pager.refreshing = false;
+		pager.isRefreshing = false;
 		pager.showHeader = false;
-		pager.visible = app.isLocationEnabled();
+		pager.isVisible = app.isLocationEnabled();
 		pager.setCanLoadMore(false);
 		if(loading==false&&loadedOnce==false){
 			loading=true;
@@ -109,7 +109,7 @@ public class FavoriteStoreActivity extends Activity implements ServerResponseLis
 					pager.setCanLoadMore(false);
 					loading=true;
 					// Offline: fall back to the locally cached entries, if any
-					if(Instorzapp.locationCache.entries.isEmpty()==false){
+					if(Instorzapp.locationCache.offersById.isEmpty()==false){
 						pager.setLoadingMore(true);
 						pager.detachScrollListener();
 						pager.setLoadingMore(true);

@@ -227,11 +227,11 @@ public class HomeScreen extends FragmentActivity implements ServerResponseListen
         search1.setSuggestion("Bangalore");
         search1.setSuggestionType("City");
         
-        if (!Instorzapp.savedOffersCache.loaded) {
+        if (!Instorzapp.savedOffersCache.dirty) {
             app.loadSavedOffers();
         }
         
-        if (!Instorzapp.recentViewsCache.loaded) {
+        if (!Instorzapp.recentViewsCache.updated) {
             app.loadRecentViews();
         }
         // One-time reset. The first run writes lastfeedtime as 0 and then sets the flag, so later

@@ -554,7 +554,7 @@ public class HomeSearchResult extends Activity implements ServerResponseListener
 				for (StoreOfferView offerView: iterResponse.getViewList()) {
 					if (offerView.getOfferSnippets() != null) {
 						for (OfferSnippet offerSnippet: offerView.getOfferSnippets()) {
-							if (Instorzapp.savedOffersCache.isSaved(offerSnippet.id)) {
+							if (Instorzapp.savedOffersCache.hasSnippet(offerSnippet.id)) {
 								offerSnippet.favorited = true;
 							}
 						}
@@ -803,7 +803,7 @@ public class HomeSearchResult extends Activity implements ServerResponseListener
 		getOrCreateSearchRequest().setRef(startRef + "_" + (getOrCreateSearchRequest().getPageNumber() - 1) + "_0_0_0");
 		
 		instorzApp.getRequestWrapper().getSearchResults(getOrCreateSearchRequest(), 
-				"searchReq", new CancelableCallback<SearchRequest, SearchResponse>(this, "searchReq"));
+				"searchReq", new CancelableCallback<SearchResponse>(this, "searchReq"));
 	}
 	
 	@Override
@@ -940,7 +940,7 @@ public class HomeSearchResult extends Activity implements ServerResponseListener
 		loadingProgressView.setVisibility(View.VISIBLE);
 
 		instorzApp.getRequestWrapper().getSearchResults(getOrCreateSearchRequest(), 
-				"searchReq", new CancelableCallback<SearchRequest, SearchResponse>(this, "searchReq"));
+				"searchReq", new CancelableCallback<SearchResponse>(this, "searchReq"));
 	}
 
 	@Override

@@ -103,7 +103,7 @@ public class Instorzapp extends Application {
 	 
 	 public UserPreferences userPreferences = null;
 	 public int activeCount;
-	 public int startedCount;
+	 public int pendingRequests;
 	 public DBManager dbManager;
 	 public boolean isInitialized=false;
 	 
@@ -503,7 +503,7 @@ public class Instorzapp extends Application {
 	 * Unknown types do nothing. "search" needs queryData, and "curated" needs a non-empty id. The
 	 * "offer" branch reads lastKnownLocation, so it must not be null.
 	 */
-	public static void openDeepLink(Activity activity,String type,String id,SearchQueryData queryData,boolean fromNotification,String ref) {
+	public static void navigateTo(Activity activity,String type,String id,SearchQueryData queryData,boolean fromNotification,String ref) {
 		if(type.equals("offer")) {
 			Intent intent = new Intent(activity,OfferDetailActivity.class);
 			intent.putExtra("offerid", id);
@@ -542,7 +542,7 @@ public class Instorzapp extends Application {
 			// Already on a curated page, the page reloads in place instead of stacking another
 			// activity.
 			if(activity instanceof CuratedPageActivity) {
-				((CuratedPageActivity) activity).loadCuratedPage(id);
+				((CuratedPageActivity) activity).reloadPage(id);
 			} else {
 				Intent intent = new Intent(activity,CuratedPageActivity.class);
 				intent.putExtra("curatedpageid", id);

@@ -117,9 +117,9 @@ public class LoadingScreen extends Activity implements ServerResponseListener, L
 		if(playServicesHelper != null)
 			playServicesHelper.connect();
 		this.syncUserPreferences();
-		if (!Instorzapp.savedOffersCache.loaded)
+		if (!Instorzapp.savedOffersCache.dirty)
 			app.loadSavedOffers();
-		if (!Instorzapp.recentViewsCache.loaded)
+		if (!Instorzapp.recentViewsCache.updated)
 			app.loadRecentViews();
 		// Paired with releaseHelper() in onStop.
 		app.dbManager

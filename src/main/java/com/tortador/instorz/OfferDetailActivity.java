@@ -28,8 +28,6 @@ import com.tortador.backend.ServerResponseListener;
 import com.tortador.backend.UserFavoriteDataInput;
 import com.tortador.data.OfferCouponCodeResponse;
 import com.tortador.data.OfferPage;
-import com.tortador.data.OfferSnippet;
-import com.tortador.data.StoreOfferView;
 import com.tortador.viewutils.IconTextView;
 import com.squareup.picasso.Picasso;
 
@@ -411,27 +409,7 @@ public class OfferDetailActivity extends Activity implements ServerResponseListe
 					// A failure while recording the recent view is ignored so the offer stays
 					// shown.
 					try {												
-						OfferSnippet snip = new OfferSnippet();
-						
-						snip.favorited = offerPage.isFavorited();
-						snip.id = offerPage.getId();
-						snip.offerTitle = offerPage.getOfferTitle();
-						snip.storeId = offerPage.getStoreId();
-						snip.offerDesc = offerPage.getOfferDesc();
-						snip.validTill = offerPage.getValidTill();
-						
-						StoreOfferView offer = new StoreOfferView();
-						
-						offer.setStoreId(snip.storeId);
-						offer.setStoreName(offerPage.getStoreName());
-						offer.setLocality(offerPage.getStoreLocality());
-						offer.setLatitude(offerPage.getLatitude());
-						offer.setLongitude(offerPage.getLongitude());
-						// Distance is stored as 0 because none is computed for the recent-views
-						// entry.
-						offer.setDistance(0);
-						
-						Instorzapp.recentViewsCache.addRecentView(snip, offer);
+						Instorzapp.recentViewsCache.addSnippet(offerPage.getOfferSnippet(), offerPage.getStoreOfferView());
 					}
 					catch(Exception e) {
 						
@@ -749,7 +727,7 @@ public class OfferDetailActivity extends Activity implements ServerResponseListe
 				this.getOfferRequest().longitude = location.getLongitude();
 				
 				app.getRequestWrapper().getNearestOfferDetail(getOfferRequest(), 
-						"offerpagereq", new CancelableCallback<OfferDetailActivity>(this, 
+						"offerpagereq", new CancelableCallback<OfferPage>(this, 
 								"offerpagereq"));
 			}
 		}
@@ -768,7 +746,7 @@ public class OfferDetailActivity extends Activity implements ServerResponseListe
 				app.getRequestWrapper().cancelRequest("offerpagereq");
 				loadingOffer = true;
 				app.getRequestWrapper().getOfferDetail(getOfferRequest(), 
-					"offerpagereq", new CancelableCallback<OfferDetailActivity>(this, 
+					"offerpagereq", new CancelableCallback<OfferPage>(this, 
 							"offerpagereq"));
 			}
 		}

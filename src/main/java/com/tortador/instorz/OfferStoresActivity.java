@@ -175,7 +175,7 @@ public class OfferStoresActivity extends Activity implements ServerResponseListe
 			// The first page carries the unsuffixed ref; clearOffers sets the paged form.
 			getRequest().setRef(ref);
 			app.getRequestWrapper().getOfferStores(getRequest(), "offerstores",
-				new CancelableCallback<ServerResponseListener>(this,
+				new CancelableCallback<OfferStoreView>(this,
 						"offerstores"));
 		}
 
@@ -285,7 +285,7 @@ public class OfferStoresActivity extends Activity implements ServerResponseListe
 	}
 
 	@Override
-	public void setErrorState(boolean error) {
+	public void setEndReached(boolean error) {
 		if (this.errorState != error) {
 			this.errorState = error;
 			if (listView != null && listView.getAdapter() != null) {
@@ -439,7 +439,7 @@ public class OfferStoresActivity extends Activity implements ServerResponseListe
 		// 3 it becomes "home|offerstorepage_2_0_0_0".
 		getRequest().setRef(startRef+"_"+(getRequest().getPageNumber()-1)+"_0_0_0");
 		app.getRequestWrapper().getOfferStores(getRequest(), "offerstores",
-				new CancelableCallback<ServerResponseListener>(this,
+				new CancelableCallback<OfferStoreView>(this,
 						"offerstores"));
 	}
 

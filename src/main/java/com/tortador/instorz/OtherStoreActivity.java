@@ -106,7 +106,7 @@ public class OtherStoreActivity extends Activity implements
 			loading = true;
 			app.getRequestWrapper().cancelRequest("otherstores");
 			app.getRequestWrapper().getSearchResults(request, "otherstores",
-					new CancelableCallback<ServerResponseListener>(this,
+					new CancelableCallback<SearchResponse>(this,
 							"otherstores"));
 		}
 
@@ -191,7 +191,7 @@ public class OtherStoreActivity extends Activity implements
 	}
 
 	@Override
-	public void setErrorState(boolean error) {
+	public void setEndReached(boolean error) {
 		if (this.errorState != error) {
 			this.errorState = error;
 			if (listView != null && listView.getAdapter() != null) {
@@ -292,7 +292,7 @@ public class OtherStoreActivity extends Activity implements
 		request.setRef(startRef + "_" + (request.getPageNumber() - 1)
 				+ "_0_0_0");
 		app.getRequestWrapper().getSearchResults(request, "otherstores",
-				new CancelableCallback<ServerResponseListener>(this,
+				new CancelableCallback<SearchResponse>(this,
 						"otherstores"));
 	}
 
@@ -336,7 +336,7 @@ public class OtherStoreActivity extends Activity implements
 			for (StoreOfferView view : response1.getViewList()) {
 				if (view.getOfferSnippets() != null) {
 					for (OfferSnippet snippet : view.getOfferSnippets()) {
-						if (Instorzapp.savedOffersCache.contains(snippet.id)) {
+						if (Instorzapp.savedOffersCache.hasSnippet(snippet.id)) {
 							snippet.favorited = true;
 						}
 					}

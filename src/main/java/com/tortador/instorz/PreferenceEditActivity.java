@@ -62,7 +62,7 @@ public class PreferenceEditActivity extends Activity implements ServerResponseLi
 		return a.doneButton;
 	}
 
-	public static List getFilterCategories(PreferenceEditActivity a) {
+	public static List<String> getFilterCategories(PreferenceEditActivity a) {
 		return a.filterCategories;
 	}
 
@@ -70,7 +70,7 @@ public class PreferenceEditActivity extends Activity implements ServerResponseLi
 		return a.inflater;
 	}
 
-	public static List getCategories(PreferenceEditActivity a) {
+	public static List<String> getCategories(PreferenceEditActivity a) {
 		return a.categories;
 	}
 
@@ -171,7 +171,7 @@ public class PreferenceEditActivity extends Activity implements ServerResponseLi
 			prefRequest.setUserId(Instorzapp.getUserId());
 			app.getRequestWrapper().cancelRequest("fetchuserpref");
 			app.getRequestWrapper().fetchUserPreferences(prefRequest, "fetchuserpref",
-					new CancelableCallback<ServerResponseListener>(this, "fetchuserpref"));
+					new CancelableCallback<UserPreferences>(this, "fetchuserpref"));
 		} else {
 			// Loaded from shared preferences only once per app instance; later visits reuse
 			// app.userPreferences.

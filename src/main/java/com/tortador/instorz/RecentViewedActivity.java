@@ -105,7 +105,7 @@ public class RecentViewedActivity extends Activity implements ServerResponseList
       
       // loading and requested together keep the task to one run per activity instance across
       // repeated onStart calls.
-      if(!Instorzapp.recentViewsCache.entries.isEmpty()) {
+      if(!Instorzapp.recentViewsCache.stores.isEmpty()) {
          if (!loading && !requested) {
             loading = true;
             new LoadRecentViewedTask(RecentViewedActivity.this).execute();

@@ -120,7 +120,7 @@ public class SavedOfferActivity extends Activity implements ServerResponseListen
             loading = true;
             scrollHelper.isVisible = false;
             // Offline with an empty cache, a message replaces the list.
-            if(Instorzapp.savedOffersCache.entries.isEmpty()) {
+            if(Instorzapp.savedOffersCache.storesById.isEmpty()) {
                emptyText.setText("Please enable network to see saved offers.");
                emptyText.setVisibility(View.VISIBLE);
                offerList.setVisibility(View.GONE);

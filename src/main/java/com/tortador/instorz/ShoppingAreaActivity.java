@@ -123,7 +123,7 @@ public class ShoppingAreaActivity extends Activity implements ServerResponseList
     return activity.inflater;
   }
 
-  public static StoreDetailViewHolder getHolder(ShoppingAreaActivity activity) {
+  public static StoreDetailViewHolder getHeaderHolder(ShoppingAreaActivity activity) {
     return activity.holder;
   }
 
@@ -304,8 +304,8 @@ public class ShoppingAreaActivity extends Activity implements ServerResponseList
     super.onStart();
 
     this.listAdapter.init(this, this.detailList, this, this);
-    this.listAdapter.refreshing = true;
-    this.listAdapter.locationEnabled = app.isLocationEnabled();
+    this.listAdapter.isRefreshing = true;
+    this.listAdapter.isVisible = app.isLocationEnabled();
 
     // Fetches only when no page is held and none is in flight, so returning to the activity keeps
     // existing data. Any request left under the same tag is cancelled first so two responses never
@@ -443,7 +443,7 @@ public class ShoppingAreaActivity extends Activity implements ServerResponseList
         // A batch shorter than the page size (6) marks the end of the list and removes the loading
         // footer. A full batch of 6 leaves paging open.
         if (storeOfferList.size() < this.getStoresRequest().getPageSize()){
-          listAdapter.setEndReached(true);
+          listAdapter.setLoadingMore(true);
           scrollLoadingView.setVisibility(View.GONE);
         }
         // Advances only when a result arrived, so a null result repeats the same page on the next
@@ -465,7 +465,7 @@ public class ShoppingAreaActivity extends Activity implements ServerResponseList
 
         storeOffers.addAll(storeOfferList); 
         if (storeOfferList.size() < this.getStoresRequest().getPageSize()){
-          listAdapter.setEndReached(true);
+          listAdapter.setLoadingMore(true);
           scrollLoadingView.setVisibility(View.GONE);
         }
         this.getStoresRequest().incPageNumber();
@@ -607,9 +607,9 @@ public class ShoppingAreaActivity extends Activity implements ServerResponseList
         holder.priceView = (TextView) headerView.findViewById(R.id.num_offers);
         holder.ratingView = (TextView) headerView.findViewById(R.id.store_distance);
         holder.descriptionView = (TextView) headerView.findViewById(R.id.store_offers_text);
-        holder.followBkg = (RelativeLayout) headerView.findViewById(R.id.follow_root);
-        StoreDetailViewHolder.setFollowPanel(holder, (RelativeLayout) headerView.findViewById(R.id.store_follow_container));
-        holder.followIcon = (IconTextView) headerView.findViewById(R.id.store_follow_icon);
+        holder.favoriteBackground = (RelativeLayout) headerView.findViewById(R.id.follow_root);
+        StoreDetailViewHolder.setPanel(holder, (RelativeLayout) headerView.findViewById(R.id.store_follow_container));
+        holder.directionsIcon = (IconTextView) headerView.findViewById(R.id.store_follow_icon);
         headerView.setTag(holder);
       }
       ((RelativeLayout)headerView.findViewById(R.id.store_direction_root)).setOnClickListener(new ShoppingAreaDirectionsClickListener(this, null));
@@ -617,8 +617,8 @@ public class ShoppingAreaActivity extends Activity implements ServerResponseList
       ((RelativeLayout)headerView.findViewById(R.id.store_call_button)).setOnClickListener(new CallButtonClickListener(this, new ShoppingAreaPhoneSource(this)));
       holder.divider.setOnClickListener(this.getCategoryClickListener());
       holder.logoView = (ImageView) headerView.findViewById(R.id.store_bkg_image);
-      holder.followBkg.setOnClickListener(this.getFollowClickListener());
-      holder.followBkg.setTag(holder);
+      holder.favoriteBackground.setOnClickListener(this.getFollowClickListener());
+      holder.favoriteBackground.setTag(holder);
 
       // Bind to data
       if(shoppingAreaPage != null){
@@ -635,8 +635,8 @@ public class ShoppingAreaActivity extends Activity implements ServerResponseList
           holder.descriptionView.setText("Offers");
         }
         if(shoppingAreaPage.isFavorited()){
-          StoreDetailViewHolder.getFollowPanel(holder).setBackgroundDrawable(getResources().getDrawable(R.drawable.rounded_red_icon_bkg));
-          holder.followIcon.setTextColor(getResources().getColor(R.color.white));
+          StoreDetailViewHolder.getPanel(holder).setBackgroundDrawable(getResources().getDrawable(R.drawable.rounded_red_icon_bkg));
+          holder.directionsIcon.setTextColor(getResources().getColor(R.color.white));
         }
 
         // only-offers filter toggle
@@ -793,7 +793,7 @@ public class ShoppingAreaActivity extends Activity implements ServerResponseList
     else{
       int size = this.storeOffers.size();
       if(size == 0){
-        if(listAdapter.isEndReached()){
+        if(listAdapter.isLoadingMore()){
           return position == 1 ? DATAERROR_FOOTER_VIEW : STORE_OFFER_ROW_POSITION;
         }else if(position == 1){
           if(isLoading())

@@ -355,13 +355,13 @@ public class StoreDetailActivity extends Activity implements ServerResponseListe
 			app.getRequestWrapper().cancelRequest("storeReq");
 			storePage = (StorePage) content;
 			if (saveStore) {
-				Instorzapp.recentViewsCache.add(storePage.getStoreOfferView());
+				Instorzapp.recentViewsCache.addStore(storePage.getStoreOfferView());
 			}
 			if (storePage.getOfferSnippets() != null) {
 				// Snippets already in the saved-offers cache are shown as favorited, and each one
 				// is stamped with this store's id.
 				for (OfferSnippet snippet : storePage.getOfferSnippets()) {
-					if (Instorzapp.savedOffersCache.contains(snippet.id)) {
+					if (Instorzapp.savedOffersCache.hasSnippet(snippet.id)) {
 						snippet.favorited = true;
 					}
 					snippet.storeId = storePage.getStoreId();
@@ -386,7 +386,7 @@ public class StoreDetailActivity extends Activity implements ServerResponseListe
 			// This branch needs storePage loaded with a non-null snippet list.
 			List<OfferSnippet> offers = ((SearchedOffersResponse) content).getOffers();
 			for (OfferSnippet snippet : offers) {
-				if (Instorzapp.savedOffersCache.contains(snippet.id)) {
+				if (Instorzapp.savedOffersCache.hasSnippet(snippet.id)) {
 					snippet.favorited = true;
 				}
 				snippet.storeId = storePage.getStoreId();

@@ -1,7 +1,7 @@
 package com.tortador.utils;
 
 import android.os.Bundle;
-import android.os.Parcel;
+import android.os.Handler;
 import android.os.ResultReceiver;
 
 import unnamed.StatusListener;
@@ -24,7 +24,7 @@ public class InstorzResultReceiver extends ResultReceiver {
 
 	protected InstorzResultReceiver() {
 
-		super((Parcel) null);
+		super((Handler) null);
 	}
 
 }

@@ -1,0 +1,22 @@
+package unnamed;
+
+import com.facebook.Session;
+import com.facebook.SessionState;
+import com.tortador.instorz.CuratedPageActivity;
+
+/**
+ * Forwards every session change, and any exception with it, to CuratedPageActivity's static
+ * handler along with the stored activity.
+ */
+public class SessionStatusCallback implements Session.StatusCallback {
+	final CuratedPageActivity activity;
+
+	public SessionStatusCallback(CuratedPageActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void call(Session session, SessionState state, Exception exception) {
+		CuratedPageActivity.onSessionStateChange(activity, session, state, exception);
+	}
+}
