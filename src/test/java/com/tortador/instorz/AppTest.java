@@ -1,0 +1,132 @@
+package com.tortador.instorz;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.facebook.LocalProfile;
+import com.tortador.data.User;
+import com.tortador.db.DBManager;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import localserver.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+
+import unnamed.AppConfig;
+
+/**
+ * Base of the app's tests: a fresh server stand-in that AppConfig points at before the Application
+ * is created (the Application is created lazily, on first use, as a new process would), and the
+ * process-wide statics of the app put back to their start values, since one test JVM runs many
+ * "processes".
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public abstract class AppTest {
+
+  private static final Class<?>[] PROCESS_STATE = {
+      AppConfig.class, Instorzapp.class, LoadingScreen.class, UserInfoManager.class, DBManager.class, User.class};
+  private static Map<Field, Object> startValues;
+
+  protected LocalServer server;
+
+  @Before
+  public void startServerInNewProcess() throws Exception {
+    if (startValues == null) {
+      startValues = new HashMap<Field, Object>();
+      for (Class<?> c : PROCESS_STATE) {
+        for (Field f : c.getDeclaredFields()) {
+          if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+            f.setAccessible(true);
+            startValues.put(f, f.get(null));
+          }
+        }
+      }
+    }
+    for (Map.Entry<Field, Object> e : startValues.entrySet()) {
+      Object v = e.getValue();
+      boolean plain = v == null || v instanceof String || v instanceof Number || v instanceof Boolean;
+      e.getKey().set(null, plain ? v : v.getClass().getDeclaredConstructor().newInstance());
+    }
+    LocalProfile.clear();
+    server = LocalServer.start();
+    AppConfig.serverUrl = server.url();
+    AppConfig.cdnUrl = server.url() + "cdn/";
+  }
+
+  @After
+  public void stopServer() {
+    server.stop();
+  }
+
+  /** The Application, started on a device that has an Android id and a location fix (central Bangalore). */
+  protected static Instorzapp onDevice() {
+    Instorzapp app = app();
+    Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c2a9b7d3e41");
+    Location fix = new Location(LocationManager.GPS_PROVIDER);
+    fix.setLatitude(12.9716);
+    fix.setLongitude(77.5946);
+    fix.setTime(System.currentTimeMillis());
+    shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    return app;
+  }
+
+  protected static Instorzapp app() {
+    return (Instorzapp) RuntimeEnvironment.getApplication();
+  }
+
+  /** Runs the main looper while background work (Retrofit, AsyncTask, the stand-ins) delivers, until the condition holds. */
+  protected static void waitFor(Callable<Boolean> condition) throws Exception {
+    // the sandbox's clocks are the paused looper's, so count real sleeps instead
+    for (int tries = 0; !condition.call(); tries++) {
+      if (tries == 500) throw new AssertionError("timed out waiting");
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(20);
+    }
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** Lets time pass on the main looper (posted and delayed work runs). */
+  protected static void idleFor(long millis) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+  }
+
+  /** The texts a person sees on a screen, in layout order. */
+  protected static String visibleText(Activity activity) {
+    StringBuilder out = new StringBuilder();
+    collectText(activity.getWindow().getDecorView(), out);
+    return out.toString();
+  }
+
+  private static void collectText(View view, StringBuilder out) {
+    if (view.getVisibility() != View.VISIBLE) return;
+    if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+      out.append(((TextView) view).getText()).append('\n');
+    }
+    if (view instanceof ViewGroup) {
+      ViewGroup group = (ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) collectText(group.getChildAt(i), out);
+    }
+  }
+}
