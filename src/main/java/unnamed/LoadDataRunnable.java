@@ -51,6 +51,7 @@ public final class LoadDataRunnable implements Runnable {
                 AppConfig.openingTimeMinutes = output.locStartTimeMin;
                 AppConfig.lateClosingMinutes = output.locEndTimeMin;
                 AppConfig.hoursPerDay = output.notRecycleWindow;
+                LoadingScreen.setUpdateChecked(screen, true);
 
                 //check for version and sync
                 if (output.getVersion() > MarketVersion.getMarketVersion()) {
