@@ -1,0 +1,249 @@
+package com.tortador.instorz;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.tortador.background.GCMRegisterIntentService;
+import com.tortador.db.DatabaseHelper;
+import com.tortador.db.DefaultSearchSuggestionAppData;
+import com.tortador.db.FilterAppData;
+import com.tortador.db.LocationAutoCompleteAppData;
+import com.tortador.db.MarketVersion;
+import com.tortador.db.SearchAutoCompleteAppData;
+
+import java.net.ServerSocket;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import unnamed.AppConfig;
+import unnamed.ShareUris;
+
+/** Start-up from the launcher: sync, registration, routing, update prompt and shared links (issue 6, jobs 2-5). */
+public class LoadingScreenTest extends AppTest {
+
+  private static final long DAY = 24L * 60 * 60 * 1000;
+
+  // job 2
+  @Test
+  public void launchSyncsTheListsIntoTheTablesAndOpensTheTour() throws Exception {
+    onDevice();
+    onWifi();
+    Instorzapp.userInfoManager.saveUserId("user7");
+    ActivityController<LoadingScreen> c = launch(launcher());
+    waitFor(() -> LoadingScreen.getSyncOutput() != null);
+    idleFor(3500);
+
+    assertEquals(LoginScreen.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+    JsonObject sent = new JsonParser().parse(server.received("/appdata/syncv2").get(0)).getAsJsonObject();
+    assertEquals("user7", sent.get("userId").getAsString());
+    assertEquals(0, sent.get("versionOnApp").getAsLong());
+    assertEquals("2.0", AppConfig.minVersion);
+    assertEquals(600, AppConfig.cacheTtlSeconds);
+    DatabaseHelper db = app().dbManager.getDatabaseHelper(app());
+    try {
+      assertEquals(3, MarketVersion.getMarketVersion());
+      assertEquals(8, db.getDao(FilterAppData.class).countOf());
+      assertEquals(14, db.getDao(SearchAutoCompleteAppData.class).countOf());
+      assertEquals(3, db.getDao(LocationAutoCompleteAppData.class).countOf());
+      assertEquals(3, db.getDao(DefaultSearchSuggestionAppData.class).countOf());
+    } finally {
+      app().dbManager.releaseHelper();
+    }
+    assertTrue(app().filterMap.get("CATEGORY").contains("Apparel"));
+  }
+
+  @Test
+  public void routesByLoginSkipFacebookIdAndChosenCategories() throws Exception {
+    onDevice();
+    UserInfoManager user = Instorzapp.userInfoManager;
+    user.saveUserId("user7");
+    SharedPreferences prefs = app().getSharedPreferences("instorz_preferences", Context.MODE_PRIVATE);
+
+    // login skipped (as LoginScreen.skipLoginTemporarily leaves it), no categories yet
+    user.saveLoginSkipExpiry(System.currentTimeMillis() + 7 * DAY);
+    prefs.edit().putBoolean("showlogin", false).commit();
+    Intent next = routeOf(launch(launcher()));
+    assertEquals(SelectCategoryActivity.class.getName(), next.getComponent().getClassName());
+    assertTrue(next.getBooleanExtra("starthomescreen", false));
+
+    prefs.edit().putBoolean("selectcategory", true).commit();
+    assertEquals(HomeScreen.class.getName(), routeOf(launch(launcher())).getComponent().getClassName());
+
+    user.saveLoginSkipExpiry(System.currentTimeMillis() - 1);
+    assertEquals(LoginScreen.class.getName(), routeOf(launch(launcher())).getComponent().getClassName());
+
+    user.saveFbId("100001");
+    assertEquals(HomeScreen.class.getName(), routeOf(launch(launcher())).getComponent().getClassName());
+  }
+
+  // job 2 with the server down; issue 5's start with no server reachable
+  @Test
+  public void withNoServerTheLoadingScreenShowsAndRoutesOnStoredData() throws Exception {
+    ServerSocket closed = new ServerSocket(0);
+    AppConfig.serverUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+    closed.close();
+    onDevice();
+    Instorzapp.userInfoManager.saveUserId("user7");
+    Instorzapp.userInfoManager.saveLoginSkipExpiry(System.currentTimeMillis() + 7 * DAY);
+    app().getSharedPreferences("instorz_preferences", Context.MODE_PRIVATE).edit()
+        .putBoolean("showlogin", false).putBoolean("selectcategory", true).commit();
+
+    ActivityController<LoadingScreen> c = launch(launcher());
+    assertTrue(visibleText(c.get()).contains("Instorz"));
+    ViewGroup layout = (ViewGroup) ((ViewGroup) c.get().findViewById(android.R.id.content)).getChildAt(0);
+    assertTrue(layout.getChildAt(2) instanceof ProgressBar);
+    idleFor(3500);
+
+    assertNull(LoadingScreen.getSyncOutput());
+    assertEquals("", AppConfig.minVersion);
+    assertEquals(HomeScreen.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+    assertTrue(c.get().isFinishing());
+  }
+
+  // job 3
+  @Test
+  public void firstRunRegistersTheDeviceAndASecondStartReusesTheId() throws Exception {
+    onDevice();
+    ActivityController<LoadingScreen> c = launch(launcher());
+    idleFor(3500);
+    waitFor(() -> shadowOf(c.get()).peekNextStartedActivity() != null);
+
+    assertEquals(LoginScreen.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+    assertEquals(1, server.received("/user/register").size());
+    assertTrue(server.received("/user/register").get(0).contains("\"deviceId\":\"5e1f0c2a9b7d3e41\""));
+    assertEquals("user1", app().getSharedPreferences("instorz_preferences", Context.MODE_PRIVATE).getString("userId", null));
+    assertEquals(GCMRegisterIntentService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+
+    app().onCreate();
+    ActivityController<LoadingScreen> again = launch(launcher());
+    waitFor(() -> server.received("/appdata/syncv2").size() == 2);
+    idleFor(3500);
+    assertEquals(LoginScreen.class.getName(), shadowOf(again.get()).getNextStartedActivity().getComponent().getClassName());
+    assertEquals(1, server.received("/user/register").size());
+    assertTrue(server.received("/appdata/syncv2").get(1).contains("\"userId\":\"user1\""));
+  }
+
+  // job 4
+  @Test
+  public void aNewerMinimumVersionForcesTheUpdateAndClosesTheApp() throws Exception {
+    server.setSetting("minAppVersion", "2.6");
+    AlertDialog dialog = updateDialogAfterLaunch();
+    LoadingScreen screen = (LoadingScreen) dialog.getOwnerActivity();
+    assertEquals("inStorz needs to be updated", shadowOf(dialog).getTitle().toString());
+
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    idleFor(0);
+    Intent market = shadowOf(screen).getNextStartedActivity();
+    assertEquals(Intent.ACTION_VIEW, market.getAction());
+    assertEquals(ShareUris.getMarketUri(), market.getData());
+    assertTrue(screen.isFinishing());
+    assertNull(shadowOf(screen).getNextStartedActivity());
+  }
+
+  @Test
+  public void aNewerCurrentVersionOffersTheUpdateAndDecliningRoutesOn() throws Exception {
+    server.setSetting("currentAppVersion", "2.6");
+    AlertDialog dialog = updateDialogAfterLaunch();
+    LoadingScreen screen = (LoadingScreen) dialog.getOwnerActivity();
+    assertEquals("inStorz new version available", shadowOf(dialog).getTitle().toString());
+
+    dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    idleFor(0);
+    assertEquals(LoginScreen.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  // job 5
+  @Test
+  public void aSharedOfferLinkOpensTheOffer() throws Exception {
+    onDevice();
+    Intent next = openLink(ShareUris.getOfferUri("o1") + "&ref=wapp");
+    assertEquals(OfferDetailActivity.class.getName(), next.getComponent().getClassName());
+    assertEquals("o1", next.getStringExtra("offerid"));
+    assertEquals("shareurl_wapp", next.getStringExtra("startref"));
+    assertTrue(next.getBooleanExtra("updaterecent", false));
+  }
+
+  @Test
+  public void sharedLinksToStoresAreasCampaignsSearchesAndOutletsOpenTheirScreens() throws Exception {
+    onDevice();
+    Intent store = openLink("http://android.shop.example/store?id=s1&ref=twit");
+    assertEquals(StoreDetailActivity.class.getName(), store.getComponent().getClassName());
+    assertEquals("s1", store.getStringExtra("storeid"));
+    assertEquals("shareurl_twit", store.getStringExtra("startref"));
+
+    Intent area = openLink("http://android.shop.example/shopping-area?id=sa1");
+    assertEquals(ShoppingAreaActivity.class.getName(), area.getComponent().getClassName());
+    assertEquals("sa1", area.getStringExtra("shopareaId"));
+    assertEquals("shareurl_null", area.getStringExtra("startref"));
+
+    Intent campaign = openLink("http://android.shop.example/offer-campaign?q=SUMMER");
+    assertEquals(HomeSearchResult.class.getName(), campaign.getComponent().getClassName());
+    assertTrue(campaign.getStringExtra("curatedsearchdata").contains("\"filters\":{\"OFFER_CAMPAIGN\":[\"SUMMER\"]}"));
+    assertTrue(campaign.getBooleanExtra("iscuratedsearch", false) && campaign.getBooleanExtra("showfilter", false));
+
+    String query = "{\"text\":\"shoes\"}";
+    Intent search = openLink("http://android.shop.example/search?q=" + Uri.encode(query));
+    assertEquals(HomeSearchResult.class.getName(), search.getComponent().getClassName());
+    assertEquals(query, search.getStringExtra("curatedsearchdata"));
+
+    Intent outlets = openLink("http://android.shop.example/offerstores?id=o2&imagePath=offers%2Fo2.png");
+    assertEquals(OfferStoresActivity.class.getName(), outlets.getComponent().getClassName());
+    assertEquals("o2", outlets.getStringExtra("offerid"));
+    assertEquals("offers/o2.png", outlets.getStringExtra("offerimagepath"));
+    assertTrue(outlets.getBooleanExtra("offerstorenotf", false));
+  }
+
+  /** A link as the browser hands it on: resolved through the manifest's VIEW filter, then started. */
+  private Intent openLink(String link) {
+    Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+    assertEquals(LoadingScreen.class.getName(), app().getPackageManager().resolveActivity(view, 0).activityInfo.name);
+    return shadowOf(launch(view).get()).getNextStartedActivity();
+  }
+
+  private AlertDialog updateDialogAfterLaunch() throws Exception {
+    onDevice();
+    Instorzapp.userInfoManager.saveUserId("user7");
+    launch(launcher());
+    waitFor(() -> LoadingScreen.getSyncOutput() != null);
+    idleFor(3500);
+    AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    assertTrue(dialog.isShowing());
+    return dialog;
+  }
+
+  private static Intent launcher() {
+    return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+  }
+
+  private static ActivityController<LoadingScreen> launch(Intent intent) {
+    return Robolectric.buildActivity(LoadingScreen.class, intent.setClass(app(), LoadingScreen.class)).setup();
+  }
+
+  private static Intent routeOf(ActivityController<LoadingScreen> c) {
+    idleFor(3500);
+    return shadowOf(c.get()).getNextStartedActivity();
+  }
+
+  private static void onWifi() {
+    shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+        ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+            NetworkInfo.State.CONNECTED));
+  }
+}
