@@ -8,11 +8,11 @@ import android.util.Log;
 import java.io.InputStream;
 import java.net.URL;
 
-public class ImageDownloadTask extends AsyncTask {
+public class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
 
 	// Do the long-running work in here
-	protected Object doInBackground(Object... params) {
-		return downloadBitmap((String[]) params);
+	protected Bitmap doInBackground(String... params) {
+		return downloadBitmap(params);
 	}
 
 	protected Bitmap downloadBitmap(String... urls) {
