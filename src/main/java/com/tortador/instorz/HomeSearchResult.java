@@ -752,7 +752,7 @@ public class HomeSearchResult extends Activity implements ServerResponseListener
 
 	@Override
 	public int getCount() {
-		return 4;
+		return 2;
 	}
 
 	// view types: 0 header spacer, 1 loading footer, 2 retry footer, 3 result row
@@ -808,7 +808,7 @@ public class HomeSearchResult extends Activity implements ServerResponseListener
 	
 	@Override
 	public int getPageNumber2() {
-		return 2;
+		return 4;
 	}
 
 	/**
