@@ -263,8 +263,8 @@ public class SavedOfferActivity extends Activity implements ServerResponseListen
          scrollHelper.setLoadingMore(true);
       }
       else if(!offs.isEmpty() ){
-         // A page shorter than pageSize stops paging and hides the loading row.
-         if(offs.size() < pageSize) {
+         // A page shorter than the pageSize-1 (6) asked for stops paging and hides the loading row.
+         if(offs.size() < pageSize-1) {
             scrollHelper.setLoadingMore(true);
             loadingView.setVisibility(View.GONE);
          }
