@@ -56,7 +56,7 @@ public class RecentStoreCache {
             OfferSnippet findOffer = null;
             for (OfferSnippet o : stores.get(storeId).getOfferSnippets()) {
                 // There is no break, so the last matching snippet is the one replaced.
-                if (o.getId() == offerSnippet.getId()) {
+                if (o.getId().equals(offerSnippet.getId())) {
                     findOffer = o;
                 }
             }

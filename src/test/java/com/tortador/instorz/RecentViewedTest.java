@@ -1,0 +1,112 @@
+package com.tortador.instorz;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import unnamed.RecentStoreCache;
+
+/** Job 9: the stores and offers opened, newest first, kept across restarts. */
+public class RecentViewedTest extends AppTest {
+
+  private static Instorzapp located() {
+    Instorzapp app = onDevice();
+    Instorzapp.saveLastKnownLocation(app.getSharedPreferences("lastlocprefkey", Context.MODE_PRIVATE), 12.9716, 77.5946);
+    return app;
+  }
+
+  private static String shown(android.app.Activity a, ListView list) {
+    shadowOf(list).populateItems();
+    return visibleText(a);
+  }
+
+  private static void assertInOrder(String text, String... parts) {
+    int at = -1;
+    for (String p : parts) {
+      int next = text.indexOf(p, at + 1);
+      assertTrue(p + " after " + at + " in\n" + text, next > at);
+      at = next;
+    }
+  }
+
+  /** The outlets of o1 (MG Road, Forum Mall, Indiranagar), a list whose rows are store headers and offer tiles. */
+  private OfferStoresActivity outletsOfO1(Instorzapp app) throws Exception {
+    Intent i = new Intent(app, OfferStoresActivity.class);
+    i.putExtra("offerid", "o1");
+    i.putExtra("startref", "offerpage");
+    OfferStoresActivity a = Robolectric.buildActivity(OfferStoresActivity.class, i).setup().get();
+    waitFor(() -> a.getOffers() != null);
+    shadowOf((ListView) a.findViewById(R.id.offer_stores_list)).populateItems();
+    return a;
+  }
+
+  private static ViewGroup row(OfferStoresActivity a, int store) {
+    return (ViewGroup) ((ListView) a.findViewById(R.id.offer_stores_list)).getChildAt(store + 1);
+  }
+
+  private static void tapOfferTile(OfferStoresActivity a, int store) {
+    ((ViewGroup) row(a, store).findViewById(R.id.mTwoWayView)).getChildAt(1).performClick();
+  }
+
+  /** As RecentViewedClickListener2 (home screen) and RecentViewedClickListener (profile) open it. */
+  private static RecentViewedActivity openRecent(Instorzapp app) throws Exception {
+    RecentViewedActivity a = Robolectric.buildActivity(RecentViewedActivity.class, new Intent(app, RecentViewedActivity.class)).setup().get();
+    waitFor(() -> !a.isLoading());
+    return a;
+  }
+
+  @Test
+  public void storesAndOffersOpenedAreListedNewestFirst() throws Exception {
+    Instorzapp app = located();
+    assertTrue(visibleText(openRecent(app)).startsWith("No recently viewed offers\n"));
+
+    OfferStoresActivity outlets = outletsOfO1(app);
+    tapOfferTile(outlets, 0); // o1 at MG Road
+    assertEquals("o1", shadowOf(outlets).getNextStartedActivity().getStringExtra("offerid"));
+    row(outlets, 2).findViewById(R.id.offer_hdr_scroll).performClick(); // the Indiranagar store
+    assertEquals("s2", shadowOf(outlets).getNextStartedActivity().getStringExtra("storeid"));
+
+    RecentViewedActivity recent = openRecent(app);
+    String text = shown(recent, (ListView) recent.findViewById(R.id.saved_offer_listview));
+    assertInOrder(text, "Urban Threads\nIndiranagar\n", "Urban Threads\nMG Road High Street, MG Road\n♡\nFlat 30% off on denims", "Recently Viewed");
+    assertFalse(text, text.contains("Forum Mall"));
+  }
+
+  @Test
+  public void anOfferViewedAgainIsListedOnce() throws Exception {
+    Instorzapp app = located();
+    tapOfferTile(outletsOfO1(app), 0);
+    tapOfferTile(outletsOfO1(app), 0); // a second visit: the same offer from a new reply
+
+    RecentViewedActivity recent = openRecent(app);
+    String text = shown(recent, (ListView) recent.findViewById(R.id.saved_offer_listview));
+    assertEquals(1, recent.getOffers().size());
+    assertEquals(1, recent.getOffers().get(0).getOfferSnippets().size());
+    assertEquals(text.indexOf("Flat 30% off on denims"), text.lastIndexOf("Flat 30% off on denims"));
+  }
+
+  @Test
+  public void recentViewsComeBackAfterARestart() throws Exception {
+    Instorzapp app = located();
+    OfferStoresActivity outlets = outletsOfO1(app);
+    row(outlets, 1).findViewById(R.id.offer_hdr_scroll).performClick(); // Forum Mall
+    tapOfferTile(outlets, 0); // o1 at MG Road
+    waitFor(() -> "s1#s3".equals(app.getSharedPreferences("recentview_preffile", Context.MODE_PRIVATE).getString("recenetstoreid_key", null)));
+
+    // a new process: the cache is empty until the start screen loads it from the preferences
+    Instorzapp.recentViewsCache = new RecentStoreCache();
+    app().onCreate();
+    Robolectric.buildActivity(LoadingScreen.class).setup();
+
+    RecentViewedActivity recent = openRecent(app);
+    assertInOrder(shown(recent, (ListView) recent.findViewById(R.id.saved_offer_listview)),
+        "Urban Threads\nMG Road High Street, MG Road\n♡\nFlat 30% off on denims", "Urban Threads\nForum Mall, Koramangala\n");
+  }
+}
