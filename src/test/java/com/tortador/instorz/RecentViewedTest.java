@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -98,7 +99,9 @@ public class RecentViewedTest extends AppTest {
     OfferStoresActivity outlets = outletsOfO1(app);
     row(outlets, 1).findViewById(R.id.offer_hdr_scroll).performClick(); // Forum Mall
     tapOfferTile(outlets, 0); // o1 at MG Road
-    waitFor(() -> "s1#s3".equals(app.getSharedPreferences("recentview_preffile", Context.MODE_PRIVATE).getString("recenetstoreid_key", null)));
+    SharedPreferences saved = app.getSharedPreferences("recentview_preffile", Context.MODE_PRIVATE);
+    waitFor(() -> "s1#s3".equals(saved.getString("recenetstoreid_key", null))
+        && saved.contains("recentstoreoffermaps1") && saved.contains("recentstoreoffermaps3"));
 
     // a new process: the cache is empty until the start screen loads it from the preferences
     Instorzapp.recentViewsCache = new RecentStoreCache();
