@@ -1,0 +1,81 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.widget.ListView;
+
+import com.tortador.instorz.AppTest;
+import com.tortador.instorz.HomeScreen;
+import com.tortador.instorz.OtherStoreActivity;
+import com.tortador.instorz.R;
+import com.tortador.viewutils.TwoWayView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowPackageManager;
+
+public class StoreRowsTest extends AppTest {
+
+  /** The row of the store list that shows the given text, scrolled to the top of the screen. */
+  static View row(ListView list, String text) {
+    for (int p = 0; p < list.getAdapter().getCount(); p++) {
+      list.setSelection(p);
+      idleFor(100);
+      StringBuilder out = new StringBuilder();
+      NearbyTest.collect(list.getChildAt(0), out);
+      if (out.toString().contains(text)) return list.getChildAt(0);
+    }
+    for (int i = 0; i < list.getChildCount(); i++) {
+      StringBuilder out = new StringBuilder();
+      NearbyTest.collect(list.getChildAt(i), out);
+      if (out.toString().contains(text)) return list.getChildAt(i);
+    }
+    throw new AssertionError("no row shows " + text);
+  }
+
+  /** A device with Google Maps installed, which handles geo: links. */
+  static void installMaps() throws Exception {
+    ComponentName maps = new ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
+    ShadowPackageManager pm = shadowOf(app().getPackageManager());
+    pm.addActivityIfNotPresent(maps);
+    IntentFilter geo = new IntentFilter(Intent.ACTION_VIEW);
+    geo.addCategory(Intent.CATEGORY_DEFAULT);
+    geo.addDataScheme("geo");
+    pm.addIntentFilterForActivity(maps, geo);
+  }
+
+  @Test
+  public void aRowPagesItsOffersAndOpensDirectionsAndOtherOutlets() throws Exception {
+    HomeScreen home = NearbyTest.openHome();
+    NearbyTest.tapTab(home, "Nearby");
+    waitFor(() -> !server.received("/search/nearby").isEmpty());
+    NearbyFragment nearby = (NearbyFragment) home.fragments.get(1);
+    waitFor(() -> !nearby.loading);
+    ListView list = (ListView) nearby.getView().findViewById(R.id.snippet_listview);
+
+    // Gizmo World has 4 offers and the first page brought 3: as its row scrolls near their end, it asks for the next page
+    View gizmo = row(list, "Gizmo World");
+    TwoWayView offers = (TwoWayView) gizmo.findViewById(R.id.mTwoWayView);
+    waitFor(() -> offers.getAdapter().getCount() == 5); // a pad and 4 offers
+    String sent = server.received("/searched/offers").get(0);
+    System.out.println("SENT " + sent);
+    assertTrue(sent, sent.contains("\"storeId\":\"s6\"") && sent.contains("\"offerPageNumber\":2"));
+
+    installMaps();
+    gizmo.findViewById(R.id.direction_container).performClick();
+    idleFor(500);
+    Intent map = shadowOf(home).getNextStartedActivity();
+    System.out.println("MAP " + map + " " + map.getData());
+    assertEquals(Intent.ACTION_VIEW, map.getAction());
+
+    row(list, "See all 3 outlets").findViewById(R.id.other_stores).performClick();
+    Intent outlets = shadowOf(home).getNextStartedActivity();
+    System.out.println("OUT " + outlets + " " + outlets.getExtras());
+    assertEquals(OtherStoreActivity.class.getName(), outlets.getComponent().getClassName());
+    assertTrue(outlets.getStringExtra("otherstoresearch").contains("\"STORE_NAME\":[\"Urban Threads\"]"));
+  }
+}
