@@ -50,8 +50,7 @@ public class WidgetGridAdapter extends BaseAdapter {
 	
 	@Override
 	public int getCount() {
-		// getItemViewType reads widgets by row position, so the grid row count must not exceed the
-		// widget list size.
+		// One row per grid row; a two-card row holds two widgets.
 		return this.widgets == null ? 0 : widgetGroup.getGridRowCount();
 	}
 
@@ -73,7 +72,7 @@ public class WidgetGridAdapter extends BaseAdapter {
 	
 	@Override
 	public int getItemViewType(int pos) {
-		return widgets.get(pos).viewType;
+		return widgetGroup.getWidgetListForPos(pos).get(0).viewType;
 	}
 
 	@Override
