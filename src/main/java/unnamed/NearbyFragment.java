@@ -620,6 +620,7 @@ public class NearbyFragment extends Fragment implements ServerResponseListener, 
 		// The boolean result becomes the onlyOffers setting.
 		this.getRequest().setOnlyOffers(success);
 		this.getRequest().setRef(ref);
+		this.app.getRequestWrapper().cancelRequest("nearbyReq");
 		this.app.getRequestWrapper().getNearByOffers(this.getRequest(), "nearbyReq", new CancelableCallback(this, "nearbyReq"));
 		
 	}

@@ -145,6 +145,21 @@ public class NearbyTest extends AppTest {
     assertEquals(View.GONE, nearby.getView().findViewById(R.id.locerrorroot).getVisibility());
   }
 
+  @Test
+  public void applyingFiltersWhileTheFirstPageIsStillOnItsWayRunsTheFilteredSearch() throws Exception {
+    HomeScreen home = openHome();
+    tapTab(home, "Nearby");
+    NearbyFragment nearby = (NearbyFragment) home.fragments.get(1);
+    assertTrue(nearby.loading);
+    ListView list = (ListView) nearby.getView().findViewById(R.id.snippet_listview);
+    list.findViewById(R.id.filtericonroot).performClick();
+    tapFilterOption(home, "Koramangala");
+    home.findViewById(R.id.apply_filter).performClick();
+    waitForNearby(home, "\"filters\":{\"LOCALITY\":[\"Koramangala\"]}");
+    String rows = rowsText(list);
+    assertTrue(rows, rows.contains("Forum Mall, Koramangala") && !rows.contains("Indiranagar") && !rows.contains("MG Road"));
+  }
+
   /** Taps an option cell of the open filter panel. */
   static void tapFilterOption(HomeScreen home, String option) {
     ListView groups = (ListView) home.findViewById(R.id.filter_listview);
