@@ -16,6 +16,7 @@ import com.tortador.instorz.R;
 import com.tortador.viewutils.TwoWayView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPackageManager;
 
 public class StoreRowsTest extends AppTest {
@@ -77,5 +78,11 @@ public class StoreRowsTest extends AppTest {
     System.out.println("OUT " + outlets + " " + outlets.getExtras());
     assertEquals(OtherStoreActivity.class.getName(), outlets.getComponent().getClassName());
     assertTrue(outlets.getStringExtra("otherstoresearch").contains("\"STORE_NAME\":[\"Urban Threads\"]"));
+    OtherStoreActivity other = Robolectric.buildActivity(OtherStoreActivity.class, outlets).setup().get();
+    waitFor(() -> !server.received("/search").isEmpty());
+    ListView outletRows = (ListView) other.findViewById(R.id.otherstores_listview);
+    waitFor(() -> outletRows.getAdapter().getCount() == 3); // the three Urban Threads outlets
+    String shown = NearbyTest.rowsText(outletRows);
+    assertTrue(shown, shown.contains("Koramangala") && shown.contains("Indiranagar") && shown.contains("MG Road") && !shown.contains("Gizmo"));
   }
 }
