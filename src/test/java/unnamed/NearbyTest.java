@@ -3,21 +3,21 @@ package unnamed;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.provider.Settings;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.location.LocationManager;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.view.inputmethod.EditorInfo;
 
 import com.tortador.instorz.AppTest;
 import com.tortador.instorz.HomeScreen;
@@ -32,6 +32,24 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class NearbyTest extends AppTest {
 
+  /** A returning user on wifi: the loading screen syncs the app data (filters, suggestions) and opens the home screen. */
+  static HomeScreen openHome() throws Exception {
+    Instorzapp app = onDevice();
+    ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+    shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    app.getSharedPreferences("instorz_preferences", Context.MODE_PRIVATE).edit()
+        .putBoolean("showlogin", false).putBoolean("selectcategory", true).commit();
+    Instorzapp.userInfoManager.saveLoginSkipExpiry(System.currentTimeMillis() + 86400000L);
+    LoadingScreen loading = Robolectric.buildActivity(LoadingScreen.class).setup().get();
+    waitFor(() -> LoadingScreen.getSyncOutput() != null);
+    idleFor(3600);
+    waitFor(() -> shadowOf(loading).peekNextStartedActivity() != null);
+    Intent home = shadowOf(loading).getNextStartedActivity();
+    assertEquals(HomeScreen.class.getName(), home.getComponent().getClassName());
+    return Robolectric.buildActivity(HomeScreen.class, home).setup().get();
+  }
+
   /** Taps a tab of the home strip by its title. */
   static void tapTab(HomeScreen home, String title) {
     ViewGroup tabs = (ViewGroup) ((ViewGroup) home.findViewById(R.id.homescreen_pageslider_tabs)).getChildAt(0);
@@ -41,6 +59,7 @@ public class NearbyTest extends AppTest {
     }
   }
 
+  /** The texts shown by all rows of a list. */
   static String rowsText(AdapterView<?> list) {
     shadowOf(list).populateItems();
     StringBuilder out = new StringBuilder();
@@ -54,6 +73,30 @@ public class NearbyTest extends AppTest {
     if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
   }
 
+  /** Taps an option cell of the open filter panel. */
+  static void tapFilterOption(HomeScreen home, String option) {
+    ListView groups = (ListView) home.findViewById(R.id.filter_listview);
+    shadowOf(groups).populateItems();
+    for (int g = 0; g < groups.getChildCount(); g++) {
+      GridView grid = (GridView) groups.getChildAt(g).findViewById(R.id.filter_grid);
+      shadowOf(grid).populateItems();
+      for (int i = 0; i < grid.getChildCount(); i++) {
+        if (((TextView) grid.getChildAt(i).findViewById(R.id.filter_id)).getText().toString().equals(option)) grid.getChildAt(i).performClick();
+      }
+    }
+  }
+
+  String last(String path, int back) {
+    java.util.List<String> l = server.received(path);
+    return l.get(l.size() - back);
+  }
+
+  NearbyFragment waitForNearby(HomeScreen home, String part) throws Exception {
+    waitFor(() -> server.received("/search/nearby").stream().anyMatch(b -> b.contains(part)));
+    NearbyFragment nearby = (NearbyFragment) home.fragments.get(1);
+    waitFor(() -> !nearby.loading);
+    return nearby;
+  }
   @Test
   public void nearbyTabLoadsStoresAroundTheDevice() throws Exception {
     HomeScreen home = openHome();
@@ -101,24 +144,6 @@ public class NearbyTest extends AppTest {
     assertEquals(last("/search/nearby", 2), last("/search/nearby", 1));
   }
 
-  /** A returning user on wifi: the loading screen syncs the app data (filters, suggestions) and opens the home screen. */
-  static HomeScreen openHome() throws Exception {
-    Instorzapp app = onDevice();
-    ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-    shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-    app.getSharedPreferences("instorz_preferences", Context.MODE_PRIVATE).edit()
-        .putBoolean("showlogin", false).putBoolean("selectcategory", true).commit();
-    Instorzapp.userInfoManager.saveLoginSkipExpiry(System.currentTimeMillis() + 86400000L);
-    LoadingScreen loading = Robolectric.buildActivity(LoadingScreen.class).setup().get();
-    waitFor(() -> LoadingScreen.getSyncOutput() != null);
-    idleFor(3600);
-    waitFor(() -> shadowOf(loading).peekNextStartedActivity() != null);
-    Intent home = shadowOf(loading).getNextStartedActivity();
-    assertEquals(HomeScreen.class.getName(), home.getComponent().getClassName());
-    return Robolectric.buildActivity(HomeScreen.class, home).setup().get();
-  }
-
   @Test
   public void withLocationOffNearbyShowsTheLocationPanelAndOffersTheSettings() throws Exception {
     HomeScreen home = openHome();
@@ -158,30 +183,5 @@ public class NearbyTest extends AppTest {
     waitForNearby(home, "\"filters\":{\"LOCALITY\":[\"Koramangala\"]}");
     String rows = rowsText(list);
     assertTrue(rows, rows.contains("Forum Mall, Koramangala") && !rows.contains("Indiranagar") && !rows.contains("MG Road"));
-  }
-
-  /** Taps an option cell of the open filter panel. */
-  static void tapFilterOption(HomeScreen home, String option) {
-    ListView groups = (ListView) home.findViewById(R.id.filter_listview);
-    shadowOf(groups).populateItems();
-    for (int g = 0; g < groups.getChildCount(); g++) {
-      GridView grid = (GridView) groups.getChildAt(g).findViewById(R.id.filter_grid);
-      shadowOf(grid).populateItems();
-      for (int i = 0; i < grid.getChildCount(); i++) {
-        if (((TextView) grid.getChildAt(i).findViewById(R.id.filter_id)).getText().toString().equals(option)) grid.getChildAt(i).performClick();
-      }
-    }
-  }
-
-  String last(String path, int back) {
-    java.util.List<String> l = server.received(path);
-    return l.get(l.size() - back);
-  }
-
-  NearbyFragment waitForNearby(HomeScreen home, String part) throws Exception {
-    waitFor(() -> server.received("/search/nearby").stream().anyMatch(b -> b.contains(part)));
-    NearbyFragment nearby = (NearbyFragment) home.fragments.get(1);
-    waitFor(() -> !nearby.loading);
-    return nearby;
   }
 }
