@@ -63,19 +63,17 @@ public class StoreRowsTest extends AppTest {
     TwoWayView offers = (TwoWayView) gizmo.findViewById(R.id.mTwoWayView);
     waitFor(() -> offers.getAdapter().getCount() == 5); // a pad and 4 offers
     String sent = server.received("/searched/offers").get(0);
-    System.out.println("SENT " + sent);
     assertTrue(sent, sent.contains("\"storeId\":\"s6\"") && sent.contains("\"offerPageNumber\":2"));
 
     installMaps();
     gizmo.findViewById(R.id.direction_container).performClick();
     idleFor(500);
     Intent map = shadowOf(home).getNextStartedActivity();
-    System.out.println("MAP " + map + " " + map.getData());
     assertEquals(Intent.ACTION_VIEW, map.getAction());
+    assertEquals("geo:12.9716,77.5946?q=12.9752,77.6068(Gizmo World)", map.getData().toString());
 
     row(list, "See all 3 outlets").findViewById(R.id.other_stores).performClick();
     Intent outlets = shadowOf(home).getNextStartedActivity();
-    System.out.println("OUT " + outlets + " " + outlets.getExtras());
     assertEquals(OtherStoreActivity.class.getName(), outlets.getComponent().getClassName());
     assertTrue(outlets.getStringExtra("otherstoresearch").contains("\"STORE_NAME\":[\"Urban Threads\"]"));
     OtherStoreActivity other = Robolectric.buildActivity(OtherStoreActivity.class, outlets).setup().get();
