@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.j256.ormlite.dao.BaseDaoImpl;
 import com.tortador.data.FeedView;
 import com.tortador.db.FeedData;
 import com.tortador.instorz.AppTest;
@@ -22,17 +21,12 @@ import com.tortador.instorz.StoreDetailActivity;
 
 import localserver.LocalServer;
 
-import org.junit.Before;
+import com.j256.ormlite.dao.BaseDaoImpl;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class FeedTest extends AppTest {
-
-  /** ORMLite's object cache is static, so it outlives a process here: a new process starts without it. */
-  @Before
-  public void newProcessHasNoDaoCache() {
-    BaseDaoImpl.clearAllInternalObjectCaches();
-  }
 
   static TextView badge(HomeScreen home) {
     ViewGroup tabs = (ViewGroup) ((ViewGroup) home.findViewById(R.id.homescreen_pageslider_tabs)).getChildAt(0);
@@ -120,7 +114,7 @@ public class FeedTest extends AppTest {
     shadowOf(list).populateItems();
     list.getChildAt(0).performClick(); // "Priya saved Flat 30% off on denims at Urban Threads"
 
-    newProcessHasNoDaoCache();
+    BaseDaoImpl.clearAllInternalObjectCaches(); // a new process starts without ORMLite's object cache
     app().onCreate();
     HomeScreen next = Robolectric.buildActivity(HomeScreen.class, home.getIntent()).setup().get();
     FeedFragment nextFeed = openFeed(next);

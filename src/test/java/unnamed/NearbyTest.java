@@ -8,8 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,31 +19,18 @@ import android.widget.TextView;
 
 import com.tortador.instorz.AppTest;
 import com.tortador.instorz.HomeScreen;
-import com.tortador.instorz.Instorzapp;
-import com.tortador.instorz.LoadingScreen;
+import com.tortador.instorz.HomeScreenTest;
 import com.tortador.instorz.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class NearbyTest extends AppTest {
 
   /** A returning user on wifi: the loading screen syncs the app data (filters, suggestions) and opens the home screen. */
   static HomeScreen openHome() throws Exception {
-    Instorzapp app = onDevice();
-    ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-    shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-    app.getSharedPreferences("instorz_preferences", Context.MODE_PRIVATE).edit()
-        .putBoolean("showlogin", false).putBoolean("selectcategory", true).commit();
-    Instorzapp.userInfoManager.saveLoginSkipExpiry(System.currentTimeMillis() + 86400000L);
-    LoadingScreen loading = Robolectric.buildActivity(LoadingScreen.class).setup().get();
-    waitFor(() -> LoadingScreen.getSyncOutput() != null);
-    idleFor(3600);
-    waitFor(() -> shadowOf(loading).peekNextStartedActivity() != null);
-    Intent home = shadowOf(loading).getNextStartedActivity();
+    Intent home = HomeScreenTest.homeIntentAfterSync();
     assertEquals(HomeScreen.class.getName(), home.getComponent().getClassName());
     return Robolectric.buildActivity(HomeScreen.class, home).setup().get();
   }

@@ -1,5 +1,6 @@
 package com.tortador.instorz;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,9 +11,11 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.LocalProfile;
+import com.j256.ormlite.dao.BaseDaoImpl;
 import com.tortador.data.User;
 import com.tortador.db.DBManager;
 
@@ -69,6 +72,7 @@ public abstract class AppTest {
       boolean plain = v == null || v instanceof String || v instanceof Number || v instanceof Boolean;
       e.getKey().set(null, plain ? v : v.getClass().getDeclaredConstructor().newInstance());
     }
+    BaseDaoImpl.clearAllInternalObjectCaches(); // ORMLite's object cache is static too
     LocalProfile.clear();
     server = LocalServer.start();
     AppConfig.serverUrl = server.url();
@@ -90,6 +94,28 @@ public abstract class AppTest {
     fix.setTime(System.currentTimeMillis());
     shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     return app;
+  }
+
+  /** onDevice(), with the fix also stored as the app's last known location (as the location screens save it). */
+  protected static Instorzapp located() {
+    Instorzapp app = onDevice();
+    Instorzapp.saveLastKnownLocation(app.getSharedPreferences("lastlocprefkey", Context.MODE_PRIVATE), 12.9716, 77.5946);
+    return app;
+  }
+
+  /** The visible texts of a screen once its list has laid out its rows. */
+  protected static String shown(Activity a, ListView list) {
+    shadowOf(list).populateItems();
+    return visibleText(a);
+  }
+
+  protected static void assertInOrder(String text, String... parts) {
+    int at = -1;
+    for (String p : parts) {
+      int next = text.indexOf(p, at + 1);
+      assertTrue(p + " after " + at + " in\n" + text, next > at);
+      at = next;
+    }
   }
 
   protected static Instorzapp app() {

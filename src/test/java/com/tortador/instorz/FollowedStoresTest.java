@@ -3,7 +3,6 @@ package com.tortador.instorz;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -17,21 +16,6 @@ import org.robolectric.Robolectric;
 
 /** Job 10: the followed stores. */
 public class FollowedStoresTest extends AppTest {
-
-  private static Instorzapp located() {
-    Instorzapp app = onDevice();
-    Instorzapp.saveLastKnownLocation(app.getSharedPreferences("lastlocprefkey", Context.MODE_PRIVATE), 12.9716, 77.5946);
-    return app;
-  }
-
-  private static void assertInOrder(String text, String... parts) {
-    int at = -1;
-    for (String p : parts) {
-      int next = text.indexOf(p, at + 1);
-      assertTrue(p + " after " + at + " in\n" + text, next > at);
-      at = next;
-    }
-  }
 
   /** Follows stores for this user the way the follow button does, one after another. */
   private void followed(Instorzapp app, String... storeIds) throws Exception {

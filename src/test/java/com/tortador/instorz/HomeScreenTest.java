@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public class HomeScreenTest extends AppTest {
 
   /** A returning user on wifi: LoadingScreen syncs the app data and routes on; returns the Intent it starts. */
-  static Intent homeIntentAfterSync() throws Exception {
+  public static Intent homeIntentAfterSync() throws Exception {
     Instorzapp app = onDevice();
     ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
     shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

@@ -3,7 +3,6 @@ package com.tortador.instorz;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -21,26 +20,6 @@ import org.robolectric.android.controller.ActivityController;
 
 /** Job 6: the outlets of an offer (OfferStoresActivity) and all outlets of a store (OtherStoreActivity). */
 public class OutletsTest extends AppTest {
-
-  private static Instorzapp located() {
-    Instorzapp app = onDevice();
-    Instorzapp.saveLastKnownLocation(app.getSharedPreferences("lastlocprefkey", Context.MODE_PRIVATE), 12.9716, 77.5946);
-    return app;
-  }
-
-  private static String shown(android.app.Activity a, ListView list) {
-    shadowOf(list).populateItems();
-    return visibleText(a);
-  }
-
-  private static void assertInOrder(String text, String... parts) {
-    int at = -1;
-    for (String p : parts) {
-      int next = text.indexOf(p, at + 1);
-      assertTrue(p + " after " + at + " in\n" + text, next > at);
-      at = next;
-    }
-  }
 
   @Test
   public void outletsOfAnOfferAreListedNearestFirst() throws Exception {

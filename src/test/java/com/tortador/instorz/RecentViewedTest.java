@@ -17,26 +17,6 @@ import unnamed.RecentStoreCache;
 /** Job 9: the stores and offers opened, newest first, kept across restarts. */
 public class RecentViewedTest extends AppTest {
 
-  private static Instorzapp located() {
-    Instorzapp app = onDevice();
-    Instorzapp.saveLastKnownLocation(app.getSharedPreferences("lastlocprefkey", Context.MODE_PRIVATE), 12.9716, 77.5946);
-    return app;
-  }
-
-  private static String shown(android.app.Activity a, ListView list) {
-    shadowOf(list).populateItems();
-    return visibleText(a);
-  }
-
-  private static void assertInOrder(String text, String... parts) {
-    int at = -1;
-    for (String p : parts) {
-      int next = text.indexOf(p, at + 1);
-      assertTrue(p + " after " + at + " in\n" + text, next > at);
-      at = next;
-    }
-  }
-
   /** The outlets of o1 (MG Road, Forum Mall, Indiranagar), a list whose rows are store headers and offer tiles. */
   private OfferStoresActivity outletsOfO1(Instorzapp app) throws Exception {
     Intent i = new Intent(app, OfferStoresActivity.class);

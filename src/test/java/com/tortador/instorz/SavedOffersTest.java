@@ -3,7 +3,6 @@ package com.tortador.instorz;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,26 +18,6 @@ import org.robolectric.Robolectric;
 
 /** Job 8: saved offers, grouped by store, from the server or offline from the saved cache. */
 public class SavedOffersTest extends AppTest {
-
-  private static Instorzapp located() {
-    Instorzapp app = onDevice();
-    Instorzapp.saveLastKnownLocation(app.getSharedPreferences("lastlocprefkey", Context.MODE_PRIVATE), 12.9716, 77.5946);
-    return app;
-  }
-
-  private static String shown(android.app.Activity a, ListView list) {
-    shadowOf(list).populateItems();
-    return visibleText(a);
-  }
-
-  private static void assertInOrder(String text, String... parts) {
-    int at = -1;
-    for (String p : parts) {
-      int next = text.indexOf(p, at + 1);
-      assertTrue(p + " after " + at + " in\n" + text, next > at);
-      at = next;
-    }
-  }
 
   /** Saves offers for this user the way the hearts do (one after another, so the server keeps their order). */
   private void saved(Instorzapp app, String... offerIds) throws Exception {

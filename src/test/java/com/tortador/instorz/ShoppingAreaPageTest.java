@@ -22,26 +22,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Job 7: the shopping-area page (by id or by name), its category chooser, offers-only toggle, call and directions. */
 public class ShoppingAreaPageTest extends AppTest {
 
-  private static Instorzapp located() {
-    Instorzapp app = onDevice();
-    Instorzapp.saveLastKnownLocation(app.getSharedPreferences("lastlocprefkey", Context.MODE_PRIVATE), 12.9716, 77.5946);
-    return app;
-  }
-
-  private static String shown(android.app.Activity a, ListView list) {
-    shadowOf(list).populateItems();
-    return visibleText(a);
-  }
-
-  private static void assertInOrder(String text, String... parts) {
-    int at = -1;
-    for (String p : parts) {
-      int next = text.indexOf(p, at + 1);
-      assertTrue(p + " after " + at + " in\n" + text, next > at);
-      at = next;
-    }
-  }
-
   /** As ShoppingAreaOpenClickListener opens it from a store page. */
   private ShoppingAreaActivity openArea(Instorzapp app, String id) throws Exception {
     Intent i = new Intent(app, ShoppingAreaActivity.class);
