@@ -156,7 +156,7 @@ public class InstorzLocationService extends Service implements
 		this.stopSelf();
 	}
 
-    private void cancelAlarms(Context context, Intent intent, AlarmManager alarmManager)
+    static void cancelAlarms(Context context, Intent intent, AlarmManager alarmManager)
     {
     	// The two request codes 1623 and 1785 are the only ones scheduleLocationAlarm uses. Both
     	// are cancelled so that at most one alarm stays pending.

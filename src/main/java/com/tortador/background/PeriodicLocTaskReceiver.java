@@ -41,18 +41,8 @@ public class PeriodicLocTaskReceiver extends BroadcastReceiver {
 	 * always armed again.
 	 */
 	public void rescheduleOnBatteryOkay(Context context, Instorzapp app) {
-		AlarmManager alarmMgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		Intent recT = buildAlarmIntent(context);
-
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1623, recT, PendingIntent.FLAG_NO_CREATE);
-		if(pendingIntent != null) {
-			alarmMgr.cancel(pendingIntent);
-		}
-		pendingIntent = PendingIntent.getBroadcast(context, 1785, recT, PendingIntent.FLAG_NO_CREATE);
-		if(pendingIntent != null) {
-			alarmMgr.cancel(pendingIntent);
-		}
-
+		InstorzLocationService.cancelAlarms(context, recT, (AlarmManager)context.getSystemService(Context.ALARM_SERVICE));
 		setAlarm(context, app, recT);
 	}
 
