@@ -188,9 +188,9 @@ public class OfferListAdapter extends BaseAdapter {
 					offers.get(offerIndex - 1).favorited = false;
 				}
 			}
-			// While app.offerSnippet is set, its favorited flag is applied to every snippet row
-			// bound.
-			if (screen.app.offerSnippet != null) {
+			// While app.offerSnippet is set, its favorited flag is applied to the row of that same
+			// offer.
+			if (screen.app.offerSnippet != null && snippet.getId().equals(screen.app.offerSnippet.id)) {
 				if (screen.app.offerSnippet.favorited == true) {
 					if (vh.favorited == false) {
 						vh.bookmarkIcon.setText(screen.activity.getResources()

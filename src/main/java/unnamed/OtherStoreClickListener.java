@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.tortador.backend.SearchRequest;
 import com.tortador.data.StoreOfferView;
+import com.tortador.instorz.Instorzapp;
 import com.tortador.instorz.OtherStoreActivity;
 
 import java.util.ArrayList;
@@ -30,7 +31,17 @@ class OtherStoreClickListener implements View.OnClickListener {
             if (view.getTag() != null) {
                 int selectedIndex = (Integer) view.getTag();
                 StoreOfferView offer = controller.dataSource.getOffers().get(selectedIndex);
-                SearchRequest searchRequest = controller.dataSource.getSearchRequest().getClonedRequest();
+                SearchRequest searchRequest = controller.dataSource.getSearchRequest();
+                // Lists with no search of their own (saved, followed, outlets, area) start a fresh
+                // one from the user and the last known location.
+                if (searchRequest == null) {
+                    searchRequest = new SearchRequest();
+                    searchRequest.setUserId(Instorzapp.getUserId());
+                    searchRequest.setLatitude(Instorzapp.lastKnownLocation.getLatitude());
+                    searchRequest.setLongitude(Instorzapp.lastKnownLocation.getLongitude());
+                    searchRequest.setPageNumber(1);
+                }
+                searchRequest = searchRequest.getClonedRequest();
                 if (searchRequest.getFilters() == null) {
                     searchRequest.setFilters(new HashMap<String, List<String>>());
                 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.tortador.backend.CancelableCallback;
 import com.tortador.backend.FavoritedEntitiesReq;
+import com.tortador.backend.SearchRequest;
 import com.tortador.backend.StoreOffersRequest;
 import com.tortador.data.StoreOfferView;
 import com.tortador.instorz.R;
@@ -325,20 +326,20 @@ public class StoreOfferAdapter extends BaseAdapter implements
 											+ vh.position));
 
 				} else {
-					// Other data sources reuse the controller's search request, with this store
-					// and page set on it.
-					controller.getSearchRequest();
-					controller.searchRequest.setStoreId(store.getStoreId());
-					controller.searchRequest.setOfferPageNumber((store.getOfferSnippets().size() / 3) + 1);
-					controller.searchRequest.setRef(controller.lastQuery + "_"
+					// Other data sources send a copy of the controller's search request, with this
+					// store and page set on it; the list's own request stays as it was.
+					SearchRequest moreReq = controller.getSearchRequest().getClonedRequest();
+					moreReq.setStoreId(store.getStoreId());
+					moreReq.setOfferPageNumber((store.getOfferSnippets().size() / 3) + 1);
+					moreReq.setRef(controller.lastQuery + "_"
 							+ (vh.position / 6) + "_"
-							+ (controller.searchRequest.getOfferPageNumber() - 1) + "_0_0");
+							+ (moreReq.getOfferPageNumber() - 1) + "_0_0");
 					vh.progressBar.setVisibility(View.VISIBLE);
 					state.loading = true;
 					controller.app.getRequestWrapper().cancelRequest(
 							"moreOffer" + vh.position);
 					controller.app.getRequestWrapper().getMoreOffers(
-							controller.searchRequest, "moreOffer" + vh.position,
+							moreReq, "moreOffer" + vh.position,
 							new CancelableCallback<>(
 									moreOffersListener, "moreOffer"
 											+ vh.position));

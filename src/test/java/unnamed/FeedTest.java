@@ -64,6 +64,20 @@ public class FeedTest extends AppTest {
   }
 
   @Test
+  public void aPushArrivingWhileHomeIsOpenLeavesTheFeedTabItsRows() throws Exception {
+    HomeScreen home = NearbyTest.openHome();
+    AppConfig.tabletWidth = 0; // the notification window of the data sync: all day
+    AppConfig.closingTimeMinutes = 24 * 60;
+    home.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(home.getPackageName())
+        .putExtra("message", "{\"id\":41,\"title\":\"Weekend sale\",\"description\":\"Flat 50% off\",\"onTapActionUrl\":\"/store?id=s1\"}"));
+    idleFor(0);
+
+    FeedFragment feed = openFeed(home);
+    String rows = NearbyTest.rowsText((ListView) feed.getView().findViewById(R.id.feedlist));
+    assertTrue(rows, rows.contains("Weekend sale") && rows.contains("Your friend Arjun follows Gizmo World"));
+  }
+
+  @Test
   public void openingAFeedItemMarksItReadAndOpensItsScreen() throws Exception {
     HomeScreen home = NearbyTest.openHome();
     FeedFragment feed = openFeed(home);

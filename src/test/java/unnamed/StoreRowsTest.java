@@ -72,6 +72,15 @@ public class StoreRowsTest extends AppTest {
     assertEquals(Intent.ACTION_VIEW, map.getAction());
     assertEquals("geo:12.9716,77.5946?q=12.9752,77.6068(Gizmo World)", map.getData().toString());
 
+    // the list's own search is left as it was: its next page brings the next stores with their first offers
+    shadowOf(list).populateItems();
+    waitFor(() -> server.received("/search/nearby").size() == 2 && !nearby.loading);
+    String next = server.received("/search/nearby").get(1);
+    assertTrue(next, next.contains("\"pageNumber\":2") && !next.contains("storeId") && !next.contains("\"offerPageNumber\":2"));
+    StringBuilder nextRow = new StringBuilder();
+    NearbyTest.collect(row(list, "Urban Threads\nIndiranagar"), nextRow);
+    assertTrue(nextRow.toString(), nextRow.toString().contains("Flat 30% off on denims"));
+
     row(list, "See all 3 outlets").findViewById(R.id.other_stores).performClick();
     Intent outlets = shadowOf(home).getNextStartedActivity();
     assertEquals(OtherStoreActivity.class.getName(), outlets.getComponent().getClassName());

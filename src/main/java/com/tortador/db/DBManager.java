@@ -29,7 +29,7 @@ public class DBManager {
     public static int NEW_DATABASE_VERSION = 6;
     public static DatabaseHelper dbHelper = null;
 
-    private final AtomicInteger usageCounter = new AtomicInteger(0);
+    private static final AtomicInteger usageCounter = new AtomicInteger(0);
 
     /**
      * For example, version 6 gives "Intorznew6.db".

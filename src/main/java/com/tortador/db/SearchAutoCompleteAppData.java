@@ -108,7 +108,7 @@ public class SearchAutoCompleteAppData extends BaseDaoEnabled<SearchAutoComplete
     
     /**
      * Prefix match on suggestion text, at most 9 non-deleted rows, ordered by display_order
-     * ascending. A null typeFilter excludes "Locality" rows; otherwise only rows of that type are
+     * ascending. A null typeFilter excludes "LOCALITY" rows; otherwise only rows of that type are
      * returned. Always returns a list, empty on any error.
      */
     public static List<SearchAutoCompleteAppData> getSuggestions(String text, String typeFilter) {
@@ -127,7 +127,7 @@ public class SearchAutoCompleteAppData extends BaseDaoEnabled<SearchAutoComplete
                 Where<SearchAutoCompleteAppData, String> where = queryBuilder.where();
                 where.like("suggestion", text + "%");
                 where.and();
-                where.ne("suggestion_type", "Locality");
+                where.ne("suggestion_type", "LOCALITY");
                 where.and();
                 where.ne("is_deleted", true);
                 PreparedQuery<SearchAutoCompleteAppData> preparedQuery = queryBuilder.prepare();

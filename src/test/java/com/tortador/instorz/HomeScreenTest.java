@@ -270,6 +270,8 @@ public class HomeScreenTest extends AppTest {
     TextView where = (TextView) home.findViewById(R.id.location_search_text);
     ListView list = (ListView) home.findViewById(R.id.suggestion_list);
 
+    what.setText("M"); // localities are suggested in the "where" box only
+    assertEquals("MG Road High Street|", suggestions(home));
     what.setText("Fo");
     assertEquals("Forum Mall|", suggestions(home));
     list.getChildAt(0).performClick();

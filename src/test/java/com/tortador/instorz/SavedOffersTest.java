@@ -54,6 +54,42 @@ public class SavedOffersTest extends AppTest {
     assertTrue(asked.get(0), asked.get(0).startsWith("{\"entityType\":\"Offer\",\"pageNumber\":1,\"pageSize\":6,\"offerPageNumber\":1,\"offerPageSize\":3,"));
   }
 
+  /** The saved list of a located user who saved these offers, with its rows laid out. */
+  private SavedOfferActivity savedList(String... offerIds) throws Exception {
+    saved(located(), offerIds);
+    SavedOfferActivity a = openSaved(app());
+    waitFor(() -> !a.getOffers().isEmpty());
+    shown(a, (ListView) a.findViewById(R.id.saved_offer_listview));
+    return a;
+  }
+
+  @Test
+  public void aSavedStoreRowOpensAllItsOutletsNearestFirst() throws Exception {
+    SavedOfferActivity a = savedList("o1");
+    assertTrue(visibleText(a).contains("See all 3 outlets"));
+
+    a.findViewById(R.id.other_stores).performClick();
+    Intent outlets = shadowOf(a).getNextStartedActivity();
+    assertEquals(OtherStoreActivity.class.getName(), outlets.getComponent().getClassName());
+    OtherStoreActivity other = Robolectric.buildActivity(OtherStoreActivity.class, outlets).setup().get();
+    ListView rows = (ListView) other.findViewById(R.id.otherstores_listview);
+    waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
+    assertInOrder(shown(other, rows), "Urban Threads\nMG Road High Street, MG Road", "Urban Threads\nForum Mall, Koramangala",
+        "Urban Threads\nIndiranagar");
+  }
+
+  @Test
+  public void anOpenedSavedOfferFillsOnlyItsOwnHeartOnLaterLists() throws Exception {
+    SavedOfferActivity a = savedList("o1");
+    ((ViewGroup) a.findViewById(R.id.mTwoWayView)).getChildAt(1).performClick();
+    assertEquals(OfferDetailActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+    // on from the offer's page to its store and the store's shopping area
+    ShoppingAreaActivity area = ShoppingAreaPageTest.openArea(app(), "sa1");
+    assertInOrder(shown(area, ShoppingAreaActivity.getDetailList(area)), "Sole Street\nForum Mall, Koramangala\n♡\nSneakers from Rs 999",
+        "Urban Threads\nForum Mall, Koramangala\n♥\nFlat 30% off on denims");
+  }
+
   @Test
   public void aFullPageOfSixStoresAsksForTheNextPage() throws Exception {
     Instorzapp app = located();

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class ShoppingAreaPageTest extends AppTest {
 
   /** As ShoppingAreaOpenClickListener opens it from a store page. */
-  private ShoppingAreaActivity openArea(Instorzapp app, String id) throws Exception {
+  static ShoppingAreaActivity openArea(Instorzapp app, String id) throws Exception {
     Intent i = new Intent(app, ShoppingAreaActivity.class);
     i.putExtra("shopareaId", id);
     i.putExtra("startref", "storepage");
