@@ -50,7 +50,7 @@ public class InstorzappTest extends AppTest {
     app.openOrCreateDatabase("instorz2.db", Context.MODE_PRIVATE, null).close();
     app.dbManager.getDatabaseHelper(app).getWritableDatabase().execSQL(
         "INSERT INTO filters (id, filter_text, filter_type, filter_display, is_deleted) VALUES (?, ?, ?, ?, 0)",
-        new Object[] {"f-cat-1", "Apparel", "CATEGORY", "Category"});
+        new Object[] {"f-cat-9", "Toys", "CATEGORY", "Category"});
     app.dbManager.releaseHelper();
     app.onCreate();
 
@@ -63,7 +63,7 @@ public class InstorzappTest extends AppTest {
     List<String> databases = Arrays.asList(app.databaseList());
     assertTrue(databases.contains("Intorznew6.db"));
     assertFalse(databases.contains("Intorznew5.db") || databases.contains("instorz2.db"));
-    assertEquals(Arrays.asList("Apparel"), app.filterMap.get("CATEGORY"));
+    assertEquals(Arrays.asList("Apparel", "Books", "Electronics", "Food", "Footwear", "Toys"), app.filterMap.get("CATEGORY"));
     assertEquals("Category", app.filterSelections.get("CATEGORY"));
     assertEquals(1, alarms().getScheduledAlarms().size());
   }

@@ -53,7 +53,7 @@ public class LoadingScreenTest extends AppTest {
     assertEquals(LoginScreen.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
     JsonObject sent = new JsonParser().parse(server.received("/appdata/syncv2").get(0)).getAsJsonObject();
     assertEquals("user7", sent.get("userId").getAsString());
-    assertEquals(0, sent.get("versionOnApp").getAsLong());
+    assertEquals(1, sent.get("versionOnApp").getAsLong()); // the shipped database's version
     assertEquals("2.0", AppConfig.minVersion);
     assertEquals(600, AppConfig.cacheTtlSeconds);
     DatabaseHelper db = app().dbManager.getDatabaseHelper(app());

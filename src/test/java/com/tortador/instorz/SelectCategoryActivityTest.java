@@ -16,6 +16,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** First-run choice of gender and categories. */
@@ -58,6 +59,18 @@ public class SelectCategoryActivityTest extends AppTest {
     waitFor(() -> !server.received("/user/update/pref").isEmpty());
     String sent = server.received("/user/update/pref").get(0);
     assertTrue(sent, sent.contains("\"gender\":\"male\"") && sent.contains("\"categories\":[\"Apparel\",\"Books\",\"Electronics\"]"));
+  }
+
+  // a first start off Wi-Fi syncs no lists: the picker shows the database the app ships (assets/data/Intorznew.db)
+  @Test
+  public void aFirstStartOnMobileDataListsTheShippedCategories() throws Exception {
+    onDevice();
+    ActivityController<LoginScreen> login = Robolectric.buildActivity(LoginScreen.class, LoginScreenTest.launch()).setup();
+    login.get().findViewById(R.id.skip_button).performClick();
+    SelectCategoryActivity screen = open(LoginScreenTest.leave(login));
+
+    assertTrue(server.received("/appdata/syncv2").get(0).contains("\"versionOnApp\":" + Long.MAX_VALUE));
+    assertInOrder(visibleText(screen), "Apparel", "Books", "Electronics", "Food", "Footwear");
   }
 
   @Test
