@@ -3,6 +3,7 @@ package com.tortador.instorz;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -19,7 +20,6 @@ import localserver.LocalServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 public class HomeSearchResultTest extends AppTest {
 
@@ -31,13 +31,7 @@ public class HomeSearchResultTest extends AppTest {
   }
 
   static HomeSearchResult start(Intent intent) {
-    ActivityController<HomeSearchResult> c = Robolectric.buildActivity(HomeSearchResult.class, intent).create().start().postCreate(null).resume();
-    // On a device the first frame is drawn before Play services answers; the stand-in answers at once,
-    // so the screen is laid out first (the list's header row, which the search redraws, is made at layout).
-    View content = c.get().findViewById(android.R.id.content);
-    content.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
-    content.layout(0, 0, 320, 470);
-    return c.visible().get();
+    return Robolectric.buildActivity(HomeSearchResult.class, intent).setup().get();
   }
 
   void waitForSearches(HomeSearchResult s, int n) throws Exception {
@@ -151,6 +145,17 @@ public class HomeSearchResultTest extends AppTest {
     assertTrue(sent, sent.contains("\"radiusInKm\":100.0") && sent.contains("\"filters\":{\"CATEGORY\":[\"Electronics\"]}"));
     assertEquals("1 store", title(c));
     assertEquals("Electronics", ((TextView) ((ViewGroup) c.findViewById(R.id.filtertaglist)).getChildAt(0).findViewById(R.id.tagtitle)).getText().toString());
+  }
+
+  @Test
+  public void aSharedSearchLinkInANewProcessShowsItsResults() throws Exception {
+    onDevice();
+    Uri link = Uri.parse("http://android.shop.example/search?q=" + Uri.encode("{\"text\":\"coffee\"}"));
+    Intent intent = Instorzapp.buildIntentForUri(null, link, app(), "shareurl_null"); // as LoadingScreen routes it
+    HomeSearchResult s = start(intent);
+    waitForSearches(s, 1);
+    assertTrue(server.received("/search").get(0).contains("\"text\":\"coffee\""));
+    assertTrue(shown(s, (ListView) s.findViewById(R.id.search_result_listview)).contains("Bean There Cafe"));
   }
 
   @Test

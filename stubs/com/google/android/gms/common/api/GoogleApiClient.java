@@ -1,10 +1,13 @@
 // Stand-in for Google Play services (not served by any registry): an API client that connects on the main thread.
+// A real client connects through a service binding, so onConnected reaches the main thread after the screen that
+// called connect() has been laid out and drawn; this one answers from the next frame, after that frame's traversal.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Choreographer;
 
 import com.google.android.gms.common.ConnectionResult;
 
@@ -57,11 +60,29 @@ public class GoogleApiClient {
 
     private final Runnable connectTask = new Runnable() {
         public void run() {
+            if (!connecting) {
+                return; // disconnected meanwhile
+            }
             connecting = false;
             connected = true;
             for (ConnectionCallbacks callbacks : new ArrayList<ConnectionCallbacks>(connectionCallbacks)) {
                 callbacks.onConnected(null);
             }
+        }
+    };
+
+    // Runs in the next frame ahead of its traversal; the posted delivery waits behind that traversal.
+    private final Choreographer.FrameCallback nextFrame = new Choreographer.FrameCallback() {
+        public void doFrame(long frameTimeNanos) {
+            if (connecting) {
+                handler.post(connectTask);
+            }
+        }
+    };
+
+    private final Runnable awaitFrame = new Runnable() {
+        public void run() {
+            Choreographer.getInstance().postFrameCallback(nextFrame);
         }
     };
 
@@ -79,10 +100,15 @@ public class GoogleApiClient {
             return;
         }
         connecting = true;
-        handler.post(connectTask);
+        if (Looper.myLooper() == handler.getLooper()) {
+            awaitFrame.run();
+        } else {
+            handler.post(awaitFrame);
+        }
     }
 
     public void disconnect() {
+        handler.removeCallbacks(awaitFrame);
         handler.removeCallbacks(connectTask);
         connecting = false;
         connected = false;
