@@ -3,7 +3,6 @@ package com.tortador.instorz;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -145,17 +144,6 @@ public class HomeSearchResultTest extends AppTest {
     assertTrue(sent, sent.contains("\"radiusInKm\":100.0") && sent.contains("\"filters\":{\"CATEGORY\":[\"Electronics\"]}"));
     assertEquals("1 store", title(c));
     assertEquals("Electronics", ((TextView) ((ViewGroup) c.findViewById(R.id.filtertaglist)).getChildAt(0).findViewById(R.id.tagtitle)).getText().toString());
-  }
-
-  @Test
-  public void aSharedSearchLinkInANewProcessShowsItsResults() throws Exception {
-    onDevice();
-    Uri link = Uri.parse("http://android.shop.example/search?q=" + Uri.encode("{\"text\":\"coffee\"}"));
-    Intent intent = Instorzapp.buildIntentForUri(null, link, app(), "shareurl_null"); // as LoadingScreen routes it
-    HomeSearchResult s = start(intent);
-    waitForSearches(s, 1);
-    assertTrue(server.received("/search").get(0).contains("\"text\":\"coffee\""));
-    assertTrue(shown(s, (ListView) s.findViewById(R.id.search_result_listview)).contains("Bean There Cafe"));
   }
 
   @Test

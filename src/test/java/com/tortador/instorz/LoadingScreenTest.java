@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.google.gson.JsonObject;
@@ -202,6 +203,9 @@ public class LoadingScreenTest extends AppTest {
     Intent search = openLink("http://android.shop.example/search?q=" + Uri.encode(query));
     assertEquals(HomeSearchResult.class.getName(), search.getComponent().getClassName());
     assertEquals(query, search.getStringExtra("curatedsearchdata"));
+    HomeSearchResult results = HomeSearchResultTest.start(search); // brought up as Android does, then the location comes
+    waitFor(() -> HomeSearchResult.isResponseReceived(results) && !HomeSearchResult.isSearchLoading(results));
+    assertTrue(shown(results, (ListView) results.findViewById(R.id.search_result_listview)).contains("Sole Street"));
 
     Intent outlets = openLink("http://android.shop.example/offerstores?id=o2&imagePath=offers%2Fo2.png");
     assertEquals(OfferStoresActivity.class.getName(), outlets.getComponent().getClassName());

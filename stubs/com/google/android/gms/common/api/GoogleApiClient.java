@@ -60,9 +60,6 @@ public class GoogleApiClient {
 
     private final Runnable connectTask = new Runnable() {
         public void run() {
-            if (!connecting) {
-                return; // disconnected meanwhile
-            }
             connecting = false;
             connected = true;
             for (ConnectionCallbacks callbacks : new ArrayList<ConnectionCallbacks>(connectionCallbacks)) {
@@ -74,15 +71,7 @@ public class GoogleApiClient {
     // Runs in the next frame ahead of its traversal; the posted delivery waits behind that traversal.
     private final Choreographer.FrameCallback nextFrame = new Choreographer.FrameCallback() {
         public void doFrame(long frameTimeNanos) {
-            if (connecting) {
-                handler.post(connectTask);
-            }
-        }
-    };
-
-    private final Runnable awaitFrame = new Runnable() {
-        public void run() {
-            Choreographer.getInstance().postFrameCallback(nextFrame);
+            handler.post(connectTask);
         }
     };
 
@@ -100,15 +89,11 @@ public class GoogleApiClient {
             return;
         }
         connecting = true;
-        if (Looper.myLooper() == handler.getLooper()) {
-            awaitFrame.run();
-        } else {
-            handler.post(awaitFrame);
-        }
+        Choreographer.getInstance().postFrameCallback(nextFrame);
     }
 
     public void disconnect() {
-        handler.removeCallbacks(awaitFrame);
+        Choreographer.getInstance().removeFrameCallback(nextFrame);
         handler.removeCallbacks(connectTask);
         connecting = false;
         connected = false;
