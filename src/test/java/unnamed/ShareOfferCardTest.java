@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
@@ -18,7 +17,6 @@ import com.tortador.instorz.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 
 public class ShareOfferCardTest extends AppTest {
 
@@ -39,13 +37,9 @@ public class ShareOfferCardTest extends AppTest {
   public void theCarouselShareIconOpensTheShareChooserAndAPickIsLogged() throws Exception {
     onDevice();
     // WhatsApp is installed on the device
-    ComponentName whatsapp = new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
-    ShadowPackageManager pm = shadowOf(app().getPackageManager());
-    pm.addActivityIfNotPresent(whatsapp);
     IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
-    send.addCategory(Intent.CATEGORY_DEFAULT);
     send.addDataType("text/plain");
-    pm.addIntentFilterForActivity(whatsapp, send);
+    install("com.whatsapp", send);
 
     HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
     waitFor(() -> app().merchandizedPage != null);

@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
@@ -17,7 +16,6 @@ import com.tortador.viewutils.TwoWayView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowPackageManager;
 
 public class StoreRowsTest extends AppTest {
 
@@ -39,14 +37,10 @@ public class StoreRowsTest extends AppTest {
   }
 
   /** A device with Google Maps installed, which handles geo: links. */
-  static void installMaps() throws Exception {
-    ComponentName maps = new ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
-    ShadowPackageManager pm = shadowOf(app().getPackageManager());
-    pm.addActivityIfNotPresent(maps);
+  public static void installMaps() {
     IntentFilter geo = new IntentFilter(Intent.ACTION_VIEW);
-    geo.addCategory(Intent.CATEGORY_DEFAULT);
     geo.addDataScheme("geo");
-    pm.addIntentFilterForActivity(maps, geo);
+    install("com.google.android.apps.maps", geo);
   }
 
   @Test

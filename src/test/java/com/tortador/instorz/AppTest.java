@@ -4,9 +4,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -35,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import unnamed.AppConfig;
 
@@ -94,6 +100,21 @@ public abstract class AppTest {
     fix.setTime(System.currentTimeMillis());
     shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     return app;
+  }
+
+  /** The device on Wi-Fi. */
+  protected static void onWifi() {
+    shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+        ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+            NetworkInfo.State.CONNECTED));
+  }
+
+  /** An app on the device whose activity pkg + ".Main" takes the filter (in the default category). */
+  protected static void install(String pkg, IntentFilter filter) {
+    ComponentName c = new ComponentName(pkg, pkg + ".Main");
+    shadowOf(app().getPackageManager()).addActivityIfNotPresent(c);
+    filter.addCategory(Intent.CATEGORY_DEFAULT);
+    shadowOf(app().getPackageManager()).addIntentFilterForActivity(c, filter);
   }
 
   /** onDevice(), with the fix also stored as the app's last known location (as the location screens save it). */

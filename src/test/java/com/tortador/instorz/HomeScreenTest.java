@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -26,16 +24,13 @@ import localserver.LocalServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class HomeScreenTest extends AppTest {
 
   /** A returning user on wifi: LoadingScreen syncs the app data and routes on; returns the Intent it starts. */
   public static Intent homeIntentAfterSync() throws Exception {
     Instorzapp app = onDevice();
-    ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-    shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    onWifi();
     app.getSharedPreferences("instorz_preferences", Context.MODE_PRIVATE).edit()
         .putBoolean("showlogin", false).putBoolean("selectcategory", true).commit();
     Instorzapp.userInfoManager.saveLoginSkipExpiry(System.currentTimeMillis() + 86400000L);

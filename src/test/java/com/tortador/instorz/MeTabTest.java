@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.view.ViewPager;
@@ -16,7 +15,6 @@ import com.facebook.Session;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 
 /** The Me tab (ProfileFragment, page 3 of HomeScreen): its rows, Facebook logout and the friends upload. */
 public class MeTabTest extends AppTest {
@@ -35,14 +33,6 @@ public class MeTabTest extends AppTest {
     tab.findViewById(row).performClick();
     Intent next = shadowOf(home).getNextStartedActivity();
     return next.getComponent() == null ? next.getAction() : next.getComponent().getClassName();
-  }
-
-  private static void install(String pkg, IntentFilter filter) {
-    ShadowPackageManager pm = shadowOf(app().getPackageManager());
-    ComponentName c = new ComponentName(pkg, pkg + ".Main");
-    pm.addActivityIfNotPresent(c);
-    filter.addCategory(Intent.CATEGORY_DEFAULT);
-    pm.addIntentFilterForActivity(c, filter);
   }
 
   @Test

@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -19,6 +17,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import unnamed.StoreRowsTest;
+
 /** Job 7: the shopping-area page (by id or by name), its category chooser, offers-only toggle, call and directions. */
 public class ShoppingAreaPageTest extends AppTest {
 
@@ -30,15 +30,6 @@ public class ShoppingAreaPageTest extends AppTest {
     ShoppingAreaActivity a = Robolectric.buildActivity(ShoppingAreaActivity.class, i).setup().get();
     waitFor(() -> !ShoppingAreaActivity.getStoreOffers(a).isEmpty());
     return a;
-  }
-
-  private static void installHandler(Context c, String pkg, String action, String scheme) {
-    ComponentName handler = new ComponentName(pkg, pkg + ".Main");
-    shadowOf(c.getPackageManager()).addActivityIfNotPresent(handler);
-    IntentFilter filter = new IntentFilter(action);
-    filter.addCategory(Intent.CATEGORY_DEFAULT);
-    filter.addDataScheme(scheme);
-    shadowOf(c.getPackageManager()).addIntentFilterForActivity(handler, filter);
   }
 
   @Test
@@ -109,8 +100,10 @@ public class ShoppingAreaPageTest extends AppTest {
   @Test
   public void callOffersTheAreaNumbersAndDirectionsOpenTheMap() throws Exception {
     Instorzapp app = located();
-    installHandler(app, "com.android.dialer", Intent.ACTION_DIAL, "tel");
-    installHandler(app, "com.google.android.apps.maps", Intent.ACTION_VIEW, "geo");
+    IntentFilter tel = new IntentFilter(Intent.ACTION_DIAL);
+    tel.addDataScheme("tel");
+    install("com.android.dialer", tel);
+    StoreRowsTest.installMaps();
     ShoppingAreaActivity a = openArea(app, "sa1");
     shown(a, ShoppingAreaActivity.getDetailList(a));
     View header = ShoppingAreaActivity.getHeaderView(a);
