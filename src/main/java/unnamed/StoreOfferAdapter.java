@@ -329,6 +329,7 @@ public class StoreOfferAdapter extends BaseAdapter implements
 					// Other data sources send a copy of the controller's search request, with this
 					// store and page set on it; the list's own request stays as it was.
 					SearchRequest moreReq = controller.getSearchRequest().getClonedRequest();
+					moreReq.setText(controller.getSearchRequest().getText());
 					moreReq.setStoreId(store.getStoreId());
 					moreReq.setOfferPageNumber((store.getOfferSnippets().size() / 3) + 1);
 					moreReq.setRef(controller.lastQuery + "_"

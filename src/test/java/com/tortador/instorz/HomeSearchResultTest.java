@@ -1,8 +1,12 @@
 package com.tortador.instorz;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -12,6 +16,8 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.tortador.backend.SearchRequest;
+import com.tortador.data.OfferSnippet;
+import com.tortador.viewutils.TwoWayView;
 
 import java.util.Collections;
 
@@ -116,6 +122,29 @@ public class HomeSearchResultTest extends AppTest {
     assertEquals(1, tags.getChildCount());
     assertEquals("Apparel", ((TextView) tags.getChildAt(0).findViewById(R.id.tagtitle)).getText().toString());
     assertEquals(3, s.getOffers().size());
+  }
+
+  @Test
+  public void aStoreRowOfATextSearchPagesOnlyItsMatchingOffers() throws Exception {
+    Intent intent = searchKeyIntent("charger");
+    Location mysore = new Location(LocationManager.GPS_PROVIDER);
+    mysore.setLatitude(12.3106);
+    mysore.setLongitude(76.6527);
+    mysore.setTime(System.currentTimeMillis());
+    shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, mysore);
+    HomeSearchResult s = start(intent);
+    waitForSearches(s, 1);
+    // Gadget Hub's row shows 3 of its 4 chargers; at the row's end it asks for the next page of the same search
+    TwoWayView tiles = (TwoWayView) ((ListView) s.findViewById(R.id.search_result_listview)).getChildAt(1).findViewById(R.id.mTwoWayView);
+    waitFor(() -> !server.received("/searched/offers").isEmpty() && tiles.getAdapter().getCount() > 4);
+    idleFor(100);
+    String sent = server.received("/searched/offers").get(0);
+    assertTrue(sent, sent.contains("\"text\":\"charger\"") && sent.contains("\"offerPageNumber\":2"));
+    StringBuilder shown = new StringBuilder();
+    for (int i = 1; i < tiles.getAdapter().getCount() && tiles.getAdapter().getItemViewType(i) == 1; i++) {
+      shown.append(((OfferSnippet) tiles.getAdapter().getItem(i)).getOfferTitle()).append('\n');
+    }
+    assertEquals("Fast charger A at Rs 499\nCar charger B Rs 299\nWireless charger C Rs 999\nCharger cable D Rs 149\n", shown.toString());
   }
 
   @Test
