@@ -94,12 +94,17 @@ public abstract class AppTest {
   protected static Instorzapp onDevice() {
     Instorzapp app = app();
     Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c2a9b7d3e41");
-    Location fix = new Location(LocationManager.GPS_PROVIDER);
-    fix.setLatitude(12.9716);
-    fix.setLongitude(77.5946);
-    fix.setTime(System.currentTimeMillis());
-    shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    deviceAt(12.9716, 77.5946);
     return app;
+  }
+
+  /** The device's GPS fix, taken now. */
+  protected static void deviceAt(double latitude, double longitude) {
+    Location fix = new Location(LocationManager.GPS_PROVIDER);
+    fix.setLatitude(latitude);
+    fix.setLongitude(longitude);
+    fix.setTime(System.currentTimeMillis());
+    shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
   }
 
   /** The device on Wi-Fi. */

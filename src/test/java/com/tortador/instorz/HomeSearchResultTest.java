@@ -1,12 +1,8 @@
 package com.tortador.instorz;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -127,11 +123,7 @@ public class HomeSearchResultTest extends AppTest {
   @Test
   public void aStoreRowOfATextSearchPagesOnlyItsMatchingOffers() throws Exception {
     Intent intent = searchKeyIntent("charger");
-    Location mysore = new Location(LocationManager.GPS_PROVIDER);
-    mysore.setLatitude(12.3106);
-    mysore.setLongitude(76.6527);
-    mysore.setTime(System.currentTimeMillis());
-    shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, mysore);
+    deviceAt(12.3106, 76.6527); // Mysore
     HomeSearchResult s = start(intent);
     waitForSearches(s, 1);
     // Gadget Hub's row shows 3 of its 4 chargers; at the row's end it asks for the next page of the same search
