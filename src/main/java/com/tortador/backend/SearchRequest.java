@@ -108,6 +108,7 @@ public class SearchRequest extends BaseRequest{
 		req.pageSize = pageSize;
 		req.radiusInKm = radiusInKm;
 		req.storeId = storeId;
+		req.text = text;
 		// A null filter map becomes an empty one in the copy.
 		req.filters = new HashMap<String, List<String>>();
 		req.ref = ref;

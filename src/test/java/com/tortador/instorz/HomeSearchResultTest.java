@@ -1,6 +1,7 @@
 package com.tortador.instorz;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -137,6 +138,18 @@ public class HomeSearchResultTest extends AppTest {
       shown.append(((OfferSnippet) tiles.getAdapter().getItem(i)).getOfferTitle()).append('\n');
     }
     assertEquals("Fast charger A at Rs 499\nCar charger B Rs 299\nWireless charger C Rs 999\nCharger cable D Rs 149\n", shown.toString());
+  }
+
+  @Test
+  public void aTextSearchRowsOtherOutletsAreSearchedWithTheSameText() throws Exception {
+    HomeSearchResult s = start(searchKeyIntent("denims"));
+    waitForSearches(s, 1);
+    ((ListView) s.findViewById(R.id.search_result_listview)).getChildAt(1).findViewById(R.id.other_stores).performClick();
+    Intent outlets = shadowOf(s).getNextStartedActivity();
+    Robolectric.buildActivity(OtherStoreActivity.class, outlets).setup();
+    waitFor(() -> server.received("/search").size() == 2);
+    String sent = server.received("/search").get(1);
+    assertTrue(sent, sent.contains("\"text\":\"denims\"") && sent.contains("\"STORE_NAME\":[\"Urban Threads\"]"));
   }
 
   @Test
