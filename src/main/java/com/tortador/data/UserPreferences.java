@@ -25,14 +25,14 @@ public class UserPreferences extends BaseRequest {
 	public String mobile;
 
 	/**
-	 * Splits the stored '#'-joined string. A missing key gives an empty, modifiable list. A
-	 * category that contains '#' comes back split into parts.
+	 * Splits the stored '#'-joined string. A missing key or an empty string (a saved empty list)
+	 * gives an empty, modifiable list. A category that contains '#' comes back split into parts.
 	 */
 	public static List<String> getSavedCategories(SharedPreferences preferences) {
 		String commaSeperatedCategories = preferences
 				.getString(UserPrefEnum.SAVEDCATEGORIES.name(), null);
 		List<String> savedCategories;
-		if (commaSeperatedCategories != null) {
+		if (commaSeperatedCategories != null && commaSeperatedCategories.length() > 0) {
 			savedCategories = new ArrayList<String>(
 					Arrays.asList(commaSeperatedCategories.split("#")));
 		} else {

@@ -61,6 +61,22 @@ public class SelectCategoryActivityTest extends AppTest {
     assertTrue(sent, sent.contains("\"gender\":\"male\"") && sent.contains("\"categories\":[\"Apparel\",\"Books\",\"Electronics\"]"));
   }
 
+  // the server has no categories for a new user: the empty choice is saved, and a later start reads it back
+  @Test
+  public void anEmptySavedChoiceReadsBackAsNoCategories() throws Exception {
+    Intent start = LoginScreenTest.skipLogin();
+    open(start);
+    assertEquals("", app().getSharedPreferences("instorz_preferences", 0).getString("SAVEDCATEGORIES", null));
+    app().userPreferences = null; // a new process reads the saved preferences
+    SelectCategoryActivity screen = open(start);
+    cell(screen, 0, R.id.category1root).performClick();
+    cell(screen, 0, R.id.category2root).performClick();
+    screen.findViewById(R.id.maleroot).performClick();
+    screen.findViewById(R.id.done).performClick();
+    assertEquals("Please select atleast 3 categories you like.", ShadowToast.getTextOfLatestToast());
+    assertNull(shadowOf(screen).getNextStartedActivity());
+  }
+
   // a first start off Wi-Fi syncs no lists: the picker shows the database the app ships (assets/data/Intorznew.db)
   @Test
   public void aFirstStartOnMobileDataListsTheShippedCategories() throws Exception {
