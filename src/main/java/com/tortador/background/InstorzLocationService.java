@@ -205,10 +205,9 @@ public class InstorzLocationService extends Service implements
     	        		PendingIntent.getBroadcast(appContext, 1623, 
     	        				recT, 0);
                 
-    	        // A plain RTC alarm does not wake the device. It fires at the next wake after the
-    	        // due time.
+    	        // An RTC_WAKEUP alarm wakes the device at the due time.
     	        alarmMgr.set(
-    	    	        AlarmManager.RTC,
+    	    	        AlarmManager.RTC_WAKEUP,
     	    	        calendar.getTimeInMillis(), 
     	    	        pendingIntent);
     		}
@@ -216,7 +215,8 @@ public class InstorzLocationService extends Service implements
     		{
     			
     			// When the battery is low, the sessionTimeout interval is used with request code
-    			// 1785.
+    			// 1785, on a plain RTC alarm: it does not wake the device and fires at the next
+    			// wake after the due time.
     			calendar.add(Calendar.SECOND, AppConfig.sessionTimeout);
     			
     			PendingIntent pendingIntent = 
@@ -224,7 +224,7 @@ public class InstorzLocationService extends Service implements
     	        				recT, 0);
     			
     			alarmMgr.set(
-	    	        AlarmManager.RTC_WAKEUP,
+	    	        AlarmManager.RTC,
 	    	        calendar.getTimeInMillis(), 
 	    	        pendingIntent);
     		}

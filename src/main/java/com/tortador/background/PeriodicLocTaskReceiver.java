@@ -53,8 +53,8 @@ public class PeriodicLocTaskReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * Battery okay (or flag absent): RTC after cacheTtlSeconds with code 1623. Battery low:
-	 * RTC_WAKEUP after sessionTimeout with code 1785.
+	 * Battery okay (or flag absent): RTC_WAKEUP after cacheTtlSeconds with code 1623. Battery low:
+	 * RTC (not waking the device) after sessionTimeout with code 1785.
 	 */
 	private void setAlarm(Context context, Instorzapp app, Intent recT) {
 		AlarmManager alarmMgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
@@ -63,11 +63,11 @@ public class PeriodicLocTaskReceiver extends BroadcastReceiver {
 
 		if(prefs.getBoolean("batterystatus", true)) {
 			calendar.add(Calendar.SECOND, AppConfig.cacheTtlSeconds);
-			alarmMgr.set(AlarmManager.RTC, calendar.getTimeInMillis(),
+			alarmMgr.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
 					PendingIntent.getBroadcast(context, 1623, recT, 0));
 		} else {
 			calendar.add(Calendar.SECOND, AppConfig.sessionTimeout);
-			alarmMgr.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
+			alarmMgr.set(AlarmManager.RTC, calendar.getTimeInMillis(),
 					PendingIntent.getBroadcast(context, 1785, recT, 0));
 		}
 	}

@@ -60,7 +60,7 @@ public class BackgroundLocationTest extends AppTest {
     assertFalse(app.getSharedPreferences("bkglocpref", Context.MODE_PRIVATE).getBoolean("batterystatus", true));
     ScheduledAlarm alarm = onlyAlarm(app);
     assertEquals(1785, shadowOf(alarm.operation).getRequestCode());
-    assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+    assertEquals(AlarmManager.RTC, alarm.getType());
     assertEquals(System.currentTimeMillis() + AppConfig.sessionTimeout * 1000L, alarm.getTriggerAtMs(), 1000);
   }
 

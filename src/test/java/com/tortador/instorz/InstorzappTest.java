@@ -33,7 +33,7 @@ public class InstorzappTest extends AppTest {
     Instorzapp app = app();
     assertTrue(Arrays.asList(app.databaseList()).contains("Intorznew6.db"));
     ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
-    assertEquals(AlarmManager.RTC, alarm.getType());
+    assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
     assertEquals(System.currentTimeMillis() + AppConfig.cacheTtlSeconds * 1000L, alarm.getTriggerAtMs(), 1000);
     assertEquals(PeriodicLocTaskReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
     assertTrue(app.getSharedPreferences("bkglocpref", Context.MODE_PRIVATE).getBoolean("batterystatus", false));
@@ -69,7 +69,7 @@ public class InstorzappTest extends AppTest {
   }
 
   @Test
-  public void aLowBatteryDefersTheLocationAlarmAndWakesTheDevice() throws Exception {
+  public void aLowBatteryDefersTheLocationAlarmWithoutWakingTheDevice() throws Exception {
     Instorzapp app = app();
     Intent tick = new Intent(app, PeriodicLocTaskReceiver.class).setAction("com.tortador.background.PERIODIC_LOCATION_TASK");
     PendingIntent first = PendingIntent.getBroadcast(app, 1623, tick, PendingIntent.FLAG_NO_CREATE);
@@ -80,7 +80,7 @@ public class InstorzappTest extends AppTest {
 
     assertFalse(app.getSharedPreferences("bkglocpref", Context.MODE_PRIVATE).getBoolean("batterystatus", true));
     ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
-    assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+    assertEquals(AlarmManager.RTC, alarm.getType());
     assertEquals(System.currentTimeMillis() + AppConfig.sessionTimeout * 1000L, alarm.getTriggerAtMs(), 1000);
     assertNotNull(PendingIntent.getBroadcast(app, 1785, tick, PendingIntent.FLAG_NO_CREATE));
   }
