@@ -23,12 +23,12 @@ public class CustomEditText extends EditText {
 	}
 
 	/**
-	 * Back pressed while the keyboard is up notifies the listener first, then default handling
-	 * continues.
+	 * Back pressed while the keyboard is up notifies the listener once, on the key's release,
+	 * then default handling continues.
 	 */
 	@Override
 	public boolean onKeyPreIme(int keyCode, KeyEvent event) {
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 			if (listener != null) {
 				listener.onStart2();
 			}
