@@ -178,18 +178,23 @@ public class DBManager {
     private void copyFromResources(Context context, String fileInAsset, String toLocation) throws IOException {
         InputStream is = context.getAssets().open(fileInAsset);
 
-        OutputStream os = new FileOutputStream(toLocation);
-        byte[] buffer = new byte[1024];
-        int length;
-        // read returns -1 at end of stream; the loop also stops on a 0-length read.
-        while ((length = is.read(buffer)) > 0) {
-            os.write(buffer, 0, length);
+        OutputStream os = null;
+        try {
+            os = new FileOutputStream(toLocation);
+            byte[] buffer = new byte[1024];
+            int length;
+            // read returns -1 at end of stream; the loop also stops on a 0-length read.
+            while ((length = is.read(buffer)) > 0) {
+                os.write(buffer, 0, length);
+            }
+            os.flush();
+        } finally {
+            // Close the streams, also when a read or write fails
+            is.close();
+            if (os != null) {
+                os.close();
+            }
         }
-        os.flush();
-        os.close();
-
-        // Close the streams
-        is.close();
     }
 
     /**
@@ -201,13 +206,14 @@ public class DBManager {
         // database location in the phone
         File myInput = context.getDatabasePath(getDatabaseNameByVersion(NEW_DATABASE_VERSION));
         // Open the output stream on SD card.
-        OutputStream myOutput;
+        OutputStream myOutput = null;
+        FileInputStream myIn = null;
         try {
             File myOut = new File("/sdcard/Intorznew.db");
             myOut.createNewFile();
             myOutput = new FileOutputStream(myOut);
 
-            FileInputStream myIn = new FileInputStream(myInput);
+            myIn = new FileInputStream(myInput);
 
             // transfer bytes from the input file to the output file
             byte[] buffer = new byte[1024];
@@ -216,12 +222,20 @@ public class DBManager {
                 myOutput.write(buffer, 0, length);
             }
             myOutput.flush();
-            myOutput.close();
-
-            // Close the streams
-            myIn.close();
         }
         catch (IOException e) {
+        }
+        finally {
+            // Close the streams, also when the file is missing or a read or write fails
+            try {
+                if (myIn != null) {
+                    myIn.close();
+                }
+                if (myOutput != null) {
+                    myOutput.close();
+                }
+            } catch (IOException e) {
+            }
         }
     }
 
