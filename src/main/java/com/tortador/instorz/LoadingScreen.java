@@ -126,9 +126,9 @@ public class LoadingScreen extends Activity implements ServerResponseListener, L
 				.getDatabaseHelper(getApplicationContext());
 		FeedData.deleteOldFeeds();
 
-		// The load task starts only once per instance lifetime. A return from the background after
-		// the sync has finished does not start it again.
-		if (!LoadingScreen.loadingFinished) {
+		// The load task starts only once per instance lifetime. A return from the background, before
+		// or after the sync has finished, does not start it again.
+		if (!LoadingScreen.loadingFinished && loadTask == null) {
 			this.startLoadTask();
 		}
 	}
@@ -302,19 +302,26 @@ public class LoadingScreen extends Activity implements ServerResponseListener, L
 
 	@Override
 	public void onError(InstorzServerError error) {
-		// With no network, this redirects to login at most once per instance. The rest of the
-		// method still runs afterwards.
+		// With no network, this redirects to login at most once per instance, and nothing else
+		// runs.
 		if(!this.app.isNetworkConnected() && !loginRedirected){
 			this.loginRedirected = true;
 			startActivityAndFinish(LoginScreen.class);
+			return;
 		}
 		app.getRequestWrapper().cancelRequest("registerUserReq");
 		registering = false;
-		// With no user id yet, every error retries registration. With an id, that id is used and
-		// navigation continues.
-		if (ValidationUtils.isBlank(LoadingScreen.userId))
-			this.registerUser();
-		else {
+		// With no user id yet, every error retries registration after the same 3500 ms pause as the
+		// sync check, while this screen is not finishing; onDestroy removes a pending retry. With
+		// an id, that id is used and navigation continues.
+		if (ValidationUtils.isBlank(LoadingScreen.userId)) {
+			if (!isFinishing())
+				handler.postDelayed(new Runnable() {
+					public void run() {
+						registerUser();
+					}
+				}, 3500);
+		} else {
 			Instorzapp.setUserId(LoadingScreen.userId);
 			checkUpdateAndNavigate();
 		}
@@ -339,9 +346,9 @@ public class LoadingScreen extends Activity implements ServerResponseListener, L
 		try {
 			String version = this.getPackageManager().getPackageInfo(
 					getPackageName(), 0).versionName;
-			// Both version checks use String.compareTo on versionName. Any exception counts as
-			// "not below".
-			int comparison = version.compareTo(inputVersion);
+			// Both version checks compare versionName through compareVersions. Any exception counts
+			// as "not below".
+			int comparison = compareVersions(version, inputVersion);
 			if (comparison < 0)
 				result = true;
 		} catch (Exception e) {
@@ -356,7 +363,7 @@ public class LoadingScreen extends Activity implements ServerResponseListener, L
 		try {
 			String version = this.getPackageManager().getPackageInfo(
 					getPackageName(), 0).versionName;
-			int comparison = version.compareTo(inputVersion);
+			int comparison = compareVersions(version, inputVersion);
 			if (comparison < 0)
 				result = true;
 		} catch (Exception e) {
@@ -364,6 +371,21 @@ public class LoadingScreen extends Activity implements ServerResponseListener, L
 		}
 
 		return result;
+	}
+
+	/**
+	 * Compares dotted versions part by part as numbers, so "2.10" is above "2.9". A missing part
+	 * counts as 0 ("2.5" equals "2.5.0"), and only the digits of a part are read.
+	 */
+	public static int compareVersions(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < x.length || i < y.length; i++) {
+			int c = Integer.compare(Integer.parseInt("0" + (i < x.length ? x[i].replaceAll("\\D", "") : "")),
+					Integer.parseInt("0" + (i < y.length ? y[i].replaceAll("\\D", "") : "")));
+			if (c != 0)
+				return c;
+		}
+		return 0;
 	}
 
 	@Override

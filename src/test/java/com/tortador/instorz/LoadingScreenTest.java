@@ -23,8 +23,16 @@ import com.tortador.db.LocationAutoCompleteAppData;
 import com.tortador.db.MarketVersion;
 import com.tortador.db.SearchAutoCompleteAppData;
 
-import java.net.ServerSocket;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -37,6 +45,8 @@ import unnamed.ShareUris;
 public class LoadingScreenTest extends AppTest {
 
   private static final long DAY = 24L * 60 * 60 * 1000;
+
+  private HttpServer failing;
 
   // job 2
   @Test
@@ -138,6 +148,59 @@ public class LoadingScreenTest extends AppTest {
     assertTrue(server.received("/appdata/syncv2").get(1).contains("\"userId\":\"user1\""));
   }
 
+  @Test
+  public void aReturnBeforeTheSyncEndsNeitherSyncsNorRoutesTwice() throws Exception {
+    onDevice();
+    Instorzapp.userInfoManager.saveUserId("user7");
+    ActivityController<LoadingScreen> c = launch(launcher());
+    idleFor(1000);
+    c.pause().stop().restart().start().resume();
+    waitFor(() -> LoadingScreen.getSyncOutput() != null);
+    idleFor(3500);
+    assertEquals(1, server.received("/appdata/syncv2").size());
+    assertEquals(LoginScreen.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+    assertNull(shadowOf(c.get()).getNextStartedActivity());
+  }
+
+  @Test
+  public void aFailedRegistrationIsRetriedAfterAPauseAndNotOnceTheScreenIsGone() throws Exception {
+    onDevice();
+    onWifi();
+    AtomicInteger registrations = failingServer(new CountDownLatch(0));
+    ActivityController<LoadingScreen> c = launch(launcher());
+    idleFor(3500);
+    waitFor(() -> registrations.get() == 1);
+    for (int i = 0; i < 5; i++) {
+      Thread.sleep(100);
+      idleFor(0);
+    }
+    assertEquals(1, registrations.get());
+    idleFor(3500);
+    waitFor(() -> registrations.get() == 2);
+    c.get().finish();
+    c.pause().stop().destroy();
+    idleFor(3500);
+    Thread.sleep(300);
+    assertEquals(2, registrations.get());
+  }
+
+  @Test
+  public void anOfflineRegistrationErrorOpensOnlyTheLoginThoughAnotherStartFoundAnId() throws Exception {
+    onDevice();
+    CountDownLatch answer = new CountDownLatch(1);
+    AtomicInteger registrations = failingServer(answer);
+    ActivityController<LoadingScreen> first = launch(launcher());
+    idleFor(3500);
+    waitFor(() -> registrations.get() == 1);
+    shadowOf(app().connectivityManager).setActiveNetworkInfo(null);
+    Instorzapp.userInfoManager.saveUserId("user7");
+    launch(launcher()); // a second start, e.g. from a shared link, finds the id
+    answer.countDown();
+    waitFor(() -> shadowOf(first.get()).peekNextStartedActivity() != null);
+    assertEquals(LoginScreen.class.getName(), shadowOf(first.get()).getNextStartedActivity().getComponent().getClassName());
+    assertNull(shadowOf(first.get()).getNextStartedActivity());
+  }
+
   // job 4
   @Test
   public void aNewerMinimumVersionForcesTheUpdateAndClosesTheApp() throws Exception {
@@ -153,6 +216,12 @@ public class LoadingScreenTest extends AppTest {
     assertEquals(ShareUris.getMarketUri(), market.getData());
     assertTrue(screen.isFinishing());
     assertNull(shadowOf(screen).getNextStartedActivity());
+  }
+
+  @Test
+  public void aMinimumVersionWithATwoDigitMinorForcesTheUpdate() throws Exception {
+    server.setSetting("minAppVersion", "2.10");
+    assertEquals("inStorz needs to be updated", shadowOf(updateDialogAfterLaunch()).getTitle().toString());
   }
 
   @Test
@@ -227,6 +296,33 @@ public class LoadingScreenTest extends AppTest {
     AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     assertTrue(dialog.isShowing());
     return dialog;
+  }
+
+  /** The app's server answering every call with an error, a registration once `answer` is open; counts the registrations. */
+  private AtomicInteger failingServer(CountDownLatch answer) throws Exception {
+    AtomicInteger registrations = new AtomicInteger();
+    failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    failing.setExecutor(Executors.newCachedThreadPool());
+    failing.createContext("/", x -> {
+      if (x.getRequestURI().getPath().endsWith("/user/register")) {
+        registrations.incrementAndGet();
+        try {
+          answer.await();
+        } catch (InterruptedException e) {
+          throw new IOException(e);
+        }
+      }
+      x.sendResponseHeaders(500, -1);
+      x.close();
+    });
+    failing.start();
+    AppConfig.serverUrl = "http://127.0.0.1:" + failing.getAddress().getPort() + "/";
+    return registrations;
+  }
+
+  @After
+  public void stopFailingServer() {
+    if (failing != null) failing.stop(0);
   }
 
   private static Intent launcher() {

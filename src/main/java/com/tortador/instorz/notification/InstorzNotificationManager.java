@@ -8,6 +8,7 @@ import android.net.Uri;
 import com.tortador.backend.BIEventRequest;
 import com.tortador.backend.CancelableCallback;
 import com.tortador.backend.RequestWrapper;
+import com.tortador.instorz.LoadingScreen;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -137,14 +138,14 @@ public class InstorzNotificationManager {
 	}
 
 	/**
-	 * Plain string comparison against "2.5". A blank value places no restriction. "2.6" passes,
-	 * while "2.5" and "2.10" are rejected because '5' sorts after '1'.
+	 * Compares against "2.5" part by part as numbers. A blank value places no restriction. "2.6"
+	 * and "2.10" pass, while "2.5" and "2.4" are rejected.
 	 */
 	private static boolean meetsVersionCriteria(final NotificationMessage message) {
 		String nmCriteria = message.getAppVersion();
 		final String appversion = "2.5";
 		if (!ValidationUtils.isBlank(nmCriteria)
-				&& (appversion.compareTo(nmCriteria) >= 0)) {
+				&& (LoadingScreen.compareVersions(appversion, nmCriteria) >= 0)) {
 			return false;
 		}
 		return true;
@@ -246,9 +247,12 @@ public class InstorzNotificationManager {
 				} catch (Exception e) {
 				}
 
-				// the action path names the entity type, its "id" parameter the entity
-				request.entityType = uri.getPath().replaceAll("/", "");
-				request.entityId = uri.getQueryParameter("id");
+				// the action path names the entity type, its "id" parameter the entity; an action
+				// that gives no path is sent without them
+				if (uri != null && uri.getPath() != null) {
+					request.entityType = uri.getPath().replaceAll("/", "");
+					request.entityId = uri.getQueryParameter("id");
+				}
 			}
 
 			if (result) {
