@@ -41,7 +41,7 @@ public class GCMNotificationReceiver extends BroadcastReceiver {
 	 * treated like an absent message.
 	 */
 	@Override
-	public void onReceive(Context context, Intent intent) {
+	public void onReceive(final Context context, final Intent intent) {
 
 		Log.i(TAG, "New Message Received 2.5");
 
@@ -52,9 +52,20 @@ public class GCMNotificationReceiver extends BroadcastReceiver {
 			Log.w(TAG, "Error retreiving msg from intent");
 		}
 
-		// Should have a valid message
+		// Should have a valid message. It is handled off the main thread, since the picture
+		// download may wait up to 15 seconds; the broadcast is finished once it is handled.
 		if (message != null) {
-			handleNotification(context, intent, message);
+			final NotificationMessage received = message;
+			final PendingResult result = goAsync();
+			new Thread() {
+				public void run() {
+					try {
+						handleNotification(context, intent, received);
+					} finally {
+						result.finish();
+					}
+				}
+			}.start();
 		} else {
 			Log.e(TAG, "Missing notification!!");
 		}
@@ -176,8 +187,8 @@ public class GCMNotificationReceiver extends BroadcastReceiver {
 
 		NotificationCompat.Style notificationStyle = null;
 		if (ValidationUtils.isNotBlank(message.getBigPictureUrl())) {
-			// Blocks this thread for up to 15 seconds. A timeout or failure yields null, and the
-			// BigText style is used instead.
+			// Blocks this (background) thread for up to 15 seconds. A timeout or failure yields
+			// null, and the BigText style is used instead.
 			Bitmap bitmap = downloadImage(AppConfig.cdnUrl
 					+ message.getBigPictureUrl());
 			if (bitmap != null) {

@@ -2,11 +2,14 @@ package com.tortador.instorz.notification;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -21,12 +24,14 @@ import com.tortador.instorz.Instorzapp;
 import com.tortador.instorz.StoreDetailActivity;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.net.ContentHandler;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -116,14 +121,37 @@ public class PushNotificationTest extends AppTest {
     assertEquals("[1 version:false, 2 dist:false, 3 dist:false, 4, 4 dayLimit:false, 5 time:false]", reasons.toString());
   }
 
-  /** The GCM receive broadcast, resolved from the manifest and delivered through the app. */
-  private static void receive(Context app, String message) {
+  @Test
+  public void aPushWaitingForItsPictureLeavesTheMainThreadFreeAndShowsTheTextWithout() throws Exception {
+    allDay();
+    Instorzapp app = onDevice();
+    try (ServerSocket silent = new ServerSocket(0)) { // the picture server takes the request and never answers
+      AppConfig.cdnUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/cdn/";
+      long start = System.currentTimeMillis();
+      send(app, "{\"id\":42,\"title\":\"Flash sale\",\"description\":\"Two hours only\",\"bigPictureUrl\":\"banners/flash.png\"}");
+      assertTrue(System.currentTimeMillis() - start < 5000);
+    }
+    waitFor(() -> shadowOf(notifications(app)).getNotification(42) != null);
+    Notification shown = shadowOf(notifications(app)).getNotification(42);
+    assertEquals("Two hours only", shadowOf(shown).getBigText().toString());
+    assertNull(shadowOf(shown).getBigPicture());
+  }
+
+  /** The GCM receive broadcast, resolved from the manifest and delivered through the app; returns once it is handled. */
+  private static void receive(Context app, String message) throws Exception {
+    BroadcastReceiver receiver = send(app, message);
+    shadowOf(shadowOf(receiver).getOriginalPendingResult()).getFuture().get(20, TimeUnit.SECONDS);
+  }
+
+  private static BroadcastReceiver send(Context app, String message) {
     Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName()).putExtra("message", message);
     List<ResolveInfo> found = app.getPackageManager().queryBroadcastReceivers(push, 0);
     assertEquals(1, found.size());
     assertEquals(GCMNotificationReceiver.class.getName(), found.get(0).activityInfo.name);
     app.sendBroadcast(push);
     idleFor(0);
+    return shadowOf((Application) app).getRegisteredReceivers().stream()
+        .filter(w -> w.broadcastReceiver instanceof GCMNotificationReceiver).findFirst().get().broadcastReceiver;
   }
 
   private static NotificationManager notifications(Context app) {
