@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.AppEventsLogger;
 import com.facebook.Session;
@@ -141,11 +142,15 @@ public class EditProfileActivity extends Activity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// Fetches again when onStop or an error dropped the fetch before the preferences came.
+		if (!prefs.getBoolean("userprefsync", false) && !app.getRequestWrapper().requestPending("getuserprefreq"))
+			loadUserPreferences();
 	}
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Drops the outstanding preference fetch by its tag once the screen is no longer visible.
+		// Drops the outstanding preference fetch by its tag once the screen is no longer visible;
+		// onStart fetches again.
 		app.getRequestWrapper().cancelRequest("getuserprefreq");
 		facebookHelper.onStop();
 	}
@@ -271,8 +276,11 @@ public class EditProfileActivity extends Activity implements
 
 	@Override
 	public void onError(InstorzServerError error) {
-		// On failure the tag is released and no preferences are applied.
+		// On failure the tag is released, no preferences are applied and the error is shown. The
+		// next onStart fetches again.
 		app.getRequestWrapper().cancelRequest("getuserprefreq");
+		loaderProgressBar.setVisibility(View.GONE);
+		Toast.makeText(this, error.getErrorMessage(), Toast.LENGTH_LONG).show();
 	}
 	/**
 	 * Requires app.userPreferences to be non-null. Both callers ensure this first.

@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.AppEventsLogger;
 import com.tortador.backend.CancelableCallback;
@@ -107,11 +108,15 @@ public class PreferenceEditActivity extends Activity implements ServerResponseLi
 		// Paired with releaseHelper in onStop.
 		app.dbManager.getDatabaseHelper((getApplicationContext()));
 		loadFilters();
+		// Fetches again when onStop or an error dropped the fetch before the preferences came.
+		if (!prefs.getBoolean("userprefsync", false) && !app.getRequestWrapper().requestPending("fetchuserpref"))
+			syncPreferences();
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		// onStart fetches again if this drops the fetch.
 		app.getRequestWrapper().cancelRequest("fetchuserpref");
 		app.dbManager.releaseHelper();
 	}
@@ -149,14 +154,12 @@ public class PreferenceEditActivity extends Activity implements ServerResponseLi
 	}
 
 	private void loadFilters() {
-		// When filterMap is absent it is only built here; filterCategories is set on a later call
-		// once the map exists.
+		// When filterMap is absent it is built here first; filterCategories is then read from it.
 		if (app.filterMap == null) {
 			app.filterMap = FilterAppData.getFilterMap(app.filterSelections);
-		} else {
-			this.filterCategories = app.filterMap.get("CATEGORY");
-			((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
 		}
+		this.filterCategories = app.filterMap.get("CATEGORY");
+		((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
 	}
 
 	private void syncPreferences() {
@@ -218,7 +221,10 @@ public class PreferenceEditActivity extends Activity implements ServerResponseLi
 
 	@Override
 	public void onError(InstorzServerError e) {
+		// The error is shown in place of the spinner; the next onStart fetches again.
 		app.getRequestWrapper().cancelRequest("fetchuserpref");
+		progressBar.setVisibility(View.GONE);
+		Toast.makeText(this, e.getErrorMessage(), Toast.LENGTH_LONG).show();
 	}
 
 	@Override

@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Edit profile, opened from the Me tab. */
 public class EditProfileActivityTest extends AppTest {
@@ -53,5 +55,27 @@ public class EditProfileActivityTest extends AppTest {
     String sent = server.received("/user/update/pref").get(1);
     assertTrue(sent, sent.contains("\"dateOfBirth\":\"7/3/1990\"") && sent.contains("\"notificationFlag\":\"false\"")
         && sent.contains("\"gender\":\"male\"") && sent.contains("\"feedFlag\":\"true\""));
+  }
+
+  @Test
+  public void leavingBeforeThePreferencesComeFetchesThemAgainOnReturn() throws Exception {
+    LoginScreenTest.signIn();
+    ActivityController<EditProfileActivity> c = Robolectric.buildActivity(EditProfileActivity.class,
+        new Intent(app(), EditProfileActivity.class)).create().start().resume();
+    c.pause().stop(); // before the answer is handled
+    c.restart().start().resume().visible();
+    waitFor(() -> c.get().findViewById(R.id.loaderprogressbar).getVisibility() == View.GONE);
+    assertEquals(2, server.received("/user/fetch/pref").size());
+    assertEquals("Asha Rao", ((TextView) c.get().findViewById(R.id.username)).getText().toString());
+  }
+
+  @Test
+  public void aFailedFetchShowsTheErrorInPlaceOfTheSpinner() throws Exception {
+    LoginScreenTest.signIn();
+    server.stop();
+    EditProfileActivity screen = Robolectric.buildActivity(EditProfileActivity.class,
+        new Intent(app(), EditProfileActivity.class)).setup().get();
+    waitFor(() -> screen.findViewById(R.id.loaderprogressbar).getVisibility() == View.GONE);
+    assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Could not retrieve data."));
   }
 }

@@ -15,6 +15,8 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Favourite categories, opened from the Me tab. */
 public class PreferenceEditActivityTest extends AppTest {
@@ -53,6 +55,27 @@ public class PreferenceEditActivityTest extends AppTest {
     waitFor(() -> server.received("/user/update/pref").size() == 2);
     String sent = server.received("/user/update/pref").get(1);
     assertTrue(sent, sent.contains("\"categories\":[\"Apparel\",\"Food\",\"Electronics\",\"Footwear\"]"));
+  }
+
+  @Test
+  public void leavingBeforeThePreferencesComeFetchesThemAgainOnReturn() throws Exception {
+    LoginScreenTest.skipLogin();
+    ActivityController<PreferenceEditActivity> c = Robolectric.buildActivity(PreferenceEditActivity.class,
+        new Intent(app(), PreferenceEditActivity.class)).create().start().resume();
+    c.pause().stop(); // before the answer is handled
+    c.restart().start().resume().visible();
+    waitFor(() -> c.get().findViewById(R.id.select_category_list).getVisibility() == View.VISIBLE);
+    assertEquals(2, server.received("/user/fetch/pref").size());
+  }
+
+  @Test
+  public void aFailedFetchShowsTheErrorInPlaceOfTheSpinner() throws Exception {
+    LoginScreenTest.skipLogin();
+    server.stop();
+    PreferenceEditActivity screen = Robolectric.buildActivity(PreferenceEditActivity.class,
+        new Intent(app(), PreferenceEditActivity.class)).setup().get();
+    waitFor(() -> screen.findViewById(R.id.loaderprogressbar).getVisibility() == View.GONE);
+    assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Could not retrieve data."));
   }
 
   private static int icon(ListView list, int row) {
