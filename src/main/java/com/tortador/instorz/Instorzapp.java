@@ -507,8 +507,8 @@ public class Instorzapp extends Application {
 		if(type.equals("offer")) {
 			Intent intent = new Intent(activity,OfferDetailActivity.class);
 			intent.putExtra("offerid", id);
-			intent.putExtra("distance", lastKnownLocation.getLatitude());
-			intent.putExtra("distance", lastKnownLocation.getLongitude());
+			intent.putExtra("latitude", lastKnownLocation.getLatitude());
+			intent.putExtra("longitude", lastKnownLocation.getLongitude());
 			intent.putExtra("startref", ref);
 			intent.putExtra("updaterecent", true);
 			intent.putExtra("offerfromnotf", fromNotification);
@@ -627,7 +627,8 @@ public class Instorzapp extends Application {
 			if(routeUri == null) return intent;
 		}
 	
-		String path = routeUri.getPath().replaceAll("/", "");
+		// An opaque URI has no path; it matches none of the names below.
+		String path = routeUri.getPath() == null ? "" : routeUri.getPath().replaceAll("/", "");
 		
 		if(path.equalsIgnoreCase("offer")) {
 			intent = new Intent(caller,OfferDetailActivity.class);

@@ -216,6 +216,17 @@ public class HomeScreenTest extends AppTest {
   }
 
   @Test
+  public void anOfferWidgetSendsTheLastLocationAsLatitudeAndLongitude() throws Exception {
+    HomeScreen home = openHome();
+    ListView list = (ListView) home.findViewById(R.id.collection_list);
+    layoutTall(list);
+    ((ViewGroup) list.getChildAt(0).findViewById(R.id.mTwoWayView)).getChildAt(0).performClick();
+    Intent offer = shadowOf(home).getNextStartedActivity();
+    assertEquals(12.9716, offer.getDoubleExtra("latitude", 0), 0);
+    assertEquals(77.5946, offer.getDoubleExtra("longitude", 0), 0);
+  }
+
+  @Test
   public void searchModeSuggestsFromTheSyncedTablesAndBackLetsThePagesSwipeAgain() throws Exception {
     HomeScreen home = openHome();
     ViewPager pager = (ViewPager) home.findViewById(R.id.homescreen_pager);
