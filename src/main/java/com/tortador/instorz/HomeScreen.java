@@ -341,7 +341,8 @@ public class HomeScreen extends FragmentActivity implements ServerResponseListen
     
     /**
      * Undoes onStart. Pending requests are cancelled by tag so their callbacks no longer reach a
-     * stopped screen, and merchandizedPending is reset so the next start can request again.
+     * stopped screen, and merchandizedPending and preferencesSyncPending are reset so the next
+     * start can request again.
      */
     @Override
     protected void onStop() {
@@ -358,6 +359,7 @@ public class HomeScreen extends FragmentActivity implements ServerResponseListen
         app.getRequestWrapper().cancelRequest("nearbyReq");
         app.getRequestWrapper().cancelRequest("feedreq");
         merchandizedPending = false;
+        preferencesSyncPending = false;
         // Paired with getDatabaseHelper in onStart.
         app.dbManager.releaseHelper();
         super.onStop();
@@ -878,6 +880,7 @@ public class HomeScreen extends FragmentActivity implements ServerResponseListen
                 autoCompleteSuggestions.clear();
             }
             if (suggestionType == 0) {
+            	displayedSuggestions.clear();
             	displayedSuggestions.addAll(defaultSuggestions);
             }
         }
