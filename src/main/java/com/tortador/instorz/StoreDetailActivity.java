@@ -203,6 +203,11 @@ public class StoreDetailActivity extends Activity implements ServerResponseListe
 	@Override
 	protected void onStop() {
 		app.getRequestWrapper().cancelRequest("storeReq");
+		// The cancelled store page never calls back, so loadStore may send it again on the next
+		// start. An offers page in flight (store page held) is not cancelled and still calls back.
+		if (storePage == null) {
+			loadingStore = false;
+		}
 		if (pageController != null) {
 			// Pending timeouts and updates are stopped before the listener is removed and the
 			// tracker disconnected.
@@ -325,8 +330,8 @@ public class StoreDetailActivity extends Activity implements ServerResponseListe
 
 	/**
 	 * The page size of 5 matches the 5 offers that come with the store page. The page number
-	 * starts at 1 and is bumped when the store page arrives, so the first follow-up fetch asks for
-	 * page 2.
+	 * starts at 1 and is set to 2 whenever the store page arrives (again after a retry), so the
+	 * first follow-up fetch asks for page 2.
 	 */
 	public StoreOffersRequest getStoreOffersRequest() {
 		if (offersRequest == null) {
@@ -380,7 +385,7 @@ public class StoreDetailActivity extends Activity implements ServerResponseListe
 			} else {
 				hasMoreOffers = false;
 			}
-			this.getStoreOffersRequest().incPageNumber();
+			this.getStoreOffersRequest().setPageNumber(2);
 		} else if (content != null) {
 			app.getRequestWrapper().cancelRequest("moreOfferReq");
 			// This branch needs storePage loaded with a non-null snippet list.

@@ -164,6 +164,14 @@ public abstract class AppTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
   }
 
+  /** Runs the main looper one task at a time until the condition holds; what is posted meanwhile (a reply) still waits. */
+  protected static void stepUntil(Callable<Boolean> condition) throws Exception {
+    for (int tries = 0; !condition.call(); tries++) {
+      if (tries == 100) throw new AssertionError("no step got there");
+      shadowOf(Looper.getMainLooper()).runOneTask();
+    }
+  }
+
   /** The texts a person sees on a screen, in layout order. */
   protected static String visibleText(Activity activity) {
     StringBuilder out = new StringBuilder();

@@ -13,6 +13,7 @@ import localserver.LocalServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class StorePageTest extends AppTest {
 
@@ -86,5 +87,37 @@ public class StorePageTest extends AppTest {
     assertFalse(a.isFinishing());
     a.getActionBar().getCustomView().findViewById(R.id.activity_action_container).performClick();
     assertTrue(a.isFinishing());
+  }
+
+  @Test
+  public void leftWhileTheStoreLoadsItLoadsOnReturn() throws Exception {
+    onDevice();
+    Intent intent = Instorzapp.buildIntentForUri("instorz://app/store?id=s9", null, app(), "home");
+    ActivityController<StoreDetailActivity> c = Robolectric.buildActivity(StoreDetailActivity.class, intent).create().start().postCreate(null).resume();
+    StoreDetailActivity a = c.get();
+    stepUntil(() -> a.loadingStore);
+    c.pause().stop(); // left before the reply came
+    c.restart().resume();
+    waitFor(() -> a.storeLoaded);
+    assertEquals(2, server.received("/store/page").size());
+  }
+
+  @Test
+  public void afterAFailedOffersPageARetriedStoreAsksForPageTwoAgain() throws Exception {
+    onDevice();
+    StoreDetailActivity a = openStore("s9");
+    int port = java.net.URI.create(server.url()).getPort();
+    server.stop();
+    ListView list = rows(a);
+    list.setSelection(list.getCount() - 1); // scrolled to the end: the offers page fails
+    View error = a.findViewById(R.id.network_error_root);
+    waitFor(() -> error.getVisibility() == View.VISIBLE);
+
+    server = LocalServer.start(port);
+    error.findViewById(R.id.retry_button).performClick();
+    waitFor(() -> a.storeLoaded);
+    rows(a).setSelection(list.getCount() - 1);
+    waitFor(() -> !server.received("/store/offers").isEmpty());
+    assertTrue(server.received("/store/offers").get(0).contains("\"pageNumber\":2,"));
   }
 }
