@@ -193,8 +193,8 @@ public class OfferDetailActivity extends Activity implements ServerResponseListe
 		offerId = getIntent().getStringExtra("offerid");
 		storeId = getIntent().getStringExtra("storeid");
 		storeName = getIntent().getStringExtra("storename");
-		latitude = getIntent().getDoubleExtra("distance", 0);
-		longitude = getIntent().getDoubleExtra("distance", 0);
+		latitude = getIntent().getDoubleExtra("latitude", 0);
+		longitude = getIntent().getDoubleExtra("longitude", 0);
 		
 		this.startRef = getIntent().getStringExtra("startref");
 		
@@ -262,8 +262,9 @@ public class OfferDetailActivity extends Activity implements ServerResponseListe
 		app.getRequestWrapper().cancelRequest(this.termsRequestTag);
 		app.getRequestWrapper().cancelRequest("offerpagereq");
 		app.getRequestWrapper().cancelRequest("couponreq");
-		// A cancelled coupon request never calls back, so the pending mark is cleared here or it
-		// would stay set.
+		// A cancelled request never calls back, so the offer's loading mark and the coupon's
+		// pending mark are cleared here or they would stay set and the next start would not fetch.
+		loadingOffer = false;
 		couponPending = false;
 		
 		super.onStop();	

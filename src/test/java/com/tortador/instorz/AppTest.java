@@ -30,14 +30,17 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import localserver.LocalServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -164,12 +167,15 @@ public abstract class AppTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
   }
 
-  /** Runs the main looper one task at a time until the condition holds; what is posted meanwhile (a reply) still waits. */
-  protected static void stepUntil(Callable<Boolean> condition) throws Exception {
-    for (int tries = 0; !condition.call(); tries++) {
-      if (tries == 100) throw new AssertionError("no step got there");
-      shadowOf(Looper.getMainLooper()).runOneTask();
+  /** The screen started with the intent, left (stopped) once its request is out but before the reply comes, then back. */
+  protected static <T extends Activity> T leftWhileLoadingAndBack(Class<T> screen, Intent intent, Predicate<T> requestOut) {
+    ActivityController<T> c = Robolectric.buildActivity(screen, intent).create().start().postCreate(null).resume();
+    for (int tries = 0; !requestOut.test(c.get()); tries++) {
+      if (tries == 100) throw new AssertionError("the request did not go out");
+      shadowOf(Looper.getMainLooper()).runOneTask(); // one task at a time, so a posted reply still waits
     }
+    c.pause().stop();
+    return c.restart().resume().get();
   }
 
   /** The texts a person sees on a screen, in layout order. */

@@ -113,4 +113,15 @@ public class OfferPageTest extends AppTest {
     assertEquals(View.GONE, error.getVisibility());
     assertTrue(visibleText(a).contains("Free cookie with any coffee"));
   }
+
+  @Test
+  public void leftWhileTheOfferLoadsItLoadsOnReturn() throws Exception {
+    onDevice();
+    Intent intent = Instorzapp.buildIntentForUri("instorz://app/offer?id=o4", null, app(), "feed");
+    OfferDetailActivity a = leftWhileLoadingAndBack(OfferDetailActivity.class, intent,
+        o -> app().getRequestWrapper().requestPending("offerpagereq"));
+    waitFor(() -> OfferDetailActivity.getOfferPage(a) != null);
+    assertEquals(2, server.received("/offer/page").size());
+    assertTrue(visibleText(a).contains("Free cookie with any coffee"));
+  }
 }

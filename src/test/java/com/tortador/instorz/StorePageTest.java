@@ -13,7 +13,6 @@ import localserver.LocalServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 public class StorePageTest extends AppTest {
 
@@ -93,11 +92,7 @@ public class StorePageTest extends AppTest {
   public void leftWhileTheStoreLoadsItLoadsOnReturn() throws Exception {
     onDevice();
     Intent intent = Instorzapp.buildIntentForUri("instorz://app/store?id=s9", null, app(), "home");
-    ActivityController<StoreDetailActivity> c = Robolectric.buildActivity(StoreDetailActivity.class, intent).create().start().postCreate(null).resume();
-    StoreDetailActivity a = c.get();
-    stepUntil(() -> a.loadingStore);
-    c.pause().stop(); // left before the reply came
-    c.restart().resume();
+    StoreDetailActivity a = leftWhileLoadingAndBack(StoreDetailActivity.class, intent, s -> s.loadingStore);
     waitFor(() -> a.storeLoaded);
     assertEquals(2, server.received("/store/page").size());
   }
