@@ -185,8 +185,10 @@ public class OfferStoresActivity extends Activity implements ServerResponseListe
 	@Override
 	protected void onStop() {
 		// Cancelling here stops server callbacks from touching the views after the activity is no
-		// longer visible.
+		// longer visible. The cancelled request never calls back, so loading is reset here and the
+		// next onStart fetches again if the first page had not arrived.
 		app.getRequestWrapper().cancelRequest("offerstores");
+		loading = false;
 		listAdapter.cancelAllRequests();
 		super.onStop();
 	}
@@ -406,6 +408,7 @@ public class OfferStoresActivity extends Activity implements ServerResponseListe
 				.setText(offerTitle);
 				((TextView) headerView.findViewById(R.id.offer_subtitle))
 						.setText(offerDesc);
+				actionBarText.setText(offerTitle);
 				ImageView offerSnippetImage = (ImageView) headerView.findViewById(R.id.offer_bkg_image);
 				if(offerSnippetImage != null && offerImagePath != null) {
 					Picasso.with(this).load(AppConfig.cdnUrl+offerImagePath).error(R.drawable.default_instorz).into(offerSnippetImage);

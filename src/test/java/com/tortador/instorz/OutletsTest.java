@@ -89,4 +89,15 @@ public class OutletsTest extends AppTest {
         "Bean There Cafe\nIndiranagar");
     assertTrue(server.received("/offer/stores").get(0).contains("\"offerId\":\"o4\",\"offerRequired\":true"));
   }
+
+  @Test
+  public void leftWhileTheOutletsLoadTheyLoadOnReturn() throws Exception {
+    Instorzapp app = located();
+    Intent i = new Intent(app, OfferStoresActivity.class);
+    i.putExtra("offerid", "o1");
+    i.putExtra("startref", "offerpage");
+    OfferStoresActivity a = leftWhileLoadingAndBack(OfferStoresActivity.class, i, o -> o.isLoading());
+    waitFor(() -> a.getOffers() != null);
+    assertEquals(2, server.received("/offer/stores").size());
+  }
 }
