@@ -321,10 +321,12 @@ public class ShoppingAreaActivity extends Activity implements ServerResponseList
   @Override
   protected void onStop(){
     // Every outstanding request is cancelled when the activity stops, so no callback touches views
-    // after that point.
+    // after that point. A cancelled page request never calls back, so pageLoading is reset and
+    // onStart requests the page again if it had not arrived.
     categoryPending = false;
     listAdapter.cancelAllRequests();
     app.getRequestWrapper().cancelRequest(SHOPPING_AREA_PAGE_REQUEST);
+    this.pageLoading = false;
     app.getRequestWrapper().cancelRequest(SHOPPING_AREA_CATEGORY_SELECT_REQUEST);
     super.onStop();
   }
@@ -405,7 +407,7 @@ public class ShoppingAreaActivity extends Activity implements ServerResponseList
       detailList.setVisibility(View.GONE);
       loaderProgressBar.setVisibility(View.GONE);
       networkErrorView.setVisibility(View.VISIBLE);
-      internetErrorMsg.setText(error.getErrorMessage());
+      ((TextView) networkErrorView.findViewById(R.id.internet_error_msg)).setText(error.getErrorMessage());
     }
     else if(error.requestTag.equals(SHOPPING_AREA_CATEGORY_SELECT_REQUEST)){
       app.getRequestWrapper().cancelRequest(SHOPPING_AREA_CATEGORY_SELECT_REQUEST);

@@ -145,4 +145,14 @@ public class ShoppingAreaPageTest extends AppTest {
     assertFalse(text, text.contains("Bean There"));
     assertTrue(server.received("/shoppingArea/category/stores").get(0).contains("\"shoppingAreaId\":\"sa1\",\"category\":\"Fashion\""));
   }
+
+  @Test
+  public void leftWhileTheAreaLoadsItLoadsOnReturn() throws Exception {
+    Intent i = new Intent(located(), ShoppingAreaActivity.class);
+    i.putExtra("shopareaId", "sa1");
+    i.putExtra("startref", "storepage");
+    ShoppingAreaActivity a = leftWhileLoadingAndBack(ShoppingAreaActivity.class, i, ShoppingAreaActivity::isPageLoading);
+    waitFor(() -> !ShoppingAreaActivity.getStoreOffers(a).isEmpty());
+    assertEquals(2, server.received("/shoppingArea").size());
+  }
 }
