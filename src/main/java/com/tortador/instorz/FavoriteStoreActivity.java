@@ -119,6 +119,8 @@ public class FavoriteStoreActivity extends Activity implements ServerResponseLis
 						emptyText.setText("Please enable network to see followed stores.");
 						emptyText.setVisibility(View.VISIBLE);
 						listView.setVisibility(View.GONE);
+						// Nothing is loading, so the next start fetches once the network is back.
+						loading=false;
 					}
 				}
 			}

@@ -13,6 +13,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 10: the followed stores. */
 public class FollowedStoresTest extends AppTest {
@@ -63,5 +64,19 @@ public class FollowedStoresTest extends AppTest {
     FavoriteStoreActivity offline = openFollowed(app);
     assertTrue(visibleText(offline).startsWith("Please enable network to see followed stores.\n"));
     assertEquals(1, server.received("/favorited/entities").size());
+  }
+
+  @Test
+  public void openedOfflineTheStoresLoadWhenTheScreenComesBackOnline() throws Exception {
+    Instorzapp app = located();
+    followed(app, "s6");
+    shadowOf(app.connectivityManager).setActiveNetworkInfo(null);
+    ActivityController<FavoriteStoreActivity> c = Robolectric.buildActivity(FavoriteStoreActivity.class, new Intent(app, FavoriteStoreActivity.class)).setup();
+    assertTrue(visibleText(c.get()).startsWith("Please enable network to see followed stores.\n"));
+
+    onWifi();
+    FavoriteStoreActivity a = c.pause().stop().restart().resume().get();
+    waitFor(() -> !a.getOffers().isEmpty());
+    assertTrue(shown(a, (ListView) a.findViewById(R.id.saved_offer_listview)).contains("Gizmo World"));
   }
 }
