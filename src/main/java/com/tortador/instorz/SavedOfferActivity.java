@@ -124,6 +124,8 @@ public class SavedOfferActivity extends Activity implements ServerResponseListen
                emptyText.setText("Please enable network to see saved offers.");
                emptyText.setVisibility(View.VISIBLE);
                offerList.setVisibility(View.GONE);
+               // Nothing is loading, so the next start fetches once the network is back.
+               loading = false;
             }
             else {
                // Offline with cached entries, paging is turned off and LoadSavedOffersTask loads
@@ -142,8 +144,11 @@ public class SavedOfferActivity extends Activity implements ServerResponseListen
    @Override
    protected void onStop() {
       scrollHelper.cancelAllRequests();
-      // Cancels the tagged saved-offers request along with the helper's own requests.
+      // Cancels the tagged saved-offers request along with the helper's own requests. The
+      // cancelled request never calls back, so loading is reset and the next start fetches again
+      // if nothing had loaded.
       app.getRequestWrapper().cancelRequest(requestTag); 
+      loading = false;
       super.onStop();
    }
    

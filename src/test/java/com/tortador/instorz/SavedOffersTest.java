@@ -15,6 +15,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 8: saved offers, grouped by store, from the server or offline from the saved cache. */
 public class SavedOffersTest extends AppTest {
@@ -144,5 +145,28 @@ public class SavedOffersTest extends AppTest {
 
     assertInOrder(shown(a, list), "Urban Threads\nMG Road High Street, MG Road\n♥\nFlat 30% off on denims");
     assertTrue(server.received("/favorited/entities").isEmpty());
+  }
+
+  @Test
+  public void openedOfflineTheOffersLoadWhenTheScreenComesBackOnline() throws Exception {
+    Instorzapp app = located();
+    saved(app, "o1");
+    shadowOf(app.connectivityManager).setActiveNetworkInfo(null);
+    ActivityController<SavedOfferActivity> c = Robolectric.buildActivity(SavedOfferActivity.class, new Intent(app, SavedOfferActivity.class)).setup();
+    assertTrue(visibleText(c.get()).startsWith("Please enable network to see saved offers.\n"));
+
+    onWifi();
+    SavedOfferActivity a = c.pause().stop().restart().resume().get();
+    waitFor(() -> !a.getOffers().isEmpty());
+    assertTrue(shown(a, (ListView) a.findViewById(R.id.saved_offer_listview)).contains("Flat 30% off on denims"));
+  }
+
+  @Test
+  public void leftWhileTheOffersLoadTheyLoadOnReturn() throws Exception {
+    Instorzapp app = located();
+    saved(app, "o1");
+    SavedOfferActivity a = leftWhileLoadingAndBack(SavedOfferActivity.class, new Intent(app, SavedOfferActivity.class), s -> s.isLoading());
+    waitFor(() -> !a.getOffers().isEmpty());
+    assertEquals(2, server.received("/favorited/entities").size());
   }
 }
