@@ -218,7 +218,7 @@ public class OtherStoreActivity extends Activity implements
 			} else {
 				return 1; // loading view
 			}
-		} else if (pos <= getOffers().size()) {
+		} else if (pos < getOffers().size()) {
 			return 0; // item
 		} else {
 			if (!isLoading() && isErrorState()) {
