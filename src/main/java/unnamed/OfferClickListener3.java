@@ -33,8 +33,8 @@ class OfferClickListener3 implements View.OnClickListener {
 		offerDetailIntent.putExtra("storeid", vh.store.getStoreId());
 		offerDetailIntent.putExtra("distance",
 				vh.store.getDisplayDistance(screen.isVisible));
-		offerDetailIntent.putExtra("distance", vh.store.getLatitude());
-		offerDetailIntent.putExtra("distance", vh.store.getLongitude());
+		offerDetailIntent.putExtra("latitude", vh.store.getLatitude());
+		offerDetailIntent.putExtra("longitude", vh.store.getLongitude());
 		// The startref is query_storePos/6_offerIndex/3_storePos_offerIndex. For example, store 7
 		// and offer 4 give "q_1_1_7_4".
 		offerDetailIntent.putExtra("startref", screen.getLastQuery() + "_"

@@ -37,8 +37,8 @@ public class OfferOpenClickListener implements OnClickListener
 		intent.putExtra("storeloc", StoreDetailActivity.getStorePage(activity).getDisplayLocality());
 		intent.putExtra("storeid", StoreDetailActivity.getStorePage(activity).getStoreId());
 		intent.putExtra("distance", StoreDetailActivity.getStorePage(activity).getDisplayDistance());
-		intent.putExtra("distance", StoreDetailActivity.getStorePage(activity).getLatitude());
-		intent.putExtra("distance", StoreDetailActivity.getStorePage(activity).getLatitude());
+		intent.putExtra("latitude", StoreDetailActivity.getStorePage(activity).getLatitude());
+		intent.putExtra("longitude", StoreDetailActivity.getStorePage(activity).getLongitude());
 		// For position 12 the start ref is "storepage_2_0_12_0", since 12 / 5 = 2 in integer
 		// division.
 		intent.putExtra("startref", new StringBuilder("storepage_")

@@ -28,12 +28,12 @@ public class OfferSnippetCache
 	}
 
 	/**
-	 * Evicts the least recently used snippet when the queue holds exactly 50 ids. It is called
+	 * Evicts least recently used snippets until the queue holds fewer than 50 ids. It is called
 	 * before each single insert.
 	 */
 	private void evictOldest()
 	{
-		if (snippetIdQueue.size() == 50)
+		while (snippetIdQueue.size() >= 50)
 		{
 			String snippetId = snippetIdQueue.remove();
 			OfferSnippet oldest = snippetsById.remove(snippetId);
@@ -146,7 +146,7 @@ public class OfferSnippetCache
 			storesById.get(snippet.storeId).getOfferSnippets().add(snippet);
 			markStoreUsed(snippet.storeId);
 		}
-		Instorzapp.saveOfferAsync(store);
+		Instorzapp.saveOfferAsync(storesById.get(snippet.storeId));
 	}
 
 	public boolean hasStore(String storeId)

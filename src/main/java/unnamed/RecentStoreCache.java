@@ -22,12 +22,12 @@ public class RecentStoreCache {
     private Queue<String> storeIdQueue = new ConcurrentLinkedQueue<String>();
     public Map<String, StoreOfferView> stores = new ConcurrentHashMap<String, StoreOfferView>();
 
-    // When the cache is full, drops one snippet of the oldest store, and the
-    // store itself once it has no snippets left.
+    // When the cache is full, drops the snippets of the oldest store one by one,
+    // and the store itself once it has no snippets left.
     private void evictOldest() {
-        // Eviction starts only at exactly 50 ids, and each call drops one snippet, so a store with
-        // several snippets takes several calls to leave.
-        if (storeIdQueue.size() == 50) {
+        // Eviction runs from 50 ids until fewer remain, so a store with several snippets leaves
+        // within one call and the new id keeps the cache at 50.
+        while (storeIdQueue.size() >= 50) {
             // The head of the queue is the least recently used store.
             String last = getStoreIds().peek();
 
@@ -35,7 +35,7 @@ public class RecentStoreCache {
             if (storeOfferView.getOfferSnippets() != null && storeOfferView.getOfferSnippets().size() > 0) {
                 storeOfferView.getOfferSnippets().remove(0);
             }
-            // A store that has no snippets is removed on the first call.
+            // A store that has no snippets is removed on the first pass.
             if (storeOfferView.getOfferSnippets().size() == 0) {
                 stores.remove(last);
                 getStoreIds().remove();

@@ -12,6 +12,7 @@ import com.tortador.instorz.AppTest;
 import com.tortador.instorz.HomeScreen;
 import com.tortador.instorz.OtherStoreActivity;
 import com.tortador.instorz.R;
+import com.tortador.instorz.StoreDetailActivity;
 import com.tortador.viewutils.TwoWayView;
 
 import org.junit.Test;
@@ -43,13 +44,19 @@ public class StoreRowsTest extends AppTest {
     install("com.google.android.apps.maps", geo);
   }
 
-  @Test
-  public void aRowPagesItsOffersAndOpensDirectionsAndOtherOutlets() throws Exception {
-    HomeScreen home = NearbyTest.openHome();
+  /** The Nearby tab, once its first page of stores has come. */
+  NearbyFragment openNearby(HomeScreen home) throws Exception {
     NearbyTest.tapTab(home, "Nearby");
     waitFor(() -> !server.received("/search/nearby").isEmpty());
     NearbyFragment nearby = (NearbyFragment) home.fragments.get(1);
     waitFor(() -> !nearby.loading);
+    return nearby;
+  }
+
+  @Test
+  public void aRowPagesItsOffersAndOpensDirectionsAndOtherOutlets() throws Exception {
+    HomeScreen home = NearbyTest.openHome();
+    NearbyFragment nearby = openNearby(home);
     ListView list = (ListView) nearby.getView().findViewById(R.id.snippet_listview);
 
     // Gizmo World has 4 offers and the first page brought 3: as its row scrolls near their end, it asks for the next page
@@ -85,5 +92,24 @@ public class StoreRowsTest extends AppTest {
     waitFor(() -> outletRows.getAdapter().getCount() == 3); // the three Urban Threads outlets
     String shown = NearbyTest.rowsText(outletRows);
     assertTrue(shown, shown.contains("Koramangala") && shown.contains("Indiranagar") && shown.contains("MG Road") && !shown.contains("Gizmo"));
+  }
+
+  @Test
+  public void anOfferTappedInAStoreRowOrOnTheStorePageCarriesItsStoresCoordinates() throws Exception {
+    HomeScreen home = NearbyTest.openHome();
+    NearbyFragment nearby = openNearby(home);
+    TwoWayView offers = (TwoWayView) row((ListView) nearby.getView().findViewById(R.id.snippet_listview), "Gizmo World").findViewById(R.id.mTwoWayView);
+    offers.getChildAt(1).performClick(); // the pad, then the first offer
+    Intent tile = shadowOf(home).getNextStartedActivity();
+    assertEquals(12.9752, tile.getDoubleExtra("latitude", 0), 1e-9);
+    assertEquals(77.6068, tile.getDoubleExtra("longitude", 0), 1e-9);
+
+    StoreDetailActivity store = OfferCachesTest.openStore("s1");
+    ListView list = (ListView) store.findViewById(R.id.store_detail_list);
+    shadowOf(list).populateItems();
+    list.getChildAt(1).performClick();
+    Intent page = shadowOf(store).getNextStartedActivity();
+    assertEquals(12.9345, page.getDoubleExtra("latitude", 0), 1e-9);
+    assertEquals(77.6112, page.getDoubleExtra("longitude", 0), 1e-9);
   }
 }
