@@ -22,11 +22,12 @@ class LoginStatusCallback implements StatusCallback {
 
 	@Override
 	public void call(Session session, SessionState state, Exception exception) {
-		// On error the callback is removed and login stops. Intermediate states leave it attached
-		// for the next change.
+		// On error the callback is removed, login stops and the listener hears of the failure.
+		// Intermediate states leave it attached for the next change.
 		if (exception != null) {
 			Log.e("FacebookHandler", "Login Exception" + exception.getMessage());
 			Session.getActiveSession().removeCallback(this);
+			this.listener.onLoginFailed();
 
 		} else if (state.isOpened()) {
 			Session.getActiveSession().removeCallback(this);

@@ -41,9 +41,9 @@ class MeRequestCallback implements GraphUserCallback {
 				userInfoManager.saveFbFirstname(user.getFirstName());
 				userInfoManager.saveFbLastname(user.getLastName());
 				userInfoManager.saveFbUsername(user.getName());
-				// Relies on gender being returned, as requested in FacebookHandler.login; a
-				// missing value throws here.
-				userInfoManager.saveFbGender(((user.asMap()).get("gender")).toString());
+				// Gender is requested in FacebookHandler.login; a profile without one saves
+				// nothing.
+				userInfoManager.saveFbGender((String) user.asMap().get("gender"));
 			}
 			this.listener.onUserLoaded(user); 	
 			 // Turns the social feed flag on locally and on the server. Any failure is ignored so
