@@ -16,7 +16,7 @@ import java.util.Calendar;
  * and to the user preferences as day/month/year.
  */
 public class EditProfileDatePicker extends DialogFragment implements DatePickerDialog.OnDateSetListener {
-	final EditProfileActivity activity;
+	EditProfileActivity activity;
 	private TextView dateText;
 	
 	public EditProfileDatePicker(EditProfileActivity activity, TextView text) {
@@ -24,8 +24,16 @@ public class EditProfileDatePicker extends DialogFragment implements DatePickerD
 		this.dateText = text;
 	}
 	
+	/** Used by the framework to rebuild the dialog, e.g. after a rotation; the screen is taken in onCreateDialog. */
+	public EditProfileDatePicker() {
+	}
+	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (this.activity == null) {
+			this.activity = (EditProfileActivity) this.getActivity();
+			this.dateText = EditProfileActivity.getDobText(this.activity);
+		}
 		final Calendar calendar = Calendar.getInstance();
 		int year = calendar.get(Calendar.YEAR);
 		int month = calendar.get(Calendar.MONTH);

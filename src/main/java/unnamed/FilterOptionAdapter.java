@@ -69,7 +69,7 @@ class FilterOptionAdapter extends BaseAdapter {
 		convertView.setOnClickListener(FilterOptionAdapter.this.filterPanel.getItemClickListener());
 		
 		//reset
-		if(FilterOptionAdapter.this.filterPanel.resetRequested && holder.selected) {
+		if(FilterOptionAdapter.this.filterPanel.resetRequested) {
 			convertView.setBackgroundDrawable(FilterOptionAdapter.this.filterPanel.activity.getResources().getDrawable(R.drawable.settingsbuttonbackground));
 			holder.titleView.setTextColor(FilterOptionAdapter.this.filterPanel.activity.getResources().getColor(R.color.small_font_color));
 			holder.selected = false;

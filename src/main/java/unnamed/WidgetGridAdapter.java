@@ -43,7 +43,7 @@ public class WidgetGridAdapter extends BaseAdapter {
 	
 	private void computeViewTypes() {
 		Set<Integer> types = new HashSet<Integer>();
-		for(Widget widget : this.widgets) types.add(widget.viewType);
+		if(this.widgets != null) for(Widget widget : this.widgets) types.add(widget.viewType);
 		// a fixed number of view types is reported regardless of the collected set
 		viewTypeCount = 5;
 	}

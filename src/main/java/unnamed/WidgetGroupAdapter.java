@@ -132,12 +132,9 @@ public class WidgetGroupAdapter extends BaseAdapter
 			if (group.viewType == 2) addPagerDots(item.pagerDots, group.widgetList.size());
 
 			// Pager configuration and the auto-scroll start run only when the row view receives
-			// its first adapter.
+			// its first adapter; the pages are rebuilt for the current group on every bind.
 			if (item.pager.getAdapter() == null)
 			{
-				item.pager.setAdapter(new FactoryPagerAdapter(group.widgetList.size(),
-						new CarouselItemFactory(group, activity)));
-				
 				item.pager.setOffscreenPageLimit(1);
 				item.pager.setPageMargin(5);
 				item.pager.setClipToPadding(false);
@@ -150,6 +147,8 @@ public class WidgetGroupAdapter extends BaseAdapter
 				// Auto-scroll starts 4000 ms (4 s) after setup.
 				item.pager.startAutoScrollAfter(4000);
 			}
+			item.pager.setAdapter(new FactoryPagerAdapter(group.widgetList.size(),
+					new CarouselItemFactory(group, activity)));
 
 		}
 		// grid

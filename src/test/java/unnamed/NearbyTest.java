@@ -169,4 +169,24 @@ public class NearbyTest extends AppTest {
     String rows = rowsText(list);
     assertTrue(rows, rows.contains("Forum Mall, Koramangala") && !rows.contains("Indiranagar") && !rows.contains("MG Road"));
   }
+
+  @Test
+  public void resetClearsASelectedOptionDrawnInARecycledCell() throws Exception {
+    HomeScreen home = openHome();
+    tapTab(home, "Nearby");
+    NearbyFragment nearby = waitForNearby(home, "\"ref\":\"nearby\"");
+    ((ListView) nearby.getView().findViewById(R.id.snippet_listview)).findViewById(R.id.filtericonroot).performClick();
+    idleFor(500);
+    tapFilterOption(home, "Koramangala");
+    GridView grid = (GridView) ((ListView) home.findViewById(R.id.filter_listview)).getChildAt(0).findViewById(R.id.filter_grid);
+    int selected = 0;
+    while (!((TextView) grid.getChildAt(selected).findViewById(R.id.filter_id)).getText().toString().equals("Koramangala")) selected++;
+    home.findViewById(R.id.filter_apply_reset).performClick();
+    // the grid hands the cell of an unselected option back for the selected one, as it does with a recycled cell
+    grid.getAdapter().getView(selected, grid.getChildAt(selected == 0 ? 1 : 0), grid);
+    int before = server.received("/search/nearby").size();
+    home.findViewById(R.id.apply_filter).performClick();
+    waitFor(() -> server.received("/search/nearby").size() > before && !nearby.loading);
+    assertFalse(last("/search/nearby", 1), last("/search/nearby", 1).contains("Koramangala"));
+  }
 }
