@@ -199,10 +199,10 @@ public class FacebookHandler {
         if(!this.friendsRequestPending) {
             Session session = Session.getActiveSession();
 
-            // Set before the open check and cleared only in FriendsCallback, so while it stays
+            // Set only when the request is sent and cleared in FriendsCallback, so while it stays
             // set, later calls do nothing.
-            this.friendsRequestPending = true;
             if (session.isOpened()) {
+                this.friendsRequestPending = true;
                 FriendsCallback callback = new FriendsCallback(this);
                 Request request = Request.newMyFriendsRequest(session, callback);
                 request.executeAsync();

@@ -83,8 +83,10 @@ public class FeedFragment extends Fragment implements ServerResponseListener {
     public void onStop() {
 	super.onStop(); 
 	if (app != null) {
-	    // Cancels any pending "feedreq" by its tag. app is cleared here and set again in onResume.
+	    // Cancels any pending "feedreq" by its tag, so the next loadFeeds sends it again. app is
+	    // cleared here and set again in onResume.
 	    app.getRequestWrapper().cancelRequest("feedreq");
+	    loading = false;
 	}
 	app = null;
     }
@@ -136,6 +138,7 @@ public class FeedFragment extends Fragment implements ServerResponseListener {
 	    networkErrorRoot.setVisibility(View.GONE);
 	    app.getRequestWrapper().getFeeds(buildFeedRequest(), "feedreq",
 		    new CancelableCallback<List<FeedView>>(this, "feedreq"));
+	    loading = true;
 	    // Both counters and the slider badge are reset as soon as the request is sent, not when it
 	    // succeeds.
 	    preferences.edit().putInt("feedcount", 0).commit();

@@ -24,8 +24,7 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
 			return null;
 		}
 
-		try {
-			InputStream inputStream = (InputStream) new URL(url1).getContent();
+		try (InputStream inputStream = (InputStream) new URL(url1).getContent()) {
 			Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 			return bitmap;
 		} catch (Exception e) {

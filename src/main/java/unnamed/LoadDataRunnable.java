@@ -79,25 +79,29 @@ public final class LoadDataRunnable implements Runnable {
                                 .getDatabaseHelper(screen.getApplicationContext());
 
                         // As everywhere here, the helper is acquired before the database is
-                        // touched and released after.
-                        app.dbManager.copyDBToSDCard(app.getApplicationContext());
-
-                        app.dbManager.releaseHelper();
+                        // touched and released after, even when the copy fails.
+                        try {
+                            app.dbManager.copyDBToSDCard(app.getApplicationContext());
+                        } finally {
+                            app.dbManager.releaseHelper();
+                        }
                     }
                 }
                 // Filters are rebuilt on every run. Existing maps are cleared first, then
                 // filterSelections is handed to getFilterMap.
                 app.dbManager
                         .getDatabaseHelper(screen.getApplicationContext());
-                if (app.filterMap != null) {
-                    app.filterMap.clear();
+                try {
+                    if (app.filterMap != null) {
+                        app.filterMap.clear();
+                    }
+                    if (app.filterSelections != null) {
+                        app.filterSelections.clear();
+                    }
+                    app.filterMap = FilterAppData.getFilterMap(app.filterSelections);
+                } finally {
+                    app.dbManager.releaseHelper();
                 }
-                if (app.filterSelections != null) {
-                    app.filterSelections.clear();
-                }
-                app.filterMap = FilterAppData.getFilterMap(app.filterSelections);
-
-                app.dbManager.releaseHelper();
             } catch (Exception e) {
             }
         }

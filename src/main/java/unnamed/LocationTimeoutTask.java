@@ -29,8 +29,8 @@ final class LocationTimeoutTask implements Runnable
 			for (LocationTrackerListener listener : tracker.listeners)
 			{
 				listener.onLocationError();
-				LocationServices.FusedLocationApi.removeLocationUpdates(tracker.apiClient, tracker);
 			}
+			LocationServices.FusedLocationApi.removeLocationUpdates(tracker.apiClient, tracker);
 			return;
 		}
 	}

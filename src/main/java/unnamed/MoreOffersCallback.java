@@ -29,9 +29,10 @@ class MoreOffersCallback implements ServerResponseListener {
 		screen.app.getRequestWrapper().cancelRequest("moreOffer" + position);
 		MoreOffersState state = (MoreOffersState) screen.pendingRequests
 				.get("moreOffer" + position);
-		// Clears loading so a later scroll can retry. A state must exist under this key.
+		// Clears loading so a later scroll can retry. A state must exist under this key. As in
+		// onSuccess, a recycled row showing another store is left alone.
 		state.loading = false;
-		holder.progressBar.setVisibility(View.GONE);
+		if (holder.position == position) holder.progressBar.setVisibility(View.GONE);
 
 	}
 

@@ -99,10 +99,10 @@ public class OfferListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		if (getItemViewType(position) == 0) {
+		if (getItemViewType(position) != 1) {
 			return null;
 		}
-		// The snippet index is position - 1 because row 0 is the pad.
+		// The snippet index is position - 1 because row 0 is the pad and the more row has none.
 		return offers.get(position - 1);
 	}
 

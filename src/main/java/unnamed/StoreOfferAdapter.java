@@ -170,7 +170,7 @@ public class StoreOfferAdapter extends BaseAdapter implements
 					vh.progressBar.setVisibility(View.VISIBLE);
 				}
 
-				if (state == null) {
+				if (state == null || !state.loading) {
 					vh.progressBar.setVisibility(View.GONE);
 				}
 
