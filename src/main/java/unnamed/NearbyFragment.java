@@ -367,7 +367,7 @@ public class NearbyFragment extends Fragment implements ServerResponseListener, 
 			
 			// A page shorter than pageSize ends paging. With pageSize 6, a page of 4 views stops
 			// further loads and hides the footer.
-			if(searchResponse.getViewList() == null || searchResponse.getViewList().size() < this.getRequest().getPageSize()) {
+			if(searchResponse.getViewList().size() < this.getRequest().getPageSize()) {
 				adapter.setLoadingMore(true);
 				loadingBar.setVisibility(View.GONE);
 			} 
