@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,13 +59,11 @@ public class EditProfileActivityTest extends AppTest {
   @Test
   public void leavingBeforeThePreferencesComeFetchesThemAgainOnReturn() throws Exception {
     LoginScreenTest.signIn();
-    ActivityController<EditProfileActivity> c = Robolectric.buildActivity(EditProfileActivity.class,
-        new Intent(app(), EditProfileActivity.class)).create().start().resume();
-    c.pause().stop(); // before the answer is handled
-    c.restart().start().resume().visible();
-    waitFor(() -> c.get().findViewById(R.id.loaderprogressbar).getVisibility() == View.GONE);
+    EditProfileActivity a = leftWhileLoadingAndBack(EditProfileActivity.class, new Intent(app(), EditProfileActivity.class),
+        e -> app().getRequestWrapper().requestPending("getuserprefreq"));
+    waitFor(() -> a.findViewById(R.id.loaderprogressbar).getVisibility() == View.GONE);
     assertEquals(2, server.received("/user/fetch/pref").size());
-    assertEquals("Asha Rao", ((TextView) c.get().findViewById(R.id.username)).getText().toString());
+    assertEquals("Asha Rao", ((TextView) a.findViewById(R.id.username)).getText().toString());
   }
 
   @Test

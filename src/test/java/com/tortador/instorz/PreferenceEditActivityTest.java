@@ -15,7 +15,6 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Favourite categories, opened from the Me tab. */
@@ -60,11 +59,9 @@ public class PreferenceEditActivityTest extends AppTest {
   @Test
   public void leavingBeforeThePreferencesComeFetchesThemAgainOnReturn() throws Exception {
     LoginScreenTest.skipLogin();
-    ActivityController<PreferenceEditActivity> c = Robolectric.buildActivity(PreferenceEditActivity.class,
-        new Intent(app(), PreferenceEditActivity.class)).create().start().resume();
-    c.pause().stop(); // before the answer is handled
-    c.restart().start().resume().visible();
-    waitFor(() -> c.get().findViewById(R.id.select_category_list).getVisibility() == View.VISIBLE);
+    PreferenceEditActivity a = leftWhileLoadingAndBack(PreferenceEditActivity.class, new Intent(app(), PreferenceEditActivity.class),
+        e -> app().getRequestWrapper().requestPending("fetchuserpref"));
+    waitFor(() -> a.findViewById(R.id.select_category_list).getVisibility() == View.VISIBLE);
     assertEquals(2, server.received("/user/fetch/pref").size());
   }
 
