@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -71,6 +72,8 @@ public class FeedTest extends AppTest {
     home.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(home.getPackageName())
         .putExtra("message", "{\"id\":41,\"title\":\"Weekend sale\",\"description\":\"Flat 50% off\",\"onTapActionUrl\":\"/store?id=s1\"}"));
     idleFor(0);
+    NotificationManager notifications = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+    waitFor(() -> shadowOf(notifications).getNotification(41) != null); // the push is handled off the main thread
 
     FeedFragment feed = openFeed(home);
     String rows = NearbyTest.rowsText((ListView) feed.getView().findViewById(R.id.feedlist));
