@@ -25,7 +25,7 @@ public class SavedStateCreator implements Parcelable.Creator
 
 	public PagerSlidingTabStrip.SavedState createState(Parcel in)
 	{
-		return new PagerSlidingTabStrip.SavedState(in, null);
+		return new PagerSlidingTabStrip.SavedState(in);
 	}
 
 	public PagerSlidingTabStrip.SavedState[] newStateArray(int size)

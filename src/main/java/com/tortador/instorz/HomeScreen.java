@@ -528,7 +528,7 @@ public class HomeScreen extends FragmentActivity implements ServerResponseListen
         pageSlider.setIndicatorHeight(5);
         pageSlider.setAllCaps(false);
         pageSlider.setTypeface( TypefaceLoader.getTypeface(getApplicationContext(), FontStyle.BOLD));
-        pageSlider.a();
+        pageSlider.highlightCurrentTab();
     }
 
     /**
@@ -566,7 +566,7 @@ public class HomeScreen extends FragmentActivity implements ServerResponseListen
             // Swiping is disabled while search is open. The suggestion adapter is created only on
             // the first show.
             this.homePager.disableSwipe();
-            this.pageSlider.d();
+            this.pageSlider.disableTabSelection();
             if (suggestionList.getAdapter() == null) {
                 suggestionAdapter = new SuggestionAdapter(this);
                 displayedSuggestions = new ArrayList<SearchAutoCompleteAppData>();
@@ -821,7 +821,7 @@ public class HomeScreen extends FragmentActivity implements ServerResponseListen
                 int newCount = (Integer) data;
                 prevCount += newCount;
             }
-            pageSlider.a(prevCount);
+            pageSlider.setFeedCount(prevCount);
             prefs.edit().putInt("feedcount", prevCount).commit();
         } else if (response.requestTag.equals("fetchpreferencesreq")) {
             this.app.getRequestWrapper().cancelRequest("fetchpreferencesreq");

@@ -148,7 +148,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	/**
 	 * Styles the pager's current tab as selected; onPageSelected never fires for the first page.
 	 */
-	public void a() {
+	public void highlightCurrentTab() {
 		int selected = pager.getCurrentItem();
 		for (int i = 0; i < tabTextViews.size(); i++) {
 			tabTextViews.get(i).setTextColor(getResources().getColor(
@@ -159,17 +159,13 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	/**
 	 * Turns tab clicks off while search is open; resetScroll turns them back on.
 	 */
-	public void d() {
+	public void disableTabSelection() {
 		tabSelectEnabled = false;
 	}
 
 	public void resetScroll() {
 		tabSelectEnabled = true;
 		scrollToChild(this, currentPosition, 0);
-	}
-
-	public void a(int count) {
-		setFeedCount(count);
 	}
 
 	/**
@@ -269,7 +265,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 			super(superState);
 		}
 
-		public SavedState(Parcel in, Object unused) {
+		public SavedState(Parcel in) {
 			super(in);
 			currentPosition = in.readInt();
 		}
