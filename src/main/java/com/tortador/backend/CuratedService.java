@@ -20,10 +20,7 @@ public interface CuratedService {
 	String REFRESH_CURATED_HYBRID_PAGE_PATH = "/curated-page/store-offer-view/refresh/{id}";
 	String HOME_PAGE_ID = "gateway";
 	String HOME_PATH = "/gateway";
-	/**
-	 * Same path as CURATED_STORE_OFFER_HYBRID_PAGE_PATH, written out as a literal.
-	 */
-	@POST("/curated-page/store-offer-view")
+	@POST(CURATED_STORE_OFFER_HYBRID_PAGE_PATH)
 	void getCuratedStoreOfferHybridView(@Body CuratedStoreOfferHybridPageRequest request,
 			CancelableCallback<SearchResponse> callBack);
 	

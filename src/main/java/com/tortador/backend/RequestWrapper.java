@@ -319,34 +319,34 @@ public class RequestWrapper {
 	 * Not tagged, so it cannot be cancelled or checked with requestPending.
 	 */
 	public void updateFbFriendData(UserFriendsDataInput friendsData,
-			CancelableCallback<Void> regCallback) {
+			CancelableCallback<Void> callBack) {
 		
-		getUserService().friendsUpdate(friendsData, regCallback);
+		getUserService().friendsUpdate(friendsData, callBack);
 	}
 
 	/**
 	 * Not tagged, so it cannot be cancelled or checked with requestPending.
 	 */
-	public void updateUserPreferences(UserPreferences userPreferences, CancelableCallback<Void> regCallback) {
-		getUserService().updateUserPreference(userPreferences, regCallback);
+	public void updateUserPreferences(UserPreferences userPreferences, CancelableCallback<Void> callBack) {
+		getUserService().updateUserPreference(userPreferences, callBack);
 	}
 	
-	public void fetchUserPreferences(UserPreferenceFetchRequest req, String tag, CancelableCallback<UserPreferences> regCallback){
-		updateCallbackMap(tag, regCallback);
-		getUserService().fetchUserPreference(req,regCallback);
+	public void fetchUserPreferences(UserPreferenceFetchRequest req, String tag, CancelableCallback<UserPreferences> callBack){
+		updateCallbackMap(tag, callBack);
+		getUserService().fetchUserPreference(req,callBack);
 	}
 
-	public void fetchCouponCode(OfferAttributeRequest req, String tag,CancelableCallback<OfferCouponCodeResponse> regCallback){
-		updateCallbackMap(tag, regCallback);
-		getEntityService().getOfferCOuponCode(req, regCallback);
+	public void fetchCouponCode(OfferAttributeRequest req, String tag,CancelableCallback<OfferCouponCodeResponse> callBack){
+		updateCallbackMap(tag, callBack);
+		getEntityService().getOfferCOuponCode(req, callBack);
 		
 	}
 	/**
 	 * tag is not registered, so this call cannot be cancelled; the callback still receives the
 	 * result.
 	 */
-	public void logBiEvent(BIEventRequest req, String tag,CancelableCallback<Boolean> regCallback) {
-		getUserService().logBIEvent(req,regCallback);
+	public void logBiEvent(BIEventRequest req, String tag,CancelableCallback<Boolean> callBack) {
+		getUserService().logBIEvent(req,callBack);
 	}
 
 	public void getCuratedMerchandized(MerchandizedPageRequest req, String tag,

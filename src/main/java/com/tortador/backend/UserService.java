@@ -47,7 +47,7 @@ public interface UserService {
 	void updateUserPreference(@Body UserPreferences  userPreference, CancelableCallback<Void> callback);
 	
 	@POST(FETCH_USER_PREFERENCE_PATH)
-	void fetchUserPreference(@Body UserPreferenceFetchRequest  pref, CancelableCallback<UserPreferences> userPreferences);
+	void fetchUserPreference(@Body UserPreferenceFetchRequest  pref, CancelableCallback<UserPreferences> callback);
 	
 	@POST(UPDATE_USER_FRIEND_PATH)
 	void friendsUpdate(@Body UserFriendsDataInput  userFriends, CancelableCallback<Void> callback);

@@ -32,7 +32,7 @@ public class DeviceBootUpdateReceiver extends BroadcastReceiver{
 		// rescheduled.
 		if (action.equals(Intent.ACTION_BOOT_COMPLETED))
 		{
-			PeriodicLocTaskReceiver sb = new PeriodicLocTaskReceiver();
+			PeriodicLocTaskReceiver locTaskReceiver = new PeriodicLocTaskReceiver();
 			SharedPreferences prefs = context.getSharedPreferences("bkglocpref", Context.MODE_PRIVATE);
 			
 			try
@@ -89,7 +89,7 @@ public class DeviceBootUpdateReceiver extends BroadcastReceiver{
 			}
 		
 			// Rescheduling runs whatever the battery check decided, including when it failed.
-			sb.rescheduleOnBatteryOkay(context, (Instorzapp)context.getApplicationContext());
+			locTaskReceiver.rescheduleOnBatteryOkay(context, (Instorzapp)context.getApplicationContext());
 		}
 	}
 }

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
-import com.tortador.backend.UserService;
 import com.tortador.data.User;
 import com.tortador.instorz.Instorzapp;
 import com.tortador.instorz.UserDataInput;
@@ -63,7 +63,7 @@ public class GCMRegisterIntentService extends IntentService{
 		
 		final String userId = Instorzapp.userInfoManager.getUserId();
 
-		if (!unnamed.ValidationUtils.isBlank(userId))
+		if (!ValidationUtils.isBlank(userId))
 		{
 			List<ProfileField> toSync = Instorzapp.userInfoManager.getPropertiesToSync();
 			UserDataInput udi = Instorzapp.userInfoManager.getUserData(toSync);
@@ -113,10 +113,11 @@ public class GCMRegisterIntentService extends IntentService{
             gcmRegistrationNeeded = true;
         }
 
-        int gpsStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
-        // Even when a token is needed, registration is skipped unless Play Services reports status
-        // 0 or 2.
-        return gcmRegistrationNeeded && (gpsStatus == 0 || gpsStatus == 2);
+        int playServicesStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
+        // Even when a token is needed, registration is skipped unless Play Services is available or
+        // only needs an update.
+        return gcmRegistrationNeeded && (playServicesStatus == ConnectionResult.SUCCESS
+                || playServicesStatus == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED);
     }
     
     private void saveDeviceInfo() 
@@ -162,10 +163,9 @@ public class GCMRegisterIntentService extends IntentService{
     	
     	try
 		{
-			UserService us = User.getUserService();
 			// This blocking Retrofit call is allowed here because onHandleIntent runs off the main
 			// thread.
-			response = us.update(udi);
+			response = User.getUserService().update(udi);
 		}
 		catch(Exception e)
 		{

@@ -184,10 +184,10 @@ public class InstorzLocationService extends Service implements
     private void scheduleLocationAlarm(Location loc)
     {
     	AlarmManager alarmMgr = (AlarmManager)appContext.getSystemService(Context.ALARM_SERVICE);
-        Intent recT = new Intent(appContext, PeriodicLocTaskReceiver.class);
-        recT.setAction("com.tortador.background.PERIODIC_LOCATION_TASK");
+        Intent alarmIntent = new Intent(appContext, PeriodicLocTaskReceiver.class);
+        alarmIntent.setAction("com.tortador.background.PERIODIC_LOCATION_TASK");
         
-        cancelAlarms(appContext, recT, alarmMgr);
+        cancelAlarms(appContext, alarmIntent, alarmMgr);
         
         Calendar calendar = Calendar.getInstance();
         // This flag is written by DeviceBootUpdateReceiver. When it is absent, the battery is
@@ -203,7 +203,7 @@ public class InstorzLocationService extends Service implements
     			
                 PendingIntent pendingIntent = 
     	        		PendingIntent.getBroadcast(appContext, 1623, 
-    	        				recT, 0);
+    	        				alarmIntent, 0);
                 
     	        // An RTC_WAKEUP alarm wakes the device at the due time.
     	        alarmMgr.set(
@@ -221,7 +221,7 @@ public class InstorzLocationService extends Service implements
     			
     			PendingIntent pendingIntent = 
     	        		PendingIntent.getBroadcast(appContext, 1785, 
-    	        				recT, 0);
+    	        				alarmIntent, 0);
     			
     			alarmMgr.set(
 	    	        AlarmManager.RTC,
@@ -257,7 +257,7 @@ public class InstorzLocationService extends Service implements
                 		
             			PendingIntent pendingIntent = 
     	    	        		PendingIntent.getBroadcast(appContext, 1785, 
-    	    	        				recT, 0);
+    	    	        				alarmIntent, 0);
             			
             	        alarmMgr.set(
             	    	        AlarmManager.RTC,
@@ -273,7 +273,7 @@ public class InstorzLocationService extends Service implements
                 		
                 		PendingIntent pendingIntent = 
         	        		PendingIntent.getBroadcast(appContext, 1623, 
-        	        				recT, 0);
+        	        				alarmIntent, 0);
                 		
         				alarmMgr.set(
         						AlarmManager.RTC_WAKEUP,
@@ -293,7 +293,7 @@ public class InstorzLocationService extends Service implements
         		
         		PendingIntent pendingIntent =
 	        		PendingIntent.getBroadcast(appContext, 1623, 
-	        				recT, 0);
+	        				alarmIntent, 0);
 				
 				alarmMgr.set(
 					        AlarmManager.RTC_WAKEUP,
@@ -324,7 +324,7 @@ public class InstorzLocationService extends Service implements
 			   		 	.setEndpoint(AppConfig.serverUrl)
 			   		 	.build();
 			 
-				RequestWrapper wrpr = new RequestWrapper(restAdapter);
+				RequestWrapper requestWrapper = new RequestWrapper(restAdapter);
 				LocationUpdateReq locUpdate = new LocationUpdateReq();
 				locUpdate.setLatitude(lastLoc.getLatitude());
 				locUpdate.setLongitude(lastLoc.getLongitude());				
@@ -334,7 +334,7 @@ public class InstorzLocationService extends Service implements
 
 				// A fresh adapter is built on each run. The reply is not used, so the callback has
 				// no listener.
-				wrpr.updateUserLoaction(locUpdate, 
+				requestWrapper.updateUserLoaction(locUpdate, 
 						new CancelableCallback<Void>(null, "locupdatereq"));
 	        }
 			

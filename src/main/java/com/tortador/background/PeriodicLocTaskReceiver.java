@@ -29,10 +29,10 @@ public class PeriodicLocTaskReceiver extends BroadcastReceiver {
 	 * Arms the first alarm unless one with request code 1623 or 1785 is already pending.
 	 */
 	public void scheduleAlarm(Context context, Instorzapp app) {
-		Intent recT = buildAlarmIntent(context);
-		if(PendingIntent.getBroadcast(context, 1623, recT, PendingIntent.FLAG_NO_CREATE) == null
-				&& PendingIntent.getBroadcast(context, 1785, recT, PendingIntent.FLAG_NO_CREATE) == null) {
-			setAlarm(context, app, recT);
+		Intent alarmIntent = buildAlarmIntent(context);
+		if(PendingIntent.getBroadcast(context, 1623, alarmIntent, PendingIntent.FLAG_NO_CREATE) == null
+				&& PendingIntent.getBroadcast(context, 1785, alarmIntent, PendingIntent.FLAG_NO_CREATE) == null) {
+			setAlarm(context, app, alarmIntent);
 		}
 	}
 
@@ -41,22 +41,22 @@ public class PeriodicLocTaskReceiver extends BroadcastReceiver {
 	 * always armed again.
 	 */
 	public void rescheduleOnBatteryOkay(Context context, Instorzapp app) {
-		Intent recT = buildAlarmIntent(context);
-		InstorzLocationService.cancelAlarms(context, recT, (AlarmManager)context.getSystemService(Context.ALARM_SERVICE));
-		setAlarm(context, app, recT);
+		Intent alarmIntent = buildAlarmIntent(context);
+		InstorzLocationService.cancelAlarms(context, alarmIntent, (AlarmManager)context.getSystemService(Context.ALARM_SERVICE));
+		setAlarm(context, app, alarmIntent);
 	}
 
 	private Intent buildAlarmIntent(Context context) {
-		Intent recT = new Intent(context, PeriodicLocTaskReceiver.class);
-		recT.setAction("com.tortador.background.PERIODIC_LOCATION_TASK");
-		return recT;
+		Intent alarmIntent = new Intent(context, PeriodicLocTaskReceiver.class);
+		alarmIntent.setAction("com.tortador.background.PERIODIC_LOCATION_TASK");
+		return alarmIntent;
 	}
 
 	/**
 	 * Battery okay (or flag absent): RTC_WAKEUP after cacheTtlSeconds with code 1623. Battery low:
 	 * RTC (not waking the device) after sessionTimeout with code 1785.
 	 */
-	private void setAlarm(Context context, Instorzapp app, Intent recT) {
+	private void setAlarm(Context context, Instorzapp app, Intent alarmIntent) {
 		AlarmManager alarmMgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		SharedPreferences prefs = app.getSharedPreferences("bkglocpref", Context.MODE_PRIVATE);
 		Calendar calendar = Calendar.getInstance();
@@ -64,11 +64,11 @@ public class PeriodicLocTaskReceiver extends BroadcastReceiver {
 		if(prefs.getBoolean("batterystatus", true)) {
 			calendar.add(Calendar.SECOND, AppConfig.cacheTtlSeconds);
 			alarmMgr.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
-					PendingIntent.getBroadcast(context, 1623, recT, 0));
+					PendingIntent.getBroadcast(context, 1623, alarmIntent, 0));
 		} else {
 			calendar.add(Calendar.SECOND, AppConfig.sessionTimeout);
 			alarmMgr.set(AlarmManager.RTC, calendar.getTimeInMillis(),
-					PendingIntent.getBroadcast(context, 1785, recT, 0));
+					PendingIntent.getBroadcast(context, 1785, alarmIntent, 0));
 		}
 	}
 }

@@ -1,6 +1,5 @@
 package com.tortador.data;
 
-import com.tortador.backend.RequestWrapper;
 import com.tortador.backend.UserService;
 
 import retrofit.RestAdapter;
@@ -19,11 +18,8 @@ public class User {
 	 */
 	public static UserService getUserService() {
 		if (userService == null) {
-			RequestWrapper requestWrapper = new RequestWrapper(
-					new RestAdapter.Builder().setEndpoint(AppConfig.serverUrl)
-							.build());
-			userService = requestWrapper.restAdapter
-					.create(UserService.class);
+			userService = new RestAdapter.Builder().setEndpoint(AppConfig.serverUrl)
+					.build().create(UserService.class);
 		}
 
 		return userService;

@@ -29,12 +29,12 @@ public class UserPreferences extends BaseRequest {
 	 * gives an empty, modifiable list. A category that contains '#' comes back split into parts.
 	 */
 	public static List<String> getSavedCategories(SharedPreferences preferences) {
-		String commaSeperatedCategories = preferences
+		String joinedCategories = preferences
 				.getString(UserPrefEnum.SAVEDCATEGORIES.name(), null);
 		List<String> savedCategories;
-		if (commaSeperatedCategories != null && commaSeperatedCategories.length() > 0) {
+		if (joinedCategories != null && joinedCategories.length() > 0) {
 			savedCategories = new ArrayList<String>(
-					Arrays.asList(commaSeperatedCategories.split("#")));
+					Arrays.asList(joinedCategories.split("#")));
 		} else {
 			savedCategories = new ArrayList<String>();
 		}
@@ -50,20 +50,20 @@ public class UserPreferences extends BaseRequest {
 		if (categories == null || preferences == null) {
 			return;
 		}
-		String commaSeperatedCategories = "";
+		String joinedCategories = "";
 		int totalSize = categories.size();
 		int index = 0;
 		for (String cat : categories) {
 			if (index == totalSize - 1) {
-				commaSeperatedCategories = commaSeperatedCategories + cat;
+				joinedCategories = joinedCategories + cat;
 			} else {
-				commaSeperatedCategories = commaSeperatedCategories + cat + "#";
+				joinedCategories = joinedCategories + cat + "#";
 			}
 			index++;
 		}
 		preferences.edit()
 				.putString(UserPrefEnum.SAVEDCATEGORIES.name(),
-						commaSeperatedCategories).commit();
+						joinedCategories).commit();
 	}
 
 	public static void saveGender(SharedPreferences preferences, String gender) {

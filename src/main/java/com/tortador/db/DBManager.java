@@ -78,7 +78,7 @@ public class DBManager {
         // the tables.
         DatabaseHelper databaseHelper = getDatabaseHelper(context);
         try {
-            SQLiteDatabase database = databaseHelper.getWritableDatabase();
+            databaseHelper.getWritableDatabase();
         } catch (Exception ex) {
             ex.printStackTrace();
 

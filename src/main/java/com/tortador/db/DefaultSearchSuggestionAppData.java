@@ -86,20 +86,20 @@ public class DefaultSearchSuggestionAppData extends BaseDaoEnabled<DefaultSearch
      * isDefaultFilter. Any error yields an empty list, never null.
      */
     public static List<SearchAutoCompleteAppData> getDefaultSuggestions() {
-        List<DefaultSearchSuggestionAppData> suggestions2 = new ArrayList<DefaultSearchSuggestionAppData>();
+        List<DefaultSearchSuggestionAppData> storedRows = new ArrayList<DefaultSearchSuggestionAppData>();
         try {
         Dao<DefaultSearchSuggestionAppData, String> dao = DBManager.dbHelper.getDao(DefaultSearchSuggestionAppData.class);
-        suggestions2 = dao.queryForAll();
+        storedRows = dao.queryForAll();
         }
         catch(Exception e)
         {
         }
         List<SearchAutoCompleteAppData> suggestions = new ArrayList<SearchAutoCompleteAppData>(0);
-        if(suggestions2 != null)
+        if(storedRows != null)
         {
             // The sort runs before filtering; deleted rows are then skipped.
-            Collections.sort(suggestions2);
-            for(DefaultSearchSuggestionAppData d : suggestions2)
+            Collections.sort(storedRows);
+            for(DefaultSearchSuggestionAppData d : storedRows)
             {
                 SearchAutoCompleteAppData s = null;
                 if(!d.deleted)

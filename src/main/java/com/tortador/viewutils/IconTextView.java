@@ -19,8 +19,7 @@ public class IconTextView extends TextView{
 		if(!isInEditMode()){
 			setTypeface(TypefaceLoader.getTypeface(context, FontStyle.ICON));
 		}
-		// The flag is ORed in twice, which sets it only once.
-		setPaintFlags(getPaintFlags()|Paint.ANTI_ALIAS_FLAG|Paint.ANTI_ALIAS_FLAG);
+		setPaintFlags(getPaintFlags()|Paint.ANTI_ALIAS_FLAG);
 	}
 	
 	public IconTextView(Context context, AttributeSet attrs) {
@@ -28,7 +27,7 @@ public class IconTextView extends TextView{
 		if(!isInEditMode()){
 			setTypeface(TypefaceLoader.getTypeface(context, FontStyle.ICON));
 		}
-		setPaintFlags(getPaintFlags()|Paint.ANTI_ALIAS_FLAG|Paint.ANTI_ALIAS_FLAG);
+		setPaintFlags(getPaintFlags()|Paint.ANTI_ALIAS_FLAG);
 	}
 	
 	public IconTextView(Context context, AttributeSet attrs, int defStyle) {
@@ -36,7 +35,7 @@ public class IconTextView extends TextView{
 		if(!isInEditMode()){
 			setTypeface(TypefaceLoader.getTypeface(context, FontStyle.ICON));
 		}
-		setPaintFlags(getPaintFlags()|Paint.ANTI_ALIAS_FLAG|Paint.ANTI_ALIAS_FLAG);
+		setPaintFlags(getPaintFlags()|Paint.ANTI_ALIAS_FLAG);
 	}
 
 }

@@ -28,7 +28,7 @@ public class InstorzEditText extends EditText {
 	 */
 	@Override
 	public boolean onKeyPreIme(int keyCode, KeyEvent event) {
-		String currentText = (String) this.getText().toString();
+		String currentText = getText().toString();
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (!oldText.equals(currentText)) {
 				setText(oldText);
