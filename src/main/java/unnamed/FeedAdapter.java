@@ -92,9 +92,9 @@ public class FeedAdapter extends BaseAdapter {
 		// For social feeds the image path holds a Facebook id and the profile picture is loaded;
 		// other types load from the CDN.
 		if (feed.getType() != FeedType.SOCIAL_FRIEND.getValue() && feed.getType() != FeedType.SOCIAL.getValue()) {
-		    imageUrl = AppConfig.cdnUrl + feed.getFeedImagePath();
+		    imageUrl = AppConfig.cdnUrl + feed.getImagePath();
 		} else {
-		    imageUrl = "https://graph.facebook.com/" + feed.getFeedImagePath() + "/picture?type=normal";
+		    imageUrl = "https://graph.facebook.com/" + feed.getImagePath() + "/picture?type=normal";
 		}
 		Picasso.with(fragment.getActivity()).load(imageUrl).into(image);
 	    } else {

@@ -614,7 +614,7 @@ public class NearbyFragment extends Fragment implements ServerResponseListener, 
 				filtered = true;
 			}
 		}
-		this.getRequest().setStoreFilters(((HomeScreen)getActivity()).getRateUsHelper().getAppliedFilters());
+		this.getRequest().setFilters(((HomeScreen)getActivity()).getRateUsHelper().getAppliedFilters());
 		this.getRequest().setPageNumber(1);
 		this.getRequest().setOfferPageNumber(1);
 		// The boolean result becomes the onlyOffers setting.

@@ -214,7 +214,7 @@ public class StoreOfferAdapter extends BaseAdapter implements
 					.setOnClickListener(controller.getOfferClickListener());
 			vh.headerLayout.setOnClickListener(controller.getSearcher());
 			// Restores the inner scroll position that onScrollStateChanged stored on the store.
-			vh.offersView.setSelectionFromLeft(sh.viewIndex, sh.offset);
+			vh.offersView.setSelectionFromOffset(sh.viewIndex, sh.offset);
 		}
 		return convertView;
 	}
@@ -232,7 +232,7 @@ public class StoreOfferAdapter extends BaseAdapter implements
 
 				int offset = 0;
 				// The offset is the first visible child's left edge, or 0 with no child. Together
-				// with viewIndex it feeds setSelectionFromLeft.
+				// with viewIndex it feeds setSelectionFromOffset.
 				View viewChild = view.getChildAt(0);
 				if (viewChild != null) {
 					offset = viewChild.getLeft();

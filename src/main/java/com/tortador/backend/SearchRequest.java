@@ -85,13 +85,6 @@ public class SearchRequest extends BaseRequest{
 	}
 	
 	/**
-	 * Replaces all filters, the same as setFilters.
-	 */
-	public void setStoreFilters(Map<String, List<String>> storeFiltersForOffer) {
-		this.filters = storeFiltersForOffer;	
-	}
-	
-	/**
 	 * Copies the request with its own filter map and lists, so editing the copy's filters leaves
 	 * this one untouched. The filter strings themselves are shared.
 	 */

@@ -52,10 +52,6 @@ public class FeedView {
 		this.imagePath = imagePath;
 	}
 
-	public String getFeedImagePath() {
-		return imagePath;
-	}
-
 	public long getTimestamp() {
 		return timestamp;
 	}

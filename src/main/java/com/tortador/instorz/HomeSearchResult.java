@@ -929,7 +929,7 @@ public class HomeSearchResult extends Activity implements ServerResponseListener
 		getOrCreateSearchRequest().setPageNumber(1);
 		getOrCreateSearchRequest().setOfferPageNumber(1);
 
-		getOrCreateSearchRequest().setStoreFilters(instorzApp.copyFilterMap(getFilterPanel().getAppliedFilters()));
+		getOrCreateSearchRequest().setFilters(instorzApp.copyFilterMap(getFilterPanel().getAppliedFilters()));
 		getOrCreateSearchRequest().setOnlyOffers(onlyOffers);
 
 		// Before any response exists, the request keeps initialRef.

@@ -134,11 +134,7 @@ public class TwoWayView extends AdapterView<ListAdapter> {
 
 	@Override
 	public void setSelection(int position) {
-		setSelectionFromLeft(position, getPaddingLeft());
-	}
-
-	public void setSelectionFromLeft(int position, int offset) {
-		setSelectionFromOffset(position, offset);
+		setSelectionFromOffset(position, getPaddingLeft());
 	}
 
 	/**
