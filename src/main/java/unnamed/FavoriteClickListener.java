@@ -51,11 +51,11 @@ class FavoriteClickListener implements View.OnClickListener {
 					req,
 					new CancelableCallback<>(null,
 							"saveoffer"));
-			// With isDirty set, the id moves into recentStoreIds, the list OfferListAdapter uses
+			// With isDirty set, the id moves into unsavedOfferIds, the list OfferListAdapter uses
 			// while isFetching to show rows unsaved.
 			if (screen.isDirty) {
 				screen.app.pendingOfferIds.remove(of.getId());
-				screen.app.recentStoreIds.add(of.getId());
+				screen.app.unsavedOfferIds.add(of.getId());
 			}
 			vh.favorited = false;
 			vh.store.savedOfferCount--;
@@ -92,7 +92,7 @@ class FavoriteClickListener implements View.OnClickListener {
 			// while isFetching to show rows saved.
 			if (screen.isDirty) {
 				screen.app.pendingOfferIds.add(of.getId());
-				screen.app.recentStoreIds.remove(of.getId());
+				screen.app.unsavedOfferIds.remove(of.getId());
 			}
 			// The snippet is stamped with its store id before it goes into the saved cache.
 			of.storeId = vh.store.getStoreId();

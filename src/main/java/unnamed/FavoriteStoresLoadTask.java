@@ -22,12 +22,12 @@ public class FavoriteStoresLoadTask extends AsyncTask<Void, Void, Void> {
 	protected Void loadOffers(Void... arg0) {
 		// An empty id set still yields a one-slot array holding null, which the null check below
 		// skips.
-		String[] locCache = Instorzapp.locationCache.getPendingIds().toArray(new String[1]);
+		String[] locCache = Instorzapp.favoriteStoresCache.getPendingIds().toArray(new String[1]);
 		// Walks the ids from last to first, so offers are added in reverse cache order. Ids
 		// without a cached store are skipped.
 		for(int i = locCache.length-1; i >= 0; i--) {
-			if(locCache[i]!=null && Instorzapp.locationCache.offersById.get(locCache[i]) != null) {
-				FavoriteStoreActivity.getOffers(this.activity).add((StoreOfferView) Instorzapp.locationCache.offersById.get(locCache[i]));
+			if(locCache[i]!=null && Instorzapp.favoriteStoresCache.offersById.get(locCache[i]) != null) {
+				FavoriteStoreActivity.getOffers(this.activity).add((StoreOfferView) Instorzapp.favoriteStoresCache.offersById.get(locCache[i]));
 			}
 		}
 		return null;

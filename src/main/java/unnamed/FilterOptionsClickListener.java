@@ -18,6 +18,6 @@ class FilterOptionsClickListener implements android.view.View.OnClickListener {
 	 */
 	@Override
 	public void onClick(View v) {
-		((HomeScreen)fragment.getActivity()).getRateUsHelper().show(fragment);
+		((HomeScreen)fragment.getActivity()).getFilterPanel().show(fragment);
 	}
 }

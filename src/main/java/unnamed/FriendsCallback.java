@@ -29,7 +29,7 @@ class FriendsCallback implements Request.GraphUserListCallback {
 		if(handler.activity!=null){
 			handler.friendsRequestPending = false;
 			final Instorzapp app = (Instorzapp)handler.activity.getApplication();
-			app.isInitialized = true;
+			app.friendsFetched = true;
 			Log.e("FACEBOOK","got friends" + (users != null ? users.size() : 0));
 			// A null or empty friend list sends nothing to the backend.
 			if (users != null && users.size() > 0) {

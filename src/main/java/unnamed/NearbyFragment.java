@@ -600,7 +600,7 @@ public class NearbyFragment extends Fragment implements ServerResponseListener, 
 		// filtered mirrors the filter icon's state, so the icon is restyled only when the helper's
 		// filter state changes.
 		if(filtered) {
-			if(!((HomeScreen)getActivity()).getRateUsHelper().hasAppliedFilters()) {
+			if(!((HomeScreen)getActivity()).getFilterPanel().hasAppliedFilters()) {
 				this.filterIcon.setBackgroundDrawable(getResources().getDrawable(R.drawable.rounded_white_icon_bkg));
 				this.filterIcon.setTextColor(getResources().getColor(R.color.icon_black1));
 				filtered = false;
@@ -608,13 +608,13 @@ public class NearbyFragment extends Fragment implements ServerResponseListener, 
 			}
 			
 		} else {
-			if(((HomeScreen)getActivity()).getRateUsHelper().hasAppliedFilters()) {
+			if(((HomeScreen)getActivity()).getFilterPanel().hasAppliedFilters()) {
 				filterIcon.setBackgroundDrawable(getResources().getDrawable(R.drawable.rounded_green_icon_thin_bkg));
 				this.filterIcon.setTextColor(getResources().getColor(R.color.white));
 				filtered = true;
 			}
 		}
-		this.getRequest().setFilters(((HomeScreen)getActivity()).getRateUsHelper().getAppliedFilters());
+		this.getRequest().setFilters(((HomeScreen)getActivity()).getFilterPanel().getAppliedFilters());
 		this.getRequest().setPageNumber(1);
 		this.getRequest().setOfferPageNumber(1);
 		// The boolean result becomes the onlyOffers setting.

@@ -163,7 +163,7 @@ public class OfferListAdapter extends BaseAdapter {
 			vh.validityText.setText(snippet.getValidTillDisplay());
 
 			// While isFetching, the heart syncs with app-wide lists: pendingOfferIds marks saved
-			// and recentStoreIds marks unsaved, and an id is removed once applied.
+			// and unsavedOfferIds marks unsaved, and an id is removed once applied.
 			if (screen.isFetching
 					&& screen.app.pendingOfferIds.contains(snippet.getId())) {
 				screen.app.pendingOfferIds.remove(snippet.getId());
@@ -176,10 +176,10 @@ public class OfferListAdapter extends BaseAdapter {
 					snippet.favorited = true;
 				}
 			} else if (screen.isFetching
-					&& screen.app.recentStoreIds.contains(snippet.getId())) {
-				screen.app.recentStoreIds.remove(snippet.getId());
+					&& screen.app.unsavedOfferIds.contains(snippet.getId())) {
+				screen.app.unsavedOfferIds.remove(snippet.getId());
 				if (vh.favorited == true) {
-					screen.app.recentStoreIds.remove(snippet.getId());
+					screen.app.unsavedOfferIds.remove(snippet.getId());
 					vh.bookmarkIcon.setText(screen.activity.getResources()
 							.getString(R.string.heart_thin));
 					vh.bookmarkIcon.setTextColor(screen.activity
@@ -202,7 +202,7 @@ public class OfferListAdapter extends BaseAdapter {
 					}
 				} else {
 					if (vh.favorited == true) {
-						screen.app.recentStoreIds.remove(snippet.getId());
+						screen.app.unsavedOfferIds.remove(snippet.getId());
 						vh.bookmarkIcon.setText(screen.activity.getResources()
 								.getString(R.string.heart_thin));
 						vh.bookmarkIcon.setTextColor(screen.activity

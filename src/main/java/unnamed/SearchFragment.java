@@ -253,8 +253,8 @@ public class SearchFragment extends Fragment implements ServerResponseListener, 
         homeIntent.putExtra("startref", "homescreen_searchsug_"+searchType+"_"+searchText);
 
         // searchloc is sent only for a non-empty query, whereas openTextSearch always sends it.
-        if (((HomeScreen) getActivity()).getSearchQuery() != null && ((HomeScreen) getActivity()).getSearchQuery().length() > 0) {
-            homeIntent.putExtra("searchloc", ((HomeScreen) getActivity()).getSearchQuery());
+        if (((HomeScreen) getActivity()).getSearchLocality() != null && ((HomeScreen) getActivity()).getSearchLocality().length() > 0) {
+            homeIntent.putExtra("searchloc", ((HomeScreen) getActivity()).getSearchLocality());
         }
         // no activity transition animation
         homeIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -278,7 +278,7 @@ public class SearchFragment extends Fragment implements ServerResponseListener, 
         // no activity transition animation
         homeIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         //show last location
-        homeIntent.putExtra("searchloc", ((HomeScreen) getActivity()).getSearchQuery());
+        homeIntent.putExtra("searchloc", ((HomeScreen) getActivity()).getSearchLocality());
         homeIntent.putExtra("searchtxt", searchEditText.getText().toString());
         homeIntent.putExtra("startref", "homescreen_searchsug_"+text);
         startActivity(homeIntent);

@@ -32,7 +32,7 @@ class SearchKeyListener implements TextView.OnEditorActionListener {
             // no activity transition animation
             homeIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             //show last location
-            homeIntent.putExtra("searchloc", ((HomeScreen)fragment.getActivity()).getSearchQuery());
+            homeIntent.putExtra("searchloc", ((HomeScreen)fragment.getActivity()).getSearchLocality());
             homeIntent.putExtra("searchtxt", fragment.searchEditText.getText().toString());
             homeIntent.putExtra("startref", "homescreen_searchkey_"+fragment.searchEditText.getText().toString());
             fragment.startActivity(homeIntent);

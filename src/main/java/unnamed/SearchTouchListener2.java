@@ -29,7 +29,7 @@ public class SearchTouchListener2 implements View.OnTouchListener{
                 // Clears and refills in place, so the adapter keeps reading the same list
                 // instance.
                 this.screen.displayedSuggestions.clear();
-                this.screen.displayedSuggestions.addAll(HomeScreen.getDisplayedSuggestions(this.screen));
+                this.screen.displayedSuggestions.addAll(HomeScreen.getDefaultSuggestions(this.screen));
                 if(HomeScreen.getSuggestionAdapter(this.screen) != null)
                     HomeScreen.getSuggestionAdapter(this.screen).notifyDataSetChanged();
 

@@ -102,7 +102,7 @@ public class StoreOfferAdapter extends BaseAdapter implements
 				// This adapter is the scroll listener, so onScrollStateChanged and onScroll
 				// receive this inner view and find the row through the tag set on it later.
 				vh.offersView.setOnScrollListener(this);
-				vh.offersView.setDeviceWidth(controller.app.pendingRequests);
+				vh.offersView.setDeviceWidth(controller.app.screenWidth);
 				vh.otherStoresView = convertView.findViewById(R.id.other_stores);
 				vh.allStoreText = (TextView) convertView
 						.findViewById(R.id.all_store_text);

@@ -38,7 +38,7 @@ public class WidgetGroupAdapter extends BaseAdapter
 		this.listener = listener;
 		groups = lst;
 		inflater = activity.getLayoutInflater();
-		horizontalPadding = ((Instorzapp) a.getApplication()).pendingRequests;
+		horizontalPadding = ((Instorzapp) a.getApplication()).screenWidth;
 		
 	}
 

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -50,7 +49,7 @@ public class CuratedPageActivity extends Activity implements ServerResponseListe
 	private final String requestTag = "curatepagereq";
 	private ListView itemList = null;
 	private UiLifecycleHelper lifecycleHelper;
-	private FacebookHandler drawerHelper;
+	private FacebookHandler facebookHelper;
 	private ProgressBar loader = null;
 	public MerchandizedPage merchandizedPage = null;
 	private List<WidgetGroup> widgetGroups = new ArrayList<WidgetGroup>();
@@ -93,7 +92,7 @@ public class CuratedPageActivity extends Activity implements ServerResponseListe
 		setContentView(R.layout.curated_page);
 		lifecycleHelper = new UiLifecycleHelper(this, sessionCallback);
 		lifecycleHelper.onCreate(savedInstanceState);
-		drawerHelper = new FacebookHandler(this);
+		facebookHelper = new FacebookHandler(this);
 		// The page id is used as given; a missing extra leaves it null in the request.
 		pageId = getIntent().getStringExtra("curatedpageid");
 		widgetClickRef = getIntent().getStringExtra("startref");
@@ -106,12 +105,12 @@ public class CuratedPageActivity extends Activity implements ServerResponseListe
 		
 		startRef = widgetClickRef;
 		widgetClickRef = widgetClickRef + "|curatedpage";
-		app = (Instorzapp)CuratedPageActivity.this.getApplication();
+		app = (Instorzapp) getApplication();
 		loader = (ProgressBar) this.findViewById(R.id.loaderprogressbar);
 		networkErrorRoot = this.findViewById(R.id.network_error_root);
 		itemList = (ListView)this.findViewById(R.id.collection_list);
 		// The adapter is built on widgetGroups; reloadPage clears that same list.
-		WidgetGroupAdapter adapter = new WidgetGroupAdapter(this, widgetGroups, drawerHelper);
+		WidgetGroupAdapter adapter = new WidgetGroupAdapter(this, widgetGroups, facebookHelper);
 		itemList.setAdapter(adapter);
 		bindErrorView(networkErrorRoot);
 		setupActionBar();
@@ -143,14 +142,14 @@ public class CuratedPageActivity extends Activity implements ServerResponseListe
 	protected void onResume() {
 		super.onResume();
 		lifecycleHelper.onResume();
-		AppEventsLogger.activateApp(CuratedPageActivity.this);
+		AppEventsLogger.activateApp(this);
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
 		lifecycleHelper.onPause();
-		AppEventsLogger.deactivateApp(CuratedPageActivity.this);
+		AppEventsLogger.deactivateApp(this);
 	}
 	
 	@Override
@@ -203,14 +202,12 @@ public class CuratedPageActivity extends Activity implements ServerResponseListe
 	}
 							  
 	public void setupActionBar() {
-		LayoutInflater inflate;
 		View actionBarLayout;
 		
 		actionBar = getActionBar();
 		app.configureActionBar(actionBar);
-		inflate = getLayoutInflater();
 	
-		actionBarLayout = inflate.inflate(R.layout.homescreen_actionbar, null);
+		actionBarLayout = getLayoutInflater().inflate(R.layout.homescreen_actionbar, null);
 		actionBarLayout.findViewById(R.id.recentview_icon).setVisibility(View.GONE);
 		actionBarLayout.findViewById(R.id.savedoffer_icon).setVisibility(View.GONE);
 		actionBarLayout.findViewById(R.id.activity_action_container).setOnClickListener(
@@ -231,8 +228,6 @@ public class CuratedPageActivity extends Activity implements ServerResponseListe
 	private void handleSessionState(Session session, SessionState state, Exception exception) {
 		if(state.isOpened()) {
 			Log.i(logTag, "Logged in...");
-		} else {
-			state.isClosed();
 		}
 	}
 	

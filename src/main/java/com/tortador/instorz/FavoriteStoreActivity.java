@@ -109,7 +109,7 @@ public class FavoriteStoreActivity extends Activity implements ServerResponseLis
 					pager.setCanLoadMore(false);
 					loading=true;
 					// Offline: fall back to the locally cached entries, if any
-					if(Instorzapp.locationCache.offersById.isEmpty()==false){
+					if(Instorzapp.favoriteStoresCache.offersById.isEmpty()==false){
 						pager.setLoadingMore(true);
 						pager.detachScrollListener();
 						pager.setLoadingMore(true);

@@ -167,7 +167,7 @@ public class HomeScreen extends FragmentActivity implements ServerResponseListen
         return homeScreen.suggestionAdapter;
     }
 
-    public static List getDisplayedSuggestions(HomeScreen activity) {
+    public static List getDefaultSuggestions(HomeScreen activity) {
         return activity.defaultSuggestions;
     }
 
@@ -175,8 +175,8 @@ public class HomeScreen extends FragmentActivity implements ServerResponseListen
         return activity.suggestionType;
     }
 
-    public static void setTutorialStep(HomeScreen homeScreen, int i) {
-        homeScreen.tutorialStep = i;
+    public static void setTutorialStep(HomeScreen homeScreen, int step) {
+        homeScreen.tutorialStep = step;
     }
 
     @Override
@@ -208,13 +208,13 @@ public class HomeScreen extends FragmentActivity implements ServerResponseListen
         suggestionViewStub.setVisibility(View.INVISIBLE);
         setupSearchBar();
         
-        // screenHeight is later used to size the FilterPanel in getRateUsHelper.
+        // screenHeight is later used to size the FilterPanel in getFilterPanel.
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
-        app.pendingRequests = screenWidth;
-        app.activeCount = screenHeight;
+        app.screenWidth = screenWidth;
+        app.screenHeight = screenHeight;
         
         // The tracker is created once here. It is connected in onStart and disconnected in onStop.
         locationResolver = new GoogleLocationTracker(this);
@@ -222,10 +222,6 @@ public class HomeScreen extends FragmentActivity implements ServerResponseListen
         // requestMerchandized only fetches while this is null, so clearing it makes each new home
         // screen load the page again.
         app.merchandizedPage = null;
-        
-        SearchAutoCompleteAppData search1 = new SearchAutoCompleteAppData();
-        search1.setSuggestion("Bangalore");
-        search1.setSuggestionType("City");
         
         if (!Instorzapp.savedOffersCache.dirty) {
             app.loadSavedOffers();
@@ -382,7 +378,7 @@ public class HomeScreen extends FragmentActivity implements ServerResponseListen
         fetchFeedCount();
         
         // facebook start
-        if (!app.isInitialized && facebookHelper != null) {
+        if (!app.friendsFetched && facebookHelper != null) {
             if (facebookHelper.ensureSessionOpen(false)) {
                 facebookHelper.fetchFriends(this);
             }
@@ -491,8 +487,7 @@ public class HomeScreen extends FragmentActivity implements ServerResponseListen
         View barView = LayoutInflater.from(this).inflate(R.layout.homescreen_actionbar, null);
         
         IconTextView backText = (IconTextView) barView.findViewById(R.id.activity_action_icon);
-        View actionIcon = barView.findViewById(R.id.activity_action_icon);
-        actionIcon.setVisibility(View.GONE);
+        backText.setVisibility(View.GONE);
         actionBarText = (TextView) barView.findViewById(R.id.action_bar_text);
         backText.setText(R.string.back_thin);
         actionBar.setCustomView(barView);
@@ -572,7 +567,6 @@ public class HomeScreen extends FragmentActivity implements ServerResponseListen
                 displayedSuggestions = new ArrayList<SearchAutoCompleteAppData>();
                 suggestionList.setAdapter(suggestionAdapter);
             }
-            displayedSuggestions.size();
             suggestionViewStub.setAlpha(0);
             pageSlider.animate().scaleY(0).setDuration(400).setListener(new HomeFadeInListener(this));
         }
@@ -593,20 +587,20 @@ public class HomeScreen extends FragmentActivity implements ServerResponseListen
                 ((SearchFragment)fragments.get(0)).clearSearch();
             }
         } else {
-            boolean isNearbyNeeded = false;
+            boolean nearbyHandledBack = false;
             if (homePager.getCurrentItem() == 1) {
                 NearbyFragment nearbyFragment = (NearbyFragment) fragments.get(1);
-                isNearbyNeeded = nearbyFragment.hideFilterBarIfVisible();
+                nearbyHandledBack = nearbyFragment.hideFilterBarIfVisible();
             }
-            if (suggestionOverlay != null) {
-                if (suggestionOverlay.shown && !suggestionOverlay.animating) {
-                    suggestionOverlay.hide();
+            if (filterPanel != null) {
+                if (filterPanel.shown && !filterPanel.animating) {
+                    filterPanel.hide();
                     return;
-                } else if (suggestionOverlay.animating) {
+                } else if (filterPanel.animating) {
                     return;
                 }
             }
-            if (!isNearbyNeeded && homePager.getCurrentItem() > 0) {
+            if (!nearbyHandledBack && homePager.getCurrentItem() > 0) {
                 homePager.setCurrentItem(0);
             } else {
                 super.onBackPressed();
@@ -675,7 +669,6 @@ public class HomeScreen extends FragmentActivity implements ServerResponseListen
 
     @Override
     public void onConnected() {
-        Instorzapp app = ((Instorzapp)getApplication());
         // When location is disabled, this goes through the tracker's unavailable path instead of
         // resolving.
         if (app.isLocationEnabled()) {
@@ -691,7 +684,6 @@ public class HomeScreen extends FragmentActivity implements ServerResponseListen
     @Override
     public void onLocationError() {
         Log.d("INSTORZLOC: HomeScreen", " GoogleApi fail. Calling AndroidLocation");
-        Instorzapp app = ((Instorzapp)getApplication());
         // Falls back to location updates through the application object when Google APIs fail.
         app.requestLocationUpdate(this.locationResolver);
     }
@@ -699,7 +691,6 @@ public class HomeScreen extends FragmentActivity implements ServerResponseListen
     @Override
     public void onConnectionUnavailable() {
         Log.d("INSTORZLOC: HomeScreen", " Invalid Google Api. Calling AndroidLocation");
-        Instorzapp app = ((Instorzapp)getApplication());
         app.requestLocationUpdate(locationResolver);
     }
 
@@ -708,7 +699,7 @@ public class HomeScreen extends FragmentActivity implements ServerResponseListen
         Log.d("INSTORZLOC: HomeScreen", " location not enabled.");
         // Still requests the page with no location, so the 2-minute last-fix fallback in
         // requestMerchandized applies.
-        requestMerchandized((Location)null);
+        requestMerchandized(null);
         long diff = System.currentTimeMillis() - Instorzapp.lastLocationTime;
         // A fix under 2 minutes old keeps the saved address as the status text. Otherwise the
         // default text is shown.
@@ -735,11 +726,11 @@ public class HomeScreen extends FragmentActivity implements ServerResponseListen
     /**
      * Created lazily once, sized from screenHeight, so it needs onCreate to have run.
      */
-    public FilterPanel getRateUsHelper() {
-        if (suggestionOverlay == null) {
-            suggestionOverlay = new FilterPanel(this, screenHeight, app.filterMap, app.filterSelections);
+    public FilterPanel getFilterPanel() {
+        if (filterPanel == null) {
+            filterPanel = new FilterPanel(this, screenHeight, app.filterMap, app.filterSelections);
         }
-        return suggestionOverlay;
+        return filterPanel;
     }
 
     @Override
@@ -760,11 +751,11 @@ public class HomeScreen extends FragmentActivity implements ServerResponseListen
         }
     }
     
-    public String getSearchQuery() {
+    public String getSearchLocality() {
         return searchText.getText().toString();
     }
     
-    private FilterPanel suggestionOverlay;
+    private FilterPanel filterPanel;
     public int screenWidth;
     public int screenHeight;
 
@@ -931,8 +922,6 @@ public class HomeScreen extends FragmentActivity implements ServerResponseListen
 	private void handleSessionState(Session session, SessionState state, Exception exception) {
         if (state.isOpened()) {
             Log.i(screenName, "Logged in...");
-        } else {
-            state.isClosed();
         }
     }
 	
@@ -961,7 +950,6 @@ public class HomeScreen extends FragmentActivity implements ServerResponseListen
 	public void shareViaFacebook() {
 		Uri shortLink = ShareUris.getShortLink();
 		String shareDescription = String.format("Check out OfferFinder android app to discover offers & discounts from your favourite offline stores.\n%s", shortLink.toString());
-		String shareDescription2 = String.format("Check out OfferFinder android app to discover offers & discounts from your favourite offline stores.\n%s", shortLink.toString());
 		Bundle bundle = new Bundle();
         // These keys match the ones onSessionOpened reads, with the same fallbacks.
         bundle.putString("link", "http://android.offerfinder.example");
@@ -970,7 +958,7 @@ public class HomeScreen extends FragmentActivity implements ServerResponseListen
         bundle.putString("desc", "Check out OfferFinder android app to discover offers & discounts from your favourite offline stores.");
         ShareHelper shareHelper = new ShareHelper(this, this.facebookHelper, this);
         String referrer = "appshare";
-		shareHelper.share("OfferFinder: Offers and Discounts", shareDescription, shareDescription2, bundle, referrer, "instorz");
+		shareHelper.share("OfferFinder: Offers and Discounts", shareDescription, shareDescription, bundle, referrer, "instorz");
 	}
 
 	/**
@@ -1005,8 +993,7 @@ public class HomeScreen extends FragmentActivity implements ServerResponseListen
 
     public boolean shouldShowSearchTutorial() {
         SharedPreferences prefs = getSharedPreferences("instorz_preferences", Context.MODE_PRIVATE);
-        boolean shouldShow = !prefs.getBoolean("searchtexttutorial", false);
-        return shouldShow;
+        return !prefs.getBoolean("searchtexttutorial", false);
     }
     
     /**

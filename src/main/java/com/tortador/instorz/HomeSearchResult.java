@@ -72,7 +72,7 @@ public class HomeSearchResult extends Activity implements ServerResponseListener
 	private Button retryButton;
 	private TextView internetErrorText;
 	
-	private GoogleLocationTracker networkMonitor;
+	private GoogleLocationTracker locationTracker;
 
 	private ListView resultListView;
 	private StoreDetailController listController;
@@ -264,7 +264,7 @@ public class HomeSearchResult extends Activity implements ServerResponseListener
 
 		initSearchViews();
 		
-		networkMonitor = new GoogleLocationTracker(this);
+		locationTracker = new GoogleLocationTracker(this);
 		
 		// The request comes from the passed JSON. User, radius, paging, locality and ref are then
 		// overwritten, so only the remaining fields of the curated data take effect.
@@ -314,9 +314,9 @@ public class HomeSearchResult extends Activity implements ServerResponseListener
 	protected void onStart() {
 		super.onStart();
 		
-		if (networkMonitor != null) {
-			networkMonitor.listeners.add(this);
-			networkMonitor.connect();
+		if (locationTracker != null) {
+			locationTracker.listeners.add(this);
+			locationTracker.connect();
 		}
 		
 		listController.init(this, resultListView, this, this);
@@ -349,12 +349,12 @@ public class HomeSearchResult extends Activity implements ServerResponseListener
 		instorzApp.getRequestWrapper().cancelRequest("searchReq");
 		searchLoading = false;
 		
-		if (networkMonitor != null) {
-			networkMonitor.cancelTimeout();
-			networkMonitor.removeUpdates();
-			networkMonitor.disconnect();
+		if (locationTracker != null) {
+			locationTracker.cancelTimeout();
+			locationTracker.removeUpdates();
+			locationTracker.disconnect();
 			
-			networkMonitor.listeners.remove(this);
+			locationTracker.listeners.remove(this);
 		}
 		listController.cancelAllRequests();
 		
@@ -414,7 +414,7 @@ public class HomeSearchResult extends Activity implements ServerResponseListener
 
 		searchCloseButton = (RelativeLayout) searchRootView.findViewById(R.id.search_close);
 
-		searchBarView = (View) searchRootView.findViewById(R.id.nearby_searchbar);
+		searchBarView = searchRootView.findViewById(R.id.nearby_searchbar);
 		
 		((CustomEditText) searchEditText).listener = this;
 		
@@ -646,7 +646,7 @@ public class HomeSearchResult extends Activity implements ServerResponseListener
 
 	@Override
 	public void onConnected() {
-		networkMonitor.getLastLocation();
+		locationTracker.getLastLocation();
 	}
 
 	@Override
@@ -670,12 +670,12 @@ public class HomeSearchResult extends Activity implements ServerResponseListener
 	
 	@Override
 	public void onLocationError() {
-		((Instorzapp) getApplication()).requestLocationUpdate(networkMonitor);
+		instorzApp.requestLocationUpdate(locationTracker);
 	}
 	
 	@Override
 	public void onConnectionUnavailable() {
-		((Instorzapp) getApplication()).requestLocationUpdate(networkMonitor);
+		instorzApp.requestLocationUpdate(locationTracker);
 	}
 	
 	private FilterPanel filterPanel;
@@ -683,7 +683,7 @@ public class HomeSearchResult extends Activity implements ServerResponseListener
 	public FilterPanel getFilterPanel() {
 		if (filterPanel == null) {
 			// Created on first use and built from the filter state held by the application.
-			filterPanel = new FilterPanel(this, instorzApp.activeCount, instorzApp.filterMap, instorzApp.filterSelections);
+			filterPanel = new FilterPanel(this, instorzApp.screenHeight, instorzApp.filterMap, instorzApp.filterSelections);
 		}
 		return filterPanel;
 	};
@@ -757,10 +757,10 @@ public class HomeSearchResult extends Activity implements ServerResponseListener
 
 	// view types: 0 header spacer, 1 loading footer, 2 retry footer, 3 result row
 	@Override
-	public View getView(int index, ViewGroup parent) {
+	public View getView(int viewType, ViewGroup parent) {
 		View view = null;
 		
-		switch (index) {
+		switch (viewType) {
 		case 0:
 			if (emptyView == null) {
 				emptyView = (RelativeLayout) layoutInflater.inflate(R.layout.empty_view, parent, false);
@@ -834,8 +834,8 @@ public class HomeSearchResult extends Activity implements ServerResponseListener
 	}
 
 	@Override
-	public boolean isItemEnabled(int position) {
-		return position == 3;
+	public boolean isItemEnabled(int viewType) {
+		return viewType == 3;
 	}
 
 	@Override

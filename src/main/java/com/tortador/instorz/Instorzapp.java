@@ -17,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.BatteryManager;
 import android.util.Log;
 
 import com.google.android.gms.analytics.ExceptionReporter;
@@ -77,8 +78,7 @@ public class Instorzapp extends Application {
 	 public static SharedPreferences savedOffersPrefs = null;
 	 public static RecentStoreCache recentViewsCache = new RecentStoreCache();
 	 public static SharedPreferences recentViewPrefs = null;
-	 public static OfferStore locationCache = new OfferStore(); 
-	 public static SharedPreferences recentViewPrefsCopy = null;
+	 public static OfferStore favoriteStoresCache = new OfferStore(); 
 	 public Map<String,List<String>> filterMap = null; 
 	 public Map<String, String> filterSelections = new HashMap<String, String>();
 	 public List<SearchAutoCompleteAppData> searchAutoCompleteList = null;
@@ -99,13 +99,13 @@ public class Instorzapp extends Application {
 	 public RequestWrapper secondaryRequestWrapper = null;
 	 public static String pendingRef = null;
 	 public List<String> pendingOfferIds = new ArrayList<String>();
-	 public List<String> recentStoreIds = new ArrayList<String>();
+	 public List<String> unsavedOfferIds = new ArrayList<String>();
 	 
 	 public UserPreferences userPreferences = null;
-	 public int activeCount;
-	 public int pendingRequests;
+	 public int screenHeight;
+	 public int screenWidth;
 	 public DBManager dbManager;
-	 public boolean isInitialized=false;
+	 public boolean friendsFetched=false;
 	 
 	@Override
 	public void onCreate() {
@@ -144,8 +144,6 @@ public class Instorzapp extends Application {
 
 		savedOffersPrefs = getSharedPreferences("savedoffers_preffile", Context.MODE_PRIVATE);
 		recentViewPrefs = getSharedPreferences("recentview_preffile", Context.MODE_PRIVATE);
-		// Opens the same preference file as recentViewPrefs under a second field.
-		recentViewPrefsCopy = getSharedPreferences("recentview_preffile", Context.MODE_PRIVATE);
 		
 		if(userInfoManager == null) {
 		  userInfoManager = UserInfoManager.getInstance(getSharedPreferences("instorz_preferences", Context.MODE_PRIVATE));
@@ -208,8 +206,7 @@ public class Instorzapp extends Application {
 	         Location loc1 = new Location("temp");
 	    	  loc1.setLatitude(lat);
 	    	  loc1.setLongitude(longitude);
-	    	  float distance = location.distanceTo(loc1);
-	    	  return distance;
+	    	  return location.distanceTo(loc1);
 		
 	 }
 	 /**
@@ -370,12 +367,12 @@ public class Instorzapp extends Application {
 		Gson gson = new Gson();
 		SharedPreferences pref = getSharedPreferences(
 				"savedoffers_preffile", Context.MODE_PRIVATE);
-		String isAdded = pref.getString(
+		String storeIdList = pref.getString(
 				"savedoffer_storeid_key", null);
-		if (isAdded != null) {
+		if (storeIdList != null) {
 			try {
-				if (isAdded.length() > 2) {
-					String[] storeIds = isAdded.split("#");
+				if (storeIdList.length() > 2) {
+					String[] storeIds = storeIdList.split("#");
 					for (int i = 0; i < storeIds.length; i++) {
 						String savedOfferString = pref.getString(
 								"savedoffermappref"+storeIds[i], null);
@@ -400,12 +397,12 @@ public class Instorzapp extends Application {
 		Gson gson = new Gson();
 		SharedPreferences pref = getSharedPreferences(
 				"recentview_preffile", Context.MODE_PRIVATE);
-		String isAdded = pref.getString(
+		String storeIdList = pref.getString(
 				"recenetstoreid_key", null);
-		if (isAdded != null) {
+		if (storeIdList != null) {
 			try {
-				if (isAdded.length() > 2) {
-					String[] storeIds = isAdded.split("#");
+				if (storeIdList.length() > 2) {
+					String[] storeIds = storeIdList.split("#");
 					for (int i = 0; i < storeIds.length; i++) {
 						String savedOfferString = pref.getString(
 								"recentstoreoffermap"+storeIds[i], null);
@@ -424,7 +421,7 @@ public class Instorzapp extends Application {
 		recentViewsCache.updated = true;
 	}
 	public static void saveOfferAsync(StoreOfferView offer) {
-		new SaveOfferTask(savedOffersPrefs).execute(new StoreOfferView[]{offer});
+		new SaveOfferTask(savedOffersPrefs).execute(offer);
 	}
 	/**
 	 * The id list written back is whatever savedOffersCache holds at the moment of the call.
@@ -443,7 +440,7 @@ public class Instorzapp extends Application {
 
 
 	public static void saveRecentViewAsync(StoreOfferView offer) {
-		new SaveRecentStoreTask(recentViewPrefs).execute(new StoreOfferView[]{offer});
+		new SaveRecentStoreTask(recentViewPrefs).execute(offer);
 	}
 
 	/**
@@ -471,8 +468,8 @@ public class Instorzapp extends Application {
 		if(batteryIntent != null) {
 			// Fraction of full charge, e.g. level 15 of scale 100 gives 0.15. If both extras are
 			// missing, -1/-1 gives 1.0 and the battery counts as fine.
-			int level = batteryIntent.getIntExtra("level", -1);
-			int scale = batteryIntent.getIntExtra("scale", -1);
+			int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+			int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 			float batteryLevel = (float) level / scale;
 			float lowLevel = BatteryThresholds.lowLevel;
 			// The system warning level is divided by the same scale. A level of 15 with scale 100
@@ -568,12 +565,12 @@ public class Instorzapp extends Application {
 				activity.startActivity(intent);
 			}
 		}else {
-			Intent hintent = buildIntentForUri(feedView.url, null, activity,ref);
-			if(feedView.fromNotification && hintent != null) {
-				 hintent.putExtra("offerfromnotf", true);
+			Intent intent = buildIntentForUri(feedView.url, null, activity,ref);
+			if(feedView.fromNotification && intent != null) {
+				 intent.putExtra("offerfromnotf", true);
 			}
-			if(hintent!=null) {
-				activity.startActivity(hintent);
+			if(intent!=null) {
+				activity.startActivity(intent);
 			}
 		}
 	
@@ -651,10 +648,10 @@ public class Instorzapp extends Application {
 		  // JSON SearchRequest.
 		  intent = new Intent(caller,HomeSearchResult.class);
 		  SearchRequest searchRequest = new SearchRequest();
-		  HashMap<String,List<String>> mm = new HashMap<String, List<String>>();	
-		  mm.put("OFFER_CAMPAIGN", new ArrayList<String>());
-		  mm.get("OFFER_CAMPAIGN").add(routeUri.getQueryParameter("q"));
-		  searchRequest.setFilters(mm);
+		  HashMap<String,List<String>> filters = new HashMap<String, List<String>>();	
+		  filters.put("OFFER_CAMPAIGN", new ArrayList<String>());
+		  filters.get("OFFER_CAMPAIGN").add(routeUri.getQueryParameter("q"));
+		  searchRequest.setFilters(filters);
 		  intent.putExtra("curatedsearchdata", new GsonBuilder().create().toJson(searchRequest));
 		  intent.putExtra("iscuratedsearch", true);
 		  intent.putExtra("showfilter", true);
@@ -681,7 +678,7 @@ public class Instorzapp extends Application {
 			}
 		}
 		else {
-			intent = new Intent("android.intent.action.VIEW",routeUri);
+			intent = new Intent(Intent.ACTION_VIEW,routeUri);
 		}
 		return intent;
 	}
@@ -727,17 +724,16 @@ public class Instorzapp extends Application {
 
 
 	/**
-	 * Sends the share as a BI event, with featureType stored as the entity id. Any failure is
-	 * swallowed so sharing is never interrupted.
+	 * Sends the share as a BI event. Any failure is swallowed so sharing is never interrupted.
 	 */
-	public void logShareEvent(String verb,String brodcastObj,String featureType) {
+	public void logShareEvent(String verb,String entityType,String entityId) {
 		 try {
 		    	BIEventRequest req = new BIEventRequest();
 		    	req.setUserId(Instorzapp.getUserId());
 		    	req.eventName = verb;
-		    	req.entityType = brodcastObj;
-		    	req.entityId = featureType;
-		    	Instorzapp.this.getRequestWrapper().logBiEvent(req,"sharebi", new CancelableCallback<>(null,"sharebi"));
+		    	req.entityType = entityType;
+		    	req.entityId = entityId;
+		    	getRequestWrapper().logBiEvent(req,"sharebi", new CancelableCallback<>(null,"sharebi"));
 		
 		    } catch(Exception e) {
 		    	

@@ -46,7 +46,7 @@ public class RecentViewedActivity extends Activity implements ServerResponseList
    
    private boolean loading = false;
    private boolean requested = false;
-   private boolean hasMorePages;
+   private boolean endReached;
    
    /**
     * These static accessors let the helper classes reach private state such as the list, the
@@ -108,7 +108,7 @@ public class RecentViewedActivity extends Activity implements ServerResponseList
       if(!Instorzapp.recentViewsCache.stores.isEmpty()) {
          if (!loading && !requested) {
             loading = true;
-            new LoadRecentViewedTask(RecentViewedActivity.this).execute();
+            new LoadRecentViewedTask(this).execute();
          }
       } else {
          // An empty cache shows the empty message instead of the list.
@@ -130,19 +130,19 @@ public class RecentViewedActivity extends Activity implements ServerResponseList
       app.configureActionBar(actionBar);
       final View actionBarView = getLayoutInflater().inflate(R.layout.homescreen_actionbar, null);
       
-      final View doneButton = actionBarView.findViewById(R.id.recentview_icon);
+      final View recentViewIcon = actionBarView.findViewById(R.id.recentview_icon);
       
-      doneButton.setVisibility(View.GONE);
+      recentViewIcon.setVisibility(View.GONE);
       
-      final View settingsButton = actionBarView.findViewById(R.id.savedoffer_icon);
+      final View savedOfferIcon = actionBarView.findViewById(R.id.savedoffer_icon);
       
-      settingsButton.setVisibility(View.GONE);
+      savedOfferIcon.setVisibility(View.GONE);
       
       final View actionButton = actionBarView.findViewById(R.id.activity_action_container);
       actionButton.setOnClickListener(new RecentViewedBackListener(this));
       
-      final IconTextView filterIcon = (IconTextView)actionBarView.findViewById(R.id.activity_action_icon);
-      filterIcon.setText(R.string.back_thin);
+      final IconTextView backIcon = (IconTextView)actionBarView.findViewById(R.id.activity_action_icon);
+      backIcon.setText(R.string.back_thin);
       
       titleText = (TextView)actionBarView.findViewById(R.id.action_bar_text);
       titleText.setText("Recently Viewed");
@@ -169,7 +169,7 @@ public class RecentViewedActivity extends Activity implements ServerResponseList
 
    @Override
    public void setEndReached(boolean state) {
-      hasMorePages = state;
+      endReached = state;
    }
 
    @Override
@@ -193,17 +193,17 @@ public class RecentViewedActivity extends Activity implements ServerResponseList
     */
    @Override
    public int getItemViewType(int position) {
-      int vIndex = 0;
+      int viewType = 0;
       if(getOffers().size() == 0 ) {
       }
       else if(position < getOffers().size() ) {
-         vIndex = 1;
+         viewType = 1;
       }
       else {
          if(isLoading()) {
          }
       }
-      return vIndex;
+      return viewType;
    }
 
    @Override
@@ -233,17 +233,17 @@ public class RecentViewedActivity extends Activity implements ServerResponseList
       return view;
    }
    @Override
-   public boolean isItemEnabled(int position) {
-      return position == 1;
+   public boolean isItemEnabled(int viewType) {
+      return viewType == 1;
    }
 
    @Override
-   public void onSuccess(Object response, InstorzServerResponse asyncHttpResponse) {
+   public void onSuccess(Object response, InstorzServerResponse serverResponse) {
       
    }
 
    @Override
-   public void onError(InstorzServerError statusCode) {
+   public void onError(InstorzServerError error) {
     
    }
 
