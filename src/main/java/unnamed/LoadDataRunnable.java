@@ -110,10 +110,10 @@ public final class LoadDataRunnable implements Runnable {
         if (screen != null ) {
             // A blank user ID starts registration. Otherwise the ID is set on Instorzapp before
             // navigating onward.
-            if (ValidationUtils.isBlank(LoadingScreen.getUserId2())) {
+            if (ValidationUtils.isBlank(LoadingScreen.getSavedUserId())) {
                 LoadingScreen.startRegistration(screen);
             } else {
-                Instorzapp.setUserId(LoadingScreen.getUserId2());
+                Instorzapp.setUserId(LoadingScreen.getSavedUserId());
                 LoadingScreen.navigate(screen);
             }
         }

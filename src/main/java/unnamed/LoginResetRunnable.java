@@ -14,9 +14,9 @@ public class LoginResetRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        // Hides the loader and clears the status text before skipping login.
+        // Hides the loader and clears the status text before moving on.
         LoginScreen.getLoadingView(this.screen).setVisibility(8);
         LoginScreen.getStatusText(this.screen).setText("");
-        LoginScreen.skipLogin(this.screen);
+        LoginScreen.continueAfterLogin(this.screen);
     }
 }

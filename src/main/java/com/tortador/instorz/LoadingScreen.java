@@ -59,7 +59,7 @@ public class LoadingScreen extends Activity implements ServerResponseListener, L
 		return current.app;
 	}
 
-	public static String getUserId2() {
+	public static String getSavedUserId() {
 		return userId;
 	}
 
@@ -214,7 +214,7 @@ public class LoadingScreen extends Activity implements ServerResponseListener, L
 								0);
 				forceDialog.show(getFragmentManager(), "networkdialog");
 				return;
-			} else if (this.isVersionOlderThan(AppConfig.latestVersion)) {
+			} else if (this.isVersionBelow(AppConfig.latestVersion)) {
 				DialogFragment updDialog = ErrorDialogFragment
 						.newInstance(
 								"inStorz new version available",
@@ -346,8 +346,7 @@ public class LoadingScreen extends Activity implements ServerResponseListener, L
 		try {
 			String version = this.getPackageManager().getPackageInfo(
 					getPackageName(), 0).versionName;
-			// Both version checks compare versionName through compareVersions. Any exception counts
-			// as "not below".
+			// versionName is compared through compareVersions. Any exception counts as "not below".
 			int comparison = compareVersions(version, inputVersion);
 			if (comparison < 0)
 				result = true;
@@ -358,21 +357,6 @@ public class LoadingScreen extends Activity implements ServerResponseListener, L
 		return result;
 	}
 	
-	public boolean isVersionOlderThan(String inputVersion) {
-		boolean result = false;
-		try {
-			String version = this.getPackageManager().getPackageInfo(
-					getPackageName(), 0).versionName;
-			int comparison = compareVersions(version, inputVersion);
-			if (comparison < 0)
-				result = true;
-		} catch (Exception e) {
-
-		}
-
-		return result;
-	}
-
 	/**
 	 * Compares dotted versions part by part as numbers, so "2.10" is above "2.9". A missing part
 	 * counts as 0 ("2.5" equals "2.5.0"), and only the digits of a part are read.

@@ -183,7 +183,7 @@ public class LoginScreen extends Activity implements FacebookLoginListener {
 				.findViewById(R.id.fb_button);
 		LinearLayout fbIcon = (LinearLayout) this
 				.findViewById(R.id.fb_icon_container);
-		TextView fbext = (TextView) this.findViewById(R.id.fb_login_text);
+		TextView fbLoginText = (TextView) this.findViewById(R.id.fb_login_text);
 		RelativeLayout skipButton = (RelativeLayout) this
 				.findViewById(R.id.skip_button);
 		TextView skipText = (TextView) this.findViewById(R.id.skip_login_text);
@@ -205,7 +205,7 @@ public class LoginScreen extends Activity implements FacebookLoginListener {
 		flp.width = screenWidth / 8;
 		flp.height = screenWidth / 8;
 
-		LinearLayout.LayoutParams labelParams = (LinearLayout.LayoutParams) fbext
+		LinearLayout.LayoutParams labelParams = (LinearLayout.LayoutParams) fbLoginText
 				.getLayoutParams();
 		labelParams.leftMargin = screenWidth / 40;
 
@@ -256,7 +256,7 @@ public class LoginScreen extends Activity implements FacebookLoginListener {
 	/**
 	 * Unlike skipLoginTemporarily, this stores no skip expiry.
 	 */
-	public static void skipLogin(LoginScreen current) {
+	public static void continueAfterLogin(LoginScreen current) {
 		current.openNextScreen();
 	}
 
