@@ -50,7 +50,7 @@ public class CategoryAdapter extends BaseAdapter {
 
             v.setTag(holder);
             // This listener reads the holder set as the tag just above.
-            v.setOnClickListener(PreferenceEditActivity.getAdapter(activity));
+            v.setOnClickListener(PreferenceEditActivity.getCategoryClickListener(activity));
         } else {
             holder = (CategoryViewHolder) v.getTag();
             // Recycled rows still hold their earlier position, so it is reset on every bind.

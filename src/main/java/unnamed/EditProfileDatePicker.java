@@ -66,7 +66,7 @@ public class EditProfileDatePicker extends DialogFragment implements DatePickerD
 		                                   .append(month + 1).append("/")
 		                                   .append(year).toString();
 		this.dateText.setText(dob);
-		EditProfileActivity.setPrefsLoaded(activity, true);
+		EditProfileActivity.setPrefsChanged(activity, true);
 		EditProfileActivity.getApp(this.activity).userPreferences.dateOfBirth = dob;
 	}
 }

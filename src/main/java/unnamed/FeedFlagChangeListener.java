@@ -15,7 +15,7 @@ public class FeedFlagChangeListener implements CompoundButton.OnCheckedChangeLis
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Marks the preferences as changed, so the save button sends them.
-        EditProfileActivity.setPrefsLoaded( activity,true);
+        EditProfileActivity.setPrefsChanged( activity,true);
         // The flag is stored as the string "true" or "false", not a boolean.
         EditProfileActivity.getApp(activity).userPreferences.feedFlag = isChecked ? "true" : "false";
     }

@@ -18,7 +18,7 @@ public class FemaleClickListener implements View.OnClickListener{
         // Acts only if gender is unset or "male", ignoring case and surrounding spaces. Clicking
         // female again, or any other value, changes nothing and leaves the flag alone.
         if (null == EditProfileActivity.getApp(activity).userPreferences.gender || EditProfileActivity.getApp(activity).userPreferences.gender.trim().equalsIgnoreCase("male")) {
-            EditProfileActivity.setPrefsLoaded( activity,true);
+            EditProfileActivity.setPrefsChanged( activity,true);
             EditProfileActivity.getMaleRoot(activity).setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.oval_unselected_bkg));
             EditProfileActivity.getFemaleRoot(activity).setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.oval_selected_bkg));
             EditProfileActivity.getApp(activity).userPreferences.gender = "female";

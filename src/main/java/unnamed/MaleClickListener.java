@@ -18,7 +18,7 @@ public class MaleClickListener implements View.OnClickListener{
         // Acts only if gender is unset or "female", ignoring case and surrounding spaces. Clicking
         // male again, or any other value, changes nothing and leaves the flag alone.
         if (null == EditProfileActivity.getApp(activity).userPreferences.gender || EditProfileActivity.getApp(activity).userPreferences.gender.trim().equalsIgnoreCase("female")) {
-            EditProfileActivity.setPrefsLoaded( activity,true);
+            EditProfileActivity.setPrefsChanged( activity,true);
             EditProfileActivity.getMaleRoot(activity).setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.oval_selected_bkg));
             EditProfileActivity.getFemaleRoot(activity).setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.oval_unselected_bkg));
             EditProfileActivity.getApp(activity).userPreferences.gender = "male";

@@ -19,8 +19,8 @@ public class SavePreferencesClickListener implements View.OnClickListener{
     public void onClick(View v) {
         // The prefs-loaded flag marks unsaved edits. It is cleared first, so a repeat click sends
         // nothing until another change is made.
-        if (EditProfileActivity.isPrefsLoaded(activity)) {
-            EditProfileActivity.setPrefsLoaded(activity, false);
+        if (EditProfileActivity.isPrefsChanged(activity)) {
+            EditProfileActivity.setPrefsChanged(activity, false);
             UserPreferences newPreferences = EditProfileActivity.getApp(activity).userPreferences;
             newPreferences.save(activity.prefs);
             newPreferences.setUserId(Instorzapp.getUserId());

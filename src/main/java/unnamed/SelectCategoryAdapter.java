@@ -101,8 +101,8 @@ public class SelectCategoryAdapter extends BaseAdapter {
 				holder.secondRoot.setBackgroundResource(R.drawable.rectangle_transparent_bkg);
 			}
 
-			holder.firstRoot.setOnClickListener(SelectCategoryActivity.getPrefRequest(activity));
-			holder.secondRoot.setOnClickListener(SelectCategoryActivity.getPrefRequest(activity));
+			holder.firstRoot.setOnClickListener(SelectCategoryActivity.getCategoryTagClickListener(activity));
+			holder.secondRoot.setOnClickListener(SelectCategoryActivity.getCategoryTagClickListener(activity));
 		}
 		else {
 			// The second half is hidden explicitly since the recycled row may have shown it
@@ -120,7 +120,7 @@ public class SelectCategoryAdapter extends BaseAdapter {
 				holder.firstRoot.setBackgroundResource(R.drawable.rectangle_transparent_bkg);
 			}
 
-			holder.firstRoot.setOnClickListener(SelectCategoryActivity.getPrefRequest(activity));
+			holder.firstRoot.setOnClickListener(SelectCategoryActivity.getCategoryTagClickListener(activity));
 		}
 
 		return vw;

@@ -34,7 +34,7 @@ public class UserNameEditorActionListener implements TextView.OnEditorActionList
             } else {
                 // Non-empty text becomes the new name and marks the preferences as changed.
                 EditProfileActivity.getApp(activity).userPreferences.userName = EditProfileActivity.getUsernameField(activity).getText().toString();
-                EditProfileActivity.setPrefsLoaded(activity, true);
+                EditProfileActivity.setPrefsChanged(activity, true);
 
             }
         }

@@ -4,7 +4,6 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,7 +29,7 @@ public class AboutUsActivity extends Activity {
 		setContentView(R.layout.activity_aboutus);
 		
 		// The application is read before setupActionBar, which calls configureActionBar on it.
-		application = (Instorzapp)AboutUsActivity.this.getApplication();
+		application = (Instorzapp) getApplication();
 		
 		// Shown when the package lookup fails.
 		String version = "1.0";
@@ -52,13 +51,11 @@ public class AboutUsActivity extends Activity {
 	}
 	
 	public void setupActionBar() {
-		LayoutInflater inflate;
 		View actionBarLayout;
 		
 		actionBar = getActionBar();
 		application.configureActionBar(actionBar);
-		inflate = getLayoutInflater();
-		actionBarLayout = inflate.inflate(R.layout.homescreen_actionbar, null);
+		actionBarLayout = getLayoutInflater().inflate(R.layout.homescreen_actionbar, null);
 		
 		// The shared home-screen bar is reused; its recent-view and saved-offer icons are hidden
 		// so only the back action and title remain.

@@ -2,6 +2,7 @@ package com.tortador.instorz;
 
 import android.app.ActionBar;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -58,7 +59,7 @@ public class EditProfileActivity extends Activity implements
 	private ProgressBar loaderProgressBar;
 	private View maleRoot;
 	private View femaleRoot;
-	private boolean prefsLoaded = false;
+	private boolean prefsChanged = false;
 	public  SharedPreferences prefs = null;
 	private View doneButton;
 	private UiLifecycleHelper facebookHelper;
@@ -93,13 +94,13 @@ public class EditProfileActivity extends Activity implements
 	 */
 	private Session.StatusCallback sessionCallback = new FacebookSessionCallback3(
 			this);
-	public static void setPrefsLoaded(EditProfileActivity thisObj,
-			boolean prefsLoaded) {
-		thisObj.prefsLoaded = prefsLoaded;
+	public static void setPrefsChanged(EditProfileActivity thisObj,
+			boolean prefsChanged) {
+		thisObj.prefsChanged = prefsChanged;
 	}
 
-	public static boolean isPrefsLoaded(EditProfileActivity thisObj) {
-		return thisObj.prefsLoaded;
+	public static boolean isPrefsChanged(EditProfileActivity thisObj) {
+		return thisObj.prefsChanged;
 	}
 
 	@Override
@@ -118,9 +119,9 @@ public class EditProfileActivity extends Activity implements
 		loaderProgressBar = (ProgressBar) findViewById(R.id.loaderprogressbar);
 		maleRoot = findViewById(R.id.maleroot);
 		femaleRoot = findViewById(R.id.femaleroot);
-		// Mode 0 is Context.MODE_PRIVATE. The same file is written back in onSuccess.
+		// The same file is written back in onSuccess.
 		prefs = getApplicationContext().getSharedPreferences(
-				"instorz_preferences", 0);
+				"instorz_preferences", Context.MODE_PRIVATE);
 		doneButton = findViewById(R.id.select_done);
 		// In the cached path this applies preferences before the switch listeners are attached
 		// further down, so setChecked does not fire them. After a server fetch, preferences are

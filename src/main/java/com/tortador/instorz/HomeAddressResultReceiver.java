@@ -1,5 +1,6 @@
 package com.tortador.instorz;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -32,7 +33,7 @@ class HomeAddressResultReceiver extends ResultReceiver {
 				activity.currentLocationText = addressOutput;
 				// save last address
 				final SharedPreferences prefs = activity.getSharedPreferences(
-						"lastlocprefkey", 0);
+						"lastlocprefkey", Context.MODE_PRIVATE);
 				// Stored with lastKnownLocation's coordinates, which resolveLocation compares
 				// against before it geocodes again.
 				Instorzapp.saveLastAddress(prefs, addressOutput,

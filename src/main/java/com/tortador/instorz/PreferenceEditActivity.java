@@ -49,7 +49,7 @@ public class PreferenceEditActivity extends Activity implements ServerResponseLi
 	private List<String> categories = new ArrayList<String>();
 	private List<String> selectedCategories = new ArrayList<String>();
 	public SharedPreferences prefs = null;
-	private CategoryItemClickListener adapter = null;
+	private CategoryItemClickListener categoryClickListener = null;
 
 	/**
 	 * These accessors let the listener and adapter classes in the unnamed package reach private
@@ -207,16 +207,16 @@ public class PreferenceEditActivity extends Activity implements ServerResponseLi
 		doneButton.setOnClickListener(new PreferenceEditSaveListener(this));
 	}
 	
-	public static CategoryItemClickListener getAdapter(PreferenceEditActivity a) {
-		return a.ensureAdapter();
+	public static CategoryItemClickListener getCategoryClickListener(PreferenceEditActivity a) {
+		return a.ensureCategoryClickListener();
 	}
 	
-	private CategoryItemClickListener ensureAdapter() {
-		if (adapter == null) {
+	private CategoryItemClickListener ensureCategoryClickListener() {
+		if (categoryClickListener == null) {
 			// Created on first use, then the same instance is shared.
-			adapter = new CategoryItemClickListener(this, null);
+			categoryClickListener = new CategoryItemClickListener(this, null);
 		}
-		return adapter;
+		return categoryClickListener;
 	}
 
 	@Override
@@ -228,13 +228,13 @@ public class PreferenceEditActivity extends Activity implements ServerResponseLi
 	}
 
 	@Override
-	public void onSuccess(Object o, InstorzServerResponse resp) {
+	public void onSuccess(Object response, InstorzServerResponse serverResponse) {
 		app.getRequestWrapper().cancelRequest("fetchuserpref");
-		if (o == null) {
+		if (response == null) {
 			return;
 		}
 
-		app.userPreferences = (UserPreferences) o;
+		app.userPreferences = (UserPreferences) response;
 		app.userPreferences.save(prefs);
 		// categories now refers to the same list as app.userPreferences.categories, unlike the
 		// copy made in syncPreferences, so changing one changes the other.

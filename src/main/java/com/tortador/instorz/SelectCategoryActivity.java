@@ -75,7 +75,7 @@ public class SelectCategoryActivity extends Activity implements ServerResponseLi
 
    public SharedPreferences prefs = null;
 
-   private CategoryTagClickListener prefRequest =  null;
+   private CategoryTagClickListener categoryTagClickListener =  null;
 
    public List<String> categoryLabels= new ArrayList<String>(); 
 
@@ -348,15 +348,15 @@ public class SelectCategoryActivity extends Activity implements ServerResponseLi
       }
    }
 
-   public static CategoryTagClickListener getPrefRequest(SelectCategoryActivity instance) {
-      return instance.ensurePrefRequest();
+   public static CategoryTagClickListener getCategoryTagClickListener(SelectCategoryActivity instance) {
+      return instance.ensureCategoryTagClickListener();
    }
 
-   private CategoryTagClickListener ensurePrefRequest() {
-      if(prefRequest == null) {
-         prefRequest = new CategoryTagClickListener(this,null);
+   private CategoryTagClickListener ensureCategoryTagClickListener() {
+      if(categoryTagClickListener == null) {
+         categoryTagClickListener = new CategoryTagClickListener(this,null);
       }
-      return prefRequest;
+      return categoryTagClickListener;
    }
 
    /**
@@ -382,27 +382,27 @@ public class SelectCategoryActivity extends Activity implements ServerResponseLi
       }
    }
 
-   public void setCategorySelected(String catId,boolean isSet) {
+   public void setCategorySelected(String category,boolean isSet) {
       if(isSet) {
-         selectedCategories.add(catId);
+         selectedCategories.add(category);
       }
       else {
          // remove(Object) drops only the first equal entry.
-         selectedCategories.remove(catId);
+         selectedCategories.remove(category);
       }
       updateDoneButton();
    }
 
 
    @Override
-   public void onError(InstorzServerError statusCode) {
+   public void onError(InstorzServerError error) {
       app.getRequestWrapper().cancelRequest("fetchuserpref");
       errorRoot.setVisibility(View.VISIBLE);
       progressBar.setVisibility(View.GONE);
    }
 
    @Override
-   public void onSuccess(Object response, InstorzServerResponse asyncHttpResponse) {
+   public void onSuccess(Object response, InstorzServerResponse serverResponse) {
       // A null response leaves the spinner showing. The request is cancelled by tag in either
       // case.
       if(response!=null) {

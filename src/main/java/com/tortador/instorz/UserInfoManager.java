@@ -75,9 +75,9 @@ public class UserInfoManager {
                 ProfileField.getKey(ProfileField.FB_USERNAME), null);
     }
 
-    public void saveFbUsername(String fbUrl) {
+    public void saveFbUsername(String fbUsername) {
         validateState();
-        saveIfUpdated(ProfileField.FB_USERNAME, fbUrl);
+        saveIfUpdated(ProfileField.FB_USERNAME, fbUsername);
     }
     
     public String getFbLastname() {
@@ -86,9 +86,9 @@ public class UserInfoManager {
                 ProfileField.getKey(ProfileField.FB_LASTNAME), null);
     }
 
-    public void saveFbLastname(String fbLstname) {
+    public void saveFbLastname(String fbLastname) {
         validateState();
-        saveIfUpdated(ProfileField.FB_LASTNAME, fbLstname);
+        saveIfUpdated(ProfileField.FB_LASTNAME, fbLastname);
     }
     public String getFbFirstname() {
         validateState();
@@ -281,11 +281,11 @@ public class UserInfoManager {
      * Does nothing when the list is empty. It marks each listed field synced without checking its
      * value, so a value saved after the request was built is also marked synced.
      */
-    public void updateLocalStatusToSynced(List<ProfileField> mProcessingRequest) {
-        if (ValidationUtils.isNotEmpty(mProcessingRequest)) {
+    public void updateLocalStatusToSynced(List<ProfileField> fields) {
+        if (ValidationUtils.isNotEmpty(fields)) {
 
             SharedPreferences.Editor editor = preference.edit();
-            for (ProfileField f : mProcessingRequest) {
+            for (ProfileField f : fields) {
                 editor.putBoolean(ProfileField.getSyncKey(f), true);
             }
 
