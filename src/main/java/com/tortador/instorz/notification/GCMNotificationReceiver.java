@@ -219,7 +219,7 @@ public class GCMNotificationReceiver extends BroadcastReceiver {
 		Bitmap image = null;
 
 		try {
-			image = (Bitmap) downloadImageTask.get(15,
+			image = downloadImageTask.get(15,
 					TimeUnit.SECONDS);
 		} catch (Exception e) {
 			Log.i(TAG, "Error executing DownloadImageAsynTask", e);

@@ -39,16 +39,16 @@ public class InstorzNotificationManager {
 	 * the count is over AppConfig.maxRetries. The first call of a new day, or with no stored time,
 	 * replaces the set with only this id and a count of 1.
 	 */
-	public static boolean addNotificationId(Context activity,
+	public static boolean addNotificationId(Context context,
 			String notificationIdStr) {
 
-		SharedPreferences prefs = activity.getSharedPreferences("notificationprefkey",
+		SharedPreferences prefs = context.getSharedPreferences("notificationprefkey",
 				Context.MODE_PRIVATE);
 
 		boolean result = false;
-		Long lastNotificationTime = prefs.getLong(LAST_NOTIFICATION_TIME, 0);
+		long lastNotificationTime = prefs.getLong(LAST_NOTIFICATION_TIME, 0);
 
-		final Long currentTime = System.currentTimeMillis();
+		final long currentTime = System.currentTimeMillis();
 		Calendar cal = Calendar.getInstance();
 
 		Date lastDay = getDate(cal, lastNotificationTime);
@@ -142,10 +142,10 @@ public class InstorzNotificationManager {
 	 * and "2.10" pass, while "2.5" and "2.4" are rejected.
 	 */
 	private static boolean meetsVersionCriteria(final NotificationMessage message) {
-		String nmCriteria = message.getAppVersion();
+		String versionCriteria = message.getAppVersion();
 		final String appversion = "2.5";
-		if (!ValidationUtils.isBlank(nmCriteria)
-				&& (LoadingScreen.compareVersions(appversion, nmCriteria) >= 0)) {
+		if (!ValidationUtils.isBlank(versionCriteria)
+				&& (LoadingScreen.compareVersions(appversion, versionCriteria) >= 0)) {
 			return false;
 		}
 		return true;
@@ -175,13 +175,13 @@ public class InstorzNotificationManager {
 	 * Otherwise it compares the target with the last location stored in "lastlocprefkey".
 	 */
 	private static boolean meetsDistanceCriteria(Context context,
-			NotificationMessage nm) {
+			NotificationMessage message) {
 		boolean isValid = true;
 
-		final int distThreshold = nm.getDistanceThresholdInMeters();
-		if (distThreshold > 0 && nm.getTargetLocation() != null) {
-			final double targetLat = nm.getTargetLocation().getLatitude();
-			final double targetLong = nm.getTargetLocation().getLongitude();
+		final int distThreshold = message.getDistanceThresholdInMeters();
+		if (distThreshold > 0 && message.getTargetLocation() != null) {
+			final double targetLat = message.getTargetLocation().getLatitude();
+			final double targetLong = message.getTargetLocation().getLongitude();
 			if (targetLat == 0 || targetLong == 0)
 				return isValid;
 
@@ -192,14 +192,13 @@ public class InstorzNotificationManager {
 			final double userLong = Double.valueOf(prefs.getString(
 					"lastknownlong", "0"));
 			long locationTime = prefs.getLong("lastloctime", 0);
-			// Despite its name, this is the age of the stored location in seconds.
-			long currentTime = (System.currentTimeMillis() - locationTime) / 1000;
+			long locationAgeSeconds = (System.currentTimeMillis() - locationTime) / 1000;
 
 			// With checkLocTime set, a missing location or one a day old or older fails. Without
 			// it, a missing location passes.
-			if (nm.isCheckLocTime()) {
+			if (message.isCheckLocTime()) {
 				if (userLat == 0 || userLong == 0
-						|| currentTime >= LOCATION_INFO_EXPIRY_THRESHOLD) {
+						|| locationAgeSeconds >= LOCATION_INFO_EXPIRY_THRESHOLD) {
 					// as for this time the distance criteria needs to be met
 					// so returning false.
 					return false;
