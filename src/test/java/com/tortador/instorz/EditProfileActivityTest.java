@@ -3,6 +3,7 @@ package com.tortador.instorz;
 import static org.junit.Assert.*;
 
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -46,7 +47,7 @@ public class EditProfileActivityTest extends AppTest {
     screen.findViewById(R.id.select_done).performClick();
 
     assertTrue(screen.isFinishing());
-    SharedPreferences prefs = app().getSharedPreferences("instorz_preferences", 0);
+    SharedPreferences prefs = app().getSharedPreferences("instorz_preferences", Context.MODE_PRIVATE);
     assertEquals("7/3/1990", prefs.getString("DATEOFBIRTH", null));
     assertEquals("false", prefs.getString("NOTIFICATIONFLAG", null));
     assertEquals("male", prefs.getString("USERGENDER", null));

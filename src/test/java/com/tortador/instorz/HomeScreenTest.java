@@ -246,7 +246,7 @@ public class HomeScreenTest extends AppTest {
     touch(tutorial);
     touch(tutorial);
     assertEquals(View.GONE, tutorial.getVisibility());
-    assertTrue(home.getSharedPreferences("instorz_preferences", 0).getBoolean("searchtexttutorial", false));
+    assertTrue(home.getSharedPreferences("instorz_preferences", Context.MODE_PRIVATE).getBoolean("searchtexttutorial", false));
 
     touch(home.findViewById(R.id.fragment_search_bar));
     assertEquals(View.VISIBLE, home.findViewById(R.id.suggestion_viewstub).getVisibility());
@@ -269,7 +269,7 @@ public class HomeScreenTest extends AppTest {
   @Test
   public void suggestionsAndTheSearchKeyOpenAreaFilteredAndTextResults() throws Exception {
     HomeScreen home = openHome();
-    home.getSharedPreferences("instorz_preferences", 0).edit().putBoolean("searchtexttutorial", true).commit();
+    home.getSharedPreferences("instorz_preferences", Context.MODE_PRIVATE).edit().putBoolean("searchtexttutorial", true).commit();
     touch(home.findViewById(R.id.fragment_search_bar));
     idleFor(1000);
     TextView what = (TextView) home.findViewById(R.id.search_tagtext);

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import unnamed.AppConfig;
 import unnamed.TrackerType;
 
-/** Process start (issue 6, job 1): Instorzapp.onCreate. */
+/** Process start: Instorzapp.onCreate. */
 public class InstorzappTest extends AppTest {
 
   @Test

@@ -41,14 +41,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import unnamed.AppConfig;
 import unnamed.ShareUris;
 
-/** Start-up from the launcher: sync, registration, routing, update prompt and shared links (issue 6, jobs 2-5). */
+/** Start-up from the launcher: sync, registration, routing, update prompt and shared links. */
 public class LoadingScreenTest extends AppTest {
 
   private static final long DAY = 24L * 60 * 60 * 1000;
 
   private HttpServer failing;
 
-  // job 2
   @Test
   public void launchSyncsTheListsIntoTheTablesAndOpensTheTour() throws Exception {
     onDevice();
@@ -101,7 +100,7 @@ public class LoadingScreenTest extends AppTest {
     assertEquals(HomeScreen.class.getName(), routeOf(launch(launcher())).getComponent().getClassName());
   }
 
-  // job 2 with the server down; issue 5's start with no server reachable
+  // a start with no server reachable
   @Test
   public void withNoServerTheLoadingScreenShowsAndRoutesOnStoredData() throws Exception {
     ServerSocket closed = new ServerSocket(0);
@@ -125,7 +124,6 @@ public class LoadingScreenTest extends AppTest {
     assertTrue(c.get().isFinishing());
   }
 
-  // job 3
   @Test
   public void firstRunRegistersTheDeviceAndASecondStartReusesTheId() throws Exception {
     onDevice();
@@ -201,7 +199,6 @@ public class LoadingScreenTest extends AppTest {
     assertNull(shadowOf(first.get()).getNextStartedActivity());
   }
 
-  // job 4
   @Test
   public void aNewerMinimumVersionForcesTheUpdateAndClosesTheApp() throws Exception {
     server.setSetting("minAppVersion", "2.6");
@@ -236,7 +233,6 @@ public class LoadingScreenTest extends AppTest {
     assertEquals(LoginScreen.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
   }
 
-  // job 5
   @Test
   public void aSharedOfferLinkOpensTheOffer() throws Exception {
     onDevice();

@@ -116,14 +116,14 @@ public class LoginScreenTest extends AppTest {
     assertEquals(SelectCategoryActivity.class.getName(), next.getComponent().getClassName());
     long expiry = Instorzapp.userInfoManager.getLoginSkipExpiry();
     assertTrue(expiry >= before + week && expiry <= System.currentTimeMillis() + week);
-    assertFalse(app().getSharedPreferences("instorz_preferences", 0).getBoolean("showlogin", true));
+    assertFalse(app().getSharedPreferences("instorz_preferences", Context.MODE_PRIVATE).getBoolean("showlogin", true));
     assertNull(Instorzapp.userInfoManager.getFbId());
   }
 
   @Test
   public void aLaterStartGoesPastTheLoginOnlyUntilTheSkipExpires() throws Exception {
     skipLogin();
-    SharedPreferences prefs = app().getSharedPreferences("instorz_preferences", 0);
+    SharedPreferences prefs = app().getSharedPreferences("instorz_preferences", Context.MODE_PRIVATE);
     prefs.edit().putBoolean("selectcategory", true).commit();
     assertEquals(HomeScreen.class.getName(), launch().getComponent().getClassName());
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.view.ViewPager;
@@ -92,7 +93,7 @@ public class MeTabTest extends AppTest {
     assertTrue(Session.getActiveSession().isClosed());
     assertNull(Instorzapp.userInfoManager.getFbId());
     assertNull(Instorzapp.userInfoManager.getFbUsername());
-    assertEquals("false", app().getSharedPreferences("instorz_preferences", 0).getString("SOCIALFEEDFLAG", null));
+    assertEquals("false", app().getSharedPreferences("instorz_preferences", Context.MODE_PRIVATE).getString("SOCIALFEEDFLAG", null));
     waitFor(() -> server.received("/user/update/pref").size() == 2);
     assertTrue(server.received("/user/update/pref").get(1).contains("\"feedFlag\":\"false\""));
     assertEquals(LoginScreen.class.getName(), LoginScreenTest.launch().getComponent().getClassName());

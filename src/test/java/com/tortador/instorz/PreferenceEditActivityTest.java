@@ -3,6 +3,7 @@ package com.tortador.instorz;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -50,7 +51,7 @@ public class PreferenceEditActivityTest extends AppTest {
 
     assertTrue(screen.isFinishing());
     assertEquals("Apparel#Food#Electronics#Footwear",
-        app().getSharedPreferences("instorz_preferences", 0).getString("SAVEDCATEGORIES", null));
+        app().getSharedPreferences("instorz_preferences", Context.MODE_PRIVATE).getString("SAVEDCATEGORIES", null));
     waitFor(() -> server.received("/user/update/pref").size() == 2);
     String sent = server.received("/user/update/pref").get(1);
     assertTrue(sent, sent.contains("\"categories\":[\"Apparel\",\"Food\",\"Electronics\",\"Footwear\"]"));

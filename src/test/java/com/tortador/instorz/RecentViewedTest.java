@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 
 import unnamed.RecentStoreCache;
 
-/** Job 9: the stores and offers opened, newest first, kept across restarts. */
+/** The stores and offers opened, newest first, kept across restarts. */
 public class RecentViewedTest extends AppTest {
 
   /** The outlets of o1 (MG Road, Forum Mall, Indiranagar), a list whose rows are store headers and offer tiles. */

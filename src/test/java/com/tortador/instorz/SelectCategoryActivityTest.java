@@ -3,6 +3,7 @@ package com.tortador.instorz;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -52,7 +53,7 @@ public class SelectCategoryActivityTest extends AppTest {
 
     Intent next = shadowOf(screen).getNextStartedActivity();
     assertEquals(HomeScreen.class.getName(), next.getComponent().getClassName());
-    SharedPreferences prefs = app().getSharedPreferences("instorz_preferences", 0);
+    SharedPreferences prefs = app().getSharedPreferences("instorz_preferences", Context.MODE_PRIVATE);
     assertEquals("Apparel#Books#Electronics", prefs.getString("SAVEDCATEGORIES", null));
     assertEquals("male", prefs.getString("USERGENDER", null));
     assertTrue(prefs.getBoolean("selectcategory", false));
@@ -66,7 +67,7 @@ public class SelectCategoryActivityTest extends AppTest {
   public void anEmptySavedChoiceReadsBackAsNoCategories() throws Exception {
     Intent start = LoginScreenTest.skipLogin();
     open(start);
-    assertEquals("", app().getSharedPreferences("instorz_preferences", 0).getString("SAVEDCATEGORIES", null));
+    assertEquals("", app().getSharedPreferences("instorz_preferences", Context.MODE_PRIVATE).getString("SAVEDCATEGORIES", null));
     app().userPreferences = null; // a new process reads the saved preferences
     SelectCategoryActivity screen = open(start);
     cell(screen, 0, R.id.category1root).performClick();
@@ -117,6 +118,6 @@ public class SelectCategoryActivityTest extends AppTest {
 
     assertNull(shadowOf(screen).getNextStartedActivity());
     assertEquals(1, server.received("/user/update/pref").size());
-    assertFalse(app().getSharedPreferences("instorz_preferences", 0).getBoolean("selectcategory", false));
+    assertFalse(app().getSharedPreferences("instorz_preferences", Context.MODE_PRIVATE).getBoolean("selectcategory", false));
   }
 }
