@@ -21,7 +21,7 @@ public class OfferShareClickListener implements View.OnClickListener {
         String simpleString = String.valueOf(name) + " \n" + appUri.toString();
         // The HTML variant links the same URI with "&ref=gm" appended to it.
         String desc = String.format("<p>%s<a href=\"%s\">Find now!</a></p>", name, String.valueOf(appUri.toString()) + "&ref=gm");
-        ShareHelper shareHelper = new ShareHelper(this.activity, OfferDetailActivity.getLocationHelper(this.activity), this.activity);
+        ShareHelper shareHelper = new ShareHelper(this.activity, OfferDetailActivity.getFacebookHandler(this.activity), this.activity);
         shareHelper.share(name, simpleString, desc, null, "offer", OfferDetailActivity.getOfferId(this.activity));
     }
 }

@@ -32,11 +32,11 @@ public class OfferTermsClickListener implements View.OnClickListener, ServerResp
 
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
-        // While the activity's dataLoaded is true, clicks are ignored.
-        if (!this.activity.dataLoaded) {
+        // While the activity's termsLoading is true, clicks are ignored.
+        if (!this.activity.termsLoading) {
             // Once a fetch is sent and has not failed, clicks only toggle the terms text and its
             // plus/minus icon (8 is GONE, 0 is VISIBLE).
-            if (OfferDetailActivity.isPendingFlag(this.activity)) {
+            if (OfferDetailActivity.isTermsRequested(this.activity)) {
                 if (OfferDetailActivity.getTermsText(this.activity).getVisibility() == 8) {
                     OfferDetailActivity.getTermsText(this.activity).setVisibility(0);
                     OfferDetailActivity.getTermsIcon(this.activity).setText(this.activity.getResources().getString(R.string.minus_icon));
@@ -47,7 +47,7 @@ public class OfferTermsClickListener implements View.OnClickListener, ServerResp
             } else {
                 // The flag is set before sending, so another click toggles instead of sending a
                 // second request.
-                OfferDetailActivity.setPendingFlag(this.activity, true);
+                OfferDetailActivity.setTermsRequested(this.activity, true);
                 OfferAttributeRequest request = new OfferAttributeRequest();
                 request.setRef(OfferDetailActivity.getStartRef(this.activity));
                 request.setOfferId(OfferDetailActivity.getOfferId(this.activity));
@@ -62,8 +62,8 @@ public class OfferTermsClickListener implements View.OnClickListener, ServerResp
     public void onError(InstorzServerError error) {
         // On failure the flag is cleared, so the next click fetches again.
         OfferDetailActivity.getApp(this.activity).getRequestWrapper().cancelRequest(this.requestTag);
-        this.activity.dataLoaded = false;
-        OfferDetailActivity.setPendingFlag(this.activity, false);
+        this.activity.termsLoading = false;
+        OfferDetailActivity.setTermsRequested(this.activity, false);
     }
 
     @Override // com.tortador.backend.ServerResponseListener
@@ -71,12 +71,12 @@ public class OfferTermsClickListener implements View.OnClickListener, ServerResp
         // On success the flag stays set, so later clicks just toggle. A null response leaves the
         // terms unchanged.
         OfferDetailActivity.getApp(this.activity).getRequestWrapper().cancelRequest(this.requestTag);
-        this.activity.dataLoaded = false;
+        this.activity.termsLoading = false;
         if (response != null) {
             // Terms are stored on the activity and then shown expanded. LinkMovementMethod makes
             // links in the text tappable.
-            OfferDetailActivity.setPendingKey(this.activity, ((TermsAndConditionResponse) response).getTermsAndCondition());
-            OfferDetailActivity.getTermsText(this.activity).setText(OfferDetailActivity.getPendingKey(this.activity));
+            OfferDetailActivity.setTermsAndConditions(this.activity, ((TermsAndConditionResponse) response).getTermsAndCondition());
+            OfferDetailActivity.getTermsText(this.activity).setText(OfferDetailActivity.getTermsAndConditions(this.activity));
             OfferDetailActivity.getTermsText(this.activity).setVisibility(0);
             OfferDetailActivity.getTermsIcon(this.activity).setText(this.activity.getResources().getString(R.string.minus_icon));
             OfferDetailActivity.getTermsText(this.activity).setMovementMethod(LinkMovementMethod.getInstance());

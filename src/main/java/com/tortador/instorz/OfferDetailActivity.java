@@ -63,10 +63,10 @@ public class OfferDetailActivity extends Activity implements ServerResponseListe
 	// Controlling variables
 	private boolean loadingOffer = false;
 	/**
-	 * Set and read only by collaborating classes, through setPendingKey and getPendingKey.
+	 * Set and read only by collaborating classes, through setTermsAndConditions and getTermsAndConditions.
 	 */
-	private String pendingKey = "";
-	private boolean pendingFlag = false;
+	private String termsAndConditions = "";
+	private boolean termsRequested = false;
 		
 	private Instorzapp app;
 	
@@ -83,7 +83,7 @@ public class OfferDetailActivity extends Activity implements ServerResponseListe
 	private UiLifecycleHelper facebookHelper;
 	
 	private UserFavoriteDataInput favoriteInput = null;
-	private FacebookHandler locationHelper;
+	private FacebookHandler facebookHandler;
 	
 	private OfferPageRequest offerRequest = null;
 	
@@ -92,7 +92,7 @@ public class OfferDetailActivity extends Activity implements ServerResponseListe
 	
 	//Views
 	private TextView titleText, subtitleText, descText, validityText, 
-		storeNameText, storeAddressText, usernameText, 
+		storeNameText, storeAddressText, allStoresText, 
 		distanceText, termsText, saversText, couponCodeText;
 	private View storeHeader, couponRoot, expiredRoot, distanceRoot;
 	private ScrollView scrollView;
@@ -106,7 +106,7 @@ public class OfferDetailActivity extends Activity implements ServerResponseListe
 	private ImageView bkgImage, storeMapView, exclusiveImage;
 	private TextView mapDistanceText;
 	
-	private OfferFavoriteClickListener termsListener;
+	private OfferFavoriteClickListener saveListener;
 	
 	private boolean couponFetched = false, couponPending = false;
 	
@@ -120,7 +120,7 @@ public class OfferDetailActivity extends Activity implements ServerResponseListe
 	
 	private boolean fromNotification = false;
 	
-	public boolean dataLoaded = false;
+	public boolean termsLoading = false;
 	
 	private RelativeLayout allStoresContainer;
 
@@ -162,7 +162,7 @@ public class OfferDetailActivity extends Activity implements ServerResponseListe
 		this.storeNameText = (TextView) findViewById(R.id.store_name);
 		this.storeAddressText = (TextView) findViewById(R.id.offer_store_addr);
 		allStoresContainer = (RelativeLayout) findViewById(R.id.allstorescontainer);
-		this.usernameText = (TextView) findViewById(R.id.username);
+		this.allStoresText = (TextView) findViewById(R.id.username);
 		this.distanceRoot = findViewById(R.id.offer_distance_root);
 		this.distanceText = (TextView) distanceRoot.findViewById(R.id.offer_distance);
 		this.termsText = (TextView) findViewById(R.id.terms_and_conditions);
@@ -213,16 +213,16 @@ public class OfferDetailActivity extends Activity implements ServerResponseListe
 		
 		distanceRoot.setOnClickListener(new OfferScaleClickListener(this, null));
 		
-		// The save button gets the lazily created listener from getTermsListener, so it shares one
+		// The save button gets the lazily created listener from getSaveListener, so it shares one
 		// instance.
-		saveRoot.setOnClickListener(getTermsListener());
+		saveRoot.setOnClickListener(getSaveListener());
 		
 		shareRoot.setOnClickListener(new OfferShareClickListener(this)); 
 		callRoot.setOnClickListener(new CallButtonClickListener(this, new OfferPhoneNumberSource(this)));
 		
 		this.locationTracker = new GoogleLocationTracker(this);
 		
-		this.locationHelper = new FacebookHandler(this);
+		this.facebookHandler = new FacebookHandler(this);
 		
 		// Analytics failures are swallowed so they cannot stop the screen from opening.
 		try {
@@ -338,14 +338,14 @@ public class OfferDetailActivity extends Activity implements ServerResponseListe
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View view = inflater.inflate(R.layout.homescreen_actionbar, null);
 		
-		IconTextView replacementImage = (IconTextView)view.findViewById(R.id.activity_action_icon);
-		replacementImage.setText(R.string.back_thin);
+		IconTextView backIcon = (IconTextView)view.findViewById(R.id.activity_action_icon);
+		backIcon.setText(R.string.back_thin);
 		
-		View v2 = view.findViewById(R.id.recentview_icon);
-		v2.setVisibility(View.GONE);
+		View icon = view.findViewById(R.id.recentview_icon);
+		icon.setVisibility(View.GONE);
 		
-		v2 = view.findViewById(R.id.savedoffer_icon);
-		v2.setVisibility(View.GONE);
+		icon = view.findViewById(R.id.savedoffer_icon);
+		icon.setVisibility(View.GONE);
 		
 		view.findViewById(R.id.activity_action_container).setOnClickListener(new OfferBackClickListener(this));
 		
@@ -437,11 +437,11 @@ public class OfferDetailActivity extends Activity implements ServerResponseListe
 			couponPending = false;
 			
 			if(object != null) {
-				OfferCouponCodeResponse response2 = (OfferCouponCodeResponse) object;
+				OfferCouponCodeResponse couponResponse = (OfferCouponCodeResponse) object;
 				
 				couponButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.green_clickable_bkg));
 				
-				couponCodeText.setText("Code: " + response2.offerCouponCOde);
+				couponCodeText.setText("Code: " + couponResponse.offerCouponCOde);
 			}
 		}
 		
@@ -478,7 +478,7 @@ public class OfferDetailActivity extends Activity implements ServerResponseListe
 		// The "see all outlets" link appears only for two or more stores. With one store the
 		// container is hidden.
 		if(offerPage.getNumOfStores() > 1) {
-			usernameText.setText("See all " + offerPage.getNumOfStores() + " outlets where this offer is available");
+			allStoresText.setText("See all " + offerPage.getNumOfStores() + " outlets where this offer is available");
 			allStoresContainer.setOnClickListener(new OfferStoresClickListener(this));
 		}
 		else {
@@ -574,20 +574,20 @@ public class OfferDetailActivity extends Activity implements ServerResponseListe
 		return activity.termsText;
 	}
 	
-	public static void setPendingKey(OfferDetailActivity activity, String key) {
-		activity.pendingKey = key;
+	public static void setTermsAndConditions(OfferDetailActivity activity, String key) {
+		activity.termsAndConditions = key;
 	}
 	
-	public static String getPendingKey(OfferDetailActivity activity) {
-		return activity.pendingKey;
+	public static String getTermsAndConditions(OfferDetailActivity activity) {
+		return activity.termsAndConditions;
 	}
 	
-	public static void setPendingFlag(OfferDetailActivity activity, boolean flag) {
-		activity.pendingFlag = flag;
+	public static void setTermsRequested(OfferDetailActivity activity, boolean flag) {
+		activity.termsRequested = flag;
 	}
 	
-	public static boolean isPendingFlag(OfferDetailActivity activity) {
-		return activity.pendingFlag;
+	public static boolean isTermsRequested(OfferDetailActivity activity) {
+		return activity.termsRequested;
 	}
 	
 	public static IconTextView getSaveIcon(OfferDetailActivity activity) {
@@ -630,8 +630,8 @@ public class OfferDetailActivity extends Activity implements ServerResponseListe
 		return activity.app;
 	}
 	
-	public static FacebookHandler getLocationHelper(OfferDetailActivity activity) {
-		return activity.locationHelper;
+	public static FacebookHandler getFacebookHandler(OfferDetailActivity activity) {
+		return activity.facebookHandler;
 	}
 	
 	public static boolean isCouponFetched(OfferDetailActivity activity) {
@@ -672,11 +672,11 @@ public class OfferDetailActivity extends Activity implements ServerResponseListe
 		return favoriteInput;
 	}
 	
-	private OfferFavoriteClickListener getTermsListener() {
-		if(termsListener == null) {
-			termsListener = new OfferFavoriteClickListener(this, null);
+	private OfferFavoriteClickListener getSaveListener() {
+		if(saveListener == null) {
+			saveListener = new OfferFavoriteClickListener(this, null);
 		}
-		return termsListener;
+		return saveListener;
 	}
 	
 	public static void loadOfferFor(OfferDetailActivity activity, Location location) {
@@ -811,7 +811,7 @@ public class OfferDetailActivity extends Activity implements ServerResponseListe
 	public void onSessionOpened(Bundle arguements) {
 		// Build the share dialog
 		FacebookDialog shareDialog = 
-			new FacebookDialog.ShareDialogBuilder(OfferDetailActivity.this)
+			new FacebookDialog.ShareDialogBuilder(this)
 	    	.setLink("http://android.offers.example")
 	    	.setPicture(AppConfig.cdnUrl + offerPage.getImagePath())
 	    	.setCaption(offerPage.getOfferTitle())
@@ -845,11 +845,11 @@ public class OfferDetailActivity extends Activity implements ServerResponseListe
  		 		(Instorzapp.lastKnownLocation.getLongitude() != 0) && 
  		 		(offerPage.getLatitude() != 0)) {
  			
- 			Location location2 = new Location("temp");
-			location2.setLatitude(offerPage.getLatitude());
-			location2.setLongitude(offerPage.getLongitude());
+ 			Location offerLocation = new Location("temp");
+			offerLocation.setLatitude(offerPage.getLatitude());
+			offerLocation.setLongitude(offerPage.getLongitude());
 			
-			float distMtrs = Instorzapp.lastKnownLocation.distanceTo(location2);
+			float distMtrs = Instorzapp.lastKnownLocation.distanceTo(offerLocation);
  			
 			// Below 1000 m it shows whole metres, truncated. Example: 823.7 becomes "823 mts".
 			if(distMtrs < 1000) {			

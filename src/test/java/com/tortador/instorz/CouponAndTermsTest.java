@@ -46,7 +46,7 @@ public class CouponAndTermsTest extends AppTest {
     server.stop();
     a.findViewById(R.id.couponbutton).performClick();
     a.findViewById(R.id.termscontainer).performClick();
-    waitFor(() -> !OfferDetailActivity.isCouponPending(a) && !OfferDetailActivity.isPendingFlag(a));
+    waitFor(() -> !OfferDetailActivity.isCouponPending(a) && !OfferDetailActivity.isTermsRequested(a));
     assertEquals("Get coupon code", ((TextView) a.findViewById(R.id.couponcode)).getText().toString());
     assertEquals(View.GONE, a.findViewById(R.id.terms_and_conditions).getVisibility());
 
