@@ -128,12 +128,12 @@ public class StoreDetailAdapter extends BaseAdapter
                 headerHolder.backgroundImage = ((ImageView)convertView.findViewById(R.id.store_bkg_image));
                 // Each header inflation hands the info and call buttons to the activity, replacing
                 // any earlier ones, and attaches their click listeners.
-                StoreDetailActivity.setLoadingView(this.activity, (RelativeLayout)convertView.findViewById(R.id.info_button));
-                StoreDetailActivity.getLoadingView(this.activity).setOnClickListener(new MoreOffersClickListener(this.activity));
-                StoreDetailActivity.setFooterView(this.activity, (RelativeLayout)convertView.findViewById(R.id.store_call_button));
-                StoreDetailActivity.getFooterView(this.activity).setOnClickListener(new CallButtonClickListener(this.activity, new StoreContactsSource(this)));
-                headerHolder.directionRoot.setOnClickListener(this.activity.getSnippetHelper());
-                headerHolder.followRoot.setOnClickListener(StoreDetailActivity.getDetailHelper(this.activity));
+                StoreDetailActivity.setInfoButton(this.activity, (RelativeLayout)convertView.findViewById(R.id.info_button));
+                StoreDetailActivity.getInfoButton(this.activity).setOnClickListener(new MoreOffersClickListener(this.activity));
+                StoreDetailActivity.setCallButton(this.activity, (RelativeLayout)convertView.findViewById(R.id.store_call_button));
+                StoreDetailActivity.getCallButton(this.activity).setOnClickListener(new CallButtonClickListener(this.activity, new StoreContactsSource(this)));
+                headerHolder.directionRoot.setOnClickListener(this.activity.getDirectionsListener());
+                headerHolder.followRoot.setOnClickListener(StoreDetailActivity.getFollowListener(this.activity));
                 convertView.setTag(headerHolder);
                 // The follow click listener receives followRoot, whose tag is this header holder.
                 headerHolder.followRoot.setTag(headerHolder);
@@ -154,7 +154,7 @@ public class StoreDetailAdapter extends BaseAdapter
                 detailHolder.contactRoot = ((RelativeLayout)convertView.findViewById(R.id.all_contact_root));
                 detailHolder.addressRoot = ((RelativeLayout)convertView.findViewById(R.id.store_address_root));
                 detailHolder.mapImage = ((ImageView)convertView.findViewById(R.id.storemap));
-                detailHolder.mapImage.setOnClickListener(this.activity.getSnippetHelper());
+                detailHolder.mapImage.setOnClickListener(this.activity.getDirectionsListener());
                 detailHolder.mapDistance = ((TextView)convertView.findViewById(R.id.mapdistance));
                 convertView.setTag(detailHolder);
                 headerHolder = null;
@@ -168,11 +168,11 @@ public class StoreDetailAdapter extends BaseAdapter
                 offerHolder.validityText = ((TextView)convertView.findViewById(R.id.offer_validity));
                 offerHolder.bookmarkIcon = ((TextView)convertView.findViewById(R.id.bookmark_icon));
                 offerHolder.bookmarkContainer = ((RelativeLayout)convertView.findViewById(R.id.bookmark_container));
-                offerHolder.bookmarkContainer.setOnClickListener(this.activity.getOfferHelper());
+                offerHolder.bookmarkContainer.setOnClickListener(this.activity.getOfferSaveListener());
                 convertView.setTag(offerHolder);
                 // A click anywhere on the row goes to the section helper. Clicks on the bookmark
                 // container go to the offer helper instead.
-                convertView.setOnClickListener(this.activity.getSectionHelper());
+                convertView.setOnClickListener(this.activity.getOfferOpenListener());
                 detailHolder = null;
                 headerHolder = null;
             }
@@ -206,7 +206,7 @@ public class StoreDetailAdapter extends BaseAdapter
                 SpannableString underlined = new SpannableString(displayLocality);
                 underlined.setSpan(new UnderlineSpan(), 0, displayLocality.length(), 0);
                 headerHolder.storeAddress.setText(underlined);
-                headerHolder.storeAddress.setOnClickListener(StoreDetailActivity.getStoreHelper(this.activity));
+                headerHolder.storeAddress.setOnClickListener(StoreDetailActivity.getShoppingAreaOpenListener(this.activity));
             }
             else
             {
@@ -257,7 +257,7 @@ public class StoreDetailAdapter extends BaseAdapter
             {
                 detailHolder.allOffersRoot.setVisibility(View.VISIBLE);
                 detailHolder.allOfferText.setText(allStoresDisplay);
-                detailHolder.allOffersRoot.setOnClickListener(StoreDetailActivity.getStoreHelper(this.activity));
+                detailHolder.allOffersRoot.setOnClickListener(StoreDetailActivity.getShoppingAreaOpenListener(this.activity));
             }
             if ((StoreDetailActivity.getStorePage(this.activity).getCategory() != null) && (StoreDetailActivity.getStorePage(this.activity).getCategory().size() != 0))
             {

@@ -65,9 +65,9 @@ public class StoreDetailActivity extends Activity implements ServerResponseListe
 	public boolean refreshing = false;
 	public boolean storeLoaded = false;
 	public boolean hasMoreOffers = false;
-	public boolean saveStore = false;
+	public boolean updateRecent = false;
 
-	private GoogleLocationTracker pageController;
+	private GoogleLocationTracker locationTracker;
 
 	private StorePageRequest storePageRequest;
 	private StoreOffersRequest offersRequest;
@@ -84,25 +84,25 @@ public class StoreDetailActivity extends Activity implements ServerResponseListe
 		return parent.progressBar;
 	}
 
-	private RelativeLayout loadingView;
+	private RelativeLayout infoButton;
 
-	public static void setLoadingView(StoreDetailActivity parent, RelativeLayout loadingView) {
-		parent.loadingView = loadingView;
+	public static void setInfoButton(StoreDetailActivity parent, RelativeLayout infoButton) {
+		parent.infoButton = infoButton;
 	}
 
-	public static RelativeLayout getLoadingView(StoreDetailActivity parent) {
-		return parent.loadingView;
+	public static RelativeLayout getInfoButton(StoreDetailActivity parent) {
+		return parent.infoButton;
 	}
 
 
-	private RelativeLayout footerView;
+	private RelativeLayout callButton;
 
-	public static void setFooterView(StoreDetailActivity parent, RelativeLayout footerView) {
-		parent.footerView = footerView;
+	public static void setCallButton(StoreDetailActivity parent, RelativeLayout callButton) {
+		parent.callButton = callButton;
 	}
 
-	public static RelativeLayout getFooterView(StoreDetailActivity parent) {
-		return parent.footerView;
+	public static RelativeLayout getCallButton(StoreDetailActivity parent) {
+		return parent.callButton;
 	}
 
 	public static View getErrorView(StoreDetailActivity parent) {
@@ -173,10 +173,10 @@ public class StoreDetailActivity extends Activity implements ServerResponseListe
 		// "home|storepage". A missing extra falls back to the default.
 		startRef = this.referrer;
 		this.referrer += "|storepage";
-		this.saveStore = this.getIntent().getBooleanExtra("savestore", false);
+		this.updateRecent = this.getIntent().getBooleanExtra("savestore", false);
 		listView.setOnTouchListener(new StoreDetailTouchListener(this));
 
-		pageController = new GoogleLocationTracker(this);
+		locationTracker = new GoogleLocationTracker(this);
 
 		// Any failure in screen tracking is swallowed so it cannot stop onCreate.
 		try {
@@ -190,11 +190,11 @@ public class StoreDetailActivity extends Activity implements ServerResponseListe
 
 	@Override
 	protected void onStart() {
-		if (pageController != null) {
+		if (locationTracker != null) {
 			// The listener is added on every start and removed in onStop, so location callbacks
 			// reach only a started activity.
-			pageController.listeners.add(this);
-			pageController.connect();
+			locationTracker.listeners.add(this);
+			locationTracker.connect();
 		}
 		super.onStart();
 
@@ -208,13 +208,13 @@ public class StoreDetailActivity extends Activity implements ServerResponseListe
 		if (storePage == null) {
 			loadingStore = false;
 		}
-		if (pageController != null) {
+		if (locationTracker != null) {
 			// Pending timeouts and updates are stopped before the listener is removed and the
 			// tracker disconnected.
-			pageController.cancelTimeout();
-			pageController.removeUpdates();
-			pageController.listeners.remove(this);
-			pageController.disconnect();
+			locationTracker.cancelTimeout();
+			locationTracker.removeUpdates();
+			locationTracker.listeners.remove(this);
+			locationTracker.disconnect();
 		}
 		super.onStop();
 	}
@@ -245,25 +245,25 @@ public class StoreDetailActivity extends Activity implements ServerResponseListe
 	private void setupActionBar() {
 		actionBar = getActionBar();
 		app.configureActionBar(actionBar);
-		View mCustomView = LayoutInflater.from(this).inflate(R.layout.homescreen_actionbar, null);
-		actionBarText = ((TextView) mCustomView.findViewById(R.id.action_bar_text));
+		View actionBarView = LayoutInflater.from(this).inflate(R.layout.homescreen_actionbar, null);
+		actionBarText = ((TextView) actionBarView.findViewById(R.id.action_bar_text));
 		actionBarText.setAlpha(0);
 
-		mCustomView.findViewById(R.id.recentview_icon).setVisibility(View.GONE);
-		mCustomView.findViewById(R.id.savedoffer_icon).setVisibility(View.GONE);
-		mCustomView.findViewById(R.id.activity_action_container)
+		actionBarView.findViewById(R.id.recentview_icon).setVisibility(View.GONE);
+		actionBarView.findViewById(R.id.savedoffer_icon).setVisibility(View.GONE);
+		actionBarView.findViewById(R.id.activity_action_container)
 				.setOnClickListener(new StoreDetailButtonListener(this));
-		((IconTextView) mCustomView.findViewById(R.id.activity_action_icon)).setText(R.string.back_thin);
-		actionBar.setCustomView(mCustomView);
+		((IconTextView) actionBarView.findViewById(R.id.activity_action_icon)).setText(R.string.back_thin);
+		actionBar.setCustomView(actionBarView);
 	}
 
-	private OfferFavoriteClickListener2 offerHelper = null;
+	private OfferFavoriteClickListener2 offerSaveListener = null;
 
-	public OfferFavoriteClickListener2 getOfferHelper() {
-		if (offerHelper == null) {
-			offerHelper = new OfferFavoriteClickListener2(this, null);
+	public OfferFavoriteClickListener2 getOfferSaveListener() {
+		if (offerSaveListener == null) {
+			offerSaveListener = new OfferFavoriteClickListener2(this, null);
 		}
-		return offerHelper;
+		return offerSaveListener;
 	}
 
 	public void goBack() {
@@ -359,7 +359,7 @@ public class StoreDetailActivity extends Activity implements ServerResponseListe
 		if ((content != null) && (content instanceof StorePage)) {
 			app.getRequestWrapper().cancelRequest("storeReq");
 			storePage = (StorePage) content;
-			if (saveStore) {
+			if (updateRecent) {
 				Instorzapp.recentViewsCache.addStore(storePage.getStoreOfferView());
 			}
 			if (storePage.getOfferSnippets() != null) {
@@ -445,7 +445,7 @@ public class StoreDetailActivity extends Activity implements ServerResponseListe
 
 	@Override
 	public void onConnected() {
-		pageController.getLastLocation();
+		locationTracker.getLastLocation();
 
 	}
 
@@ -457,42 +457,42 @@ public class StoreDetailActivity extends Activity implements ServerResponseListe
 	@Override
 	public void onLocationError() {
 		// The app is asked for a location update here, and the store is not loaded directly.
-		app.requestLocationUpdate(pageController);
+		app.requestLocationUpdate(locationTracker);
 	}
 
 	@Override
 	public void onConnectionUnavailable() {
-		app.requestLocationUpdate(pageController);
+		app.requestLocationUpdate(locationTracker);
 	}
 
-	private StoreDirectionsClickListener snippetHelper = null;
+	private StoreDirectionsClickListener directionsListener = null;
 
-	public StoreDirectionsClickListener getSnippetHelper() {
-		if (snippetHelper == null) {
-			snippetHelper = new StoreDirectionsClickListener(this, null);
+	public StoreDirectionsClickListener getDirectionsListener() {
+		if (directionsListener == null) {
+			directionsListener = new StoreDirectionsClickListener(this, null);
 		}
-		return snippetHelper;
+		return directionsListener;
 	}
 
-	private OfferOpenClickListener sectionHelper = null;
+	private OfferOpenClickListener offerOpenListener = null;
 
-	public OfferOpenClickListener getSectionHelper() {
-		if (sectionHelper == null) {
-			sectionHelper = new OfferOpenClickListener(this, null);
+	public OfferOpenClickListener getOfferOpenListener() {
+		if (offerOpenListener == null) {
+			offerOpenListener = new OfferOpenClickListener(this, null);
 		}
-		return sectionHelper;
+		return offerOpenListener;
 	}
 
-	private ShoppingAreaOpenClickListener storeHelper = null;
+	private ShoppingAreaOpenClickListener shoppingAreaOpenListener = null;
 
-	public static ShoppingAreaOpenClickListener getStoreHelper(StoreDetailActivity parent) {
-		return parent.getOrCreateStoreHelper();
+	public static ShoppingAreaOpenClickListener getShoppingAreaOpenListener(StoreDetailActivity parent) {
+		return parent.getOrCreateShoppingAreaOpenListener();
 	}
-	private ShoppingAreaOpenClickListener getOrCreateStoreHelper() {
-		if(storeHelper == null){
-			storeHelper = new ShoppingAreaOpenClickListener(this, null);
+	private ShoppingAreaOpenClickListener getOrCreateShoppingAreaOpenListener() {
+		if(shoppingAreaOpenListener == null){
+			shoppingAreaOpenListener = new ShoppingAreaOpenClickListener(this, null);
 		}
-		return storeHelper;
+		return shoppingAreaOpenListener;
 	}
 
 	private UserFavoriteDataInput favoriteRequest = null;
@@ -512,16 +512,16 @@ public class StoreDetailActivity extends Activity implements ServerResponseListe
 		return favoriteRequest;
 	}
 
-	private StoreFollowClickListener detailHelper;
+	private StoreFollowClickListener followListener;
 
-	public static StoreFollowClickListener getDetailHelper(StoreDetailActivity parent) {
-		return parent.getOrCreateDetailHelper();
+	public static StoreFollowClickListener getFollowListener(StoreDetailActivity parent) {
+		return parent.getOrCreateFollowListener();
 	}
-	private StoreFollowClickListener getOrCreateDetailHelper() {
-		if(detailHelper == null){
-			detailHelper = new StoreFollowClickListener(this, null);
+	private StoreFollowClickListener getOrCreateFollowListener() {
+		if(followListener == null){
+			followListener = new StoreFollowClickListener(this, null);
 		}
-		return detailHelper;
+		return followListener;
 	}
 
 	private UserFavoriteDataInput favoriteInput = null;
