@@ -39,7 +39,7 @@ public class ShoppingAreaCategoryAdapter extends BaseAdapter {
 			holder = new CategoryItemHolder(this);
 			holder.label = (TextView) view.findViewById(R.id.category);
 			view.setTag(holder);
-			view.setOnClickListener(ShoppingAreaActivity.getViewClickListener(activity));
+			view.setOnClickListener(ShoppingAreaActivity.getCategorySelectListener(activity));
 		}
 		else {
 			holder = (CategoryItemHolder) view.getTag();

@@ -84,7 +84,7 @@ public class ShoppingAreaCategorySelectListener implements View.OnClickListener 
 								"shopareacategoryreq",
 								new CancelableCallback<>(activity,
 										"shopareacategoryreq"));
-				ShoppingAreaActivity.getListAdapter(activity).setLoadingMore(false);
+				ShoppingAreaActivity.getListController(activity).setLoadingMore(false);
 			}
 		}
 	}

@@ -98,6 +98,6 @@ public class ShoppingAreaSortListener implements OnClickListener
 						new CancelableCallback<>(activity,
 								"shopareacategoryreq"));
 		
-		ShoppingAreaActivity.getListAdapter(activity).setLoadingMore(false);
+		ShoppingAreaActivity.getListController(activity).setLoadingMore(false);
 	}
 }

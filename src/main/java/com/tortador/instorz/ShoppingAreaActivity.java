@@ -64,14 +64,14 @@ public class ShoppingAreaActivity extends Activity implements ServerResponseList
   private ActionBar actionBar;
   private ShoppingAreaPage shoppingAreaPage;
   private String shoppingAreaId, shoppingAreaName;
-  private android.view.LayoutInflater inflater;
+  private LayoutInflater inflater;
   private Instorzapp app;
   private TextView actionBarText;
   private ListView detailList,categoryList;
   private ProgressBar loaderProgressBar;
   private View pinnedView, selectCategoryView, onlyOfferContainer,categoryChooser;
   private RelativeLayout scrollLoadingView;
-  private StoreDetailController listAdapter;
+  private StoreDetailController listController;
   private ShoppingAreaPageRequest shoppingAreaPageRequest;
   private View headerView;
   private View storeDetailView;
@@ -92,7 +92,7 @@ public class ShoppingAreaActivity extends Activity implements ServerResponseList
   private boolean touching = false;
   private boolean onlyOffers = true;
   private ShoppingAreaDropdownListener categoryClickListener = null;
-  private String ref = "unknwon";;
+  private String ref = "unknwon";
   private String startRef = "";
   private ShoppingAreaStoresReq storesRequest = null;
   private UserFavoriteDataInput favoriteInput = null;
@@ -147,8 +147,8 @@ public class ShoppingAreaActivity extends Activity implements ServerResponseList
     return activity.detailList;
   }
 
-  public static StoreDetailController getListAdapter(ShoppingAreaActivity activity) {
-    return activity.listAdapter;
+  public static StoreDetailController getListController(ShoppingAreaActivity activity) {
+    return activity.listController;
   }
 
   public static View getNetworkErrorView(ShoppingAreaActivity activity) {
@@ -255,7 +255,7 @@ public class ShoppingAreaActivity extends Activity implements ServerResponseList
 
     this.detailList = (ListView) this.findViewById(R.id.shopping_area_detail_list);  
     this.detailList.setOnTouchListener(new ShoppingAreaTouchListener(this));
-    this.listAdapter = new StoreDetailController(this, detailList, this, this);
+    this.listController = new StoreDetailController(this, detailList, this, this);
     this.setupActionBar();
     // The list and spinner stay hidden until onStart begins the first request.
     detailList.setVisibility(View.GONE);
@@ -270,7 +270,7 @@ public class ShoppingAreaActivity extends Activity implements ServerResponseList
       ref = "unknwon";
     startRef = ref;
     ref += "|shoparea";
-    listAdapter.setLastQuery(ref);
+    listController.setLastQuery(ref);
 
     onlyOfferContainer.setOnClickListener(getOnlyOfferClickListener());
     // onlyOffers starts true, so the filter icon starts highlighted.
@@ -303,9 +303,9 @@ public class ShoppingAreaActivity extends Activity implements ServerResponseList
   protected void onStart() {
     super.onStart();
 
-    this.listAdapter.init(this, this.detailList, this, this);
-    this.listAdapter.isRefreshing = true;
-    this.listAdapter.isVisible = app.isLocationEnabled();
+    this.listController.init(this, this.detailList, this, this);
+    this.listController.isRefreshing = true;
+    this.listController.isVisible = app.isLocationEnabled();
 
     // Fetches only when no page is held and none is in flight, so returning to the activity keeps
     // existing data. Any request left under the same tag is cancelled first so two responses never
@@ -324,7 +324,7 @@ public class ShoppingAreaActivity extends Activity implements ServerResponseList
     // after that point. A cancelled page request never calls back, so pageLoading is reset and
     // onStart requests the page again if it had not arrived.
     categoryPending = false;
-    listAdapter.cancelAllRequests();
+    listController.cancelAllRequests();
     app.getRequestWrapper().cancelRequest(SHOPPING_AREA_PAGE_REQUEST);
     this.pageLoading = false;
     app.getRequestWrapper().cancelRequest(SHOPPING_AREA_CATEGORY_SELECT_REQUEST);
@@ -445,7 +445,7 @@ public class ShoppingAreaActivity extends Activity implements ServerResponseList
         // A batch shorter than the page size (6) marks the end of the list and removes the loading
         // footer. A full batch of 6 leaves paging open.
         if (storeOfferList.size() < this.getStoresRequest().getPageSize()){
-          listAdapter.setLoadingMore(true);
+          listController.setLoadingMore(true);
           scrollLoadingView.setVisibility(View.GONE);
         }
         // Advances only when a result arrived, so a null result repeats the same page on the next
@@ -467,7 +467,7 @@ public class ShoppingAreaActivity extends Activity implements ServerResponseList
 
         storeOffers.addAll(storeOfferList); 
         if (storeOfferList.size() < this.getStoresRequest().getPageSize()){
-          listAdapter.setLoadingMore(true);
+          listController.setLoadingMore(true);
           scrollLoadingView.setVisibility(View.GONE);
         }
         this.getStoresRequest().incPageNumber();
@@ -574,10 +574,8 @@ public class ShoppingAreaActivity extends Activity implements ServerResponseList
    * size 340x150 at scale 2 returns a 680x300 pixel image.
    */
   public String buildMapUrl() {
-    String url = "http://maps.googleapis.com/maps/api/staticmap?center="+shoppingAreaPage.getLatitude()+","+shoppingAreaPage.getLongitude()+"&zoom=14&size=340x150&maptype=roadmap" +
+    return "http://maps.googleapis.com/maps/api/staticmap?center="+shoppingAreaPage.getLatitude()+","+shoppingAreaPage.getLongitude()+"&zoom=14&size=340x150&maptype=roadmap" +
         "&scale=2&markers=size:mid%7Ccolor:red%7C"+shoppingAreaPage.getLatitude()+","+shoppingAreaPage.getLongitude();
-
-    return url;
   }
 
   @Override
@@ -590,9 +588,9 @@ public class ShoppingAreaActivity extends Activity implements ServerResponseList
    * row, 2 store details, 3 loading, 4 retry, 5 data error, 6 tab view.
    */
   @Override
-  public View getView(int position, ViewGroup parent) {
-    switch(position){
-    case 0:
+  public View getView(int viewType, ViewGroup parent) {
+    switch(viewType){
+    case STORE_HDR_ROW_POSITION:
       // The header view and its holder are created once and reused. The click listeners below are
       // attached again on each call.
       if(headerView == null){
@@ -652,7 +650,7 @@ public class ShoppingAreaActivity extends Activity implements ServerResponseList
 
         // load shopping area image
         Picasso.with(this)
-        .load(new StringBuilder(String.valueOf(AppConfig.cdnUrl)).append(shoppingAreaPage.getImagePath()).toString())
+        .load(AppConfig.cdnUrl + shoppingAreaPage.getImagePath())
         .error(R.drawable.default_instorz)
         .into(holder.logoView);
         if(shoppingAreaPage.categoryList != null){
@@ -660,11 +658,11 @@ public class ShoppingAreaActivity extends Activity implements ServerResponseList
         }
       }
       return headerView; 
-      case 1:
+      case ITEM_ROW_POSITION:
         // Unlike the other rows, this row is inflated fresh on every call and not cached.
         return inflater.inflate(R.layout.offersnippet_verticalrow,parent,false);
         
-      case 2:
+      case STORE_DETAIL_ROW_POSITION:
         // The store-detail view is created once and reused. It is only filled in after the page
         // has loaded.
         if(storeDetailView == null){
@@ -704,19 +702,19 @@ public class ShoppingAreaActivity extends Activity implements ServerResponseList
           }
         }
         return storeDetailView; 
-      case 3:
+      case LOADING_FOOTER_VIEW:
         return scrollLoadingView;
 
-      case 4:
+      case RETRY_FOOTER_VIEW:
         return networkRetryView;
 
-      case 5:
+      case DATAERROR_FOOTER_VIEW:
         if(dataErrorView == null){
           dataErrorView = inflater.inflate(R.layout.data_error_view,parent,false);
         }
         return dataErrorView;
 
-      case 6:{
+      case SHOPAREA_TAB_VIEW:{
         if(shopAreaTabView == null){
           shopAreaTabView = (RelativeLayout)inflater.inflate(R.layout.shoparea_tabview,parent,false);
         }
@@ -795,8 +793,8 @@ public class ShoppingAreaActivity extends Activity implements ServerResponseList
     else{
       int size = this.storeOffers.size();
       if(size == 0){
-        if(listAdapter.isLoadingMore()){
-          return position == 1 ? DATAERROR_FOOTER_VIEW : STORE_OFFER_ROW_POSITION;
+        if(listController.isLoadingMore()){
+          return position == 1 ? DATAERROR_FOOTER_VIEW : STORE_DETAIL_ROW_POSITION;
         }else if(position == 1){
           if(isLoading())
             return LOADING_FOOTER_VIEW;
@@ -811,10 +809,10 @@ public class ShoppingAreaActivity extends Activity implements ServerResponseList
             return LOADING_FOOTER_VIEW;
           if(isRetryVisible())
             return RETRY_FOOTER_VIEW;
-          return STORE_OFFER_ROW_POSITION;
+          return STORE_DETAIL_ROW_POSITION;
         }else if(position == size + 2){
           if(isLoading() || retryVisible)
-            return STORE_OFFER_ROW_POSITION;
+            return STORE_DETAIL_ROW_POSITION;
         }
       }
 
@@ -829,11 +827,11 @@ public class ShoppingAreaActivity extends Activity implements ServerResponseList
   }
 
   /**
-   * Only the row at position 1 responds to clicks.
+   * Only offer rows respond to clicks.
    */
   @Override
-  public boolean isItemEnabled(int position) {
-    return position == 1; //clickable
+  public boolean isItemEnabled(int viewType) {
+    return viewType == ITEM_ROW_POSITION; //clickable
   }
 
   /**
@@ -864,7 +862,7 @@ public class ShoppingAreaActivity extends Activity implements ServerResponseList
       if (detailList.getChildCount() > 0) {
         StoreDetailViewHolder headerHolder = (StoreDetailViewHolder) this.headerView.getTag();
         int headerHeight, firstItemHeight,firstItemTop;
-        firstItemTop = (int) Math.abs(detailList.getChildAt(0).getTop());
+        firstItemTop = Math.abs(detailList.getChildAt(0).getTop());
 
         // Heights are measured once, on the first pass that finds them non-zero, and then cached.
         // A zero means not yet laid out, so the next scroll tries again.
@@ -894,8 +892,8 @@ public class ShoppingAreaActivity extends Activity implements ServerResponseList
           // Top offset over row height gives the title opacity. For example, 300/600 gives 0.5.
           // While row 0 is first, the offset is at most its height, so the value stays between 0
           // and 1.
-          float fAlpha = Math.abs(firstItemTop / (float) firstItemHeight);
-          this.actionBarText.setAlpha(fAlpha);
+          float alpha = Math.abs(firstItemTop / (float) firstItemHeight);
+          this.actionBarText.setAlpha(alpha);
         }
       }
     }
@@ -930,7 +928,7 @@ public class ShoppingAreaActivity extends Activity implements ServerResponseList
 
   private static final int STORE_HDR_ROW_POSITION = 0;
   private static final int ITEM_ROW_POSITION = 1;
-  private static final int STORE_OFFER_ROW_POSITION = 2;
+  private static final int STORE_DETAIL_ROW_POSITION = 2;
   private static final int LOADING_FOOTER_VIEW = 3;
   private static final int RETRY_FOOTER_VIEW = 4;
   private static final int DATAERROR_FOOTER_VIEW = 5;
@@ -966,15 +964,15 @@ public class ShoppingAreaActivity extends Activity implements ServerResponseList
   }
 
   private View shopAreaTabView;
-  private ShoppingAreaCategorySelectListener viewClickListener = null;
+  private ShoppingAreaCategorySelectListener categorySelectListener = null;
     
-  public static ShoppingAreaCategorySelectListener getViewClickListener(ShoppingAreaActivity activity) {
-    return activity.getViewClickListener();
+  public static ShoppingAreaCategorySelectListener getCategorySelectListener(ShoppingAreaActivity activity) {
+    return activity.getCategorySelectListener();
   }
   
-  private ShoppingAreaCategorySelectListener getViewClickListener(){
-    if(viewClickListener == null)
-      viewClickListener = new ShoppingAreaCategorySelectListener(this, null);
-    return viewClickListener;
+  private ShoppingAreaCategorySelectListener getCategorySelectListener(){
+    if(categorySelectListener == null)
+      categorySelectListener = new ShoppingAreaCategorySelectListener(this, null);
+    return categorySelectListener;
   } 
 }
