@@ -40,9 +40,9 @@ public class CuratedStoreOfferActivity extends Activity
 	
 	public View errorRoot;
 	
-	private final int TYPE_HEADER = 0,
+	private final int TYPE_LOADING_FOOTER = 0,
 					  TYPE_OFFER = 1,
-					  TYPE_LOADING = 2;
+					  TYPE_EMPTY = 2;
 	
 	private Button retryButton;
 	private TextView errorMessage;
@@ -95,7 +95,7 @@ public class CuratedStoreOfferActivity extends Activity
 		
 		setContentView(R.layout.search_curated);
 		inflater = this.getLayoutInflater();
-		app = (Instorzapp) CuratedStoreOfferActivity.this.getApplication();
+		app = (Instorzapp) getApplication();
 		listView = (ListView)this.findViewById(R.id.search_curated_listview);
 		loader = (ProgressBar) this.findViewById(R.id.loaderprogressbar);
 		setupActionBar();
@@ -168,14 +168,12 @@ public class CuratedStoreOfferActivity extends Activity
 	}
 	
 	private void setupActionBar() {
-		LayoutInflater inflate;
 		View actionBarLayout;
 		
 		actionBar = getActionBar();
 		app.configureActionBar(actionBar);
-		inflate = inflater;
 	
-		actionBarLayout = inflate.inflate(R.layout.homescreen_actionbar, null);
+		actionBarLayout = inflater.inflate(R.layout.homescreen_actionbar, null);
 		((IconTextView)actionBarLayout.findViewById(R.id.activity_action_icon)).
 			setText(R.string.back_thin);
 		actionBarLayout.findViewById(R.id.recentview_icon).
@@ -201,10 +199,10 @@ public class CuratedStoreOfferActivity extends Activity
 	}
 
 	@Override
-	public View getView(int position, ViewGroup container) {
+	public View getView(int viewType, ViewGroup container) {
 		View view = null;
-		switch(position) {
-			case TYPE_HEADER: view = loadingFooter; break;
+		switch(viewType) {
+			case TYPE_LOADING_FOOTER: view = loadingFooter; break;
 			case TYPE_OFFER: view = inflater.inflate(R.layout.offersnippet_verticalrow,
 					container, false); break;
 			default: break;
@@ -251,20 +249,20 @@ public class CuratedStoreOfferActivity extends Activity
 
 	@Override
 	public int getItemViewType(int position) {
-		// With no offers the single row is TYPE_LOADING once loading ended with the end reached,
-		// otherwise TYPE_HEADER. With offers, positions past the list are TYPE_HEADER: three
-		// offers make position 3 a header.
+		// With no offers the single row is TYPE_EMPTY once loading ended with the end reached,
+		// otherwise TYPE_LOADING_FOOTER. With offers, positions past the list are
+		// TYPE_LOADING_FOOTER: three offers make position 3 a footer.
 		if(getOffers() == null || getOffers().size() == 0) {
 			if(!isLoading() && isEndReached()) {
-				return TYPE_LOADING;
+				return TYPE_EMPTY;
 			} else {
-				return TYPE_HEADER;
+				return TYPE_LOADING_FOOTER;
 			}
 		}
 		if(position < getOffers().size()) {
 			return TYPE_OFFER;
 		}
-		return TYPE_HEADER;
+		return TYPE_LOADING_FOOTER;
 	}
 	
 	@Override
@@ -274,8 +272,8 @@ public class CuratedStoreOfferActivity extends Activity
 	}
 
 	@Override
-	public boolean isItemEnabled(int position) {
-		return position == TYPE_OFFER;
+	public boolean isItemEnabled(int viewType) {
+		return viewType == TYPE_OFFER;
 	}
 
 	@Override

@@ -41,13 +41,13 @@ public class FavoriteStoreActivity extends Activity implements ServerResponseLis
 	private ListView listView;
 	private ActionBar actionBar;
 	/**
-	 * Shared with the pager through getOffers(). Server pages are appended here.
+	 * Shared with the list controller through getOffers(). Server pages are appended here.
 	 */
 	private List<StoreOfferView> offers = new ArrayList<StoreOfferView>(5);
 	private RelativeLayout loadingView;
 	private TextView emptyText;
 	private boolean reachedEnd;
-	private StoreDetailController pager=null;
+	private StoreDetailController listController=null;
 	private boolean loading=false;
 	private boolean loadedOnce=false;
 	private FavoritedEntitiesReq favoritesRequest=null;
@@ -74,27 +74,27 @@ public class FavoriteStoreActivity extends Activity implements ServerResponseLis
 		// Inflated once and reused as the footer for view type 0.
 		loadingView=(RelativeLayout)getLayoutInflater().inflate(R.layout.scroll_loading_progressbar, null);
 		loadingView.setVisibility(View.GONE);
-		pager=new StoreDetailController(this,listView,this, this);
-		pager.showHeader = false;
-		pager.isRefreshing = false;
-		pager.setLastQuery("favstore");
+		listController=new StoreDetailController(this,listView,this, this);
+		listController.showHeader = false;
+		listController.isRefreshing = false;
+		listController.setLastQuery("favstore");
 		setupActionBar();
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// The pager is reinitialised on every start. Only the first start, before any successful
+		// The list controller is reinitialised on every start. Only the first start, before any successful
 		// load, issues a fetch.
-		pager.init(this, listView, this, this);
-		pager.isRefreshing = false;
-		pager.showHeader = false;
-		pager.isVisible = app.isLocationEnabled();
-		pager.setCanLoadMore(false);
+		listController.init(this, listView, this, this);
+		listController.isRefreshing = false;
+		listController.showHeader = false;
+		listController.isVisible = app.isLocationEnabled();
+		listController.setCanLoadMore(false);
 		if(loading==false&&loadedOnce==false){
 			loading=true;
 			if(app.isNetworkConnected()!=false&&loadedOnce==false){
-				pager.setCanLoadMore(true);
+				listController.setCanLoadMore(true);
 				emptyText.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
 				// Any pending fetch is cancelled and the list emptied before requesting, so rows
@@ -106,13 +106,13 @@ public class FavoriteStoreActivity extends Activity implements ServerResponseLis
 				app.getRequestWrapper().getSavedOffers(favoritesRequest, "favstorereq", new CancelableCallback(this,"favstorereq"));
 			}else{
 				if(loadedOnce==false){
-					pager.setCanLoadMore(false);
+					listController.setCanLoadMore(false);
 					loading=true;
 					// Offline: fall back to the locally cached entries, if any
 					if(Instorzapp.favoriteStoresCache.offersById.isEmpty()==false){
-						pager.setLoadingMore(true);
-						pager.detachScrollListener();
-						pager.setLoadingMore(true);
+						listController.setLoadingMore(true);
+						listController.detachScrollListener();
+						listController.setLoadingMore(true);
 						FavoriteStoresLoadTask task = new FavoriteStoresLoadTask(this);
 						task.execute();
 					}else{
@@ -128,8 +128,8 @@ public class FavoriteStoreActivity extends Activity implements ServerResponseLis
 	}
 	@Override
 	protected void onStop() {
-		// Pending pager requests are cancelled before the activity stops.
-		pager.cancelAllRequests();
+		// Pending list controller requests are cancelled before the activity stops.
+		listController.cancelAllRequests();
 		super.onStop();
 	}
 	@Override
@@ -195,13 +195,13 @@ public class FavoriteStoreActivity extends Activity implements ServerResponseLis
 			if(offers.size()==0&&fetchedOffers.isEmpty()){
 				listView.setVisibility(View.GONE);
 				emptyText.setVisibility(View.VISIBLE);
-				pager.setLoadingMore(true);
+				listController.setLoadingMore(true);
 			}else{
 				if(fetchedOffers.isEmpty()==false){
 					// A page shorter than the page size of 6 is taken as the last one. For
 					// example, 4 results stop further loading, while 6 leave it open.
 					if(fetchedSize<6){
-						pager.setLoadingMore(true);
+						listController.setLoadingMore(true);
 						loadingView.setVisibility(View.GONE);
 					}
 					offers.addAll(fetchedOffers);
@@ -212,7 +212,7 @@ public class FavoriteStoreActivity extends Activity implements ServerResponseLis
 					// asks for the following page.
 					favoritesRequest.incPageNumber();
 				}else if(fetchedOffers.isEmpty()){
-					pager.setLoadingMore(true);
+					listController.setLoadingMore(true);
 					loadingView.setVisibility(View.GONE);
 					((BaseAdapter)listView.getAdapter()).notifyDataSetChanged();
 				}
@@ -222,8 +222,7 @@ public class FavoriteStoreActivity extends Activity implements ServerResponseLis
 	@Override
 	public void clearOffers() {
 		loading=true;
-		FavoritedEntitiesReq favoritesRequest=buildFavoritesRequest();
-		app.getRequestWrapper().getSavedOffers(favoritesRequest, "favstorereq", new CancelableCallback(this,"favstorereq"));
+		app.getRequestWrapper().getSavedOffers(buildFavoritesRequest(), "favstorereq", new CancelableCallback(this,"favstorereq"));
 	}
 	@Override
 	public int getPageNumber2() {
@@ -235,8 +234,7 @@ public class FavoriteStoreActivity extends Activity implements ServerResponseLis
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		int offerCount=getOffers().size();
-		if(offerCount==0)return 0;
+		if(getOffers().size()==0)return 0;
 		if(position<getOffers().size()){
 			return 1;
 		}else{
@@ -249,19 +247,19 @@ public class FavoriteStoreActivity extends Activity implements ServerResponseLis
 		return 0;
 	}
 	@Override
-	public View getView(int position, ViewGroup parent) {
+	public View getView(int viewType, ViewGroup parent) {
 		// Cases match the values from getItemViewType. 0 returns the single shared footer view and
 		// 1 inflates a fresh row.
-		switch(position){
+		switch(viewType){
 		case 0:return loadingView;
 		case 1:return getLayoutInflater().inflate(R.layout.offersnippet_verticalrow, parent, false);
 		default:return null;
 		}
 	}
 	@Override
-	public boolean isItemEnabled(int position) {
+	public boolean isItemEnabled(int viewType) {
 		// Only offer rows (1) are enabled. The footer and unknown values are not.
-		switch(position){
+		switch(viewType){
 		case 0:
 			break;
 		case 1:

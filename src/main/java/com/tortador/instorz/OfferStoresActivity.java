@@ -42,7 +42,7 @@ import unnamed.StoreDetailController;
 public class OfferStoresActivity extends Activity implements ServerResponseListener, OfferListController {
 
 	private ListView listView;
-	private StoreDetailController listAdapter;
+	private StoreDetailController listController;
 	private RelativeLayout loadingView;
 	private View retryView;
 	private boolean loading = false;
@@ -69,32 +69,32 @@ public class OfferStoresActivity extends Activity implements ServerResponseListe
 	 * These static accessors let the listener classes in the unnamed package read and set private
 	 * state.
 	 */
-	public static Instorzapp getApp(OfferStoresActivity a) {
-		return a.app;
+	public static Instorzapp getApp(OfferStoresActivity activity) {
+		return activity.app;
 	}
 
-	public static void setLoading(OfferStoresActivity a, boolean f) {
-		a.loading = f;
+	public static void setLoading(OfferStoresActivity activity, boolean loading) {
+		activity.loading = loading;
 	}
 
-	public static boolean isLoading(OfferStoresActivity a) {
-		return a.loading;
+	public static boolean isLoading(OfferStoresActivity activity) {
+		return activity.loading;
 	}
 
-	public static boolean isLoadedOnce(OfferStoresActivity a) {
-		return a.loadedOnce;
+	public static boolean isLoadedOnce(OfferStoresActivity activity) {
+		return activity.loadedOnce;
 	}
 
-	public static ListView getListView(OfferStoresActivity a) {
-		return a.listView;
+	public static ListView getListView(OfferStoresActivity activity) {
+		return activity.listView;
 	}
 
-	public static String getStartRef(OfferStoresActivity a) {
-		return a.startRef;
+	public static String getStartRef(OfferStoresActivity activity) {
+		return activity.startRef;
 	}
 
-	public static OfferStoresReq getRequestFor(OfferStoresActivity a) {
-		return a.getRequest();
+	public static OfferStoresReq getRequestFor(OfferStoresActivity activity) {
+		return activity.getRequest();
 	}
 
 	/**
@@ -130,9 +130,9 @@ public class OfferStoresActivity extends Activity implements ServerResponseListe
 		retryView = inflater.inflate(R.layout.network_retry, null);
 		setupRetryView(retryView);
 		listView = (ListView) findViewById(R.id.offer_stores_list);
-		listAdapter = new StoreDetailController(this, listView, this, this);
-		listAdapter.showHeader = false;
-		listAdapter.isRefreshing = false;
+		listController = new StoreDetailController(this, listView, this, this);
+		listController.showHeader = false;
+		listController.isRefreshing = false;
 
 		offerId = getIntent().getStringExtra("offerid");
 		offerTitle = getIntent().getStringExtra("offertitle");
@@ -147,7 +147,7 @@ public class OfferStoresActivity extends Activity implements ServerResponseListe
 		// "home|offerstorepage".
 		this.ref = startRef;
 		this.startRef = this.startRef+"|offerstorepage";
-		listAdapter.setLastQuery(startRef);
+		listController.setLastQuery(startRef);
 		offerRequired = getIntent().getBooleanExtra("offerstorenotf", false);
 		
 		if (offerRequired) {
@@ -162,10 +162,10 @@ public class OfferStoresActivity extends Activity implements ServerResponseListe
 
 	@Override
 	protected void onStart() {
-		listAdapter.init(this, listView, this, this);
-		listAdapter.showHeader = false;
-		listAdapter.isRefreshing = false;
-		listAdapter.isVisible = app.isLocationEnabled();
+		listController.init(this, listView, this, this);
+		listController.showHeader = false;
+		listController.isRefreshing = false;
+		listController.isVisible = app.isLocationEnabled();
 		// Only the first start fetches, so coming back from another screen after a load keeps the
 		// list. Any earlier request with the same tag is cancelled first so two responses cannot
 		// both append.
@@ -189,7 +189,7 @@ public class OfferStoresActivity extends Activity implements ServerResponseListe
 		// next onStart fetches again if the first page had not arrived.
 		app.getRequestWrapper().cancelRequest("offerstores");
 		loading = false;
-		listAdapter.cancelAllRequests();
+		listController.cancelAllRequests();
 		super.onStop();
 	}
 
@@ -240,8 +240,8 @@ public class OfferStoresActivity extends Activity implements ServerResponseListe
 	}
 
 	@Override
-	public View getView(int position, ViewGroup parent) {
-		switch (position) {
+	public View getView(int viewType, ViewGroup parent) {
+		switch (viewType) {
 		case 0: {
 			// The header is inflated once and cached, so title and image are bound only on the
 			// first call. onSuccess rebinds them when the server supplies the offer.
@@ -340,8 +340,8 @@ public class OfferStoresActivity extends Activity implements ServerResponseListe
 	}
 
 	@Override
-	public boolean isItemEnabled(int pos) {
-		return pos == 1;
+	public boolean isItemEnabled(int viewType) {
+		return viewType == 1;
 	}
 
 	@Override
@@ -379,19 +379,19 @@ public class OfferStoresActivity extends Activity implements ServerResponseListe
 		// Later pages are appended to the list held in offerStoreView; the first response replaces
 		// it.
 		if (loadedOnce && offerStoreView != null) {
-			OfferStoreView offerStoresView1 = (OfferStoreView) o;
-			if (offerStoresView1.getStores() != null) {
-				offerStoreView.getStores().addAll(offerStoresView1.getStores());
+			OfferStoreView nextPage = (OfferStoreView) o;
+			if (nextPage.getStores() != null) {
+				offerStoreView.getStores().addAll(nextPage.getStores());
 				((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
 			}
 			// A missing or short page (fewer than 6 stores) is the last one, so the loading footer
 			// is hidden.
-			if (offerStoresView1.getStores() == null) {
-				listAdapter.setLoadingMore(true);
+			if (nextPage.getStores() == null) {
+				listController.setLoadingMore(true);
 				loadingView.setVisibility(View.GONE);
-			} else if (offerStoresView1.getStores().size() < getRequest()
+			} else if (nextPage.getStores().size() < getRequest()
 					.getPageSize()) {
-				listAdapter.setLoadingMore(true);
+				listController.setLoadingMore(true);
 				loadingView.setVisibility(View.GONE);
 			}
 		} else {
@@ -419,7 +419,7 @@ public class OfferStoresActivity extends Activity implements ServerResponseListe
 			loadedOnce = true;
 			if (offerStoreView.getStores() == null
 					|| offerStoreView.getStores().size() < getRequest().getPageSize()) {
-				listAdapter.setLoadingMore(true);
+				listController.setLoadingMore(true);
 				loadingView.setVisibility(View.GONE);
 			}
 			// Only the first page asks for the offer snippet.

@@ -50,7 +50,7 @@ public class OtherStoreActivity extends Activity implements
 
 	private String startRef = "";
 
-	private StoreDetailController listAdapter;
+	private StoreDetailController listController;
 	/**
 	 * Replaced in onCreate by the request decoded from the intent.
 	 */
@@ -70,7 +70,7 @@ public class OtherStoreActivity extends Activity implements
 		loadingView = (RelativeLayout) inflater.inflate(
 				R.layout.scroll_loading_progressbar, null);
 		retryView = inflater.inflate(R.layout.network_retry, null);
-		listAdapter = new StoreDetailController(this, listView, this, this);
+		listController = new StoreDetailController(this, listView, this, this);
 
 		String request_str = getIntent().getStringExtra("otherstoresearch");
 		this.startRef = getIntent().getStringExtra("startref");
@@ -78,7 +78,7 @@ public class OtherStoreActivity extends Activity implements
 			startRef = "unknwon";
 		}
 		this.startRef = this.startRef + "|allstorepage";
-		listAdapter.setLastQuery(startRef);
+		listController.setLastQuery(startRef);
 		// The search criteria come from the caller; only paging and ref are set here, and they
 		// override any values in the JSON.
 		request = new GsonBuilder().create().fromJson(request_str,
@@ -96,10 +96,10 @@ public class OtherStoreActivity extends Activity implements
 	protected void onStart() {
 		super.onStart();
 
-		listAdapter.init(this, listView, this, this);
+		listController.init(this, listView, this, this);
 
-		listAdapter.isRefreshing = true;
-		listAdapter.isVisible = app.isLocationEnabled();
+		listController.isRefreshing = true;
+		listController.isVisible = app.isLocationEnabled();
 
 		// Fetches only when nothing has loaded yet and no request is running.
 		if (!loading && !loadedOnce) {
@@ -117,7 +117,7 @@ public class OtherStoreActivity extends Activity implements
 		app.getRequestWrapper().cancelRequest("otherstores");
 		// Reset so that if stopping cut the first load short, the next onStart fetches again.
 		loading = false;
-		listAdapter.cancelAllRequests();
+		listController.cancelAllRequests();
 		super.onStop();
 	}
 
@@ -159,8 +159,8 @@ public class OtherStoreActivity extends Activity implements
 	}
 
 	@Override
-	public View getView(int position, ViewGroup parent) {
-		switch (position) {
+	public View getView(int viewType, ViewGroup parent) {
+		switch (viewType) {
 		case 0: {
 
 			return inflater.inflate(R.layout.offersnippet_verticalrow, parent,
@@ -239,8 +239,8 @@ public class OtherStoreActivity extends Activity implements
 	}
 
 	@Override
-	public boolean isItemEnabled(int pos) {
-		return pos == 0;
+	public boolean isItemEnabled(int viewType) {
+		return viewType == 0;
 	}
 
 	@Override
@@ -313,27 +313,27 @@ public class OtherStoreActivity extends Activity implements
 
 		// A null response is taken as the end of results.
 		if (resp == null) {
-			listAdapter.setLoadingMore(true);
+			listController.setLoadingMore(true);
 			loadingView.setVisibility(View.GONE);
 			((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
 			return;
 		}
 
-		SearchResponse response1 = (SearchResponse) o;
-		if (response1.getViewList() == null
-				|| response1.getViewList().size() == 0) {
-			listAdapter.setLoadingMore(true);
+		SearchResponse page = (SearchResponse) o;
+		if (page.getViewList() == null
+				|| page.getViewList().size() == 0) {
+			listController.setLoadingMore(true);
 		} else {
 			// The first non-empty page becomes the list, and later pages append to it.
 			if (response == null) {
-				response = response1;
+				response = page;
 			} else {
-				response.getViewList().addAll(response1.getViewList());
+				response.getViewList().addAll(page.getViewList());
 			}
 
 			// Only the newly received stores are marked against the saved-offers cache; earlier
 			// pages were marked when they arrived.
-			for (StoreOfferView view : response1.getViewList()) {
+			for (StoreOfferView view : page.getViewList()) {
 				if (view.getOfferSnippets() != null) {
 					for (OfferSnippet snippet : view.getOfferSnippets()) {
 						if (Instorzapp.savedOffersCache.hasSnippet(snippet.id)) {
@@ -348,9 +348,9 @@ public class OtherStoreActivity extends Activity implements
 
 		// A missing or short page (under 6 stores) is the last one, so the footer spinner is
 		// hidden.
-		if (response1.getViewList() == null
-				|| response1.getViewList().size() < request.getPageSize()) {
-			listAdapter.setLoadingMore(true);
+		if (page.getViewList() == null
+				|| page.getViewList().size() < request.getPageSize()) {
+			listController.setLoadingMore(true);
 			loadingView.setVisibility(View.GONE);
 		}
 

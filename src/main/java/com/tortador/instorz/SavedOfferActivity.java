@@ -40,7 +40,7 @@ public class SavedOfferActivity extends Activity implements ServerResponseListen
    private TextView emptyText;
    private TextView titleText;
    private ActionBar actionBar;
-   private boolean requested = false;
+   private boolean endReached = false;
    
    private final String requestTag = "savedofferreq";
    private final int pageSize = 7;
@@ -133,7 +133,7 @@ public class SavedOfferActivity extends Activity implements ServerResponseListen
                scrollHelper.isRefreshing = false;
                scrollHelper.detachScrollListener();
                scrollHelper.setLoadingMore(true);
-               new LoadSavedOffersTask(SavedOfferActivity.this).execute();
+               new LoadSavedOffersTask(this).execute();
             }
          }
       }
@@ -157,19 +157,19 @@ public class SavedOfferActivity extends Activity implements ServerResponseListen
       app.configureActionBar(actionBar);
       final View actionBarView = getLayoutInflater().inflate(R.layout.homescreen_actionbar, null);
       
-      final View doneButton =actionBarView.findViewById(R.id.recentview_icon);
+      final View recentViewIcon =actionBarView.findViewById(R.id.recentview_icon);
       
-      doneButton.setVisibility(View.GONE);
+      recentViewIcon.setVisibility(View.GONE);
       
-      final View settingsButton = actionBarView.findViewById(R.id.savedoffer_icon);
+      final View savedOfferIcon = actionBarView.findViewById(R.id.savedoffer_icon);
       
-      settingsButton.setVisibility(View.GONE);
+      savedOfferIcon.setVisibility(View.GONE);
       
       final View actionButton = actionBarView.findViewById(R.id.activity_action_container);
       actionButton.setOnClickListener(new SavedOfferBackListener(this));
       
-      final IconTextView filterIcon = (IconTextView)actionBarView.findViewById(R.id.activity_action_icon);
-      filterIcon.setText(R.string.back_thin);
+      final IconTextView backIcon = (IconTextView)actionBarView.findViewById(R.id.activity_action_icon);
+      backIcon.setText(R.string.back_thin);
       
       titleText = (TextView)actionBarView.findViewById(R.id.action_bar_text);
       titleText.setText("Saved Offers");
@@ -194,7 +194,7 @@ public class SavedOfferActivity extends Activity implements ServerResponseListen
 
    @Override
    public void setEndReached(boolean state) {
-      requested = state;
+      endReached = state;
    }
 
    @Override
@@ -214,17 +214,17 @@ public class SavedOfferActivity extends Activity implements ServerResponseListen
    
    @Override
    public int getItemViewType(int position) {
-      int vIndex = 0;
+      int viewType = 0;
       if(getOffers().size() == 0 ) {
       }
       else if(position < getOffers().size() ) {
-         vIndex = 1;
+         viewType = 1;
       }
       else {
          if(isLoading()) {
          }
       }
-      return vIndex;
+      return viewType;
    }
 
    @Override
@@ -246,12 +246,12 @@ public class SavedOfferActivity extends Activity implements ServerResponseListen
       return view;
    }
    @Override
-   public boolean isItemEnabled(int position) {
-      return position == 1;
+   public boolean isItemEnabled(int viewType) {
+      return viewType == 1;
    }
 
    @Override
-   public void onSuccess(Object response, InstorzServerResponse asyncHttpResponse) {
+   public void onSuccess(Object response, InstorzServerResponse serverResponse) {
       app.getRequestWrapper().cancelRequest(requestTag); 
       // Set before the null check, so even a null response counts as loaded.
       loaded = true;
@@ -288,7 +288,7 @@ public class SavedOfferActivity extends Activity implements ServerResponseListen
    }
 
    @Override
-   public void onError(InstorzServerError statusCode) {
+   public void onError(InstorzServerError error) {
       app.getRequestWrapper().cancelRequest(requestTag); 
       // loaded stays false, so the next onStart tries the server again.
       loading = false;
@@ -343,7 +343,7 @@ public class SavedOfferActivity extends Activity implements ServerResponseListen
    }
    
    @Override
-   public boolean onScroll(AbsListView view, int arg1, int arg2, int arg3) {
+   public boolean onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
       return false;
    }
 

@@ -62,7 +62,7 @@ public class ShopAreaStoresActivity extends Activity implements ServerResponseLi
   }
 
   private List<StoreOfferView> storeOffers = new ArrayList<StoreOfferView>();
-  private StoreDetailController adapter;
+  private StoreDetailController listController;
   private boolean loading = false;
   private boolean loaded = false;
   private boolean error = false;
@@ -105,7 +105,7 @@ public class ShopAreaStoresActivity extends Activity implements ServerResponseLi
     loadingView = (RelativeLayout) inflater.inflate(R.layout.scroll_loading_progressbar, null);
     retryView = inflater.inflate(R.layout.network_retry, null);
     this.bindRetryView(retryView);
-    adapter = new StoreDetailController(this, listView, this, this);
+    listController = new StoreDetailController(this, listView, this, this);
     category = this.getIntent().getStringExtra("category");
     shopAreaId = this.getIntent().getStringExtra("shopareaId");
     shopAreaName = this.getIntent().getStringExtra("shopareaname");
@@ -123,8 +123,8 @@ public class ShopAreaStoresActivity extends Activity implements ServerResponseLi
 
   @Override
   protected void onStart() {
-    adapter.init(this, listView, this, this);
-    adapter.isRefreshing = true;
+    listController.init(this, listView, this, this);
+    listController.isRefreshing = true;
     // Fetches only when no request is in flight and no page has arrived. onStop clears the loading
     // flag, so a restart before the first page arrives sends the request again.
     if (!this.loading && !this.loaded) {
@@ -141,7 +141,7 @@ public class ShopAreaStoresActivity extends Activity implements ServerResponseLi
     // onStart issue it anew.
     thisApp.getRequestWrapper().cancelRequest("shopareastores");
     this.loading = false;
-    adapter.cancelAllRequests();
+    listController.cancelAllRequests();
     super.onStop();
   }
 
@@ -175,10 +175,10 @@ public class ShopAreaStoresActivity extends Activity implements ServerResponseLi
     return;
   }
 
-  private void bindRetryView(View retryView2) {
-    retryButton = (Button) retryView2.findViewById(R.id.retry_button);
-    errorMsgView = (TextView) retryView2.findViewById(R.id.internet_error_msg);
-    retryView2.setVisibility(View.GONE);
+  private void bindRetryView(View view) {
+    retryButton = (Button) view.findViewById(R.id.retry_button);
+    errorMsgView = (TextView) view.findViewById(R.id.internet_error_msg);
+    view.setVisibility(View.GONE);
     retryButton.setOnClickListener(new ShopAreaStoresRefreshListener(this));
 
   }
@@ -186,17 +186,17 @@ public class ShopAreaStoresActivity extends Activity implements ServerResponseLi
   private void setupActionBar() {
     actionBar = getActionBar();
     thisApp.configureActionBar(actionBar);
-    View mCustomView = LayoutInflater.from(this).inflate(R.layout.homescreen_actionbar, null);
-    mCustomView.findViewById(R.id.recentview_icon).setVisibility(View.GONE);
-    mCustomView.findViewById(R.id.savedoffer_icon).setVisibility(View.GONE);
+    View actionBarView = LayoutInflater.from(this).inflate(R.layout.homescreen_actionbar, null);
+    actionBarView.findViewById(R.id.recentview_icon).setVisibility(View.GONE);
+    actionBarView.findViewById(R.id.savedoffer_icon).setVisibility(View.GONE);
 
-    actionBarText = (TextView) mCustomView.findViewById(R.id.action_bar_text);
+    actionBarText = (TextView) actionBarView.findViewById(R.id.action_bar_text);
     actionBarText.setAlpha(0);
 
-    mCustomView.findViewById(R.id.activity_action_container)
+    actionBarView.findViewById(R.id.activity_action_container)
         .setOnClickListener(new ShopAreaStoresBackListener(this));
-    ((IconTextView) mCustomView.findViewById(R.id.activity_action_icon)).setText(R.string.back_thin);
-    actionBar.setCustomView(mCustomView);
+    ((IconTextView) actionBarView.findViewById(R.id.activity_action_icon)).setText(R.string.back_thin);
+    actionBar.setCustomView(actionBarView);
   }
 
   @Override
@@ -312,8 +312,8 @@ public class ShopAreaStoresActivity extends Activity implements ServerResponseLi
   }
 
   @Override
-  public boolean isItemEnabled(int position) {
-    return position == 1;
+  public boolean isItemEnabled(int viewType) {
+    return viewType == 1;
   }
 
   @Override
@@ -355,7 +355,7 @@ public class ShopAreaStoresActivity extends Activity implements ServerResponseLi
       // A page shorter than the page size of 6, for example 4 stores, is taken as the last one,
       // and the loading footer is hidden.
       if (incoming.size() < buildRequest().getPageSize()) {
-        adapter.setLoadingMore(true);
+        listController.setLoadingMore(true);
         loadingView.setVisibility(View.GONE);
       }
       if (!loaded) {
