@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 10: the followed stores. */
+/** The followed stores. */
 public class FollowedStoresTest extends AppTest {
 
   /** Follows stores for this user the way the follow button does, one after another. */

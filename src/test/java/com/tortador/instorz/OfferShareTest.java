@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 11: sharing an offer from its page. */
+/** Sharing an offer from its page. */
 public class OfferShareTest extends AppTest {
 
   private static final String[] TARGETS = {"com.whatsapp", "com.google.android.gm", "com.facebook.katana", "com.example.notes"};

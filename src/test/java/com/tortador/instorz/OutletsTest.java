@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 6: the outlets of an offer (OfferStoresActivity) and all outlets of a store (OtherStoreActivity). */
+/** The outlets of an offer (OfferStoresActivity) and all outlets of a store (OtherStoreActivity). */
 public class OutletsTest extends AppTest {
 
   @Test

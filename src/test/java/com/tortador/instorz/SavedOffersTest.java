@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 8: saved offers, grouped by store, from the server or offline from the saved cache. */
+/** Saved offers, grouped by store, from the server or offline from the saved cache. */
 public class SavedOffersTest extends AppTest {
 
   /** Saves offers for this user the way the hearts do (one after another, so the server keeps their order). */

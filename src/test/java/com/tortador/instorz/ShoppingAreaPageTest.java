@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.StoreRowsTest;
 
-/** Job 7: the shopping-area page (by id or by name), its category chooser, offers-only toggle, call and directions. */
+/** The shopping-area page (by id or by name), its category chooser, offers-only toggle, call and directions. */
 public class ShoppingAreaPageTest extends AppTest {
 
   /** As ShoppingAreaOpenClickListener opens it from a store page. */
