@@ -49,7 +49,7 @@ public class ErrorDialogFragment extends DialogFragment {
                 dialog = new AlertDialog.Builder(getActivity())
                         .setTitle(title).setMessage(message)
                         .setPositiveButton("Update", new UpdateButtonListener(this))
-                        .setNegativeButton("Cancel", new DialogCancelListener2(this)).create();
+                        .setNegativeButton("Cancel", new EmptyDialogClickListener(this)).create();
                 break;
             case 1:
                 dialog = new AlertDialog.Builder(getActivity())

@@ -71,7 +71,7 @@ class FavoriteClickListener implements View.OnClickListener {
 					.scaleY(1.4F)
 					.setDuration(200L)
 					.setListener(
-							new FavoriteAnimatorListener2(FavoriteClickListener.this,
+							new ScaleEndListener(FavoriteClickListener.this,
 									vh));
 		} else {
 			of.favorited = true;

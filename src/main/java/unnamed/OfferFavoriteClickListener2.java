@@ -64,7 +64,7 @@ public class OfferFavoriteClickListener2 implements OnClickListener
 				holder.bookmarkIcon.setText(activity.getResources().getString(R.string.heart_thin));
 				holder.bookmarkIcon.setTextColor(activity.getResources().getColor(R.color.icon_black1));
 				holder.bookmarkContainer.animate().scaleX(1.4f).scaleY(1.4f).setDuration(200).
-					   setListener(new FavoriteUnsaveAnimationListener(this, holder));
+					   setListener(new FavoriteToggleAnimationListener(this, holder));
 			}
 			else
 			{
@@ -113,7 +113,7 @@ public class OfferFavoriteClickListener2 implements OnClickListener
 				holder.bookmarkIcon.setText(activity.getResources().getString(R.string.heart_fill));
 				holder.bookmarkIcon.setTextColor(activity.getResources().getColor(R.color.instorz_red));
 				holder.bookmarkContainer.animate().scaleX(1.4f).scaleY(1.4f).setDuration(200).
-						setListener(new FavoriteSaveAnimationListener(this, holder));
+						setListener(new FavoriteToggleAnimationListener(this, holder));
 			}
 		}
 	}

@@ -21,7 +21,7 @@ public class SearchEditorActionListener3 implements TextView.OnEditorActionListe
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		// Only the keyboard's search action is handled; any other action falls through untouched.
 		if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-			// Leaves editing mode, mirroring SearchTouchListener3 in reverse. Cursor and focus go,
+			// Leaves editing mode, mirroring SearchResultTouchListener in reverse. Cursor and focus go,
 			// the keyboard hides and the filter icons return.
 			HomeSearchResult.getSearchEditText(searchResult).setCursorVisible(false);
 			HomeSearchResult.getSearchEditText(searchResult).clearFocus();

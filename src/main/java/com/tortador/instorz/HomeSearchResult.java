@@ -52,8 +52,7 @@ import unnamed.SearchActionListener;
 import unnamed.SearchEditorActionListener3;
 import unnamed.SearchRefreshListener;
 import unnamed.SearchSubmitListener;
-import unnamed.SearchTouchListener3;
-import unnamed.SearchTouchListenerCopy;
+import unnamed.SearchResultTouchListener;
 import unnamed.StoreDetailController;
 import unnamed.TagRemoveListener;
 import unnamed.TypefaceLoader;
@@ -422,8 +421,8 @@ public class HomeSearchResult extends Activity implements ServerResponseListener
 		
 		searchCloseButton.setOnClickListener(new ClearSearchListener(this));
 
-		searchBarView.setOnTouchListener(new SearchTouchListener3(this));
-		searchEditText.setOnTouchListener(new SearchTouchListenerCopy(this));
+		searchBarView.setOnTouchListener(new SearchResultTouchListener(this));
+		searchEditText.setOnTouchListener(new SearchResultTouchListener(this));
 
 		searchEditText.setOnEditorActionListener(new SearchEditorActionListener3(this));
 		

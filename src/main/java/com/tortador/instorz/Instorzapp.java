@@ -471,7 +471,7 @@ public class Instorzapp extends Application {
 			int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 			int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 			float batteryLevel = (float) level / scale;
-			float lowLevel = BatteryThresholds.lowLevel;
+			float lowLevel = BatteryThresholds.defaultLowBatteryLevel;
 			// The system warning level is divided by the same scale. A level of 15 with scale 100
 			// gives 0.15, and batterystatus is true at or above that.
 			try {

@@ -4,15 +4,15 @@ import android.animation.Animator;
 import android.animation.Animator.AnimatorListener;
 
 /**
- * Shrinks the bookmark back after the unsave animation. The listener is cleared first so the
- * shrink does not call this again.
+ * Shrinks the bookmark back after the save or unsave animation. Clearing the listener first keeps the shrink
+ * from calling back into this class.
  */
-class FavoriteUnsaveAnimationListener implements AnimatorListener
+class FavoriteToggleAnimationListener implements AnimatorListener
 {
 	final OfferFavoriteClickListener2 owner;
 	private final OfferViewHolder holder;
 	
-	FavoriteUnsaveAnimationListener(OfferFavoriteClickListener2 owner, OfferViewHolder holder)
+	FavoriteToggleAnimationListener(OfferFavoriteClickListener2 owner, OfferViewHolder holder)
 	{
 		this.owner = owner;
 		this.holder = holder;

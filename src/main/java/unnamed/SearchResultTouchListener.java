@@ -8,22 +8,23 @@ import android.view.inputmethod.InputMethodManager;
 import com.tortador.instorz.HomeSearchResult;
 
 /**
- * Same behaviour as SearchTouchListener3. On a finger-down it focuses the field, hides both filter
- * icons and requests the soft keyboard.
+ * On a finger-down, switches the results screen into editing mode. It focuses the field, hides
+ * both filter icons and asks for the soft keyboard.
  */
-public class SearchTouchListenerCopy implements View.OnTouchListener {
+public class SearchResultTouchListener implements View.OnTouchListener {
 
 	final HomeSearchResult searchResult;
 
-	public SearchTouchListenerCopy(HomeSearchResult searchResult) {
+	public SearchResultTouchListener(HomeSearchResult searchResult) {
 		this.searchResult = searchResult;
 	}
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
+
 		if (event != null && event.getAction() == MotionEvent.ACTION_DOWN) {
 
-			// A hidden filter icon means editing mode is already active, so nothing repeats.
+			// A hidden filter icon means editing mode is already on, so repeat touches do nothing.
 			if (HomeSearchResult.getFilterIcon(searchResult).getVisibility() != View.GONE) {
 				if  (HomeSearchResult.getSearchEditText(searchResult).requestFocus()) {
 
@@ -42,9 +43,9 @@ public class SearchTouchListenerCopy implements View.OnTouchListener {
 			}
 
 		}
-		// False leaves the touch to the EditText's own handling.
-		return false;
 
+		// Returning false lets the EditText still handle the touch itself.
+		return false;
 	}
 
 }
