@@ -29,7 +29,7 @@ class FavoriteClickListener implements View.OnClickListener {
 		if (screen.app.isNetworkConnected() == false) {
 			return;
 		}
-		OfferViewHolder2 vh = (OfferViewHolder2) v.getTag();
+		SnippetViewHolder vh = (SnippetViewHolder) v.getTag();
 		OfferSnippet of = vh.store.getOfferSnippets().get(vh.offerIndex);
 		// On the unsave path, the cache, snippet flag, server request, saved count and icon all
 		// flip to unsaved.

@@ -9,10 +9,10 @@ import android.animation.Animator.AnimatorListener;
  */
 class FavoriteToggleAnimationListener implements AnimatorListener
 {
-	final OfferFavoriteClickListener2 owner;
+	final StorePageFavoriteClickListener owner;
 	private final OfferViewHolder holder;
 	
-	FavoriteToggleAnimationListener(OfferFavoriteClickListener2 owner, OfferViewHolder holder)
+	FavoriteToggleAnimationListener(StorePageFavoriteClickListener owner, OfferViewHolder holder)
 	{
 		this.owner = owner;
 		this.holder = holder;

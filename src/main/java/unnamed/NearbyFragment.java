@@ -223,7 +223,7 @@ public class NearbyFragment extends Fragment implements ServerResponseListener, 
 		internetErrorMsg = (TextView) v.findViewById(R.id.internet_error_msg);
 		v.setVisibility(View.GONE);
 		// Kept hidden until a request fails.
-		retryButton.setOnClickListener(new RetryClickListener2(this));
+		retryButton.setOnClickListener(new NearbyRetryClickListener(this));
 	}
 	
 	@Override

@@ -113,7 +113,7 @@ public class OfferListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		OfferViewHolder2 vh = null;
+		SnippetViewHolder vh = null;
 		int offerIndex = position;
 		int viewType = getItemViewType(offerIndex);
 		if (convertView == null) {
@@ -122,7 +122,7 @@ public class OfferListAdapter extends BaseAdapter {
 				convertView = inflater.inflate(R.layout.list_pad_view, parent,
 						false);
 			} else if (viewType == 1) {
-				vh = new OfferViewHolder2(this);
+				vh = new SnippetViewHolder(this);
 				convertView = inflater.inflate(R.layout.offersnippet, parent,
 						false);
 				vh.bookmarkContainer = (RelativeLayout) convertView
@@ -147,7 +147,7 @@ public class OfferListAdapter extends BaseAdapter {
 						false);
 			}
 		} else if (viewType == 1) {
-			vh = (OfferViewHolder2) convertView.getTag();
+			vh = (SnippetViewHolder) convertView.getTag();
 		}
 
 		if (viewType == 1) {

@@ -169,12 +169,12 @@ public class ProfileFragment extends Fragment {
 	    loginActionionText.setText(R.string.logout);
 	    loginActionIcon.setText(getResources().getString(
 		    R.string.sign_out_icon));
-	    loginActionButton.setOnClickListener(new HomeScreenWClickListener(this));
+	    loginActionButton.setOnClickListener(new LogoutClickListener(this));
 	} else {
 	    loginActionIcon.setText(getResources().getString(
 		    R.string.connect_icon));
 	    loginActionionText.setText(R.string.fb_login);
-	    loginActionButton.setOnClickListener(new HomeScreenXClickListener(this));
+	    loginActionButton.setOnClickListener(new LoginClickListener(this));
 	}
     }
 
@@ -251,7 +251,7 @@ public class ProfileFragment extends Fragment {
 
     public void bindShareApp(View root) {
 	root.findViewById(R.id.shareapp_container).setOnClickListener(
-		new HomeScreenYClickListener(this));
+		new ShareAppClickListener(this));
     }
 
     public void bindEditProfile(View root) {

@@ -7,11 +7,11 @@ import android.animation.Animator;
  */
 class ScaleEndListener implements Animator.AnimatorListener {
     final FavoriteClickListener clickListener;
-    private final OfferViewHolder2 card;
+    private final SnippetViewHolder card;
 
 
 
-        ScaleEndListener(FavoriteClickListener listener, OfferViewHolder2 holder) {
+        ScaleEndListener(FavoriteClickListener listener, SnippetViewHolder holder) {
             super();
             clickListener = listener;
             card = holder;

@@ -137,7 +137,7 @@ public class SearchFragment extends Fragment implements ServerResponseListener, 
         retryButton = (Button) networkErrorRoot.findViewById(R.id.retry_button);
         errorMessage = (TextView) networkErrorRoot.findViewById(R.id.internet_error_msg);
         networkErrorRoot.setVisibility(View.GONE);
-        retryButton.setOnClickListener(new RetryClickListener3(this));
+        retryButton.setOnClickListener(new SearchRetryClickListener(this));
     }
 
 

@@ -21,7 +21,7 @@ public class ShoppingAreaDirectionsClickListener implements View.OnClickListener
 		if (ShoppingAreaActivity.getShoppingAreaPage(activity).getLatitude() != 0.0
 				&& ShoppingAreaActivity.getShoppingAreaPage(activity).getLongitude() != 0.0) {
 			v.animate().scaleX(1.2f).scaleY(1.2f).setDuration(200)
-					.setListener(new DirectionsAnimatorListener(this,v));
+					.setListener(new ShoppingAreaDirectionsAnimationListener(this,v));
 		}
 	}
 }

@@ -35,8 +35,8 @@ public class StoreDetailController
     HashMap<String, MoreOffersState> pendingRequests = new HashMap(7);
 
     private StoreOrAreaClickListener searcher = null;
-    private OfferClickListener2 offerClickListener = null;
-    private OfferClickListener3 loader = null;
+    private StoreRowDirectionsClickListener offerClickListener = null;
+    private SnippetOpenClickListener loader = null;
     private UserFavoriteDataInput favoriteInput = null;
     private FavoriteClickListener requestManager = null;
     SearchRequest searchRequest;
@@ -69,17 +69,17 @@ public class StoreDetailController
         return this.searcher;
     }
 
-    public OfferClickListener2 getOfferClickListener()
+    public StoreRowDirectionsClickListener getOfferClickListener()
     {
         if (this.offerClickListener == null)
-            this.offerClickListener = new OfferClickListener2(this);
+            this.offerClickListener = new StoreRowDirectionsClickListener(this);
         return this.offerClickListener;
     }
 
-    public OfferClickListener3 getLoader()
+    public SnippetOpenClickListener getLoader()
     {
         if (this.loader == null)
-            this.loader = new OfferClickListener3(this);
+            this.loader = new SnippetOpenClickListener(this);
         return this.loader;
     }
 

@@ -28,7 +28,7 @@ public class StoreDirectionsClickListener implements OnClickListener
 				&& StoreDetailActivity.getStorePage(activity).getLongitude()!=0)
 		{
 			v.animate().scaleX(1.2f).scaleY(1.2f).setDuration(200)
-				  .setListener(new DirectionsAnimationListener(this, v));
+				  .setListener(new StoreDirectionsAnimationListener(this, v));
 		}
 	}
 }

@@ -26,7 +26,7 @@ public class WidgetCarouselAdapter extends BaseAdapter implements
     Activity activity;
     FacebookHandler callback;
     private TwoWayView listView;
-    private OfferClickListener offerClickListener = null;
+    private WidgetShareClickListener offerClickListener = null;
     
     
     
@@ -73,13 +73,13 @@ public class WidgetCarouselAdapter extends BaseAdapter implements
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        WidgetViewHolder2 holder;
+        CarouselWidgetViewHolder holder;
         // Unlike getCount, this assumes widgets is not null. That holds because rows are only
         // requested for positions below getCount.
         Widget widget = widgets.get(position);
     	if (convertView == null) {
 	    convertView = activity.getLayoutInflater().inflate(R.layout.carouselwidget_vertical, parent, false);
-	    holder = new WidgetViewHolder2(this);
+	    holder = new CarouselWidgetViewHolder(this);
 	    holder.image = (ImageView) convertView.findViewById(R.id.widgetimage);
 	    holder.title = (TextView) convertView.findViewById(R.id.widget_title);
 	    holder.subtitle = (TextView) convertView.findViewById(R.id.widget_subtitle);
@@ -90,7 +90,7 @@ public class WidgetCarouselAdapter extends BaseAdapter implements
 	    convertView.setTag(holder);
 	    
 	} else {
-	    holder = (WidgetViewHolder2) convertView.getTag(); 
+	    holder = (CarouselWidgetViewHolder) convertView.getTag(); 
 	}
         
 
@@ -110,7 +110,7 @@ public class WidgetCarouselAdapter extends BaseAdapter implements
 	}
 	
 	// onClickPageType must not be null here. Only offer widgets show the share control, and the
-	// widget is stored as its tag, which OfferClickListener reads back.
+	// widget is stored as its tag, which WidgetShareClickListener reads back.
 	if (widget.onClickPageType.equals("offer")) {
 	    holder.shareRoot.setVisibility(View.VISIBLE);
 	    holder.shareRoot.setTag(widget);
@@ -141,9 +141,9 @@ public class WidgetCarouselAdapter extends BaseAdapter implements
     /**
      * One listener is shared by every row; the widget to share comes from the clicked view's tag.
      */
-    private OfferClickListener getOfferClickListener() {
+    private WidgetShareClickListener getOfferClickListener() {
 	if (offerClickListener == null)
-	    offerClickListener = new OfferClickListener(this);
+	    offerClickListener = new WidgetShareClickListener(this);
 	return offerClickListener;
     }
 

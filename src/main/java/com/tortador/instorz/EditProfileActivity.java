@@ -31,7 +31,7 @@ import unnamed.BackClickListener;
 import unnamed.DatePickerClickListener;
 import unnamed.FacebookHandler;
 import unnamed.FacebookLoginListener;
-import unnamed.FacebookSessionCallback3;
+import unnamed.EditProfileSessionCallback;
 import unnamed.FeedFlagChangeListener;
 import unnamed.FemaleClickListener;
 import unnamed.FontStyle;
@@ -92,7 +92,7 @@ public class EditProfileActivity extends Activity implements
 	 * Built during field initialisation with this activity. It is handed to UiLifecycleHelper in
 	 * onCreate.
 	 */
-	private Session.StatusCallback sessionCallback = new FacebookSessionCallback3(
+	private Session.StatusCallback sessionCallback = new EditProfileSessionCallback(
 			this);
 	public static void setPrefsChanged(EditProfileActivity thisObj,
 			boolean prefsChanged) {
@@ -346,7 +346,7 @@ public class EditProfileActivity extends Activity implements
 	}
 
 	/**
-	 * Static bridge that lets FacebookSessionCallback3 reach the private handler.
+	 * Static bridge that lets EditProfileSessionCallback reach the private handler.
 	 */
 	public static void onSessionStateChange(EditProfileActivity editProfileActivity,
 			Session session, SessionState state, Exception exception) {

@@ -51,7 +51,7 @@ import java.util.Collection;
 import java.util.List;
 
 import unnamed.AppConfig;
-import unnamed.FacebookSessionCallback;
+import unnamed.HomeScreenSessionCallback;
 import unnamed.FacebookHandler;
 import unnamed.FacebookLoginListener;
 import unnamed.FilterPanel;
@@ -70,11 +70,11 @@ import unnamed.NearbyFragment;
 import unnamed.PageTransformer;
 import unnamed.ProfileField;
 import unnamed.RateDialogFactory;
-import unnamed.RecentViewedClickListener2;
-import unnamed.SavedOfferClickListener2;
-import unnamed.SearchEditorActionListener2;
+import unnamed.HomeRecentViewedClickListener;
+import unnamed.HomeSavedOfferClickListener;
+import unnamed.LocationSearchEditorActionListener;
 import unnamed.SearchFragment;
-import unnamed.SearchTouchListener2;
+import unnamed.LocationSearchTouchListener;
 import unnamed.ShareHelper;
 import unnamed.ShareUris;
 import unnamed.SuggestionAdapter;
@@ -295,8 +295,8 @@ public class HomeScreen extends FragmentActivity implements ServerResponseListen
         searchText = (CustomEditText) searchContainer.findViewById(R.id.location_search_text);
         searchCloseContainer = (RelativeLayout) searchContainer.findViewById(R.id.search_close_container);
         searchCloseContainer.setOnClickListener(new HomeClearClickListener(this));
-        searchText.setOnEditorActionListener(new SearchEditorActionListener2(this));
-        searchText.setOnTouchListener(new SearchTouchListener2(this));
+        searchText.setOnEditorActionListener(new LocationSearchEditorActionListener(this));
+        searchText.setOnTouchListener(new LocationSearchTouchListener(this));
         searchText.listener = this;
     }
     
@@ -493,9 +493,9 @@ public class HomeScreen extends FragmentActivity implements ServerResponseListen
         actionBar.setCustomView(barView);
         
         TextView savedClick = (TextView) barView.findViewById(R.id.savedoffer_icon);
-        savedClick.setOnClickListener(new SavedOfferClickListener2(this));
+        savedClick.setOnClickListener(new HomeSavedOfferClickListener(this));
         TextView recentClick = (TextView) barView.findViewById(R.id.recentview_icon);
-        recentClick.setOnClickListener(new RecentViewedClickListener2(this));
+        recentClick.setOnClickListener(new HomeRecentViewedClickListener(this));
     }
 
     private void setupPager() {
@@ -906,13 +906,13 @@ public class HomeScreen extends FragmentActivity implements ServerResponseListen
     }
     
     // facebook start
-    private Session.StatusCallback sessionCallback = new FacebookSessionCallback(this);
+    private Session.StatusCallback sessionCallback = new HomeScreenSessionCallback(this);
     
     private UiLifecycleHelper facebookHelperLifecycle;
     private FacebookHandler facebookHelper;
 
     /**
-     * Static bridge so FacebookSessionCallback can reach the private handler.
+     * Static bridge so HomeScreenSessionCallback can reach the private handler.
      */
     public static void onSessionStateChanged(HomeScreen homeScreen,
 			Session session, SessionState state, Exception exception) {

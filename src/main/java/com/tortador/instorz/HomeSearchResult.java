@@ -49,7 +49,7 @@ import unnamed.LocationTrackerListener;
 import unnamed.OfferFilterToggleListener;
 import unnamed.OfferListController;
 import unnamed.SearchActionListener;
-import unnamed.SearchEditorActionListener3;
+import unnamed.SearchResultEditorActionListener;
 import unnamed.SearchRefreshListener;
 import unnamed.SearchSubmitListener;
 import unnamed.SearchResultTouchListener;
@@ -424,7 +424,7 @@ public class HomeSearchResult extends Activity implements ServerResponseListener
 		searchBarView.setOnTouchListener(new SearchResultTouchListener(this));
 		searchEditText.setOnTouchListener(new SearchResultTouchListener(this));
 
-		searchEditText.setOnEditorActionListener(new SearchEditorActionListener3(this));
+		searchEditText.setOnEditorActionListener(new SearchResultEditorActionListener(this));
 		
 		filterIconRoot.setOnClickListener(new SearchSubmitListener(this));
 		

@@ -34,7 +34,7 @@ import unnamed.CategoryPanelToggleListener;
 import unnamed.CategoryTagClickListener;
 import unnamed.FacebookHandler;
 import unnamed.FacebookLoginListener;
-import unnamed.FacebookSessionCallback2;
+import unnamed.SelectCategorySessionCallback;
 import unnamed.SaveCategoriesClickListener;
 import unnamed.SelectCategoryAdapter;
 import unnamed.SelectCategoryErrorTask;
@@ -69,7 +69,7 @@ public class SelectCategoryActivity extends Activity implements ServerResponseLi
 
    private FacebookHandler facebookSession;
 
-   private Session.StatusCallback sessionCallback = new FacebookSessionCallback2(this);
+   private Session.StatusCallback sessionCallback = new SelectCategorySessionCallback(this);
 
    private UiLifecycleHelper uiLifecycleHelper;
 

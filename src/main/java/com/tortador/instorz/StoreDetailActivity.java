@@ -32,7 +32,7 @@ import java.util.List;
 
 import unnamed.GoogleLocationTracker;
 import unnamed.LocationTrackerListener;
-import unnamed.OfferFavoriteClickListener2;
+import unnamed.StorePageFavoriteClickListener;
 import unnamed.OfferOpenClickListener;
 import unnamed.ShoppingAreaOpenClickListener;
 import unnamed.StoreDetailAdapter;
@@ -257,11 +257,11 @@ public class StoreDetailActivity extends Activity implements ServerResponseListe
 		actionBar.setCustomView(actionBarView);
 	}
 
-	private OfferFavoriteClickListener2 offerSaveListener = null;
+	private StorePageFavoriteClickListener offerSaveListener = null;
 
-	public OfferFavoriteClickListener2 getOfferSaveListener() {
+	public StorePageFavoriteClickListener getOfferSaveListener() {
 		if (offerSaveListener == null) {
-			offerSaveListener = new OfferFavoriteClickListener2(this, null);
+			offerSaveListener = new StorePageFavoriteClickListener(this, null);
 		}
 		return offerSaveListener;
 	}

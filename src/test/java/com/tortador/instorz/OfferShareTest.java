@@ -43,7 +43,7 @@ public class OfferShareTest extends AppTest {
     return app;
   }
 
-  /** The offer page opened as a list tile opens it (OfferClickListener3), loaded. */
+  /** The offer page opened as a list tile opens it (SnippetOpenClickListener), loaded. */
   private static OfferDetailActivity offerPage(Instorzapp app) throws Exception {
     Intent i = new Intent(app, OfferDetailActivity.class);
     i.putExtra("offerid", "o1");

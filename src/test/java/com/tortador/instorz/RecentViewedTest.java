@@ -36,7 +36,7 @@ public class RecentViewedTest extends AppTest {
     ((ViewGroup) row(a, store).findViewById(R.id.mTwoWayView)).getChildAt(1).performClick();
   }
 
-  /** As RecentViewedClickListener2 (home screen) and RecentViewedClickListener (profile) open it. */
+  /** As HomeRecentViewedClickListener (home screen) and RecentViewedClickListener (profile) open it. */
   private static RecentViewedActivity openRecent(Instorzapp app) throws Exception {
     RecentViewedActivity a = Robolectric.buildActivity(RecentViewedActivity.class, new Intent(app, RecentViewedActivity.class)).setup().get();
     waitFor(() -> !a.isLoading());

@@ -33,7 +33,7 @@ public class SavedOffersTest extends AppTest {
     }
   }
 
-  /** As SavedOfferClickListener2 (home screen) and SavedOfferClickListener (profile) open it. */
+  /** As HomeSavedOfferClickListener (home screen) and SavedOfferClickListener (profile) open it. */
   private static SavedOfferActivity openSaved(Instorzapp app) {
     return Robolectric.buildActivity(SavedOfferActivity.class, new Intent(app, SavedOfferActivity.class)).setup().get();
   }

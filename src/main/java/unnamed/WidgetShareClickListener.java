@@ -10,10 +10,10 @@ import com.tortador.data.Widget;
  * Shares an offer widget. Clicks on views whose tag is not a Widget, or whose page type is not
  * offer, are ignored.
  */
-class OfferClickListener implements View.OnClickListener {
+class WidgetShareClickListener implements View.OnClickListener {
     final WidgetCarouselAdapter adapter;
 
-    OfferClickListener(WidgetCarouselAdapter adapter) {
+    WidgetShareClickListener(WidgetCarouselAdapter adapter) {
         this.adapter = adapter;
     }
 

@@ -7,15 +7,15 @@ import com.tortador.instorz.HomeScreen;
 /**
  * The hosting activity must be a HomeScreen, or the cast throws.
  */
-class HomeScreenXClickListener implements android.view.View.OnClickListener {
+class LogoutClickListener implements android.view.View.OnClickListener {
 	final ProfileFragment fragment;
 	
-	HomeScreenXClickListener(ProfileFragment fragment) {
+	LogoutClickListener(ProfileFragment fragment) {
 		this.fragment = fragment;
 	}
 	@Override
 	public void onClick(View v) {
-		((HomeScreen)fragment.getActivity()).resetAndLoad();
+		((HomeScreen)fragment.getActivity()).logoutFacebook();
 	}
 
 }

@@ -6,10 +6,10 @@ import android.view.View;
 import com.tortador.instorz.HomeScreen;
 import com.tortador.instorz.SavedOfferActivity;
 
-public class SavedOfferClickListener2 implements View.OnClickListener{
+public class HomeSavedOfferClickListener implements View.OnClickListener{
 
     final HomeScreen screen;
-    public SavedOfferClickListener2(HomeScreen homeScreen) {
+    public HomeSavedOfferClickListener(HomeScreen homeScreen) {
         this.screen = homeScreen;
     }
 

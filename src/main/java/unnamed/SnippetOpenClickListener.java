@@ -10,16 +10,16 @@ import com.tortador.instorz.OfferDetailActivity;
 /**
  * Opens the offer detail for the tapped snippet row, whose tag is its holder.
  */
-class OfferClickListener3 implements View.OnClickListener {
+class SnippetOpenClickListener implements View.OnClickListener {
 	final StoreDetailController screen;
 
-	OfferClickListener3(StoreDetailController screen) {
+	SnippetOpenClickListener(StoreDetailController screen) {
 		this.screen = screen;
 	}
 
 	@Override
 	public void onClick(View v) {
-		OfferViewHolder2 vh = (OfferViewHolder2) v.getTag();
+		SnippetViewHolder vh = (SnippetViewHolder) v.getTag();
 		OfferSnippet snippet = vh.store.getOfferSnippets().get(vh.offerIndex);
 		// Kept on the app so that OfferListAdapter applies this snippet's favorited flag when rows
 		// are bound.

@@ -10,7 +10,7 @@ import com.tortador.data.StoreOfferView;
  * One snippet row. store and offerIndex locate the snippet, storePosition is the store index, and
  * favorited mirrors the heart shown.
  */
-class OfferViewHolder2 {
+class SnippetViewHolder {
 	StoreOfferView store;
 	RelativeLayout bookmarkContainer;
 	TextView bookmarkIcon;
@@ -23,7 +23,7 @@ class OfferViewHolder2 {
 	final OfferListAdapter adapter;
 	boolean favorited;
 
-	OfferViewHolder2(OfferListAdapter adapter) {
+	SnippetViewHolder(OfferListAdapter adapter) {
 		this.adapter = adapter;
 		this.favorited = false;
 	}

@@ -6,10 +6,10 @@ import android.view.View;
 import com.tortador.instorz.HomeScreen;
 import com.tortador.instorz.RecentViewedActivity;
 
-public class RecentViewedClickListener2 implements View.OnClickListener{
+public class HomeRecentViewedClickListener implements View.OnClickListener{
 
     final HomeScreen screen;
-    public RecentViewedClickListener2(HomeScreen homeScreen) {
+    public HomeRecentViewedClickListener(HomeScreen homeScreen) {
         this.screen = homeScreen;
     }
 

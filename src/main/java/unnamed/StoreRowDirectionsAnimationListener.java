@@ -9,18 +9,18 @@ import com.tortador.data.StoreOfferView;
  * Runs after the 200 ms scale-up on the clicked offer. When it ends, the map opens from the
  * captured user position to the store.
  */
-class OfferAnimationListener
+class StoreRowDirectionsAnimationListener
     implements Animator.AnimatorListener
 {
     private final StoreOfferView offer;
     private final View offerView;
     private final double latitude;
     private final double longitude;
-    final OfferClickListener2 owner;
+    final StoreRowDirectionsClickListener owner;
 
-    OfferAnimationListener(OfferClickListener2 offerClickListener2, View view, StoreOfferView offer, double latitude, double longitude)
+    StoreRowDirectionsAnimationListener(StoreRowDirectionsClickListener clickListener, View view, StoreOfferView offer, double latitude, double longitude)
     {
-        this.owner = offerClickListener2;
+        this.owner = clickListener;
         this.offerView = view;
         this.offer = offer;
         this.latitude = latitude;

@@ -5,12 +5,12 @@ import android.view.View;
 import com.tortador.data.StoreOfferView;
 import com.tortador.instorz.Instorzapp;
 
-class OfferClickListener2
+class StoreRowDirectionsClickListener
     implements View.OnClickListener
 {
     final StoreDetailController controller;
 
-    OfferClickListener2(StoreDetailController controller)
+    StoreRowDirectionsClickListener(StoreDetailController controller)
     {
         this.controller = controller;
     }
@@ -33,7 +33,7 @@ class OfferClickListener2
                 // listener.
                 double latitude = Instorzapp.lastKnownLocation.getLatitude();
                 double longitude = Instorzapp.lastKnownLocation.getLongitude();
-                view.animate().scaleX(1.1F).scaleY(1.1F).setDuration(200L).setListener(new OfferAnimationListener(this, view, offer, latitude, longitude));
+                view.animate().scaleX(1.1F).scaleY(1.1F).setDuration(200L).setListener(new StoreRowDirectionsAnimationListener(this, view, offer, latitude, longitude));
             }
         }
     }

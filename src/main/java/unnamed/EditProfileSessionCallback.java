@@ -4,11 +4,11 @@ import com.facebook.Session;
 import com.facebook.SessionState;
 import com.tortador.instorz.EditProfileActivity;
 
-public class FacebookSessionCallback3 implements Session.StatusCallback {
+public class EditProfileSessionCallback implements Session.StatusCallback {
 
     final EditProfileActivity activity;
 
-    public FacebookSessionCallback3(EditProfileActivity activity) {
+    public EditProfileSessionCallback(EditProfileActivity activity) {
         this.activity = activity;
     }
 

@@ -7,10 +7,10 @@ import com.tortador.instorz.HomeScreen;
 /**
  * The hosting activity must be a HomeScreen, or the cast throws.
  */
-class HomeScreenYClickListener implements android.view.View.OnClickListener {
+class ShareAppClickListener implements android.view.View.OnClickListener {
 	final ProfileFragment fragment;
 	
-	HomeScreenYClickListener(ProfileFragment fragment) {
+	ShareAppClickListener(ProfileFragment fragment) {
 		this.fragment = fragment;
 	}
 	@Override

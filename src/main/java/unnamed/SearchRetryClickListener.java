@@ -5,11 +5,11 @@ import android.view.View;
 
 import com.tortador.instorz.HomeScreen;
 
-class RetryClickListener3 implements View.OnClickListener {
+class SearchRetryClickListener implements View.OnClickListener {
 
     final SearchFragment fragment;
 
-    RetryClickListener3(SearchFragment fragment) {
+    SearchRetryClickListener(SearchFragment fragment) {
         this.fragment = fragment;
     }
 

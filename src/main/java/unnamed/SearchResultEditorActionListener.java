@@ -9,11 +9,11 @@ import android.widget.TextView;
 
 import com.tortador.instorz.HomeSearchResult;
 
-public class SearchEditorActionListener3 implements TextView.OnEditorActionListener {
+public class SearchResultEditorActionListener implements TextView.OnEditorActionListener {
 
 	final HomeSearchResult searchResult;
 
-	public SearchEditorActionListener3(HomeSearchResult searchResult) {
+	public SearchResultEditorActionListener(HomeSearchResult searchResult) {
 		this.searchResult = searchResult;
 	}
 

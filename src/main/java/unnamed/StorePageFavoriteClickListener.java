@@ -17,16 +17,16 @@ import java.util.ArrayList;
  * Toggles the saved state of one store offer. It updates the snippet, the shared saved-offers
  * cache, the server and the heart icon. The click does nothing when offline.
  */
-public class OfferFavoriteClickListener2 implements OnClickListener
+public class StorePageFavoriteClickListener implements OnClickListener
 {
 	final StoreDetailActivity activity;
 	
-	private OfferFavoriteClickListener2(StoreDetailActivity activity)
+	private StorePageFavoriteClickListener(StoreDetailActivity activity)
 	{
 		this.activity = activity;
 	}
 	
-	public OfferFavoriteClickListener2(StoreDetailActivity activity, OfferFavoriteClickListener2 other)
+	public StorePageFavoriteClickListener(StoreDetailActivity activity, StorePageFavoriteClickListener other)
 	{
 		this(activity);
 	}

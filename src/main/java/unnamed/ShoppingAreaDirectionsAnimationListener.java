@@ -12,11 +12,11 @@ import com.tortador.instorz.ShoppingAreaActivity;
 /**
  * Launches directions when the button's grow animation ends.
  */
-class DirectionsAnimatorListener implements Animator.AnimatorListener {
+class ShoppingAreaDirectionsAnimationListener implements Animator.AnimatorListener {
     final ShoppingAreaDirectionsClickListener owner;
     private final View view;
 
-    DirectionsAnimatorListener(ShoppingAreaDirectionsClickListener owner,View view) {
+    ShoppingAreaDirectionsAnimationListener(ShoppingAreaDirectionsClickListener owner,View view) {
         this.owner = owner;
         this.view=view;
     }

@@ -8,10 +8,10 @@ import android.widget.TextView;
  * Cached child views of one carousel row, stored as the row's tag so findViewById runs only when a
  * row is inflated.
  */
-class WidgetViewHolder2 {
+class CarouselWidgetViewHolder {
     final WidgetCarouselAdapter adapter;
 
-    WidgetViewHolder2(WidgetCarouselAdapter adapter) {
+    CarouselWidgetViewHolder(WidgetCarouselAdapter adapter) {
         this.adapter = adapter;
     }
 

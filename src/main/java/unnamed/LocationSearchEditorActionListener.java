@@ -6,9 +6,9 @@ import android.widget.TextView;
 
 import com.tortador.instorz.HomeScreen;
 
-public class SearchEditorActionListener2 implements TextView.OnEditorActionListener {
+public class LocationSearchEditorActionListener implements TextView.OnEditorActionListener {
     final HomeScreen screen;
-    public SearchEditorActionListener2(HomeScreen homeScreen) {
+    public LocationSearchEditorActionListener(HomeScreen homeScreen) {
         this.screen = homeScreen;
     }
 

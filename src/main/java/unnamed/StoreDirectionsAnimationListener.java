@@ -10,12 +10,12 @@ import com.tortador.instorz.StoreDetailActivity;
 /**
  * Opens the map once the directions button's grow animation ends.
  */
-class DirectionsAnimationListener implements AnimatorListener
+class StoreDirectionsAnimationListener implements AnimatorListener
 {
 	final StoreDirectionsClickListener owner;
 	private final View view;
 	
-	DirectionsAnimationListener(StoreDirectionsClickListener owner, View v)
+	StoreDirectionsAnimationListener(StoreDirectionsClickListener owner, View v)
 	{
 		this.owner = owner;
 		this.view = v;

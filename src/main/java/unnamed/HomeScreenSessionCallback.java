@@ -8,10 +8,10 @@ import com.tortador.instorz.HomeScreen;
  * Forwards every session change, and any exception with it, to HomeScreen's static handler along
  * with the stored activity.
  */
-public class FacebookSessionCallback implements Session.StatusCallback {
+public class HomeScreenSessionCallback implements Session.StatusCallback {
 	final HomeScreen activity;
 	
-	public FacebookSessionCallback(HomeScreen activity) {
+	public HomeScreenSessionCallback(HomeScreen activity) {
 		this.activity = activity;
 	}
 	@Override

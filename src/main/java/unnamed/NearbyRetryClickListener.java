@@ -3,11 +3,11 @@ package unnamed;
 import android.view.View;
 import android.widget.BaseAdapter;
 
-class RetryClickListener2 implements android.view.View.OnClickListener {
+class NearbyRetryClickListener implements android.view.View.OnClickListener {
 	
 	final NearbyFragment fragment;
 	
-	RetryClickListener2(NearbyFragment nearbyFragment){ 
+	NearbyRetryClickListener(NearbyFragment nearbyFragment){ 
 		fragment = nearbyFragment;
 	}
 	

@@ -8,10 +8,10 @@ import com.tortador.instorz.SelectCategoryActivity;
  * Forwards every Facebook session status change, errors included, to
  * SelectCategoryActivity.onSessionStateChanged.
  */
-public class FacebookSessionCallback2 implements Session.StatusCallback {
+public class SelectCategorySessionCallback implements Session.StatusCallback {
     final SelectCategoryActivity activity;
 
-    public FacebookSessionCallback2(SelectCategoryActivity a) {
+    public SelectCategorySessionCallback(SelectCategoryActivity a) {
         activity = a;
     }
 

@@ -7,15 +7,15 @@ import com.tortador.instorz.HomeScreen;
 /**
  * The hosting activity must be a HomeScreen, or the cast throws.
  */
-class HomeScreenWClickListener implements android.view.View.OnClickListener {
+class LoginClickListener implements android.view.View.OnClickListener {
 	final ProfileFragment fragment;
 	
-	HomeScreenWClickListener(ProfileFragment fragment) {
+	LoginClickListener(ProfileFragment fragment) {
 		this.fragment = fragment;
 	}
 	@Override
 	public void onClick(View v) {
-		((HomeScreen)fragment.getActivity()).logoutFacebook();
+		((HomeScreen)fragment.getActivity()).resetAndLoad();
 	}
 
 }

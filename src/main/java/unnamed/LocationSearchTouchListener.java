@@ -5,10 +5,10 @@ import android.view.View;
 
 import com.tortador.instorz.HomeScreen;
 
-public class SearchTouchListener2 implements View.OnTouchListener{
+public class LocationSearchTouchListener implements View.OnTouchListener{
 
     final HomeScreen screen;
-    public SearchTouchListener2(HomeScreen homeScreen) {
+    public LocationSearchTouchListener(HomeScreen homeScreen) {
         this.screen = homeScreen;
     }
 
