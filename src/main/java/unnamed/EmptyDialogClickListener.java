@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Takes no action on click; the dialog fragment it keeps is never read.
  */
 class EmptyDialogClickListener implements DialogInterface.OnClickListener {
-    final ErrorDialogFragment dialog;
+    final UpdateDialogFragment dialog;
 
-    EmptyDialogClickListener(ErrorDialogFragment dialogFragment) {
+    EmptyDialogClickListener(UpdateDialogFragment dialogFragment) {
         this.dialog = dialogFragment;
     }
 

@@ -16,9 +16,9 @@ import java.util.ArrayList;
  */
 class FavoriteClickListener implements View.OnClickListener {
 
-	final StoreDetailController screen;
+	final StoreOfferListController screen;
 
-	FavoriteClickListener(StoreDetailController screen) {
+	FavoriteClickListener(StoreOfferListController screen) {
 		this.screen = screen;
 	}
 

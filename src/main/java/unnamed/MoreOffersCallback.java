@@ -14,13 +14,13 @@ import com.tortador.data.StoreOfferView;
  */
 class MoreOffersCallback implements ServerResponseListener {
 
-	public MoreOffersCallback(final StoreDetailController screen, int position) {
+	public MoreOffersCallback(final StoreOfferListController screen, int position) {
 		super();
 		this.screen = screen;
 		this.position = position;
 	}
 
-	final StoreDetailController screen;
+	final StoreOfferListController screen;
 	public int position;
 	public StoreViewHolder holder;
 

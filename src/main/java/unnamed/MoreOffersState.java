@@ -6,14 +6,14 @@ package unnamed;
  */
 class MoreOffersState {
 
-	MoreOffersState(final StoreDetailController screen) {
+	MoreOffersState(final StoreOfferListController screen) {
 		super();
 		this.screen = screen;
 		this.loading = false;
 		this.pendingUpdate = false;
 	}
 
-	final StoreDetailController screen;
+	final StoreOfferListController screen;
 	boolean loading;
 	boolean pendingUpdate;
 

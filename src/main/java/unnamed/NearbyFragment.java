@@ -36,10 +36,10 @@ import com.tortador.viewutils.IconTextView;
 import java.util.List;
 
 /**
- * Pages nearby store offers into a list and supplies its rows to StoreDetailController through
+ * Pages nearby store offers into a list and supplies its rows to StoreOfferListController through
  * OfferListController. Row 0 is always the location bar.
  */
-public class NearbyFragment extends Fragment implements ServerResponseListener, BooleanCallback, OfferListController, StatusListener , LifecycleListener{
+public class NearbyFragment extends Fragment implements ServerResponseListener, BooleanCallback, OfferListController, StatusListener , EditTextListener{
 
 	
 	View offerTutorial;
@@ -61,7 +61,7 @@ public class NearbyFragment extends Fragment implements ServerResponseListener, 
 	
 	ListView snippetListView;
 	
-	StoreDetailController adapter;
+	StoreOfferListController adapter;
 	
 	private RelativeLayout networkRetry;
 	
@@ -142,7 +142,7 @@ public class NearbyFragment extends Fragment implements ServerResponseListener, 
 		
 		snippetListView = (ListView) homeNearbyFragmentView.findViewById(R.id.snippet_listview);
 	
-		adapter = new StoreDetailController(getActivity(), snippetListView, this ,this);		
+		adapter = new StoreOfferListController(getActivity(), snippetListView, this ,this);		
 		
 		adapter.setLastQuery(ref);
 		

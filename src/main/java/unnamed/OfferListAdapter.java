@@ -22,14 +22,14 @@ import java.util.List;
 public class OfferListAdapter extends BaseAdapter {
 
 	public int position;
-	final StoreDetailController screen;
+	final StoreOfferListController screen;
 	public StoreOfferView storeOffer = null;
 	public List<OfferSnippet> offers = null;
 	public StoreOfferView currentStore = null;
 	public LayoutInflater inflater = null;
 	public boolean hasMoreRow = false;
 
-	public OfferListAdapter(StoreDetailController screen) {
+	public OfferListAdapter(StoreOfferListController screen) {
 		super();
 		this.screen = screen;
 		inflater = screen.activity.getLayoutInflater();

@@ -18,9 +18,9 @@ import java.util.List;
  * Opens the search again, limited to the tapped offer's store.
  */
 class OtherStoreClickListener implements View.OnClickListener {
-    final StoreDetailController controller;
+    final StoreOfferListController controller;
         
-        OtherStoreClickListener(StoreDetailController controller) {
+        OtherStoreClickListener(StoreOfferListController controller) {
             super();
             this.controller = controller;
         }

@@ -30,9 +30,9 @@ import java.util.List;
 
 /**
  * Page 0 of the home pager. It holds the search bar and the merchandised widget groups, and takes
- * server responses and the LifecycleListener callbacks.
+ * server responses and the EditTextListener callbacks.
  */
-public class SearchFragment extends Fragment implements ServerResponseListener, LifecycleListener {
+public class SearchFragment extends Fragment implements ServerResponseListener, EditTextListener {
     CustomEditText searchEditText;
     LinearLayout searchBar;
     private RelativeLayout closeContainer;
@@ -142,7 +142,7 @@ public class SearchFragment extends Fragment implements ServerResponseListener, 
 
 
     public void initSearchListeners() {
-        // Registers this fragment as a LifecycleListener on the edit text.
+        // Registers this fragment as a EditTextListener on the edit text.
         searchEditText.listener = this;
         searchEditText.setOnEditorActionListener(new SearchKeyListener(this));
         searchBar.setOnTouchListener(new SearchBarTouchListener(this));

@@ -20,7 +20,7 @@ public class ShoppingAreaFavoriteListener implements View.OnClickListener {
 	public void onClick(View view) {
 		// Only a view tagged with the header holder toggles the favorite.
 		if (view.getTag() != null) {
-			StoreDetailViewHolder holder = (StoreDetailViewHolder) view.getTag();
+			ShoppingAreaHeaderHolder holder = (ShoppingAreaHeaderHolder) view.getTag();
 			// Asks for the opposite of the current state. The callback carries no activity.
 			ShoppingAreaActivity.getApp(activity).getRequestWrapper().followStore(ShoppingAreaActivity.getFavoriteInput(activity),
 					new CancelableCallback<>(null,"followshoparea"),
@@ -28,7 +28,7 @@ public class ShoppingAreaFavoriteListener implements View.OnClickListener {
 			// Local state and colours flip at once without waiting for the reply. Favorited turns
 			// plain with a black icon; otherwise red with a white icon.
 			if (ShoppingAreaActivity.getShoppingAreaPage(activity).isFavorited()) {
-				StoreDetailViewHolder.getPanel(holder).setBackgroundDrawable(activity.getResources()
+				ShoppingAreaHeaderHolder.getPanel(holder).setBackgroundDrawable(activity.getResources()
 						.getDrawable(R.drawable.rounded_icon_bkg));
 
 				holder.directionsIcon.setTextColor(activity.getResources()
@@ -36,7 +36,7 @@ public class ShoppingAreaFavoriteListener implements View.OnClickListener {
 				ShoppingAreaActivity.getShoppingAreaPage(activity).setFavorited(false);
 			}
 			else {
-				StoreDetailViewHolder.getPanel(holder).setBackgroundDrawable(activity.getResources()
+				ShoppingAreaHeaderHolder.getPanel(holder).setBackgroundDrawable(activity.getResources()
 						.getDrawable(R.drawable.rounded_red_icon_bkg));
 
 				holder.directionsIcon.setTextColor(activity.getResources().getColor(R.color.white));

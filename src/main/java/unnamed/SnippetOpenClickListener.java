@@ -11,9 +11,9 @@ import com.tortador.instorz.OfferDetailActivity;
  * Opens the offer detail for the tapped snippet row, whose tag is its holder.
  */
 class SnippetOpenClickListener implements View.OnClickListener {
-	final StoreDetailController screen;
+	final StoreOfferListController screen;
 
-	SnippetOpenClickListener(StoreDetailController screen) {
+	SnippetOpenClickListener(StoreOfferListController screen) {
 		this.screen = screen;
 	}
 

@@ -8,9 +8,9 @@ import com.tortador.instorz.Instorzapp;
 import com.tortador.instorz.StoreDetailActivity;
 
 class StoreDetailClickListener implements View.OnClickListener {
-    final StoreDetailController controller;
+    final StoreOfferListController controller;
         
-        StoreDetailClickListener(StoreDetailController controller) {
+        StoreDetailClickListener(StoreOfferListController controller) {
             super();
             this.controller = controller;
         }

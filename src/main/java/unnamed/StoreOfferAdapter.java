@@ -27,10 +27,10 @@ import com.tortador.viewutils.TwoWayView;
 public class StoreOfferAdapter extends BaseAdapter implements
 		TwoWayScrollListener {
 
-	final StoreDetailController controller;
+	final StoreOfferListController controller;
 	LayoutInflater inflater;
 
-	public StoreOfferAdapter(StoreDetailController screen) {
+	public StoreOfferAdapter(StoreOfferListController screen) {
 		super();
 		this.controller = screen;
 		inflater = screen.activity.getLayoutInflater();

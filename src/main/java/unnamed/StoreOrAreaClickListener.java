@@ -9,9 +9,9 @@ import com.tortador.instorz.ShoppingAreaActivity;
 import com.tortador.instorz.StoreDetailActivity;
 
 class StoreOrAreaClickListener implements View.OnClickListener {
-    final StoreDetailController controller;
+    final StoreOfferListController controller;
         
-        StoreOrAreaClickListener(StoreDetailController controller) {
+        StoreOrAreaClickListener(StoreOfferListController controller) {
             super();
             this.controller = controller;
         }

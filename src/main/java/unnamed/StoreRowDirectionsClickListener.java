@@ -8,9 +8,9 @@ import com.tortador.instorz.Instorzapp;
 class StoreRowDirectionsClickListener
     implements View.OnClickListener
 {
-    final StoreDetailController controller;
+    final StoreOfferListController controller;
 
-    StoreRowDirectionsClickListener(StoreDetailController controller)
+    StoreRowDirectionsClickListener(StoreOfferListController controller)
     {
         this.controller = controller;
     }

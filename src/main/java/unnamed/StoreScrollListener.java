@@ -6,9 +6,9 @@ class StoreScrollListener
     implements AbsListView.OnScrollListener
 {
     private int threshold;
-    final StoreDetailController owner;
+    final StoreOfferListController owner;
 
-    StoreScrollListener(StoreDetailController controller)
+    StoreScrollListener(StoreOfferListController controller)
     {
         this.owner = controller;
         this.threshold = 3;

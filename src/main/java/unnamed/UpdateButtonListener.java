@@ -6,12 +6,12 @@ import android.content.Intent;
 
 /**
  * Opens the app's Play Store page. The dialog closes on the click, and
- * ErrorDialogFragment.onDismiss does the follow-up.
+ * UpdateDialogFragment.onDismiss does the follow-up.
  */
 class UpdateButtonListener implements DialogInterface.OnClickListener {
-    final ErrorDialogFragment fragment;
+    final UpdateDialogFragment fragment;
 
-    UpdateButtonListener(ErrorDialogFragment fragment) {
+    UpdateButtonListener(UpdateDialogFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -26,14 +26,14 @@ import com.tortador.viewutils.IconTextView;
 
 import java.util.List;
 
-import unnamed.CuratedSearchClickListener;
+import unnamed.CuratedStoreRetryListener;
 import unnamed.CuratedStoreBackListener;
 import unnamed.OfferListController;
-import unnamed.StoreDetailController;
+import unnamed.StoreOfferListController;
 
 /**
  * Shows the results of one curated feed, fetched by the feed id in the intent, and supplies the
- * list rows and state that StoreDetailController asks for through OfferListController.
+ * list rows and state that StoreOfferListController asks for through OfferListController.
  */
 public class CuratedStoreOfferActivity extends Activity
 		implements ServerResponseListener, OfferListController {
@@ -52,7 +52,7 @@ public class CuratedStoreOfferActivity extends Activity
 	private LayoutInflater inflater = null;
 	private boolean loading = false, endReached = false;
 	private ActionBar actionBar;
-	private StoreDetailController scrollHelper = null;
+	private StoreOfferListController scrollHelper = null;
 	private SearchResponse searchResponse = null;
 	private String startRef = "unknwon", feedId = "";
 	private Instorzapp app;
@@ -102,7 +102,7 @@ public class CuratedStoreOfferActivity extends Activity
 		errorRoot = this.findViewById(R.id.network_error_root);
 		bindErrorView(errorRoot);
 		loadingFooter = (RelativeLayout)inflater.inflate(R.layout.scroll_loading_progressbar, null);
-		scrollHelper = new StoreDetailController(this, listView, this, this);
+		scrollHelper = new StoreOfferListController(this, listView, this, this);
 		
 		scrollHelper.isRefreshing = false;
 		
@@ -190,7 +190,7 @@ public class CuratedStoreOfferActivity extends Activity
 		retryButton = (Button)view.findViewById(R.id.retry_button);
 		errorMessage = (TextView)view.findViewById(R.id.internet_error_msg);
 		view.setVisibility(View.GONE);
-		retryButton.setOnClickListener(new CuratedSearchClickListener(this));
+		retryButton.setOnClickListener(new CuratedStoreRetryListener(this));
 	}
 
 	@Override

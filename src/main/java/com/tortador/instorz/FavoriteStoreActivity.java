@@ -28,7 +28,7 @@ import java.util.List;
 import unnamed.FavoriteStoreBackListener;
 import unnamed.FavoriteStoresLoadTask;
 import unnamed.OfferListController;
-import unnamed.StoreDetailController;
+import unnamed.StoreOfferListController;
 
 /**
  * Lists followed stores, paging from the server six at a time. It falls back to the location cache
@@ -47,7 +47,7 @@ public class FavoriteStoreActivity extends Activity implements ServerResponseLis
 	private RelativeLayout loadingView;
 	private TextView emptyText;
 	private boolean reachedEnd;
-	private StoreDetailController listController=null;
+	private StoreOfferListController listController=null;
 	private boolean loading=false;
 	private boolean loadedOnce=false;
 	private FavoritedEntitiesReq favoritesRequest=null;
@@ -74,7 +74,7 @@ public class FavoriteStoreActivity extends Activity implements ServerResponseLis
 		// Inflated once and reused as the footer for view type 0.
 		loadingView=(RelativeLayout)getLayoutInflater().inflate(R.layout.scroll_loading_progressbar, null);
 		loadingView.setVisibility(View.GONE);
-		listController=new StoreDetailController(this,listView,this, this);
+		listController=new StoreOfferListController(this,listView,this, this);
 		listController.showHeader = false;
 		listController.isRefreshing = false;
 		listController.setLastQuery("favstore");

@@ -63,7 +63,7 @@ import unnamed.HomeFadeOutListener;
 import unnamed.HomePageChangeListener;
 import unnamed.HomePagerAdapter;
 import unnamed.HomeTouchListener;
-import unnamed.LifecycleListener;
+import unnamed.EditTextListener;
 import unnamed.LocationServicesDialog;
 import unnamed.LocationTrackerListener;
 import unnamed.NearbyFragment;
@@ -85,7 +85,7 @@ import unnamed.TypefaceLoader;
  * page, the feed count and the user preferences, and reacts to location and Facebook session
  * callbacks.
  */
-public class HomeScreen extends FragmentActivity implements ServerResponseListener, FacebookLoginListener, LocationTrackerListener, LifecycleListener {
+public class HomeScreen extends FragmentActivity implements ServerResponseListener, FacebookLoginListener, LocationTrackerListener, EditTextListener {
     
     private View searchTutorial;
     private ActionBar actionBar;
@@ -287,7 +287,7 @@ public class HomeScreen extends FragmentActivity implements ServerResponseListen
     }
 
     /**
-     * Registers this activity as the edit text's listener. The LifecycleListener callbacks below
+     * Registers this activity as the edit text's listener. The EditTextListener callbacks below
      * show and hide the clear button and refresh locality suggestions.
      */
     public void setupSearchBar() {

@@ -44,20 +44,20 @@ import unnamed.ClearSearchListener;
 import unnamed.FilterPanel;
 import unnamed.FontStyle;
 import unnamed.GoogleLocationTracker;
-import unnamed.LifecycleListener;
+import unnamed.EditTextListener;
 import unnamed.LocationTrackerListener;
 import unnamed.OfferFilterToggleListener;
 import unnamed.OfferListController;
-import unnamed.SearchActionListener;
+import unnamed.SearchResultBackListener;
 import unnamed.SearchResultEditorActionListener;
 import unnamed.SearchRefreshListener;
-import unnamed.SearchSubmitListener;
+import unnamed.SearchResultFilterListener;
 import unnamed.SearchResultTouchListener;
-import unnamed.StoreDetailController;
+import unnamed.StoreOfferListController;
 import unnamed.TagRemoveListener;
 import unnamed.TypefaceLoader;
 
-public class HomeSearchResult extends Activity implements ServerResponseListener, BooleanCallback, OfferListController, LocationTrackerListener, LifecycleListener {
+public class HomeSearchResult extends Activity implements ServerResponseListener, BooleanCallback, OfferListController, LocationTrackerListener, EditTextListener {
 	
 	RelativeLayout searchRootView;
 	LayoutInflater layoutInflater;
@@ -74,7 +74,7 @@ public class HomeSearchResult extends Activity implements ServerResponseListener
 	private GoogleLocationTracker locationTracker;
 
 	private ListView resultListView;
-	private StoreDetailController listController;
+	private StoreOfferListController listController;
 	private boolean searchLoading = false;
 	
 	private boolean responseReceived = false;
@@ -160,7 +160,7 @@ public class HomeSearchResult extends Activity implements ServerResponseListener
 		return act.resultListView;
 	}
 	
-	public static StoreDetailController getListController(HomeSearchResult act) { 
+	public static StoreOfferListController getListController(HomeSearchResult act) { 
 		return act.listController;
 	}
 	
@@ -203,7 +203,7 @@ public class HomeSearchResult extends Activity implements ServerResponseListener
 		
 		errorMessageText = (TextView) findViewById(R.id.errormsg);
 		
-		listController = new StoreDetailController(this, resultListView, this, this);
+		listController = new StoreOfferListController(this, resultListView, this, this);
 		listController.detachScrollListener();
 		
 		listController.isRefreshing = true;
@@ -426,7 +426,7 @@ public class HomeSearchResult extends Activity implements ServerResponseListener
 
 		searchEditText.setOnEditorActionListener(new SearchResultEditorActionListener(this));
 		
-		filterIconRoot.setOnClickListener(new SearchSubmitListener(this));
+		filterIconRoot.setOnClickListener(new SearchResultFilterListener(this));
 		
 		onlyOfferContainer.setOnClickListener(new OfferFilterToggleListener(this));
 		
@@ -465,7 +465,7 @@ public class HomeSearchResult extends Activity implements ServerResponseListener
 		actionBarView.findViewById(R.id.recentview_icon).setVisibility(View.GONE);
 		actionBarView.findViewById(R.id.savedoffer_icon).setVisibility(View.GONE);
 
-		actionContainer.setOnClickListener(new SearchActionListener(this));
+		actionContainer.setOnClickListener(new SearchResultBackListener(this));
 		
 		actionBar.setCustomView(actionBarView);
 	}

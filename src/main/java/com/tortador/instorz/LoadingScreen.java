@@ -28,7 +28,7 @@ import unnamed.AppConfig;
 import unnamed.DataSyncTask;
 import unnamed.DeviceIdUpdateTask;
 import unnamed.EmailUpdateTask;
-import unnamed.ErrorDialogFragment;
+import unnamed.UpdateDialogFragment;
 import unnamed.GoogleLocationTracker;
 import unnamed.LoadDataRunnable;
 import unnamed.LocationTrackerListener;
@@ -207,7 +207,7 @@ public class LoadingScreen extends Activity implements ServerResponseListener, L
 		if (LoadingScreen.loadingFinished && updateChecked) {
 			if (this.isVersionBelow(AppConfig.minVersion)) {
 				// Create an instance of the dialog fragment and show it
-				DialogFragment forceDialog = ErrorDialogFragment
+				DialogFragment forceDialog = UpdateDialogFragment
 						.newInstance(
 								"inStorz needs to be updated",
 								"A new update for inStorz is now available. We request you to please permit the update to continue enjoying inStorz.",
@@ -215,7 +215,7 @@ public class LoadingScreen extends Activity implements ServerResponseListener, L
 				forceDialog.show(getFragmentManager(), "networkdialog");
 				return;
 			} else if (this.isVersionBelow(AppConfig.latestVersion)) {
-				DialogFragment updDialog = ErrorDialogFragment
+				DialogFragment updDialog = UpdateDialogFragment
 						.newInstance(
 								"inStorz new version available",
 								"A new update for inStorz is now available. We request you to please permit the update to continue enjoying inStorz.",

@@ -37,11 +37,11 @@ import unnamed.CallButtonClickListener;
 import unnamed.OfferCouponClickListener;
 import unnamed.OfferPhoneNumberSource;
 import unnamed.FacebookShareCallback;
-import unnamed.OfferLocationClickListener;
+import unnamed.OfferRetryClickListener;
 import unnamed.OfferBackClickListener;
 import unnamed.OfferTouchConsumer;
 import unnamed.OfferStoresClickListener;
-import unnamed.OfferScaleClickListener;
+import unnamed.OfferDirectionsClickListener;
 import unnamed.OfferFavoriteClickListener;
 import unnamed.OfferShareClickListener;
 import unnamed.OfferStoreDetailClickListener;
@@ -211,7 +211,7 @@ public class OfferDetailActivity extends Activity implements ServerResponseListe
 		
 		this.updateRecent = getIntent().getBooleanExtra("updaterecent", false);
 		
-		distanceRoot.setOnClickListener(new OfferScaleClickListener(this, null));
+		distanceRoot.setOnClickListener(new OfferDirectionsClickListener(this, null));
 		
 		// The save button gets the lazily created listener from getSaveListener, so it shares one
 		// instance.
@@ -325,7 +325,7 @@ public class OfferDetailActivity extends Activity implements ServerResponseListe
 		errorMessageText = (TextView) view.findViewById(R.id.internet_error_msg);
 		view.setVisibility(View.GONE);
 		
-		retryButton.setOnClickListener(new OfferLocationClickListener(this));
+		retryButton.setOnClickListener(new OfferRetryClickListener(this));
 		
 	}
 
@@ -541,7 +541,7 @@ public class OfferDetailActivity extends Activity implements ServerResponseListe
  			}			
  		}
  		
- 		storeMapView.setOnClickListener(new OfferScaleClickListener(this, null));
+ 		storeMapView.setOnClickListener(new OfferDirectionsClickListener(this, null));
 	}
 	
 	/**

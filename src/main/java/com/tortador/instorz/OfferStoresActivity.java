@@ -32,17 +32,17 @@ import unnamed.AppConfig;
 import unnamed.OfferListController;
 import unnamed.OfferStoresRefreshClickListener;
 import unnamed.OfferStoresBackClickListener;
-import unnamed.StoreDetailController;
+import unnamed.StoreOfferListController;
 
 /**
  * Shows the stores carrying one offer: a header row with the offer title and image, then store
  * rows loaded six per page under the request tag "offerstores". The activity is also the
- * OfferListController that StoreDetailController asks for counts, view types and data.
+ * OfferListController that StoreOfferListController asks for counts, view types and data.
  */
 public class OfferStoresActivity extends Activity implements ServerResponseListener, OfferListController {
 
 	private ListView listView;
-	private StoreDetailController listController;
+	private StoreOfferListController listController;
 	private RelativeLayout loadingView;
 	private View retryView;
 	private boolean loading = false;
@@ -130,7 +130,7 @@ public class OfferStoresActivity extends Activity implements ServerResponseListe
 		retryView = inflater.inflate(R.layout.network_retry, null);
 		setupRetryView(retryView);
 		listView = (ListView) findViewById(R.id.offer_stores_list);
-		listController = new StoreDetailController(this, listView, this, this);
+		listController = new StoreOfferListController(this, listView, this, this);
 		listController.showHeader = false;
 		listController.isRefreshing = false;
 

@@ -27,7 +27,7 @@ import java.util.List;
 
 import unnamed.OfferListController;
 import unnamed.OtherStoreBackListener;
-import unnamed.StoreDetailController;
+import unnamed.StoreOfferListController;
 
 /**
  * Lists stores from a search passed in as JSON, six stores per page with an offer page size of 3,
@@ -50,7 +50,7 @@ public class OtherStoreActivity extends Activity implements
 
 	private String startRef = "";
 
-	private StoreDetailController listController;
+	private StoreOfferListController listController;
 	/**
 	 * Replaced in onCreate by the request decoded from the intent.
 	 */
@@ -70,7 +70,7 @@ public class OtherStoreActivity extends Activity implements
 		loadingView = (RelativeLayout) inflater.inflate(
 				R.layout.scroll_loading_progressbar, null);
 		retryView = inflater.inflate(R.layout.network_retry, null);
-		listController = new StoreDetailController(this, listView, this, this);
+		listController = new StoreOfferListController(this, listView, this, this);
 
 		String request_str = getIntent().getStringExtra("otherstoresearch");
 		this.startRef = getIntent().getStringExtra("startref");

@@ -23,7 +23,7 @@ import java.util.List;
 import unnamed.LoadRecentViewedTask;
 import unnamed.OfferListController;
 import unnamed.RecentViewedBackListener;
-import unnamed.StoreDetailController;
+import unnamed.StoreOfferListController;
 
 /**
  * Shows the recently viewed offers held in Instorzapp.recentViewsCache. LoadRecentViewedTask fills
@@ -42,7 +42,7 @@ public class RecentViewedActivity extends Activity implements ServerResponseList
    
    private List<StoreOfferView> offers = new ArrayList<StoreOfferView>(5);
    
-   private StoreDetailController scrollHelper = null;
+   private StoreOfferListController scrollHelper = null;
    
    private boolean loading = false;
    private boolean requested = false;
@@ -81,7 +81,7 @@ public class RecentViewedActivity extends Activity implements ServerResponseList
       // Inflated without a parent and hidden, since this screen never shows paging progress.
       loadingView = (RelativeLayout) getLayoutInflater().inflate(R.layout.scroll_loading_progressbar,null);
       loadingView.setVisibility(View.GONE);
-      scrollHelper = new StoreDetailController(this,offerList,this,this);
+      scrollHelper = new StoreOfferListController(this,offerList,this,this);
       scrollHelper.showHeader = false;
       scrollHelper.detachScrollListener();
       scrollHelper.isRefreshing = false;

@@ -26,7 +26,7 @@ import java.util.List;
 import unnamed.LoadSavedOffersTask;
 import unnamed.OfferListController;
 import unnamed.SavedOfferBackListener;
-import unnamed.StoreDetailController;
+import unnamed.StoreOfferListController;
 
 /**
  * Shows saved offers fetched from the server a page at a time, or from Instorzapp.savedOffersCache
@@ -49,7 +49,7 @@ public class SavedOfferActivity extends Activity implements ServerResponseListen
    
    private List<StoreOfferView> offers = new ArrayList<StoreOfferView>(5);
    
-   private StoreDetailController scrollHelper = null;
+   private StoreOfferListController scrollHelper = null;
    
    private boolean loading = false;
    private boolean loaded = false;
@@ -82,7 +82,7 @@ public class SavedOfferActivity extends Activity implements ServerResponseListen
       emptyText = (TextView)findViewById(R.id.no_saved_offer);
 
       loadingView = (RelativeLayout) getLayoutInflater().inflate(R.layout.scroll_loading_progressbar,null);
-      scrollHelper = new StoreDetailController(this,offerList,this,this);
+      scrollHelper = new StoreOfferListController(this,offerList,this,this);
       scrollHelper.showHeader = false;
       scrollHelper.setLastQuery("savedoffer");
       

@@ -30,7 +30,7 @@ import com.tortador.db.FilterAppData;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.CategoryPanelToggleListener;
+import unnamed.SelectCategoryRetryListener;
 import unnamed.CategoryTagClickListener;
 import unnamed.FacebookHandler;
 import unnamed.FacebookLoginListener;
@@ -194,7 +194,7 @@ public class SelectCategoryActivity extends Activity implements ServerResponseLi
    private void setupRetry(View view) {
       retryButton = (Button)view.findViewById(R.id.retry_button);
       view.setVisibility(View.GONE);
-      retryButton.setOnClickListener(new CategoryPanelToggleListener(this));
+      retryButton.setOnClickListener(new SelectCategoryRetryListener(this));
    }
 
    public static void refreshDoneButton(SelectCategoryActivity parent) {

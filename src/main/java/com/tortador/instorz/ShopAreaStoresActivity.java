@@ -34,7 +34,7 @@ import unnamed.AppConfig;
 import unnamed.OfferListController;
 import unnamed.ShopAreaStoresBackListener;
 import unnamed.ShopAreaStoresRefreshListener;
-import unnamed.StoreDetailController;
+import unnamed.StoreOfferListController;
 
 /**
  * Lists the stores of one shopping area, loaded a page at a time with a single shared
@@ -62,7 +62,7 @@ public class ShopAreaStoresActivity extends Activity implements ServerResponseLi
   }
 
   private List<StoreOfferView> storeOffers = new ArrayList<StoreOfferView>();
-  private StoreDetailController listController;
+  private StoreOfferListController listController;
   private boolean loading = false;
   private boolean loaded = false;
   private boolean error = false;
@@ -105,7 +105,7 @@ public class ShopAreaStoresActivity extends Activity implements ServerResponseLi
     loadingView = (RelativeLayout) inflater.inflate(R.layout.scroll_loading_progressbar, null);
     retryView = inflater.inflate(R.layout.network_retry, null);
     this.bindRetryView(retryView);
-    listController = new StoreDetailController(this, listView, this, this);
+    listController = new StoreOfferListController(this, listView, this, this);
     category = this.getIntent().getStringExtra("category");
     shopAreaId = this.getIntent().getStringExtra("shopareaId");
     shopAreaName = this.getIntent().getStringExtra("shopareaname");

@@ -44,18 +44,18 @@ import unnamed.CallButtonClickListener;
 import unnamed.ShoppingAreaTouchListener;
 import unnamed.ShoppingAreaReloadListener;
 import unnamed.ShoppingAreaStoresListener;
-import unnamed.ShoppingAreaRefreshListener;
+import unnamed.ShoppingAreaBackListener;
 import unnamed.ShoppingAreaPhoneSource;
 import unnamed.ShoppingAreaDropdownListener;
 import unnamed.ShoppingAreaCategoryAdapter;
 import unnamed.ShoppingAreaCategorySelectListener;
 import unnamed.ShoppingAreaDirectionsClickListener;
 import unnamed.ShoppingAreaFavoriteListener;
-import unnamed.ShoppingAreaResetListener;
-import unnamed.ShoppingAreaSortListener;
+import unnamed.ShoppingAreaInfoClickListener;
+import unnamed.ShoppingAreaOnlyOffersListener;
 import unnamed.ShoppingAreaItemHolder;
-import unnamed.StoreDetailViewHolder;
-import unnamed.StoreDetailController;
+import unnamed.ShoppingAreaHeaderHolder;
+import unnamed.StoreOfferListController;
 
 public class ShoppingAreaActivity extends Activity implements ServerResponseListener,OfferListController {
 
@@ -71,7 +71,7 @@ public class ShoppingAreaActivity extends Activity implements ServerResponseList
   private ProgressBar loaderProgressBar;
   private View pinnedView, selectCategoryView, onlyOfferContainer,categoryChooser;
   private RelativeLayout scrollLoadingView;
-  private StoreDetailController listController;
+  private StoreOfferListController listController;
   private ShoppingAreaPageRequest shoppingAreaPageRequest;
   private View headerView;
   private View storeDetailView;
@@ -96,7 +96,7 @@ public class ShoppingAreaActivity extends Activity implements ServerResponseList
   private String startRef = "";
   private ShoppingAreaStoresReq storesRequest = null;
   private UserFavoriteDataInput favoriteInput = null;
-  private StoreDetailViewHolder holder;
+  private ShoppingAreaHeaderHolder holder;
   int headerHeight = 0;
   int firstItemHeight = 0;
 
@@ -123,7 +123,7 @@ public class ShoppingAreaActivity extends Activity implements ServerResponseList
     return activity.inflater;
   }
 
-  public static StoreDetailViewHolder getHeaderHolder(ShoppingAreaActivity activity) {
+  public static ShoppingAreaHeaderHolder getHeaderHolder(ShoppingAreaActivity activity) {
     return activity.holder;
   }
 
@@ -147,7 +147,7 @@ public class ShoppingAreaActivity extends Activity implements ServerResponseList
     return activity.detailList;
   }
 
-  public static StoreDetailController getListController(ShoppingAreaActivity activity) {
+  public static StoreOfferListController getListController(ShoppingAreaActivity activity) {
     return activity.listController;
   }
 
@@ -255,7 +255,7 @@ public class ShoppingAreaActivity extends Activity implements ServerResponseList
 
     this.detailList = (ListView) this.findViewById(R.id.shopping_area_detail_list);  
     this.detailList.setOnTouchListener(new ShoppingAreaTouchListener(this));
-    this.listController = new StoreDetailController(this, detailList, this, this);
+    this.listController = new StoreOfferListController(this, detailList, this, this);
     this.setupActionBar();
     // The list and spinner stay hidden until onStart begins the first request.
     detailList.setVisibility(View.GONE);
@@ -370,7 +370,7 @@ public class ShoppingAreaActivity extends Activity implements ServerResponseList
     actionBarText.setAlpha(0.0f);
     actionBarView.findViewById(R.id.recentview_icon).setVisibility(View.GONE);
     actionBarView.findViewById(R.id.savedoffer_icon).setVisibility(View.GONE);
-    actionBarView.findViewById(R.id.activity_action_container).setOnClickListener(new ShoppingAreaRefreshListener(this));
+    actionBarView.findViewById(R.id.activity_action_container).setOnClickListener(new ShoppingAreaBackListener(this));
 
     icon.setText(R.string.back_thin);
 
@@ -595,7 +595,7 @@ public class ShoppingAreaActivity extends Activity implements ServerResponseList
       // attached again on each call.
       if(headerView == null){
         headerView = inflater.inflate(R.layout.shoparea_main_page_hdr,parent, false);
-        holder = new StoreDetailViewHolder(this, null);
+        holder = new ShoppingAreaHeaderHolder(this, null);
         holder.headerLayout = (LinearLayout) headerView.findViewById(R.id.offerroot);
         holder.divider = holder.headerLayout.findViewById(R.id.selectcategory);
         holder.nameView = (TextView) holder.headerLayout.findViewById(R.id.category);
@@ -608,12 +608,12 @@ public class ShoppingAreaActivity extends Activity implements ServerResponseList
         holder.ratingView = (TextView) headerView.findViewById(R.id.store_distance);
         holder.descriptionView = (TextView) headerView.findViewById(R.id.store_offers_text);
         holder.favoriteBackground = (RelativeLayout) headerView.findViewById(R.id.follow_root);
-        StoreDetailViewHolder.setPanel(holder, (RelativeLayout) headerView.findViewById(R.id.store_follow_container));
+        ShoppingAreaHeaderHolder.setPanel(holder, (RelativeLayout) headerView.findViewById(R.id.store_follow_container));
         holder.directionsIcon = (IconTextView) headerView.findViewById(R.id.store_follow_icon);
         headerView.setTag(holder);
       }
       ((RelativeLayout)headerView.findViewById(R.id.store_direction_root)).setOnClickListener(new ShoppingAreaDirectionsClickListener(this, null));
-      ((RelativeLayout)headerView.findViewById(R.id.info_button)).setOnClickListener(new ShoppingAreaResetListener(this, null));
+      ((RelativeLayout)headerView.findViewById(R.id.info_button)).setOnClickListener(new ShoppingAreaInfoClickListener(this, null));
       ((RelativeLayout)headerView.findViewById(R.id.store_call_button)).setOnClickListener(new CallButtonClickListener(this, new ShoppingAreaPhoneSource(this)));
       holder.divider.setOnClickListener(this.getCategoryClickListener());
       holder.logoView = (ImageView) headerView.findViewById(R.id.store_bkg_image);
@@ -635,7 +635,7 @@ public class ShoppingAreaActivity extends Activity implements ServerResponseList
           holder.descriptionView.setText("Offers");
         }
         if(shoppingAreaPage.isFavorited()){
-          StoreDetailViewHolder.getPanel(holder).setBackgroundDrawable(getResources().getDrawable(R.drawable.rounded_red_icon_bkg));
+          ShoppingAreaHeaderHolder.getPanel(holder).setBackgroundDrawable(getResources().getDrawable(R.drawable.rounded_red_icon_bkg));
           holder.directionsIcon.setTextColor(getResources().getColor(R.color.white));
         }
 
@@ -860,7 +860,7 @@ public class ShoppingAreaActivity extends Activity implements ServerResponseList
       isScrolling = true;
     } else if(firstVisibleItem == 0 || firstVisibleItem >= 1){
       if (detailList.getChildCount() > 0) {
-        StoreDetailViewHolder headerHolder = (StoreDetailViewHolder) this.headerView.getTag();
+        ShoppingAreaHeaderHolder headerHolder = (ShoppingAreaHeaderHolder) this.headerView.getTag();
         int headerHeight, firstItemHeight,firstItemTop;
         firstItemTop = Math.abs(detailList.getChildAt(0).getTop());
 
@@ -955,11 +955,11 @@ public class ShoppingAreaActivity extends Activity implements ServerResponseList
   }
   
   
-  private ShoppingAreaSortListener onlyOfferClickListener = null;
+  private ShoppingAreaOnlyOffersListener onlyOfferClickListener = null;
 
-  private ShoppingAreaSortListener getOnlyOfferClickListener(){
+  private ShoppingAreaOnlyOffersListener getOnlyOfferClickListener(){
     if(onlyOfferClickListener == null)
-      onlyOfferClickListener = new ShoppingAreaSortListener(this, null);
+      onlyOfferClickListener = new ShoppingAreaOnlyOffersListener(this, null);
     return onlyOfferClickListener;
   }
 

@@ -36,8 +36,8 @@ import unnamed.StorePageFavoriteClickListener;
 import unnamed.OfferOpenClickListener;
 import unnamed.ShoppingAreaOpenClickListener;
 import unnamed.StoreDetailAdapter;
-import unnamed.StoreDetailButtonListener;
-import unnamed.StoreDetailHideMapListener;
+import unnamed.StoreDetailBackListener;
+import unnamed.StoreDetailRetryListener;
 import unnamed.StoreDetailTouchListener;
 import unnamed.StoreDirectionsClickListener;
 import unnamed.StoreFollowClickListener;
@@ -238,7 +238,7 @@ public class StoreDetailActivity extends Activity implements ServerResponseListe
 		retryButton = (Button) retryView.findViewById(R.id.retry_button);
 		errorMsgView = (TextView) retryView.findViewById(R.id.internet_error_msg);
 		retryView.setVisibility(View.GONE);
-		retryButton.setOnClickListener(new StoreDetailHideMapListener(this));
+		retryButton.setOnClickListener(new StoreDetailRetryListener(this));
 
 	}
 
@@ -252,7 +252,7 @@ public class StoreDetailActivity extends Activity implements ServerResponseListe
 		actionBarView.findViewById(R.id.recentview_icon).setVisibility(View.GONE);
 		actionBarView.findViewById(R.id.savedoffer_icon).setVisibility(View.GONE);
 		actionBarView.findViewById(R.id.activity_action_container)
-				.setOnClickListener(new StoreDetailButtonListener(this));
+				.setOnClickListener(new StoreDetailBackListener(this));
 		((IconTextView) actionBarView.findViewById(R.id.activity_action_icon)).setText(R.string.back_thin);
 		actionBar.setCustomView(actionBarView);
 	}

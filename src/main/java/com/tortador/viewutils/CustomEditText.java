@@ -5,10 +5,10 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
-import unnamed.LifecycleListener;
+import unnamed.EditTextListener;
 
 public class CustomEditText extends EditText {
-	public LifecycleListener listener;
+	public EditTextListener listener;
 
 	public CustomEditText(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);

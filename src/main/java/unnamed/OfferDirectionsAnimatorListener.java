@@ -9,14 +9,14 @@ import com.tortador.instorz.OfferDetailActivity;
  * After the grow animation, shrinks the view back, logs the event and opens a map route to the
  * offer.
  */
-class OfferScaleAnimatorListener implements Animator.AnimatorListener {
-    final OfferScaleClickListener outer;
+class OfferDirectionsAnimatorListener implements Animator.AnimatorListener {
+    final OfferDirectionsClickListener outer;
     private final double clickedLatitude;
     private final double clickedLongitude;
 
     private final View view;
 
-    OfferScaleAnimatorListener(OfferScaleClickListener offerScaleClickListener, View view, double clickedLatitude, double clickedLongitude) {
+    OfferDirectionsAnimatorListener(OfferDirectionsClickListener offerScaleClickListener, View view, double clickedLatitude, double clickedLongitude) {
         this.outer = offerScaleClickListener;
         this.view = view;
         this.clickedLatitude = clickedLatitude;

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.tortador.instorz.HomeSearchResult;
 
-public class SearchSubmitListener implements View.OnClickListener {
+public class SearchResultFilterListener implements View.OnClickListener {
     final HomeSearchResult searchResult;
 
-    public SearchSubmitListener(HomeSearchResult searchResult) {
+    public SearchResultFilterListener(HomeSearchResult searchResult) {
         this.searchResult = searchResult;
     }
 

@@ -15,7 +15,7 @@ import java.util.Iterator;
  * Holds list and request state for a store's offers. Listeners are created on first request and
  * the same instance is reused afterwards.
  */
-public class StoreDetailController
+public class StoreOfferListController
 {
     public boolean isDirty = false;
     public boolean showHeader = true;
@@ -47,7 +47,7 @@ public class StoreDetailController
     /**
      * The adapter is set here, but the scroll listener is attached only by init.
      */
-    public StoreDetailController(Activity activity, ListView listView, ServerResponseListener responseListener, OfferListController dataSource)
+    public StoreOfferListController(Activity activity, ListView listView, ServerResponseListener responseListener, OfferListController dataSource)
     {
         this.activity = activity;
         this.listView = listView;

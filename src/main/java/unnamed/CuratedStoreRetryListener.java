@@ -6,11 +6,11 @@ import android.widget.BaseAdapter;
 import com.tortador.backend.CancelableCallback;
 import com.tortador.instorz.CuratedStoreOfferActivity;
 
-public class CuratedSearchClickListener implements View.OnClickListener{
+public class CuratedStoreRetryListener implements View.OnClickListener{
 
     final CuratedStoreOfferActivity activity;
 
-    public CuratedSearchClickListener(CuratedStoreOfferActivity activity) {
+    public CuratedStoreRetryListener(CuratedStoreOfferActivity activity) {
         this.activity = activity;
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 
 import com.tortador.instorz.ShoppingAreaActivity;
 
-class ResetAnimatorListener implements Animator.AnimatorListener {
-    final ShoppingAreaResetListener owner;
+class ShoppingAreaInfoAnimatorListener implements Animator.AnimatorListener {
+    final ShoppingAreaInfoClickListener owner;
     private final View view;
 
-    ResetAnimatorListener(ShoppingAreaResetListener owner,View view) {
+    ShoppingAreaInfoAnimatorListener(ShoppingAreaInfoClickListener owner,View view) {
         this.owner = owner;
         this.view=view;
     }

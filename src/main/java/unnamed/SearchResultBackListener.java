@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.tortador.instorz.HomeSearchResult;
 
-public class SearchActionListener implements View.OnClickListener {
+public class SearchResultBackListener implements View.OnClickListener {
 
     final HomeSearchResult searchResult;
 
-    public SearchActionListener(HomeSearchResult searchResult) {
+    public SearchResultBackListener(HomeSearchResult searchResult) {
         this.searchResult = searchResult;
     }
 

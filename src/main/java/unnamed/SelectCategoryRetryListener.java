@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.tortador.instorz.SelectCategoryActivity;
 
-public class CategoryPanelToggleListener implements View.OnClickListener {
+public class SelectCategoryRetryListener implements View.OnClickListener {
     final SelectCategoryActivity activity;
 
-    public CategoryPanelToggleListener(SelectCategoryActivity a) {
+    public SelectCategoryRetryListener(SelectCategoryActivity a) {
         activity = a;
     }
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Callbacks for the start, resume, pause and stop stages.
  */
-public interface LifecycleListener
+public interface EditTextListener
 {
 	public void onStart2();
 	public void onResume2();

@@ -4,14 +4,14 @@ import android.view.View;
 
 import com.tortador.instorz.ShoppingAreaActivity;
 
-public class ShoppingAreaResetListener implements View.OnClickListener {
+public class ShoppingAreaInfoClickListener implements View.OnClickListener {
 	final ShoppingAreaActivity activity;
 
-	private ShoppingAreaResetListener(ShoppingAreaActivity self) {
+	private ShoppingAreaInfoClickListener(ShoppingAreaActivity self) {
 		activity = self;
 	}
 
-	public ShoppingAreaResetListener(ShoppingAreaActivity self, ShoppingAreaResetListener ignored) {
+	public ShoppingAreaInfoClickListener(ShoppingAreaActivity self, ShoppingAreaInfoClickListener ignored) {
 		this(self);
 	}
 
@@ -23,7 +23,7 @@ public class ShoppingAreaResetListener implements View.OnClickListener {
 		ShoppingAreaActivity.getApp(activity).getRequestWrapper().cancelRequest(
 				"shopareacategoryreq");
 		view.animate().scaleX(1.4f).scaleY(1.4f).setDuration(200)
-				.setListener(new ResetAnimatorListener(this,view));
+				.setListener(new ShoppingAreaInfoAnimatorListener(this,view));
 
 	}
 }

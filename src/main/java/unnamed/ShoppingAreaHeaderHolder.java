@@ -13,7 +13,7 @@ import com.tortador.viewutils.IconTextView;
  * Holds the views of the store detail rows shown by the shopping area screen. Every view field
  * starts null until the builder fills it in.
  */
-public class StoreDetailViewHolder
+public class ShoppingAreaHeaderHolder
 {
 	final ShoppingAreaActivity activity;
 	
@@ -33,12 +33,12 @@ public class StoreDetailViewHolder
 	public View separator;
 	private RelativeLayout panel;
 	
-	private StoreDetailViewHolder(ShoppingAreaActivity activity)
+	private ShoppingAreaHeaderHolder(ShoppingAreaActivity activity)
 	{
 		this.activity = activity;
 	}
 	
-	public StoreDetailViewHolder(ShoppingAreaActivity activity2, StoreDetailViewHolder storeDetailViewHolder)
+	public ShoppingAreaHeaderHolder(ShoppingAreaActivity activity2, ShoppingAreaHeaderHolder storeDetailViewHolder)
 	{
 		this(activity2);
 	}
@@ -46,12 +46,12 @@ public class StoreDetailViewHolder
 	/**
 	 * The panel is private, so these static accessors are the only way to reach it from outside.
 	 */
-	public static RelativeLayout getPanel(StoreDetailViewHolder holder)
+	public static RelativeLayout getPanel(ShoppingAreaHeaderHolder holder)
 	{
 		return holder.panel;
 	}
 
-	public static void setPanel(StoreDetailViewHolder holder, RelativeLayout panel)
+	public static void setPanel(ShoppingAreaHeaderHolder holder, RelativeLayout panel)
 	{
 		holder.panel = panel;
 	}

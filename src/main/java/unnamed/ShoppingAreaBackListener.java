@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.tortador.instorz.ShoppingAreaActivity;
 
-public class ShoppingAreaRefreshListener implements View.OnClickListener {
+public class ShoppingAreaBackListener implements View.OnClickListener {
 	final ShoppingAreaActivity activity;
 
-	public ShoppingAreaRefreshListener(ShoppingAreaActivity self) {
+	public ShoppingAreaBackListener(ShoppingAreaActivity self) {
 		activity = self;
 	}
 

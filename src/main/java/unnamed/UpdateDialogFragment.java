@@ -12,14 +12,14 @@ import com.tortador.instorz.LoadingScreen;
  * Update prompt shown over LoadingScreen; the host must be a LoadingScreen or the casts in
  * onDismiss throw.
  */
-public class ErrorDialogFragment extends DialogFragment {
+public class UpdateDialogFragment extends DialogFragment {
 
     /**
-     * Create a new instance of ErrorDialogFragment, providing "title", "message"
+     * Create a new instance of UpdateDialogFragment, providing "title", "message"
      * and the dialog type as arguments.
      */
-    public static ErrorDialogFragment newInstance(String title, String message, int isOptional) {
-        ErrorDialogFragment f = new ErrorDialogFragment();
+    public static UpdateDialogFragment newInstance(String title, String message, int isOptional) {
+        UpdateDialogFragment f = new UpdateDialogFragment();
 
 
         Bundle args = new Bundle();

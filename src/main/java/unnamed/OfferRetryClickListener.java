@@ -5,10 +5,10 @@ import android.view.View;
 
 import com.tortador.instorz.OfferDetailActivity;
 
-public class OfferLocationClickListener implements View.OnClickListener {
+public class OfferRetryClickListener implements View.OnClickListener {
     final OfferDetailActivity activity;
 
-    public OfferLocationClickListener(OfferDetailActivity activity) {
+    public OfferRetryClickListener(OfferDetailActivity activity) {
         this.activity = activity;
     }
 

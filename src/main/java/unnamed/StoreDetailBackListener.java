@@ -8,11 +8,11 @@ import com.tortador.instorz.StoreDetailActivity;
 /**
  * Click handler that leaves the store detail screen through goBack.
  */
-public class StoreDetailButtonListener implements OnClickListener
+public class StoreDetailBackListener implements OnClickListener
 {
 	final StoreDetailActivity activity;
 	
-	public StoreDetailButtonListener(StoreDetailActivity activity)
+	public StoreDetailBackListener(StoreDetailActivity activity)
 	{
 		this.activity = activity;
 	}

@@ -12,16 +12,16 @@ import com.tortador.instorz.ShoppingAreaActivity;
  * Toggles the offers-only filter for the shopping area store list. It restyles both filter icons
  * and reloads the list from page one.
  */
-public class ShoppingAreaSortListener implements OnClickListener
+public class ShoppingAreaOnlyOffersListener implements OnClickListener
 {
 	final ShoppingAreaActivity activity;
 	
-	private ShoppingAreaSortListener(ShoppingAreaActivity activity)
+	private ShoppingAreaOnlyOffersListener(ShoppingAreaActivity activity)
 	{
 		this.activity = activity;
 	}
 	
-	public ShoppingAreaSortListener(ShoppingAreaActivity activity, ShoppingAreaSortListener other)
+	public ShoppingAreaOnlyOffersListener(ShoppingAreaActivity activity, ShoppingAreaOnlyOffersListener other)
 	{
 		this(activity);
 	}

@@ -5,14 +5,14 @@ import android.view.View;
 import com.tortador.instorz.Instorzapp;
 import com.tortador.instorz.OfferDetailActivity;
 
-public class OfferScaleClickListener implements View.OnClickListener {
+public class OfferDirectionsClickListener implements View.OnClickListener {
     final OfferDetailActivity activity;
 
-    private OfferScaleClickListener(OfferDetailActivity activity) {
+    private OfferDirectionsClickListener(OfferDetailActivity activity) {
         this.activity = activity;
     }
 
-    public OfferScaleClickListener(OfferDetailActivity offerDetailActivity, OfferScaleClickListener offerScaleClickListener) {
+    public OfferDirectionsClickListener(OfferDetailActivity offerDetailActivity, OfferDirectionsClickListener offerScaleClickListener) {
         this(offerDetailActivity);
     }
 
@@ -23,7 +23,7 @@ public class OfferScaleClickListener implements View.OnClickListener {
             // The user's position is captured at click time, before the 200 ms grow animation.
             double clickedLatitude = Instorzapp.lastKnownLocation.getLatitude();
             double clickedLongitude = Instorzapp.lastKnownLocation.getLongitude();
-            view.animate().scaleX(1.2f).scaleY(1.2f).setDuration(200L).setListener(new OfferScaleAnimatorListener(this, view, clickedLatitude, clickedLongitude));
+            view.animate().scaleX(1.2f).scaleY(1.2f).setDuration(200L).setListener(new OfferDirectionsAnimatorListener(this, view, clickedLatitude, clickedLongitude));
         }
     }
 }

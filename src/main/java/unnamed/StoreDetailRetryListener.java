@@ -6,11 +6,11 @@ import android.view.View.OnClickListener;
 
 import com.tortador.instorz.StoreDetailActivity;
 
-public class StoreDetailHideMapListener implements OnClickListener
+public class StoreDetailRetryListener implements OnClickListener
 {
 	final StoreDetailActivity activity;
 	
-	public StoreDetailHideMapListener(StoreDetailActivity activity)
+	public StoreDetailRetryListener(StoreDetailActivity activity)
 	{
 		this.activity = activity;
 	}
