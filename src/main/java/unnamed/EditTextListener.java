@@ -1,12 +1,13 @@
 package unnamed;
 
 /**
- * Callbacks for the start, resume, pause and stop stages.
+ * CustomEditText's events: back released with the keyboard up, one character added, one character
+ * removed, and any text change.
  */
 public interface EditTextListener
 {
-	public void onStart2();
-	public void onResume2();
-	public void onPause2();
-	public void onStop2();
+	public void onKeyboardBack();
+	public void onCharAdded();
+	public void onCharRemoved();
+	public void onTextEdited();
 }

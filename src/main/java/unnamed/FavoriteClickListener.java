@@ -16,17 +16,17 @@ import java.util.ArrayList;
  */
 class FavoriteClickListener implements View.OnClickListener {
 
-	final StoreOfferListController screen;
+	final StoreOfferListController controller;
 
-	FavoriteClickListener(StoreOfferListController screen) {
-		this.screen = screen;
+	FavoriteClickListener(StoreOfferListController controller) {
+		this.controller = controller;
 	}
 
 	@Override
 	public void onClick(View v) {
 
 		// Taps while offline are ignored and no local state changes.
-		if (screen.app.isNetworkConnected() == false) {
+		if (controller.app.isNetworkConnected() == false) {
 			return;
 		}
 		SnippetViewHolder vh = (SnippetViewHolder) v.getTag();
@@ -39,29 +39,29 @@ class FavoriteClickListener implements View.OnClickListener {
 					.removeSnippet(of.id, vh.store.getStoreId());
 			of.favorited = false;
 
-			UserFavoriteDataInput req = screen.getFavoriteInput();
+			UserFavoriteDataInput req = controller.getFavoriteInput();
 			// The ref has the same layout as startref: store 7 and offer 4 give "q_1_1_7_4".
-			req.setRef(screen.lastQuery + "_" + (vh.storePosition / 6)
+			req.setRef(controller.lastQuery + "_" + (vh.storePosition / 6)
 					+ "_" + (vh.offerIndex / 3) + "_" + vh.storePosition
 					+ "_" + vh.offerIndex);
 			req.userId = Instorzapp.getUserId();
 			req.setEntityType("Offer");
 			req.setEntityId(of.getId());
-			screen.app.getRequestWrapper().unSaveOffer(
+			controller.app.getRequestWrapper().unSaveOffer(
 					req,
 					new CancelableCallback<>(null,
 							"saveoffer"));
 			// With isDirty set, the id moves into unsavedOfferIds, the list OfferListAdapter uses
 			// while isFetching to show rows unsaved.
-			if (screen.isDirty) {
-				screen.app.pendingOfferIds.remove(of.getId());
-				screen.app.unsavedOfferIds.add(of.getId());
+			if (controller.isDirty) {
+				controller.app.pendingOfferIds.remove(of.getId());
+				controller.app.unsavedOfferIds.add(of.getId());
 			}
 			vh.favorited = false;
 			vh.store.savedOfferCount--;
-			vh.bookmarkIcon.setText(screen.activity.getResources().getString(
+			vh.bookmarkIcon.setText(controller.activity.getResources().getString(
 					R.string.heart_thin));
-			vh.bookmarkIcon.setTextColor(screen.activity.getResources()
+			vh.bookmarkIcon.setTextColor(controller.activity.getResources()
 					.getColor(R.color.icon_black1));
 			// The heart pops to 1.4x over 200 ms, and the listener scales it back when the
 			// animation ends.
@@ -76,23 +76,23 @@ class FavoriteClickListener implements View.OnClickListener {
 		} else {
 			of.favorited = true;
 
-			UserFavoriteDataInput req = screen.getFavoriteInput();
-			req.setRef(screen.lastQuery + "_" + (vh.storePosition / 6)
+			UserFavoriteDataInput req = controller.getFavoriteInput();
+			req.setRef(controller.lastQuery + "_" + (vh.storePosition / 6)
 					+ "_" + (vh.offerIndex / 3) + "_" + vh.storePosition
 					+ "_" + vh.offerIndex);
 			req.userId = Instorzapp.getUserId();
 			req.setEntityType("Offer");
 			req.setEntityId(of.getId());
 
-			screen.app.getRequestWrapper().saveOffer(
+			controller.app.getRequestWrapper().saveOffer(
 					req,
 					new CancelableCallback<>(null,
 							"saveoffer"));
 			// With isDirty set, the id moves into pendingOfferIds, the list OfferListAdapter uses
 			// while isFetching to show rows saved.
-			if (screen.isDirty) {
-				screen.app.pendingOfferIds.add(of.getId());
-				screen.app.unsavedOfferIds.remove(of.getId());
+			if (controller.isDirty) {
+				controller.app.pendingOfferIds.add(of.getId());
+				controller.app.unsavedOfferIds.remove(of.getId());
 			}
 			// The snippet is stamped with its store id before it goes into the saved cache.
 			of.storeId = vh.store.getStoreId();
@@ -114,9 +114,9 @@ class FavoriteClickListener implements View.OnClickListener {
 			}
 			vh.store.savedOfferCount++;
 			vh.favorited = true;
-			vh.bookmarkIcon.setText(screen.activity.getResources().getString(
+			vh.bookmarkIcon.setText(controller.activity.getResources().getString(
 					R.string.heart_fill));
-			vh.bookmarkIcon.setTextColor(screen.activity.getResources()
+			vh.bookmarkIcon.setTextColor(controller.activity.getResources()
 					.getColor(R.color.instorz_red));
 			vh.bookmarkContainer
 					.animate()

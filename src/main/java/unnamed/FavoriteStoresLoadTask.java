@@ -3,7 +3,6 @@ package unnamed;
 import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
-import com.tortador.data.StoreOfferView;
 import com.tortador.instorz.FavoriteStoreActivity;
 import com.tortador.instorz.Instorzapp;
 
@@ -19,15 +18,15 @@ public class FavoriteStoresLoadTask extends AsyncTask<Void, Void, Void> {
 		this.activity = activity;
 	}
 
-	protected Void loadOffers(Void... arg0) {
+	protected Void loadStores(Void... arg0) {
 		// An empty id set still yields a one-slot array holding null, which the null check below
 		// skips.
-		String[] locCache = Instorzapp.favoriteStoresCache.getPendingIds().toArray(new String[1]);
-		// Walks the ids from last to first, so offers are added in reverse cache order. Ids
+		String[] storeIds = Instorzapp.favoriteStoresCache.getPendingIds().toArray(new String[1]);
+		// Walks the ids from last to first, so stores are added in reverse cache order. Ids
 		// without a cached store are skipped.
-		for(int i = locCache.length-1; i >= 0; i--) {
-			if(locCache[i]!=null && Instorzapp.favoriteStoresCache.offersById.get(locCache[i]) != null) {
-				FavoriteStoreActivity.getOffers(this.activity).add((StoreOfferView) Instorzapp.favoriteStoresCache.offersById.get(locCache[i]));
+		for(int i = storeIds.length-1; i >= 0; i--) {
+			if(storeIds[i]!=null && Instorzapp.favoriteStoresCache.offersById.get(storeIds[i]) != null) {
+				FavoriteStoreActivity.getOffers(this.activity).add(Instorzapp.favoriteStoresCache.offersById.get(storeIds[i]));
 			}
 		}
 		return null;
@@ -40,7 +39,7 @@ public class FavoriteStoresLoadTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... arg0) {
-		return this.loadOffers(arg0);
+		return this.loadStores(arg0);
 	}
 	
 	@Override

@@ -16,7 +16,7 @@ class FilterApplyListener implements View.OnClickListener {
 		// filters intact.
 		filterPanel.applySelection();
 		filterPanel.selectedOptions.clear();
-		// The callback receives AppConfig.locationEnabled, not anything derived from the filters.
-		if(filterPanel.callback != null) filterPanel.callback.onResult(AppConfig.locationEnabled);
+		// The callback receives AppConfig.defaultOnlyOffers, not anything derived from the filters.
+		if(filterPanel.callback != null) filterPanel.callback.onResult(AppConfig.defaultOnlyOffers);
 	}
 }

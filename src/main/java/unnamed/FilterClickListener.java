@@ -38,7 +38,7 @@ class FilterClickListener implements android.view.View.OnClickListener {
 			}
 			// Paging restarts at page 1 with the toggled onlyOffers value.
 			fragment.searchRequest.setPageNumber(1);
-			fragment.adapter.resetRequests();
+			fragment.controller.resetRequests();
 			fragment.loadOffers(fragment.searchRequest.isOnlyOffers());
 		}
 	}

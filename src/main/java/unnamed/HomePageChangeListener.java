@@ -25,7 +25,7 @@ public class HomePageChangeListener implements ViewPager.OnPageChangeListener{
             // A slot is null after the adapter destroys that fragment, so the refresh is skipped.
             // The casts assume the position-to-type mapping in HomePagerAdapter.getItem.
             if(screen.fragments != null && screen.fragments.get(page) != null) {
-                ((NearbyFragment) screen.fragments.get(page)).loadOffers(AppConfig.locationEnabled);
+                ((NearbyFragment) screen.fragments.get(page)).loadOffers(AppConfig.defaultOnlyOffers);
                 ((NearbyFragment) screen.fragments.get(page)).setStatusText(screen.currentLocationText);
             }
         } else if (page == 2) {

@@ -40,17 +40,17 @@ public final class LoadDataRunnable implements Runnable {
 
                 DataSyncOutput output = LoadingScreen.getSyncOutput();
                 // Server settings go into AppConfig globals before anything else reads them. For
-                // example, locationEnabled feeds later search calls.
-                AppConfig.maxRetries = output.getMaxNotifications();
-                AppConfig.cacheTtlSeconds = output.getPeriodicLocInterval();
+                // example, defaultOnlyOffers feeds later search calls.
+                AppConfig.maxNotifications = output.getMaxNotifications();
+                AppConfig.periodicLocIntervalSeconds = output.getPeriodicLocInterval();
                 AppConfig.latestVersion = output.getCurrentAppVersion();
                 AppConfig.minVersion = output.getMinAppVersion();
-                AppConfig.locationEnabled = output.isDefaultFilter();
-                AppConfig.tabletWidth = output.getNotificationStartMinute();
-                AppConfig.closingTimeMinutes = output.getNotificationEndMinute();
-                AppConfig.openingTimeMinutes = output.locStartTimeMin;
-                AppConfig.lateClosingMinutes = output.locEndTimeMin;
-                AppConfig.hoursPerDay = output.notRecycleWindow;
+                AppConfig.defaultOnlyOffers = output.isDefaultFilter();
+                AppConfig.notificationStartMinute = output.getNotificationStartMinute();
+                AppConfig.notificationEndMinute = output.getNotificationEndMinute();
+                AppConfig.locStartMinute = output.locStartTimeMin;
+                AppConfig.locEndMinute = output.locEndTimeMin;
+                AppConfig.notRecycleWindow = output.notRecycleWindow;
                 LoadingScreen.setUpdateChecked(screen, true);
 
                 //check for version and sync

@@ -16,6 +16,6 @@ class LocationRetryClickListener implements android.view.View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		fragment.locErrorRoot.setVisibility(View.GONE);
-		fragment.loadOffers(AppConfig.locationEnabled);
+		fragment.loadOffers(AppConfig.defaultOnlyOffers);
 	}
 }

@@ -16,7 +16,7 @@ public class LocationWaitTask extends AsyncTask<Void, Void, Void> {
     /**
      * Weak, so the waiting task does not keep the tracker alive.
      */
-    private WeakReference<GoogleLocationTracker> listener;
+    private WeakReference<GoogleLocationTracker> trackerRef;
 
     /**
      * Read only in onPostExecute on the UI thread. Setting it any time before then skips the stop.
@@ -35,9 +35,9 @@ public class LocationWaitTask extends AsyncTask<Void, Void, Void> {
         stopLocationUpdates(result);
     }
 
-    public LocationWaitTask(Instorzapp app, GoogleLocationTracker obj) {
+    public LocationWaitTask(Instorzapp app, GoogleLocationTracker tracker) {
         this.app = app;
-        listener = new WeakReference<>(obj);
+        trackerRef = new WeakReference<>(tracker);
     }
 
     protected Void waitFourSeconds(Void... params) {
@@ -52,14 +52,14 @@ public class LocationWaitTask extends AsyncTask<Void, Void, Void> {
 
     protected void stopLocationUpdates(Void result) {
         if (!cancelled) {
-            GoogleLocationTracker loc = listener.get();
-            if (loc != null) {
+            GoogleLocationTracker tracker = trackerRef.get();
+            if (tracker != null) {
                 ((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                        .removeUpdates(loc);
+                        .removeUpdates(tracker);
 
-                loc.notifyStopped();
+                tracker.notifyStopped();
                 // Clearing the reference makes any later call of this method a no-op.
-                listener.clear();
+                trackerRef.clear();
 
             }
         }

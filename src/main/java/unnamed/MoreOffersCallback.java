@@ -14,20 +14,20 @@ import com.tortador.data.StoreOfferView;
  */
 class MoreOffersCallback implements ServerResponseListener {
 
-	public MoreOffersCallback(final StoreOfferListController screen, int position) {
+	public MoreOffersCallback(final StoreOfferListController controller, int position) {
 		super();
-		this.screen = screen;
+		this.controller = controller;
 		this.position = position;
 	}
 
-	final StoreOfferListController screen;
+	final StoreOfferListController controller;
 	public int position;
 	public StoreViewHolder holder;
 
 	@Override
 	public void onError(InstorzServerError error) {
-		screen.app.getRequestWrapper().cancelRequest("moreOffer" + position);
-		MoreOffersState state = (MoreOffersState) screen.pendingRequests
+		controller.app.getRequestWrapper().cancelRequest("moreOffer" + position);
+		MoreOffersState state = (MoreOffersState) controller.pendingRequests
 				.get("moreOffer" + position);
 		// Clears loading so a later scroll can retry. A state must exist under this key. As in
 		// onSuccess, a recycled row showing another store is left alone.
@@ -37,22 +37,22 @@ class MoreOffersCallback implements ServerResponseListener {
 	}
 
 	@Override
-	public void onSuccess(Object response, InstorzServerResponse response2) {
-		screen.app.getRequestWrapper().cancelRequest("moreOffer" + position);
+	public void onSuccess(Object response, InstorzServerResponse serverResponse) {
+		controller.app.getRequestWrapper().cancelRequest("moreOffer" + position);
 		// A null response still clears loading below. A page is appended to the store's own
 		// snippet list.
 		if (response != null) {
-			((StoreOfferView) screen.dataSource.getOffers().get(position))
+			((StoreOfferView) controller.dataSource.getOffers().get(position))
 					.getOfferSnippets().addAll(
 							((SearchedOffersResponse) response).getOffers());
 		}
-		MoreOffersState state = (MoreOffersState) screen.pendingRequests
+		MoreOffersState state = (MoreOffersState) controller.pendingRequests
 				.get("moreOffer" + position);
 		state.loading = false;
 		// The holder is refreshed only if it still shows this store, so a recycled row is left
 		// alone.
 		if (holder.position == position) {
-			holder.offersAdapter.setOffers(((StoreOfferView) screen.dataSource
+			holder.offersAdapter.setOffers(((StoreOfferView) controller.dataSource
 					.getOffers().get(position)).getOfferSnippets());
 			holder.progressBar.setVisibility(View.GONE);
 			state.pendingUpdate = false;

@@ -6,14 +6,14 @@ package unnamed;
  */
 class MoreOffersState {
 
-	MoreOffersState(final StoreOfferListController screen) {
+	MoreOffersState(final StoreOfferListController controller) {
 		super();
-		this.screen = screen;
+		this.controller = controller;
 		this.loading = false;
 		this.pendingUpdate = false;
 	}
 
-	final StoreOfferListController screen;
+	final StoreOfferListController controller;
 	boolean loading;
 	boolean pendingUpdate;
 

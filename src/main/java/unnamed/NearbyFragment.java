@@ -61,7 +61,7 @@ public class NearbyFragment extends Fragment implements ServerResponseListener, 
 	
 	ListView snippetListView;
 	
-	StoreOfferListController adapter;
+	StoreOfferListController controller;
 	
 	private RelativeLayout networkRetry;
 	
@@ -142,9 +142,9 @@ public class NearbyFragment extends Fragment implements ServerResponseListener, 
 		
 		snippetListView = (ListView) homeNearbyFragmentView.findViewById(R.id.snippet_listview);
 	
-		adapter = new StoreOfferListController(getActivity(), snippetListView, this ,this);		
+		controller = new StoreOfferListController(getActivity(), snippetListView, this ,this);		
 		
-		adapter.setLastQuery(ref);
+		controller.setLastQuery(ref);
 		
 		return homeNearbyFragmentView;
 	}
@@ -152,9 +152,9 @@ public class NearbyFragment extends Fragment implements ServerResponseListener, 
 	@Override
 	public void onStart() {
 		Log.i("LIFECYCLE", "Homenearbyfragment onStart");
-		adapter.init(getActivity(), snippetListView, this ,this);
-		adapter.isRefreshing = true;
-		adapter.isFetching = true;
+		controller.init(getActivity(), snippetListView, this ,this);
+		controller.isRefreshing = true;
+		controller.isFetching = true;
 		((HomeScreen)getActivity()).fragments.put(1, this);
 		super.onStart();
 	}
@@ -195,7 +195,7 @@ public class NearbyFragment extends Fragment implements ServerResponseListener, 
 		((CustomEditText)this.searchText).listener = null;
 		this.app = null;	
 		super.onStop();
-		adapter.cancelAllRequests();
+		controller.cancelAllRequests();
 	}
 	
 	@Override
@@ -239,7 +239,7 @@ public class NearbyFragment extends Fragment implements ServerResponseListener, 
 	}
  
 	@Override
-	public void onStart2() {
+	public void onKeyboardBack() {
 		// Same restore as in onResume.
 		if(this.filterIconRoot.getVisibility() != View.VISIBLE) {
 			this.searchText.setCursorVisible(false);
@@ -249,12 +249,12 @@ public class NearbyFragment extends Fragment implements ServerResponseListener, 
 	}
 		
 	@Override
-	public void onStop2() {
+	public void onTextEdited() {
 		
 	}
 	
 	@Override
-	public void onResume2() {
+	public void onCharAdded() {
 		if(searchClose.getVisibility() != View.VISIBLE){
 			searchClose.setVisibility(View.VISIBLE);
 		}
@@ -262,7 +262,7 @@ public class NearbyFragment extends Fragment implements ServerResponseListener, 
 	}
 	
 	@Override
-	public void onPause2() {
+	public void onCharRemoved() {
 		if(this.searchClose.getVisibility() != View.GONE) {
 			searchClose.setVisibility(View.GONE);
 		}
@@ -271,7 +271,7 @@ public class NearbyFragment extends Fragment implements ServerResponseListener, 
 	 * Shows the filter, offer and close buttons again if search editing hid them. Returns true
 	 * only when that restore happened.
 	 */
-	public boolean hideFilterBarIfVisible() {
+	public boolean showFilterBarIfHidden() {
 		boolean hit = false;
 		if(this.filterIconRoot.getVisibility() != View.VISIBLE) {
 			this.searchText.setCursorVisible(false);
@@ -315,7 +315,7 @@ public class NearbyFragment extends Fragment implements ServerResponseListener, 
 			SearchResponse searchResponse = (SearchResponse)data;
 			// An empty page stops further paging.
 			if(searchResponse.getViewList() == null || searchResponse.getViewList().size() == 0){
-				adapter.setLoadingMore(true);
+				controller.setLoadingMore(true);
 			}else{
 				
 				if(response == null)
@@ -368,13 +368,13 @@ public class NearbyFragment extends Fragment implements ServerResponseListener, 
 			// A page shorter than pageSize ends paging. With pageSize 6, a page of 4 views stops
 			// further loads and hides the footer.
 			if(searchResponse.getViewList().size() < this.getRequest().getPageSize()) {
-				adapter.setLoadingMore(true);
+				controller.setLoadingMore(true);
 				loadingBar.setVisibility(View.GONE);
 			} 
 			
 			
 		} else{
-			adapter.setLoadingMore(true);
+			controller.setLoadingMore(true);
 			loadingBar.setVisibility(View.GONE);
 		}
 		
@@ -418,7 +418,7 @@ public class NearbyFragment extends Fragment implements ServerResponseListener, 
 	
 	/**
 	 * Builds the location bar, which is served as list row 0. The initial offer-button look
-	 * follows AppConfig.locationEnabled, matching getRequest's default onlyOffers.
+	 * follows AppConfig.defaultOnlyOffers, matching getRequest's default onlyOffers.
 	 */
 	public void initLocationBar() {
 		
@@ -450,7 +450,7 @@ public class NearbyFragment extends Fragment implements ServerResponseListener, 
 		onlyOfferContainer.setOnClickListener(new FilterClickListener(this));
 		filterIconRoot.setOnClickListener(new FilterOptionsClickListener(this));
 		
-		if(AppConfig.locationEnabled) {
+		if(AppConfig.defaultOnlyOffers) {
 			filterOfferIcon.setBackgroundDrawable(getResources().getDrawable(R.drawable.rounded_green_icon_thin_bkg));
 			filterOfferIcon.setTextColor(getResources().getColor(R.color.white));
 		} else {
@@ -472,12 +472,12 @@ public class NearbyFragment extends Fragment implements ServerResponseListener, 
 
 	// 0: location bar, 1: loading footer, 2: network retry view, 3: offer row
 	@Override
-	public View getView(int pos, ViewGroup container) {
+	public View getView(int viewType, ViewGroup container) {
 		// Types 0 to 2 always return the same shared view. Only offer rows are inflated fresh, and
 		// an unknown type yields null.
 		View v = null;
 		
-		switch(pos) {
+		switch(viewType) {
 				case 0:
 					v = locationBar;
 					break;
@@ -504,7 +504,7 @@ public class NearbyFragment extends Fragment implements ServerResponseListener, 
 			searchRequest.setPageSize(6);
 			searchRequest.setOfferPageNumber(1);
 			searchRequest.setOfferPageSize(3);
-			searchRequest.setOnlyOffers(AppConfig.locationEnabled);
+			searchRequest.setOnlyOffers(AppConfig.defaultOnlyOffers);
 			searchRequest.setRadiusInKm(50.0);
 			searchRequest.setLocality("");
 		}
@@ -544,7 +544,7 @@ public class NearbyFragment extends Fragment implements ServerResponseListener, 
 	}
 
 	@Override
-	public void clearOffers() {
+	public void loadNextPage() {
 		// Tags the request with the previous page. For example, page number 3 gives
 		// "nearby_2_0_0_0". The request is sent without resetting the page.
 		this.getRequest().setRef(ref + "_" + (this.getRequest().getPageNumber() - 1 ) + "_0_0_0" );
@@ -552,7 +552,7 @@ public class NearbyFragment extends Fragment implements ServerResponseListener, 
 	}
 	
 	@Override
-	public int getPageNumber2() {
+	public int getViewTypeCount() {
 		
 		return 4;
 	}
@@ -575,19 +575,19 @@ public class NearbyFragment extends Fragment implements ServerResponseListener, 
 	}
 	
 	@Override
-	public boolean isItemEnabled(int pos) {
-		return pos == 3;
+	public boolean isItemEnabled(int viewType) {
+		return viewType == 3;
 	}
 
 	@Override
-	public int getItemOffset(int offset) {
+	public int getItemOffset(int position) {
 		
 		// Skips the location bar, so list position 1 maps to offer index 0.
-		return offset - 1;
+		return position - 1;
 	}
 
 	@Override
-	public void onResult(boolean success) {
+	public void onResult(boolean onlyOffers) {
 		// Starts over for a new query or filter: the list is cleared and loading is set before the
 		// page-1 request below.
 		if(response != null && response.getViewList() != null)
@@ -595,7 +595,7 @@ public class NearbyFragment extends Fragment implements ServerResponseListener, 
 		((BaseAdapter)snippetListView.getAdapter()).notifyDataSetChanged();
 		loading = true;
 		
-		adapter.resetRequests();
+		controller.resetRequests();
 		locErrorRoot.setVisibility(View.GONE);
 		// filtered mirrors the filter icon's state, so the icon is restyled only when the helper's
 		// filter state changes.
@@ -617,8 +617,7 @@ public class NearbyFragment extends Fragment implements ServerResponseListener, 
 		this.getRequest().setFilters(((HomeScreen)getActivity()).getFilterPanel().getAppliedFilters());
 		this.getRequest().setPageNumber(1);
 		this.getRequest().setOfferPageNumber(1);
-		// The boolean result becomes the onlyOffers setting.
-		this.getRequest().setOnlyOffers(success);
+		this.getRequest().setOnlyOffers(onlyOffers);
 		this.getRequest().setRef(ref);
 		this.app.getRequestWrapper().cancelRequest("nearbyReq");
 		this.app.getRequestWrapper().getNearByOffers(this.getRequest(), "nearbyReq", new CancelableCallback(this, "nearbyReq"));

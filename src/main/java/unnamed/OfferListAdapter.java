@@ -21,18 +21,18 @@ import java.util.List;
  */
 public class OfferListAdapter extends BaseAdapter {
 
-	public int position;
-	final StoreOfferListController screen;
+	public int storePosition;
+	final StoreOfferListController controller;
 	public StoreOfferView storeOffer = null;
 	public List<OfferSnippet> offers = null;
 	public StoreOfferView currentStore = null;
 	public LayoutInflater inflater = null;
 	public boolean hasMoreRow = false;
 
-	public OfferListAdapter(StoreOfferListController screen) {
+	public OfferListAdapter(StoreOfferListController controller) {
 		super();
-		this.screen = screen;
-		inflater = screen.activity.getLayoutInflater();
+		this.controller = controller;
+		inflater = controller.activity.getLayoutInflater();
 	}
 
 	final void setStoreAndOffers(StoreOfferView offer,
@@ -63,7 +63,7 @@ public class OfferListAdapter extends BaseAdapter {
 				hasMoreRow = true;
 			}
 		}
-		if (screen.showHeader == false) {
+		if (controller.showHeader == false) {
 			hasMoreRow = false;
 		}
 		if (hasMoreRow) {
@@ -114,8 +114,7 @@ public class OfferListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		SnippetViewHolder vh = null;
-		int offerIndex = position;
-		int viewType = getItemViewType(offerIndex);
+		int viewType = getItemViewType(position);
 		if (convertView == null) {
 			// Only snippet rows get a holder; pad and more rows carry none.
 			if (viewType == 0) {
@@ -138,9 +137,9 @@ public class OfferListAdapter extends BaseAdapter {
 				vh.exclusiveBadge = (ImageView) convertView
 						.findViewById(R.id.exclusive);
 				convertView.setTag(vh);
-				convertView.setOnClickListener(this.screen.getLoader());
-				vh.bookmarkContainer.setOnClickListener(this.screen
-						.getRequestManager());
+				convertView.setOnClickListener(this.controller.getSnippetOpenClickListener());
+				vh.bookmarkContainer.setOnClickListener(this.controller
+						.getFavoriteClickListener());
 			} else if (viewType == 2) {
 				// The more row reuses the snippet layout and swaps its visible container below.
 				convertView = inflater.inflate(R.layout.offersnippet, parent,
@@ -151,11 +150,11 @@ public class OfferListAdapter extends BaseAdapter {
 		}
 
 		if (viewType == 1) {
-			vh.storePosition = this.position;
+			vh.storePosition = this.storePosition;
 			vh.store = currentStore;
-			vh.offerIndex = offerIndex - 1;
+			vh.offerIndex = position - 1;
 			vh.bookmarkContainer.setTag(vh);
-			OfferSnippet snippet = offers.get(offerIndex - 1);
+			OfferSnippet snippet = offers.get(position - 1);
 			vh.titleText.setText(snippet.offerTitle == null ? ""
 					: snippet.offerTitle);
 			vh.descText.setText(snippet.offerDesc == null ? ""
@@ -164,51 +163,51 @@ public class OfferListAdapter extends BaseAdapter {
 
 			// While isFetching, the heart syncs with app-wide lists: pendingOfferIds marks saved
 			// and unsavedOfferIds marks unsaved, and an id is removed once applied.
-			if (screen.isFetching
-					&& screen.app.pendingOfferIds.contains(snippet.getId())) {
-				screen.app.pendingOfferIds.remove(snippet.getId());
+			if (controller.isFetching
+					&& controller.app.pendingOfferIds.contains(snippet.getId())) {
+				controller.app.pendingOfferIds.remove(snippet.getId());
 				if (vh.favorited == false) {
-					vh.bookmarkIcon.setText(screen.activity.getResources()
+					vh.bookmarkIcon.setText(controller.activity.getResources()
 							.getString(R.string.heart_fill));
-					vh.bookmarkIcon.setTextColor(screen.activity
+					vh.bookmarkIcon.setTextColor(controller.activity
 							.getResources().getColor(R.color.instorz_red));
 					vh.favorited = true;
 					snippet.favorited = true;
 				}
-			} else if (screen.isFetching
-					&& screen.app.unsavedOfferIds.contains(snippet.getId())) {
-				screen.app.unsavedOfferIds.remove(snippet.getId());
+			} else if (controller.isFetching
+					&& controller.app.unsavedOfferIds.contains(snippet.getId())) {
+				controller.app.unsavedOfferIds.remove(snippet.getId());
 				if (vh.favorited == true) {
-					screen.app.unsavedOfferIds.remove(snippet.getId());
-					vh.bookmarkIcon.setText(screen.activity.getResources()
+					controller.app.unsavedOfferIds.remove(snippet.getId());
+					vh.bookmarkIcon.setText(controller.activity.getResources()
 							.getString(R.string.heart_thin));
-					vh.bookmarkIcon.setTextColor(screen.activity
+					vh.bookmarkIcon.setTextColor(controller.activity
 							.getResources().getColor(R.color.icon_black1));
 					vh.favorited = false;
-					offers.get(offerIndex - 1).favorited = false;
+					offers.get(position - 1).favorited = false;
 				}
 			}
 			// While app.offerSnippet is set, its favorited flag is applied to the row of that same
 			// offer.
-			if (screen.app.offerSnippet != null && snippet.getId().equals(screen.app.offerSnippet.id)) {
-				if (screen.app.offerSnippet.favorited == true) {
+			if (controller.app.offerSnippet != null && snippet.getId().equals(controller.app.offerSnippet.id)) {
+				if (controller.app.offerSnippet.favorited == true) {
 					if (vh.favorited == false) {
-						vh.bookmarkIcon.setText(screen.activity.getResources()
+						vh.bookmarkIcon.setText(controller.activity.getResources()
 								.getString(R.string.heart_fill));
-						vh.bookmarkIcon.setTextColor(screen.activity
+						vh.bookmarkIcon.setTextColor(controller.activity
 								.getResources().getColor(R.color.instorz_red));
 						vh.favorited = true;
-						offers.get(offerIndex - 1).favorited = true;
+						offers.get(position - 1).favorited = true;
 					}
 				} else {
 					if (vh.favorited == true) {
-						screen.app.unsavedOfferIds.remove(snippet.getId());
-						vh.bookmarkIcon.setText(screen.activity.getResources()
+						controller.app.unsavedOfferIds.remove(snippet.getId());
+						vh.bookmarkIcon.setText(controller.activity.getResources()
 								.getString(R.string.heart_thin));
-						vh.bookmarkIcon.setTextColor(screen.activity
+						vh.bookmarkIcon.setTextColor(controller.activity
 								.getResources().getColor(R.color.icon_black1));
 						vh.favorited = false;
-						offers.get(offerIndex - 1).favorited = false;
+						offers.get(position - 1).favorited = false;
 					}
 				}
 			}
@@ -218,17 +217,17 @@ public class OfferListAdapter extends BaseAdapter {
 					|| snippet.favorited == true) {
 				snippet.favorited = true;
 				if (vh.favorited == false) {
-					vh.bookmarkIcon.setText(screen.activity.getResources()
+					vh.bookmarkIcon.setText(controller.activity.getResources()
 							.getString(R.string.heart_fill));
-					vh.bookmarkIcon.setTextColor(screen.activity
+					vh.bookmarkIcon.setTextColor(controller.activity
 							.getResources().getColor(R.color.instorz_red));
 					vh.favorited = true;
 				}
 			} else {
 				if (vh.favorited == true) {
-					vh.bookmarkIcon.setText(screen.activity.getResources()
+					vh.bookmarkIcon.setText(controller.activity.getResources()
 							.getString(R.string.heart_thin));
-					vh.bookmarkIcon.setTextColor(screen.activity
+					vh.bookmarkIcon.setTextColor(controller.activity
 							.getResources().getColor(R.color.icon_black1));
 					vh.favorited = false;
 					snippet.favorited = false;
@@ -240,16 +239,16 @@ public class OfferListAdapter extends BaseAdapter {
 				vh.exclusiveBadge.setVisibility(View.GONE);
 			}
 
-			convertView.setOnClickListener(this.screen.getLoader());
+			convertView.setOnClickListener(this.controller.getSnippetOpenClickListener());
 
 		} else if (viewType == 2) {
 			convertView.findViewById(R.id.offer_container).setVisibility(
 					View.GONE);
 			convertView.findViewById(R.id.moreoffer_info).setVisibility(
 					View.VISIBLE);
-			convertView.setOnClickListener(this.screen.getTracker());
+			convertView.setOnClickListener(this.controller.getStoreClickListener());
 			// The tag is the store index for the more-row click listener.
-			convertView.setTag(this.position);
+			convertView.setTag(this.storePosition);
 		}
 
 		return convertView;

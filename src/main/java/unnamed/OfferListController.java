@@ -18,27 +18,27 @@ public interface OfferListController {
 	public boolean onScroll(final AbsListView view, final int firstVisibleItem,
 			final int visibleItemCount, final int totalItemCount);
 
-	public void setEndReached(boolean eR);
+	public void setEndReached(boolean endReached);
 
-	public void setLoading(boolean l);
+	public void setLoading(boolean loading);
 
 	public boolean isLoading();
 
-	public boolean isItemEnabled(int index);
+	public boolean isItemEnabled(int viewType);
 
 	public void onScrollStateChanged(AbsListView view, int scrollState);
 
 	public int getCount();
 
-	public int getItemOffset(int index);
+	public int getItemOffset(int position);
 
-	public View getView(int index, ViewGroup parent);
+	public View getView(int viewType, ViewGroup parent);
 
-	public int getItemViewType(int index);
+	public int getItemViewType(int position);
 
-	public void clearOffers();
+	public void loadNextPage();
 
-	public int getPageNumber2();
+	public int getViewTypeCount();
 
 	public List<StoreOfferView> getOffers();
 

@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 public class OfferSnippetCache
 {
 	public Map<String, StoreOfferView> 	storesById;
-	public boolean						dirty	= false;
+	public boolean						loaded	= false;
 
 	private Queue<String>				snippetIdQueue	= new ConcurrentLinkedQueue<String>();
 	private Queue<String>				storeIdQueue	= new ConcurrentLinkedQueue<String>();

@@ -8,13 +8,13 @@ import com.facebook.SessionState;
 
 class PermissionRequestCallback implements StatusCallback {
 	final  FacebookHandler handler;
-	final  boolean reauthorize;
+	final  boolean retry;
 	FacebookLoginListener listener;
 	final Bundle extras;
 	
 	public PermissionRequestCallback(FacebookHandler handler, FacebookLoginListener listener, boolean retry, Bundle extras) {
 		this.handler = handler;
-		this.reauthorize = retry;
+		this.retry = retry;
 		this.listener = listener;
 		this.extras = extras;
 	}
@@ -24,6 +24,6 @@ class PermissionRequestCallback implements StatusCallback {
 		// Removes itself first so each permission request resumes login once, whether it was
 		// granted, refused or failed.
 		Session.getActiveSession().removeCallback(this);
-		handler.login(listener, this.reauthorize, extras);
+		handler.login(listener, this.retry, extras);
 	}
 }

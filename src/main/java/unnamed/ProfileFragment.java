@@ -161,19 +161,19 @@ public class ProfileFragment extends Fragment {
 	IconTextView loginActionIcon = (IconTextView) rootView
 		.findViewById(R.id.signout_icon);
 	String fbId = Instorzapp.userInfoManager.getFbId();
-	TextView loginActionionText = (TextView) rootView
+	TextView loginActionText = (TextView) rootView
 		.findViewById(R.id.login_action_text);
 	// A non-blank Facebook id counts as logged in, so the button logs out. Otherwise it starts a
 	// Facebook login.
 	if (ValidationUtils.isNotBlank(fbId)) {
-	    loginActionionText.setText(R.string.logout);
+	    loginActionText.setText(R.string.logout);
 	    loginActionIcon.setText(getResources().getString(
 		    R.string.sign_out_icon));
 	    loginActionButton.setOnClickListener(new LogoutClickListener(this));
 	} else {
 	    loginActionIcon.setText(getResources().getString(
 		    R.string.connect_icon));
-	    loginActionionText.setText(R.string.fb_login);
+	    loginActionText.setText(R.string.fb_login);
 	    loginActionButton.setOnClickListener(new LoginClickListener(this));
 	}
     }
@@ -183,13 +183,13 @@ public class ProfileFragment extends Fragment {
      * is shown when no app handles mailto.
      */
     protected void sendFeedback() {
-	String subject = buildDeviceInfo();
+	String body = buildDeviceInfo();
 	Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
 	sendIntent.setData(Uri.parse("mailto:"));
 	sendIntent.putExtra(Intent.EXTRA_EMAIL,
 		new String[] { "contact@shopapp.example" });
 	sendIntent.putExtra(Intent.EXTRA_SUBJECT, "[Feedback] Shopapp App Feedback");
-	sendIntent.putExtra(Intent.EXTRA_TEXT, subject);
+	sendIntent.putExtra(Intent.EXTRA_TEXT, body);
 	if (sendIntent.resolveActivity(app.getPackageManager()) != null)
 	    startActivity(sendIntent);
 	else {

@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class RecentStoreCache {
 
-    public boolean updated = false;
+    public boolean loaded = false;
     private Queue<String> storeIdQueue = new ConcurrentLinkedQueue<String>();
     public Map<String, StoreOfferView> stores = new ConcurrentHashMap<String, StoreOfferView>();
 
@@ -29,15 +29,15 @@ public class RecentStoreCache {
         // within one call and the new id keeps the cache at 50.
         while (storeIdQueue.size() >= 50) {
             // The head of the queue is the least recently used store.
-            String last = getStoreIds().peek();
+            String oldest = getStoreIds().peek();
 
-            StoreOfferView storeOfferView = stores.get(last);
+            StoreOfferView storeOfferView = stores.get(oldest);
             if (storeOfferView.getOfferSnippets() != null && storeOfferView.getOfferSnippets().size() > 0) {
                 storeOfferView.getOfferSnippets().remove(0);
             }
             // A store that has no snippets is removed on the first pass.
             if (storeOfferView.getOfferSnippets().size() == 0) {
-                stores.remove(last);
+                stores.remove(oldest);
                 getStoreIds().remove();
             }
         }

@@ -21,8 +21,8 @@ class RefreshClickListener implements android.view.View.OnClickListener {
 			if(!fragment.app.isNetworkConnected()) {
 				
 				
-				if(fragment.adapter != null) 
-					fragment.adapter.resetRequests();
+				if(fragment.controller != null) 
+					fragment.controller.resetRequests();
 				
 				if(fragment.response != null && fragment.response.getViewList() != null) {
 					fragment.response.getViewList().clear();
@@ -36,8 +36,8 @@ class RefreshClickListener implements android.view.View.OnClickListener {
 				anim.setRepeatCount(RotateAnimation.INFINITE);
 				anim.setDuration(500);
 				fragment.refreshIcon.startAnimation(anim);
-				if(fragment.adapter != null) 
-					fragment.adapter.resetRequests();
+				if(fragment.controller != null) 
+					fragment.controller.resetRequests();
 				if(fragment.response != null && fragment.response.getViewList() != null) {
 					fragment.response.getViewList().clear();
 				}

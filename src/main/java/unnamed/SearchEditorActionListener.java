@@ -36,7 +36,7 @@ class SearchEditorActionListener implements android.widget.TextView.OnEditorActi
         		fragment.getRequest().setText(text);
 	        	fragment.lastQuery = text;
 
-	        	fragment.onResult(AppConfig.locationEnabled);
+	        	fragment.onResult(AppConfig.defaultOnlyOffers);
         	}
         }
 		

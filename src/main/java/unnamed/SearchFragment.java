@@ -49,7 +49,7 @@ public class SearchFragment extends Fragment implements ServerResponseListener, 
     private ListView resultList = null;
     ProgressBar loader = null;
 
-    public boolean isLoading = false;
+    public boolean widgetsLoaded = false;
 
     private List<WidgetGroup> widgetGroups = new ArrayList<WidgetGroup>();
 
@@ -192,23 +192,23 @@ public class SearchFragment extends Fragment implements ServerResponseListener, 
     }
 
     @Override
-    public void onStart2() {
+    public void onKeyboardBack() {
 
     }
 
     /**
-     * The close button is visible only between onResume2 and onPause2. Each call is a no-op when
+     * The close button is visible only between onCharAdded and onCharRemoved. Each call is a no-op when
      * it is already in that state.
      */
     @Override
-    public void onResume2() {
+    public void onCharAdded() {
         if (closeContainer.getVisibility() != View.VISIBLE) {
             closeContainer.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public void onPause2() {
+    public void onCharRemoved() {
         if (closeContainer.getVisibility() != View.GONE) {
             closeContainer.setVisibility(View.GONE);
         }
@@ -220,7 +220,7 @@ public class SearchFragment extends Fragment implements ServerResponseListener, 
      * panel.
      */
     public void onWidgetsLoaded() {
-        isLoading = true;
+        widgetsLoaded = true;
         loader.setVisibility(View.GONE);
         networkErrorRoot.setVisibility(View.GONE);
         //load data
@@ -231,7 +231,7 @@ public class SearchFragment extends Fragment implements ServerResponseListener, 
 
 
     @Override
-    public void onStop2() {
+    public void onTextEdited() {
         ((HomeScreen) getActivity()).searchSuggestions(searchEditText.getText().toString(), null);
     }
 

@@ -47,7 +47,7 @@ public class SearchResultEditorActionListener implements TextView.OnEditorAction
 				HomeSearchResult.requestOf(searchResult).setText(text);
 				HomeSearchResult.setSearchText(searchResult, text);
 
-				searchResult.onResult(AppConfig.locationEnabled);
+				searchResult.onResult(AppConfig.defaultOnlyOffers);
 
 			}
 

@@ -25,7 +25,7 @@ public class ShareHelper {
         this.listener = listener;
     }
 
-    public void share(String mediaUrl, final String shareUrl, final String text, Bundle params,
+    public void share(String title, final String shareUrl, final String text, Bundle params,
                       final String source, final String campaign) {
         // Candidates are every activity that accepts a plain-text ACTION_SEND.
         final Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -68,9 +68,9 @@ public class ShareHelper {
         AlertDialog.Builder shareDialog = new AlertDialog.Builder(activity);
         shareDialog.setTitle("Share via");
 
-        // mediaUrl fills the listener's title parameter and is later sent as EXTRA_TITLE. shareUrl
+        // title fills the listener's title parameter and is later sent as EXTRA_TITLE. shareUrl
         // is the link that gets the ref tag.
-        shareDialog.setAdapter(shareItems, new ShareClickListener(this, shareItems, params, text, shareUrl, mediaUrl, source, campaign));
+        shareDialog.setAdapter(shareItems, new ShareClickListener(this, shareItems, params, text, shareUrl, title, source, campaign));
 
 
         shareDialog.create().show();

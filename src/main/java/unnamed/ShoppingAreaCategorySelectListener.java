@@ -44,7 +44,7 @@ public class ShoppingAreaCategorySelectListener implements View.OnClickListener 
 				ShoppingAreaActivity.getCategoryText(activity).setText(
 						ShoppingAreaActivity.getShoppingAreaPage(activity).categoryList[pos]);
 				ShoppingAreaActivity.setCategoryIndex(activity,pos);
-				((ShoppingAreaHeaderHolder) ShoppingAreaActivity.getHeaderView(activity).getTag()).nameView
+				((ShoppingAreaHeaderHolder) ShoppingAreaActivity.getHeaderView(activity).getTag()).categoryText
 						.setText(ShoppingAreaActivity.getShoppingAreaPage(activity).categoryList[pos]);
 				// Old offers are dropped and paging restarts at 1 because the results now belong
 				// to another category.

@@ -28,18 +28,18 @@ public class ShoppingAreaFavoriteListener implements View.OnClickListener {
 			// Local state and colours flip at once without waiting for the reply. Favorited turns
 			// plain with a black icon; otherwise red with a white icon.
 			if (ShoppingAreaActivity.getShoppingAreaPage(activity).isFavorited()) {
-				ShoppingAreaHeaderHolder.getPanel(holder).setBackgroundDrawable(activity.getResources()
+				ShoppingAreaHeaderHolder.getFollowContainer(holder).setBackgroundDrawable(activity.getResources()
 						.getDrawable(R.drawable.rounded_icon_bkg));
 
-				holder.directionsIcon.setTextColor(activity.getResources()
+				holder.followIcon.setTextColor(activity.getResources()
 						.getColor(R.color.icon_black1));
 				ShoppingAreaActivity.getShoppingAreaPage(activity).setFavorited(false);
 			}
 			else {
-				ShoppingAreaHeaderHolder.getPanel(holder).setBackgroundDrawable(activity.getResources()
+				ShoppingAreaHeaderHolder.getFollowContainer(holder).setBackgroundDrawable(activity.getResources()
 						.getDrawable(R.drawable.rounded_red_icon_bkg));
 
-				holder.directionsIcon.setTextColor(activity.getResources().getColor(R.color.white));
+				holder.followIcon.setTextColor(activity.getResources().getColor(R.color.white));
 				ShoppingAreaActivity.getShoppingAreaPage(activity).setFavorited(true);
 			}
 

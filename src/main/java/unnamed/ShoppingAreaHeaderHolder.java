@@ -10,28 +10,28 @@ import com.tortador.instorz.ShoppingAreaActivity;
 import com.tortador.viewutils.IconTextView;
 
 /**
- * Holds the views of the store detail rows shown by the shopping area screen. Every view field
- * starts null until the builder fills it in.
+ * Holds the views of the shopping area screen's header. Every view field starts null until the
+ * builder fills it in.
  */
 public class ShoppingAreaHeaderHolder
 {
 	final ShoppingAreaActivity activity;
 	
 	public LinearLayout headerLayout;
-	public TextView descriptionView;
-	public TextView nameView;
-	public TextView addressView;
-	public TextView phoneView;
-	public TextView hoursView;
-	public TextView priceView;
-	public TextView ratingView;
-	public ImageView logoView;
-	public View divider;
-	public RelativeLayout favoriteBackground;
-	public IconTextView directionsIcon;
-	public IconTextView heartIcon;
-	public View separator;
-	private RelativeLayout panel;
+	public TextView offersText;
+	public TextView categoryText;
+	public TextView storeTitle;
+	public TextView storeAddress;
+	public TextView storeDesc;
+	public TextView numOffers;
+	public TextView storeDistance;
+	public ImageView backgroundImage;
+	public View selectCategory;
+	public RelativeLayout followRoot;
+	public IconTextView followIcon;
+	public IconTextView filterOfferIcon;
+	public View onlyOfferContainer;
+	private RelativeLayout followContainer;
 	
 	private ShoppingAreaHeaderHolder(ShoppingAreaActivity activity)
 	{
@@ -44,15 +44,16 @@ public class ShoppingAreaHeaderHolder
 	}
 
 	/**
-	 * The panel is private, so these static accessors are the only way to reach it from outside.
+	 * The follow container is private, so these static accessors are the only way to reach it from
+	 * outside.
 	 */
-	public static RelativeLayout getPanel(ShoppingAreaHeaderHolder holder)
+	public static RelativeLayout getFollowContainer(ShoppingAreaHeaderHolder holder)
 	{
-		return holder.panel;
+		return holder.followContainer;
 	}
 
-	public static void setPanel(ShoppingAreaHeaderHolder holder, RelativeLayout panel)
+	public static void setFollowContainer(ShoppingAreaHeaderHolder holder, RelativeLayout followContainer)
 	{
-		holder.panel = panel;
+		holder.followContainer = followContainer;
 	}
 }

@@ -7,17 +7,17 @@ import android.widget.TextView;
 import com.tortador.instorz.ShoppingAreaActivity;
 
 /**
- * Holds the views of one shopping area list row. The fields start null and are assigned by whoever
- * builds the row.
+ * Holds the views of the shopping area's details row (contacts, address and map). The fields start
+ * null and are assigned by whoever builds the row.
  */
 public class ShoppingAreaItemHolder 
 {
-	public TextView titleView;
-	public TextView subtitleView;
-	public RelativeLayout topRow;
-	public RelativeLayout bottomRow;
-	public ImageView iconView;
-	public TextView countView;
+	public TextView contactsText;
+	public TextView addressText;
+	public RelativeLayout contactRoot;
+	public RelativeLayout addressRoot;
+	public ImageView mapImage;
+	public TextView mapDistance;
 	
 	final ShoppingAreaActivity activity;
 	

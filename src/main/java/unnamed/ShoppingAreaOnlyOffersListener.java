@@ -63,17 +63,17 @@ public class ShoppingAreaOnlyOffersListener implements OnClickListener
 		if(ShoppingAreaActivity.isOnlyOffers(activity))
 		{
 			ShoppingAreaActivity.getStoresRequest(activity).sortBy = "CREATION_TIME";
-			ShoppingAreaActivity.getHeaderHolder(activity).heartIcon.setTextColor(
+			ShoppingAreaActivity.getHeaderHolder(activity).filterOfferIcon.setTextColor(
 					activity.getResources().getColor(R.color.white));
-			ShoppingAreaActivity.getHeaderHolder(activity).heartIcon.setBackgroundDrawable(
+			ShoppingAreaActivity.getHeaderHolder(activity).filterOfferIcon.setBackgroundDrawable(
 					activity.getResources().getDrawable(R.drawable.rounded_green_icon_thin_bkg));
 		}
 		else
 		{
 			ShoppingAreaActivity.getStoresRequest(activity).sortBy = "DICTIONARY";
-			ShoppingAreaActivity.getHeaderHolder(activity).heartIcon.setTextColor(
+			ShoppingAreaActivity.getHeaderHolder(activity).filterOfferIcon.setTextColor(
 					activity.getResources().getColor(R.color.icon_black1));
-			ShoppingAreaActivity.getHeaderHolder(activity).heartIcon.setBackgroundDrawable(
+			ShoppingAreaActivity.getHeaderHolder(activity).filterOfferIcon.setBackgroundDrawable(
 					activity.getResources().getDrawable(R.drawable.rounded_icon_bkg));
 		}
 		// The list is cleared and reset to page 1 before the request goes out, so the new results

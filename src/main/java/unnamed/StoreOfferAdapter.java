@@ -30,10 +30,10 @@ public class StoreOfferAdapter extends BaseAdapter implements
 	final StoreOfferListController controller;
 	LayoutInflater inflater;
 
-	public StoreOfferAdapter(StoreOfferListController screen) {
+	public StoreOfferAdapter(StoreOfferListController controller) {
 		super();
-		this.controller = screen;
-		inflater = screen.activity.getLayoutInflater();
+		this.controller = controller;
+		inflater = controller.activity.getLayoutInflater();
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class StoreOfferAdapter extends BaseAdapter implements
 
 	@Override
 	public int getViewTypeCount() {
-		return controller.dataSource.getPageNumber2();
+		return controller.dataSource.getViewTypeCount();
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public class StoreOfferAdapter extends BaseAdapter implements
 						.findViewById(R.id.all_store_text);
 				vh.lowerPad = convertView.findViewById(R.id.lowerpad);
 				vh.offersAdapter = new OfferListAdapter(controller);
-				vh.offersAdapter.position = realIndex;
+				vh.offersAdapter.storePosition = realIndex;
 				vh.offersAdapter.setStoreAndOffers(
 						(StoreOfferView) controller.dataSource.getOffers()
 								.get(realIndex),
@@ -128,7 +128,7 @@ public class StoreOfferAdapter extends BaseAdapter implements
 				vh = (StoreViewHolder) convertView.getTag();
 				// A recycled row may have shown another store, so position, currentStore and the
 				// data are reset to realIndex before binding.
-				vh.offersAdapter.position = realIndex;
+				vh.offersAdapter.storePosition = realIndex;
 				vh.offersAdapter.currentStore = (StoreOfferView) controller.dataSource
 						.getOffers().get(realIndex);
 				((OfferListAdapter) vh.offersAdapter).setStoreAndOffers(
@@ -145,7 +145,7 @@ public class StoreOfferAdapter extends BaseAdapter implements
 			// The inner view's tag is the holder, which the scroll callbacks read to learn which
 			// store the row shows.
 			vh.offersView.setTag(vh);
-			vh.offersAdapter.position = vh.position;
+			vh.offersAdapter.storePosition = vh.position;
 			// A null or blank store id binds the shopping-area fields instead of the store fields.
 			// Only stores consult the more-offers state.
 			if (sh.getStoreId() != null && sh.getStoreId().trim().length() != 0) {
@@ -153,7 +153,7 @@ public class StoreOfferAdapter extends BaseAdapter implements
 				vh.shoppingAreaText.setText(sh.getStoreName());
 				vh.localityText.setText(sh.getDisplayAddress());
 				vh.distanceText
-						.setText(sh.getDisplayDistance(controller.isVisible));
+						.setText(sh.getDisplayDistance(controller.locationEnabled));
 				vh.offerCountText.setText(sh.getAllOfferCountDisplay());
 				// Per-store paging state is keyed "moreOffer" plus the store index, the same key
 				// used by onScroll and MoreOffersCallback.
@@ -179,7 +179,7 @@ public class StoreOfferAdapter extends BaseAdapter implements
 				vh.localityText.setText(sh.getLocality() != null ? sh
 						.getLocality() : "");
 				vh.distanceText
-						.setText(sh.getDisplayDistance(controller.isVisible));
+						.setText(sh.getDisplayDistance(controller.locationEnabled));
 				vh.offerCountText.setText(sh.getAllOfferCountDisplay());
 			}
 
@@ -190,7 +190,7 @@ public class StoreOfferAdapter extends BaseAdapter implements
 			vh.directionContainer.setTag(realIndex);
 			if (controller.canLoadMore) {
 				vh.offerCountContainer.setOnClickListener(controller
-						.getSearcher());
+						.getStoreOrAreaClickListener());
 			} else {
 				vh.offerCountContainer.setVisibility(View.GONE);
 			}
@@ -203,7 +203,7 @@ public class StoreOfferAdapter extends BaseAdapter implements
 				vh.otherStoresView.setTag(realIndex);
 				vh.otherStoresView.setVisibility(View.VISIBLE);
 				vh.otherStoresView.setOnClickListener(controller
-						.getScrollHandler());
+						.getOtherStoreClickListener());
 				vh.lowerPad.setVisibility(View.GONE);
 			} else {
 				vh.otherStoresView.setClickable(false);
@@ -211,8 +211,8 @@ public class StoreOfferAdapter extends BaseAdapter implements
 				vh.lowerPad.setVisibility(View.VISIBLE);
 			}
 			vh.directionContainer
-					.setOnClickListener(controller.getOfferClickListener());
-			vh.headerLayout.setOnClickListener(controller.getSearcher());
+					.setOnClickListener(controller.getDirectionsClickListener());
+			vh.headerLayout.setOnClickListener(controller.getStoreOrAreaClickListener());
 			// Restores the inner scroll position that onScrollStateChanged stored on the store.
 			vh.offersView.setSelectionFromOffset(sh.viewIndex, sh.offset);
 		}

@@ -21,7 +21,7 @@ public class StoreOfferListController
     public boolean showHeader = true;
     public boolean isFetching = false;
     public boolean isRefreshing = false;
-    public boolean isVisible = true;
+    public boolean locationEnabled = true;
     boolean loadingMore = false;
     boolean canLoadMore = true;
     Activity activity;
@@ -34,14 +34,14 @@ public class StoreOfferListController
      */
     HashMap<String, MoreOffersState> pendingRequests = new HashMap(7);
 
-    private StoreOrAreaClickListener searcher = null;
-    private StoreRowDirectionsClickListener offerClickListener = null;
-    private SnippetOpenClickListener loader = null;
+    private StoreOrAreaClickListener storeOrAreaClickListener = null;
+    private StoreRowDirectionsClickListener directionsClickListener = null;
+    private SnippetOpenClickListener snippetOpenClickListener = null;
     private UserFavoriteDataInput favoriteInput = null;
-    private FavoriteClickListener requestManager = null;
+    private FavoriteClickListener favoriteClickListener = null;
     SearchRequest searchRequest;
-    private StoreDetailClickListener tracker = null;
-    private OtherStoreClickListener scrollHandler = null;
+    private StoreDetailClickListener storeClickListener = null;
+    private OtherStoreClickListener otherStoreClickListener = null;
     String lastQuery = "unknwon";
 
     /**
@@ -62,25 +62,25 @@ public class StoreOfferListController
         this.listView.setOnScrollListener(null);
     }
 
-    final StoreOrAreaClickListener getSearcher()
+    final StoreOrAreaClickListener getStoreOrAreaClickListener()
     {
-        if (this.searcher == null)
-            this.searcher = new StoreOrAreaClickListener(this);
-        return this.searcher;
+        if (this.storeOrAreaClickListener == null)
+            this.storeOrAreaClickListener = new StoreOrAreaClickListener(this);
+        return this.storeOrAreaClickListener;
     }
 
-    public StoreRowDirectionsClickListener getOfferClickListener()
+    public StoreRowDirectionsClickListener getDirectionsClickListener()
     {
-        if (this.offerClickListener == null)
-            this.offerClickListener = new StoreRowDirectionsClickListener(this);
-        return this.offerClickListener;
+        if (this.directionsClickListener == null)
+            this.directionsClickListener = new StoreRowDirectionsClickListener(this);
+        return this.directionsClickListener;
     }
 
-    public SnippetOpenClickListener getLoader()
+    public SnippetOpenClickListener getSnippetOpenClickListener()
     {
-        if (this.loader == null)
-            this.loader = new SnippetOpenClickListener(this);
-        return this.loader;
+        if (this.snippetOpenClickListener == null)
+            this.snippetOpenClickListener = new SnippetOpenClickListener(this);
+        return this.snippetOpenClickListener;
     }
 
     public UserFavoriteDataInput getFavoriteInput()
@@ -155,25 +155,25 @@ public class StoreOfferListController
         return this.loadingMore;
     }
 
-    public FavoriteClickListener getRequestManager()
+    public FavoriteClickListener getFavoriteClickListener()
     {
-        if (this.requestManager == null)
-            this.requestManager = new FavoriteClickListener(this);
-        return this.requestManager;
+        if (this.favoriteClickListener == null)
+            this.favoriteClickListener = new FavoriteClickListener(this);
+        return this.favoriteClickListener;
     }
 
-    public StoreDetailClickListener getTracker()
+    public StoreDetailClickListener getStoreClickListener()
     {
-        if (this.tracker == null)
-            this.tracker = new StoreDetailClickListener(this);
-        return this.tracker;
+        if (this.storeClickListener == null)
+            this.storeClickListener = new StoreDetailClickListener(this);
+        return this.storeClickListener;
     }
 
-    final OtherStoreClickListener getScrollHandler()
+    final OtherStoreClickListener getOtherStoreClickListener()
     {
-        if (this.scrollHandler == null)
-            this.scrollHandler = new OtherStoreClickListener(this);
-        return this.scrollHandler;
+        if (this.otherStoreClickListener == null)
+            this.otherStoreClickListener = new OtherStoreClickListener(this);
+        return this.otherStoreClickListener;
     }
 
     public void setCanLoadMore(boolean canLoadMore)

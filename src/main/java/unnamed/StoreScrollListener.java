@@ -38,10 +38,10 @@ class StoreScrollListener
             else
             {
                 this.owner.dataSource.setEndReached(false);
-                // Loading is set before the offers are cleared, so further scroll events fail the
-                // isLoading check.
+                // Loading is set before the next page is asked for, so further scroll events fail
+                // the isLoading check.
                 this.owner.dataSource.setLoading(true);
-                this.owner.dataSource.clearOffers();
+                this.owner.dataSource.loadNextPage();
             }
         }
     }

@@ -36,7 +36,7 @@ public class TagRemoveListener implements View.OnClickListener {
             }
 
             // The search reruns after every single removal.
-            searchResult.onResult(AppConfig.locationEnabled);
+            searchResult.onResult(AppConfig.defaultOnlyOffers);
         }
     }
 }

@@ -26,19 +26,19 @@ public class WidgetCarouselAdapter extends BaseAdapter implements
     Activity activity;
     FacebookHandler callback;
     private TwoWayView listView;
-    private WidgetShareClickListener offerClickListener = null;
+    private WidgetShareClickListener shareClickListener = null;
     
     
     
     /**
      * Registers itself as listView's scroll listener at once, so listView must not be null here.
-     * list must not be null either, because its widgetList is read at once.
+     * group must not be null either, because its widgetList is read at once.
      */
-    public WidgetCarouselAdapter(WidgetGroup list, Activity activity, FacebookHandler callback, TwoWayView listView) {
+    public WidgetCarouselAdapter(WidgetGroup group, Activity activity, FacebookHandler callback, TwoWayView listView) {
 	this.listView = listView;
 	listView.setOnScrollListener(this);
-	widgetGroup = list;
-	this.widgets = list.widgetList;
+	widgetGroup = group;
+	this.widgets = group.widgetList;
 	this.activity = activity;
 	this.callback = callback;
     }
@@ -47,11 +47,11 @@ public class WidgetCarouselAdapter extends BaseAdapter implements
      * Rebinds to another group and view and refreshes the rows. A null widgetList is allowed and
      * counts as zero rows.
      */
-    public void setData(WidgetGroup list, TwoWayView listView) {
+    public void setData(WidgetGroup group, TwoWayView listView) {
 	this.listView = listView;
 	listView.setOnScrollListener(this);
-	widgetGroup = list;
-	this.widgets = list.widgetList;
+	widgetGroup = group;
+	this.widgets = group.widgetList;
         notifyDataSetChanged();
 
     }
@@ -114,7 +114,7 @@ public class WidgetCarouselAdapter extends BaseAdapter implements
 	if (widget.onClickPageType.equals("offer")) {
 	    holder.shareRoot.setVisibility(View.VISIBLE);
 	    holder.shareRoot.setTag(widget);
-	    holder.shareRoot.setOnClickListener(getOfferClickListener());
+	    holder.shareRoot.setOnClickListener(getShareClickListener());
 	} else
 	    holder.shareRoot.setVisibility(View.GONE);
 	
@@ -141,10 +141,10 @@ public class WidgetCarouselAdapter extends BaseAdapter implements
     /**
      * One listener is shared by every row; the widget to share comes from the clicked view's tag.
      */
-    private WidgetShareClickListener getOfferClickListener() {
-	if (offerClickListener == null)
-	    offerClickListener = new WidgetShareClickListener(this);
-	return offerClickListener;
+    private WidgetShareClickListener getShareClickListener() {
+	if (shareClickListener == null)
+	    shareClickListener = new WidgetShareClickListener(this);
+	return shareClickListener;
     }
 
     @Override
@@ -155,9 +155,9 @@ public class WidgetCarouselAdapter extends BaseAdapter implements
 	    // no child, the offset is 0.
 	    int i = view.getFirstVisiblePosition();
 	    View v = view.getChildAt(0);
-	    int top = (v == null) ? 0 : v.getLeft();
+	    int left = (v == null) ? 0 : v.getLeft();
 	    widgetGroup.index = i;
-	    widgetGroup.offset = top;
+	    widgetGroup.offset = left;
 	}
     }
 

@@ -30,7 +30,7 @@ public class WidgetGroupAdapter extends BaseAdapter
 	private List<WidgetGroup> groups 			= new ArrayList<WidgetGroup>();
 	private LayoutInflater	inflater;
 	private FacebookHandler	listener;
-	private int				horizontalPadding 	= 0;
+	private int				screenWidth 	= 0;
 
 	public WidgetGroupAdapter(Activity a, List<WidgetGroup> lst, FacebookHandler listener)
 	{
@@ -38,7 +38,7 @@ public class WidgetGroupAdapter extends BaseAdapter
 		this.listener = listener;
 		groups = lst;
 		inflater = activity.getLayoutInflater();
-		horizontalPadding = ((Instorzapp) a.getApplication()).screenWidth;
+		screenWidth = ((Instorzapp) a.getApplication()).screenWidth;
 		
 	}
 
@@ -138,9 +138,9 @@ public class WidgetGroupAdapter extends BaseAdapter
 				item.pager.setOffscreenPageLimit(1);
 				item.pager.setPageMargin(5);
 				item.pager.setClipToPadding(false);
-				// The right padding is horizontalPadding / 40 pixels; for example, 800 gives 20.
+				// The right padding is screenWidth / 40 pixels; for example, 800 gives 20.
 				// With clipToPadding off, the next page shows in that gap.
-				item.pager.setPadding(0, 0, horizontalPadding / 40, 0);
+				item.pager.setPadding(0, 0, screenWidth / 40, 0);
 				item.pager.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
 				item.pager.requestDisallowInterceptTouchEvent(true);
 

@@ -67,8 +67,8 @@ public class FeedTest extends AppTest {
   @Test
   public void aPushArrivingWhileHomeIsOpenLeavesTheFeedTabItsRows() throws Exception {
     HomeScreen home = NearbyTest.openHome();
-    AppConfig.tabletWidth = 0; // the notification window of the data sync: all day
-    AppConfig.closingTimeMinutes = 24 * 60;
+    AppConfig.notificationStartMinute = 0; // the notification window of the data sync: all day
+    AppConfig.notificationEndMinute = 24 * 60;
     home.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(home.getPackageName())
         .putExtra("message", "{\"id\":41,\"title\":\"Weekend sale\",\"description\":\"Flat 50% off\",\"onTapActionUrl\":\"/store?id=s1\"}"));
     idleFor(0);

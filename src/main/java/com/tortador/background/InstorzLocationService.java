@@ -199,7 +199,7 @@ public class InstorzLocationService extends Service implements
     		if(batteryStatus)
     		{
  
-    			calendar.add(Calendar.SECOND, AppConfig.cacheTtlSeconds);
+    			calendar.add(Calendar.SECOND, AppConfig.periodicLocIntervalSeconds);
     			
                 PendingIntent pendingIntent = 
     	        		PendingIntent.getBroadcast(appContext, 1623, 
@@ -214,10 +214,10 @@ public class InstorzLocationService extends Service implements
     		else
     		{
     			
-    			// When the battery is low, the sessionTimeout interval is used with request code
+    			// When the battery is low, lowBatteryLocIntervalSeconds is used with request code
     			// 1785, on a plain RTC alarm: it does not wake the device and fires at the next
     			// wake after the due time.
-    			calendar.add(Calendar.SECOND, AppConfig.sessionTimeout);
+    			calendar.add(Calendar.SECOND, AppConfig.lowBatteryLocIntervalSeconds);
     			
     			PendingIntent pendingIntent = 
     	        		PendingIntent.getBroadcast(appContext, 1785, 
@@ -253,7 +253,7 @@ public class InstorzLocationService extends Service implements
                 	// not from the previous run.
                 	if(loc.distanceTo(priorLoc) <= 100)
                 	{
-            			calendar.add(Calendar.SECOND, AppConfig.sessionTimeout);
+            			calendar.add(Calendar.SECOND, AppConfig.lowBatteryLocIntervalSeconds);
                 		
             			PendingIntent pendingIntent = 
     	    	        		PendingIntent.getBroadcast(appContext, 1785, 
@@ -266,7 +266,7 @@ public class InstorzLocationService extends Service implements
                 	}
                 	else
                 	{
-            			calendar.add(Calendar.SECOND, AppConfig.cacheTtlSeconds);
+            			calendar.add(Calendar.SECOND, AppConfig.periodicLocIntervalSeconds);
                 		// The stored point is replaced only after a move of more than 100 metres.
                 		String seri = loc.getLatitude() + "#" + loc.getLongitude();
                 		lastLocationPrefs.edit().putString("periodiclochistory", seri).commit();
@@ -289,7 +289,7 @@ public class InstorzLocationService extends Service implements
     			String seri = loc.getLatitude() + "#" + loc.getLongitude();
         		lastLocationPrefs.edit().putString("periodiclochistory", seri).commit();
         		
-    			calendar.add(Calendar.SECOND, AppConfig.cacheTtlSeconds);
+    			calendar.add(Calendar.SECOND, AppConfig.periodicLocIntervalSeconds);
         		
         		PendingIntent pendingIntent =
 	        		PendingIntent.getBroadcast(appContext, 1623, 

@@ -53,8 +53,8 @@ public class PeriodicLocTaskReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * Battery okay (or flag absent): RTC_WAKEUP after cacheTtlSeconds with code 1623. Battery low:
-	 * RTC (not waking the device) after sessionTimeout with code 1785.
+	 * Battery okay (or flag absent): RTC_WAKEUP after periodicLocIntervalSeconds with code 1623.
+	 * Battery low: RTC (not waking the device) after lowBatteryLocIntervalSeconds with code 1785.
 	 */
 	private void setAlarm(Context context, Instorzapp app, Intent alarmIntent) {
 		AlarmManager alarmMgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
@@ -62,11 +62,11 @@ public class PeriodicLocTaskReceiver extends BroadcastReceiver {
 		Calendar calendar = Calendar.getInstance();
 
 		if(prefs.getBoolean("batterystatus", true)) {
-			calendar.add(Calendar.SECOND, AppConfig.cacheTtlSeconds);
+			calendar.add(Calendar.SECOND, AppConfig.periodicLocIntervalSeconds);
 			alarmMgr.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
 					PendingIntent.getBroadcast(context, 1623, alarmIntent, 0));
 		} else {
-			calendar.add(Calendar.SECOND, AppConfig.sessionTimeout);
+			calendar.add(Calendar.SECOND, AppConfig.lowBatteryLocIntervalSeconds);
 			alarmMgr.set(AlarmManager.RTC, calendar.getTimeInMillis(),
 					PendingIntent.getBroadcast(context, 1785, alarmIntent, 0));
 		}

@@ -129,7 +129,7 @@ public class CuratedStoreOfferActivity extends Activity
 		
 		scrollHelper.detachScrollListener();
 		scrollHelper.isRefreshing = false;
-		scrollHelper.isVisible = app.isLocationEnabled();
+		scrollHelper.locationEnabled = app.isLocationEnabled();
 		
 		// Requests only when nothing is loaded and nothing is in flight; the list stays hidden
 		// behind the loader until a non-null response.
@@ -238,12 +238,12 @@ public class CuratedStoreOfferActivity extends Activity
 	}
 
 	@Override
-	public void clearOffers() {
+	public void loadNextPage() {
 		app.getRequestWrapper().cancelRequest("curatedsearch");
 	}
 
 	@Override
-	public int getPageNumber2() {
+	public int getViewTypeCount() {
 		return 2;
 	}
 

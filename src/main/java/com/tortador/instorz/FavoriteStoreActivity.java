@@ -89,7 +89,7 @@ public class FavoriteStoreActivity extends Activity implements ServerResponseLis
 		listController.init(this, listView, this, this);
 		listController.isRefreshing = false;
 		listController.showHeader = false;
-		listController.isVisible = app.isLocationEnabled();
+		listController.locationEnabled = app.isLocationEnabled();
 		listController.setCanLoadMore(false);
 		if(loading==false&&loadedOnce==false){
 			loading=true;
@@ -220,12 +220,12 @@ public class FavoriteStoreActivity extends Activity implements ServerResponseLis
 		}
 	}
 	@Override
-	public void clearOffers() {
+	public void loadNextPage() {
 		loading=true;
 		app.getRequestWrapper().getSavedOffers(buildFavoritesRequest(), "favstorereq", new CancelableCallback(this,"favstorereq"));
 	}
 	@Override
-	public int getPageNumber2() {
+	public int getViewTypeCount() {
 		return 2;
 	}
 	/**

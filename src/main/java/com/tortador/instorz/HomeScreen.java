@@ -223,11 +223,11 @@ public class HomeScreen extends FragmentActivity implements ServerResponseListen
         // screen load the page again.
         app.merchandizedPage = null;
         
-        if (!Instorzapp.savedOffersCache.dirty) {
+        if (!Instorzapp.savedOffersCache.loaded) {
             app.loadSavedOffers();
         }
         
-        if (!Instorzapp.recentViewsCache.updated) {
+        if (!Instorzapp.recentViewsCache.loaded) {
             app.loadRecentViews();
         }
         // One-time reset. The first run writes lastfeedtime as 0 and then sets the flag, so later
@@ -590,7 +590,7 @@ public class HomeScreen extends FragmentActivity implements ServerResponseListen
             boolean nearbyHandledBack = false;
             if (homePager.getCurrentItem() == 1) {
                 NearbyFragment nearbyFragment = (NearbyFragment) fragments.get(1);
-                nearbyHandledBack = nearbyFragment.hideFilterBarIfVisible();
+                nearbyHandledBack = nearbyFragment.showFilterBarIfHidden();
             }
             if (filterPanel != null) {
                 if (filterPanel.shown && !filterPanel.animating) {
@@ -663,7 +663,7 @@ public class HomeScreen extends FragmentActivity implements ServerResponseListen
         // request is pending.
         requestMerchandized(location);
         if (homePager.getCurrentItem() == 1 && fragments.get(1) != null) {
-            ((NearbyFragment) fragments.get(1)).loadOffers(AppConfig.locationEnabled);
+            ((NearbyFragment) fragments.get(1)).loadOffers(AppConfig.defaultOnlyOffers);
         }
     }
 
@@ -734,18 +734,18 @@ public class HomeScreen extends FragmentActivity implements ServerResponseListen
     }
 
     @Override
-    public void onStart2() {
+    public void onKeyboardBack() {
     }
     
     @Override
-    public void onResume2() {
+    public void onCharAdded() {
         if (searchCloseContainer.getVisibility() != View.VISIBLE) {
             searchCloseContainer.setVisibility(View.VISIBLE);
         }
     }
     
     @Override
-    public void onPause2() {
+    public void onCharRemoved() {
         if (searchCloseContainer.getVisibility() != View.GONE) {
             searchCloseContainer.setVisibility(View.GONE);
         }
@@ -834,8 +834,8 @@ public class HomeScreen extends FragmentActivity implements ServerResponseListen
 	}
 
     @Override
-    public void onStop2() {
-        // Each time the edit text reports onStop2, the locality suggestions are refreshed from its
+    public void onTextEdited() {
+        // Each time the edit text reports onTextEdited, the locality suggestions are refreshed from its
         // current text.
         String searchQuery = searchText.getText().toString();
         searchSuggestions(searchQuery, "LOCALITY");

@@ -284,7 +284,7 @@ public class HomeSearchResult extends Activity implements ServerResponseListener
 			searchRequest.setOfferPageSize(1);
 			
 			
-			searchRequest.setOnlyOffers(AppConfig.locationEnabled);
+			searchRequest.setOnlyOffers(AppConfig.defaultOnlyOffers);
 			
 			searchRequest.setPageNumber(1);
 			searchRequest.setPageSize(6);
@@ -319,7 +319,7 @@ public class HomeSearchResult extends Activity implements ServerResponseListener
 		}
 		
 		listController.init(this, resultListView, this, this);
-		listController.isVisible = instorzApp.isLocationEnabled();
+		listController.locationEnabled = instorzApp.isLocationEnabled();
 	}
 	
 	@Override
@@ -430,7 +430,7 @@ public class HomeSearchResult extends Activity implements ServerResponseListener
 		
 		onlyOfferContainer.setOnClickListener(new OfferFilterToggleListener(this));
 		
-		if (AppConfig.locationEnabled) {
+		if (AppConfig.defaultOnlyOffers) {
 			offerFilterIcon.setBackgroundDrawable(getResources().getDrawable(R.drawable.rounded_green_icon_thin_bkg));
 			offerFilterIcon.setTextColor(getResources().getColor(R.color.white));
 		} else {
@@ -506,7 +506,7 @@ public class HomeSearchResult extends Activity implements ServerResponseListener
 			searchRequest.setOfferPageSize(3);
 			searchRequest.setOfferPageNumber(1);
 			
-			searchRequest.setOnlyOffers(AppConfig.locationEnabled);
+			searchRequest.setOnlyOffers(AppConfig.defaultOnlyOffers);
 			
 			searchRequest.setPageNumber(1);
 			searchRequest.setRadiusInKm(20.0);
@@ -639,7 +639,7 @@ public class HomeSearchResult extends Activity implements ServerResponseListener
 			
 			getOrCreateSearchRequest().setLatitude(location.getLatitude());
 			getOrCreateSearchRequest().setLongitude(location.getLongitude());
-			onResult(AppConfig.locationEnabled);
+			onResult(AppConfig.defaultOnlyOffers);
 		}
 	}
 
@@ -658,11 +658,11 @@ public class HomeSearchResult extends Activity implements ServerResponseListener
 			if (Instorzapp.lastKnownLocation == null || ts <= 0 || ts >= 120000) {
 				getOrCreateSearchRequest().setLatitude(0.0);
 				getOrCreateSearchRequest().setLongitude(0.0);
-				onResult(AppConfig.locationEnabled);
+				onResult(AppConfig.defaultOnlyOffers);
 			} else {
 				getOrCreateSearchRequest().setLatitude(Instorzapp.lastKnownLocation.getLatitude());
 				getOrCreateSearchRequest().setLongitude(Instorzapp.lastKnownLocation.getLongitude());
-				onResult(AppConfig.locationEnabled);
+				onResult(AppConfig.defaultOnlyOffers);
 			}
 		}
 	}
@@ -688,7 +688,7 @@ public class HomeSearchResult extends Activity implements ServerResponseListener
 	};
 
 	@Override
-	public void onStart2() {
+	public void onKeyboardBack() {
 		// showing the target view as requested by the user
 		if (filterIcon.getVisibility() != View.VISIBLE) {
 			searchEditText.setCursorVisible(false);
@@ -699,21 +699,21 @@ public class HomeSearchResult extends Activity implements ServerResponseListener
 	}
 
 	@Override
-	public void onResume2() {
+	public void onCharAdded() {
 		if (searchCloseButton.getVisibility() != View.VISIBLE) {
 			searchCloseButton.setVisibility(View.VISIBLE);
 		}
 	}
 
 	@Override
-	public void onPause2() {
+	public void onCharRemoved() {
 		if (searchCloseButton.getVisibility() != View.GONE) {
 			searchCloseButton.setVisibility(View.GONE);
 		}
 	}
 
 	@Override
-	public void onStop2() {
+	public void onTextEdited() {
 	}
 
 	@Override
@@ -793,7 +793,7 @@ public class HomeSearchResult extends Activity implements ServerResponseListener
 	}
 
 	@Override
-	public void clearOffers() {
+	public void loadNextPage() {
 		instorzApp.getRequestWrapper().cancelRequest("searchReq");
 		
 		// The ref records how many pages were already received. The page number is 1 after a reset
@@ -806,7 +806,7 @@ public class HomeSearchResult extends Activity implements ServerResponseListener
 	}
 	
 	@Override
-	public int getPageNumber2() {
+	public int getViewTypeCount() {
 		return 4;
 	}
 

@@ -361,7 +361,7 @@ public class Instorzapp extends Application {
 	/**
 	 * The id list is '#'-separated, and each offer is stored as JSON under the prefix plus its id.
 	 * A list of 2 characters or fewer is skipped. A parse error stops the rest of the loop
-	 * silently. The cache is marked dirty either way.
+	 * silently. The cache is marked loaded either way.
 	 */
 	public void loadSavedOffers() {
 		Gson gson = new Gson();
@@ -388,7 +388,7 @@ public class Instorzapp extends Application {
 
 			}
 		}
-		savedOffersCache.dirty = true;
+		savedOffersCache.loaded = true;
 	}
 	/**
 	 * Same layout as saved offers, using the recent-view keys and file.
@@ -418,7 +418,7 @@ public class Instorzapp extends Application {
 
 			}
 		}
-		recentViewsCache.updated = true;
+		recentViewsCache.loaded = true;
 	}
 	public static void saveOfferAsync(StoreOfferView offer) {
 		new SaveOfferTask(savedOffersPrefs).execute(offer);

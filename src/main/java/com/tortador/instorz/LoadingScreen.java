@@ -117,9 +117,9 @@ public class LoadingScreen extends Activity implements ServerResponseListener, L
 		if(playServicesHelper != null)
 			playServicesHelper.connect();
 		this.syncUserPreferences();
-		if (!Instorzapp.savedOffersCache.dirty)
+		if (!Instorzapp.savedOffersCache.loaded)
 			app.loadSavedOffers();
-		if (!Instorzapp.recentViewsCache.updated)
+		if (!Instorzapp.recentViewsCache.loaded)
 			app.loadRecentViews();
 		// Paired with releaseHelper() in onStop.
 		app.dbManager

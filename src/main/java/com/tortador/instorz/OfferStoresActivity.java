@@ -165,14 +165,14 @@ public class OfferStoresActivity extends Activity implements ServerResponseListe
 		listController.init(this, listView, this, this);
 		listController.showHeader = false;
 		listController.isRefreshing = false;
-		listController.isVisible = app.isLocationEnabled();
+		listController.locationEnabled = app.isLocationEnabled();
 		// Only the first start fetches, so coming back from another screen after a load keeps the
 		// list. Any earlier request with the same tag is cancelled first so two responses cannot
 		// both append.
 		if (!loading && !loadedOnce) {
 			app.getRequestWrapper().cancelRequest("offerstores");
 			loading = true;
-			// The first page carries the unsuffixed ref; clearOffers sets the paged form.
+			// The first page carries the unsuffixed ref; loadNextPage sets the paged form.
 			getRequest().setRef(ref);
 			app.getRequestWrapper().getOfferStores(getRequest(), "offerstores",
 				new CancelableCallback<OfferStoreView>(this,
@@ -299,7 +299,7 @@ public class OfferStoresActivity extends Activity implements ServerResponseListe
 	}
 
 	@Override
-	public int getPageNumber2() {
+	public int getViewTypeCount() {
 		// Four, matching view types 0 to 3 handled by getItemViewType and getView.
 		return 4;
 	}
@@ -436,7 +436,7 @@ public class OfferStoresActivity extends Activity implements ServerResponseListe
 	}
 	
 	@Override
-	public void clearOffers() {
+	public void loadNextPage() {
 		app.getRequestWrapper().cancelRequest("offerstores");
 		// The ref records the last loaded page. With startRef "home|offerstorepage" and pageNumber
 		// 3 it becomes "home|offerstorepage_2_0_0_0".

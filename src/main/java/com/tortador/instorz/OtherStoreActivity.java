@@ -88,7 +88,7 @@ public class OtherStoreActivity extends Activity implements
 
 		request.setOfferPageNumber(1);
 		request.setOfferPageSize(3);
-		// The first page uses the suffixed startRef; clearOffers switches to the paged form.
+		// The first page uses the suffixed startRef; loadNextPage switches to the paged form.
 		request.setRef(startRef);
 	}
 
@@ -99,7 +99,7 @@ public class OtherStoreActivity extends Activity implements
 		listController.init(this, listView, this, this);
 
 		listController.isRefreshing = true;
-		listController.isVisible = app.isLocationEnabled();
+		listController.locationEnabled = app.isLocationEnabled();
 
 		// Fetches only when nothing has loaded yet and no request is running.
 		if (!loading && !loadedOnce) {
@@ -203,7 +203,7 @@ public class OtherStoreActivity extends Activity implements
 	}
 
 	@Override
-	public int getPageNumber2() {
+	public int getViewTypeCount() {
 		// Three, matching view types 0 to 2.
 		return 3;
 	}
@@ -285,7 +285,7 @@ public class OtherStoreActivity extends Activity implements
 	}
 
 	@Override
-	public void clearOffers() {
+	public void loadNextPage() {
 		loading = true;
 		// For example, startRef "home|allstorepage" with pageNumber 2 gives
 		// "home|allstorepage_1_0_0_0".

@@ -178,7 +178,7 @@ public class RecentViewedActivity extends Activity implements ServerResponseList
    }
    
    @Override
-   public int getPageNumber2() {
+   public int getViewTypeCount() {
       return 2;
    }
    
@@ -207,7 +207,7 @@ public class RecentViewedActivity extends Activity implements ServerResponseList
    }
 
    @Override
-   public void clearOffers() {
+   public void loadNextPage() {
       
    }
    

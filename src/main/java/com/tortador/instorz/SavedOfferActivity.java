@@ -114,11 +114,11 @@ public class SavedOfferActivity extends Activity implements ServerResponseListen
             request.setPageNumber(1);
             request.setOfferPageNumber(1);
             app.getRequestWrapper().getSavedOffers(request, requestTag, new CancelableCallback(this, requestTag));
-            scrollHelper.isVisible = app.isLocationEnabled();
+            scrollHelper.locationEnabled = app.isLocationEnabled();
             
          } else if(!loaded) {
             loading = true;
-            scrollHelper.isVisible = false;
+            scrollHelper.locationEnabled = false;
             // Offline with an empty cache, a message replaces the list.
             if(Instorzapp.savedOffersCache.storesById.isEmpty()) {
                emptyText.setText("Please enable network to see saved offers.");
@@ -203,7 +203,7 @@ public class SavedOfferActivity extends Activity implements ServerResponseListen
    }
    
    @Override
-   public int getPageNumber2() {
+   public int getViewTypeCount() {
       return 2;
    }
    
@@ -357,7 +357,7 @@ public class SavedOfferActivity extends Activity implements ServerResponseListen
     * page number: with page number 3 it is "savedoffer_2_0_0_0".
     */
    @Override
-   public void clearOffers() {
+   public void loadNextPage() {
       loading = true;
       request.setRef("savedoffer_"+String.valueOf(request.getPageNumber()-1)+"_0_0_0");
       app.getRequestWrapper().getSavedOffers(request, requestTag, new CancelableCallback(this, requestTag));

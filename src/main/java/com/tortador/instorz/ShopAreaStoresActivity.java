@@ -269,7 +269,7 @@ public class ShopAreaStoresActivity extends Activity implements ServerResponseLi
   }
 
   @Override
-  public void clearOffers() {
+  public void loadNextPage() {
     // Requests whatever page the shared request currently points at. storeOffers is not emptied
     // here.
     loading = true;
@@ -277,7 +277,7 @@ public class ShopAreaStoresActivity extends Activity implements ServerResponseLi
   }
 
   @Override
-  public int getPageNumber2() {
+  public int getViewTypeCount() {
     return 4;
   }
 

@@ -305,7 +305,7 @@ public class ShoppingAreaActivity extends Activity implements ServerResponseList
 
     this.listController.init(this, this.detailList, this, this);
     this.listController.isRefreshing = true;
-    this.listController.isVisible = app.isLocationEnabled();
+    this.listController.locationEnabled = app.isLocationEnabled();
 
     // Fetches only when no page is held and none is in flight, so returning to the activity keeps
     // existing data. Any request left under the same tag is cancelled first so two responses never
@@ -597,64 +597,64 @@ public class ShoppingAreaActivity extends Activity implements ServerResponseList
         headerView = inflater.inflate(R.layout.shoparea_main_page_hdr,parent, false);
         holder = new ShoppingAreaHeaderHolder(this, null);
         holder.headerLayout = (LinearLayout) headerView.findViewById(R.id.offerroot);
-        holder.divider = holder.headerLayout.findViewById(R.id.selectcategory);
-        holder.nameView = (TextView) holder.headerLayout.findViewById(R.id.category);
-        holder.separator = holder.headerLayout.findViewById(R.id.onlyoffercontainer);
-        holder.heartIcon = (IconTextView) holder.headerLayout.findViewById(R.id.filter_offer_icon);
-        holder.addressView = (TextView) headerView.findViewById(R.id.store_title);
-        holder.phoneView = (TextView) headerView.findViewById(R.id.store_address);
-        holder.hoursView = (TextView) headerView.findViewById(R.id.store_desc);
-        holder.priceView = (TextView) headerView.findViewById(R.id.num_offers);
-        holder.ratingView = (TextView) headerView.findViewById(R.id.store_distance);
-        holder.descriptionView = (TextView) headerView.findViewById(R.id.store_offers_text);
-        holder.favoriteBackground = (RelativeLayout) headerView.findViewById(R.id.follow_root);
-        ShoppingAreaHeaderHolder.setPanel(holder, (RelativeLayout) headerView.findViewById(R.id.store_follow_container));
-        holder.directionsIcon = (IconTextView) headerView.findViewById(R.id.store_follow_icon);
+        holder.selectCategory = holder.headerLayout.findViewById(R.id.selectcategory);
+        holder.categoryText = (TextView) holder.headerLayout.findViewById(R.id.category);
+        holder.onlyOfferContainer = holder.headerLayout.findViewById(R.id.onlyoffercontainer);
+        holder.filterOfferIcon = (IconTextView) holder.headerLayout.findViewById(R.id.filter_offer_icon);
+        holder.storeTitle = (TextView) headerView.findViewById(R.id.store_title);
+        holder.storeAddress = (TextView) headerView.findViewById(R.id.store_address);
+        holder.storeDesc = (TextView) headerView.findViewById(R.id.store_desc);
+        holder.numOffers = (TextView) headerView.findViewById(R.id.num_offers);
+        holder.storeDistance = (TextView) headerView.findViewById(R.id.store_distance);
+        holder.offersText = (TextView) headerView.findViewById(R.id.store_offers_text);
+        holder.followRoot = (RelativeLayout) headerView.findViewById(R.id.follow_root);
+        ShoppingAreaHeaderHolder.setFollowContainer(holder, (RelativeLayout) headerView.findViewById(R.id.store_follow_container));
+        holder.followIcon = (IconTextView) headerView.findViewById(R.id.store_follow_icon);
         headerView.setTag(holder);
       }
       ((RelativeLayout)headerView.findViewById(R.id.store_direction_root)).setOnClickListener(new ShoppingAreaDirectionsClickListener(this, null));
       ((RelativeLayout)headerView.findViewById(R.id.info_button)).setOnClickListener(new ShoppingAreaInfoClickListener(this, null));
       ((RelativeLayout)headerView.findViewById(R.id.store_call_button)).setOnClickListener(new CallButtonClickListener(this, new ShoppingAreaPhoneSource(this)));
-      holder.divider.setOnClickListener(this.getCategoryClickListener());
-      holder.logoView = (ImageView) headerView.findViewById(R.id.store_bkg_image);
-      holder.favoriteBackground.setOnClickListener(this.getFollowClickListener());
-      holder.favoriteBackground.setTag(holder);
+      holder.selectCategory.setOnClickListener(this.getCategoryClickListener());
+      holder.backgroundImage = (ImageView) headerView.findViewById(R.id.store_bkg_image);
+      holder.followRoot.setOnClickListener(this.getFollowClickListener());
+      holder.followRoot.setTag(holder);
 
       // Bind to data
       if(shoppingAreaPage != null){
-        holder.addressView.setText(shoppingAreaPage.getShoppingAreaName());
+        holder.storeTitle.setText(shoppingAreaPage.getShoppingAreaName());
         this.actionBarText.setText(shoppingAreaPage.getShoppingAreaName());
-        holder.phoneView.setText(shoppingAreaPage.getDisplayLocality());
-        holder.hoursView.setText(shoppingAreaPage.getShoppingAreaType() == null ? "" : shoppingAreaPage.getShoppingAreaType());
-        holder.priceView.setText(""+shoppingAreaPage.getNumOffers());
+        holder.storeAddress.setText(shoppingAreaPage.getDisplayLocality());
+        holder.storeDesc.setText(shoppingAreaPage.getShoppingAreaType() == null ? "" : shoppingAreaPage.getShoppingAreaType());
+        holder.numOffers.setText(""+shoppingAreaPage.getNumOffers());
         // hide distance
-        holder.ratingView.setVisibility(View.GONE);
+        holder.storeDistance.setVisibility(View.GONE);
         // The plural label is set for zero or several offers. With exactly one offer, the layout's
         // own text stays.
         if(shoppingAreaPage.getNumOffers() == 0 || shoppingAreaPage.getNumOffers() > 1){
-          holder.descriptionView.setText("Offers");
+          holder.offersText.setText("Offers");
         }
         if(shoppingAreaPage.isFavorited()){
-          ShoppingAreaHeaderHolder.getPanel(holder).setBackgroundDrawable(getResources().getDrawable(R.drawable.rounded_red_icon_bkg));
-          holder.directionsIcon.setTextColor(getResources().getColor(R.color.white));
+          ShoppingAreaHeaderHolder.getFollowContainer(holder).setBackgroundDrawable(getResources().getDrawable(R.drawable.rounded_red_icon_bkg));
+          holder.followIcon.setTextColor(getResources().getColor(R.color.white));
         }
 
         // only-offers filter toggle
-        holder.separator.setTag(holder);
-        holder.separator.setOnClickListener(getOnlyOfferClickListener());
+        holder.onlyOfferContainer.setTag(holder);
+        holder.onlyOfferContainer.setOnClickListener(getOnlyOfferClickListener());
         
         if(onlyOffers){
-          holder.heartIcon.setTextColor(getResources().getColor(R.color.white));
-          holder.heartIcon.setBackgroundDrawable(getResources().getDrawable(R.drawable.rounded_green_icon_thin_bkg));
+          holder.filterOfferIcon.setTextColor(getResources().getColor(R.color.white));
+          holder.filterOfferIcon.setBackgroundDrawable(getResources().getDrawable(R.drawable.rounded_green_icon_thin_bkg));
         }
 
         // load shopping area image
         Picasso.with(this)
         .load(AppConfig.cdnUrl + shoppingAreaPage.getImagePath())
         .error(R.drawable.default_instorz)
-        .into(holder.logoView);
+        .into(holder.backgroundImage);
         if(shoppingAreaPage.categoryList != null){
-          holder.nameView.setText(shoppingAreaPage.categoryList[categoryIndex]);
+          holder.categoryText.setText(shoppingAreaPage.categoryList[categoryIndex]);
         }
       }
       return headerView; 
@@ -669,36 +669,36 @@ public class ShoppingAreaActivity extends Activity implements ServerResponseList
           storeDetailView = inflater.inflate(R.layout.store_detail,parent, false);
           ShoppingAreaItemHolder holder = new ShoppingAreaItemHolder(this);
           ((RelativeLayout)storeDetailView.findViewById(R.id.market_all_offer)).setVisibility(View.GONE); // get rid of offer view at the bottom
-          holder.titleView = (TextView) storeDetailView.findViewById(R.id.contacts_text);
-          holder.subtitleView = (TextView) storeDetailView.findViewById(R.id.address_text);
-          holder.topRow = (RelativeLayout) storeDetailView.findViewById(R.id.all_contact_root);
-          holder.bottomRow = (RelativeLayout) storeDetailView.findViewById(R.id.store_address_root);
-          holder.iconView = (ImageView) storeDetailView.findViewById(R.id.map);
+          holder.contactsText = (TextView) storeDetailView.findViewById(R.id.contacts_text);
+          holder.addressText = (TextView) storeDetailView.findViewById(R.id.address_text);
+          holder.contactRoot = (RelativeLayout) storeDetailView.findViewById(R.id.all_contact_root);
+          holder.addressRoot = (RelativeLayout) storeDetailView.findViewById(R.id.store_address_root);
+          holder.mapImage = (ImageView) storeDetailView.findViewById(R.id.map);
           
-          holder.iconView.setOnClickListener(new ShoppingAreaDirectionsClickListener(this, null));
-          holder.countView = (TextView) storeDetailView.findViewById(R.id.mapdistance);
+          holder.mapImage.setOnClickListener(new ShoppingAreaDirectionsClickListener(this, null));
+          holder.mapDistance = (TextView) storeDetailView.findViewById(R.id.mapdistance);
           storeDetailView.setTag(holder);
         }
         if(shoppingAreaPage != null){
           ShoppingAreaItemHolder holder = ((ShoppingAreaItemHolder)storeDetailView.getTag());
-          holder.subtitleView.setText(shoppingAreaPage.getFullAddress());
+          holder.addressText.setText(shoppingAreaPage.getFullAddress());
           // The contacts row is hidden when there is no contact text. The distance row is likewise
           // hidden when there is no distance text or location is off.
           if(shoppingAreaPage.getDisplayContacts().length() > 0){
-            holder.titleView.setText(shoppingAreaPage.getDisplayContacts());
-            holder.topRow.setVisibility(View.VISIBLE);
+            holder.contactsText.setText(shoppingAreaPage.getDisplayContacts());
+            holder.contactRoot.setVisibility(View.VISIBLE);
           }else{
-            holder.topRow.setVisibility(View.GONE);
+            holder.contactRoot.setVisibility(View.GONE);
           }
           storeDetailView.findViewById(R.id.store_opening_hr_root).setVisibility(View.GONE); // get rid of opening hours
           Picasso.with(this)
           .load(buildMapUrl())
-          .into(holder.iconView);
+          .into(holder.mapImage);
           if(shoppingAreaPage.getDisplayDistance().length() > 0 && app.isLocationEnabled()){
-            holder.countView.setText(shoppingAreaPage.getDisplayDistance());
-            holder.countView.setVisibility(View.VISIBLE);
+            holder.mapDistance.setText(shoppingAreaPage.getDisplayDistance());
+            holder.mapDistance.setVisibility(View.VISIBLE);
           }else{
-            holder.countView.setVisibility(View.GONE);
+            holder.mapDistance.setVisibility(View.GONE);
           }
         }
         return storeDetailView; 
@@ -763,7 +763,7 @@ public class ShoppingAreaActivity extends Activity implements ServerResponseList
   }
 
   @Override
-  public void clearOffers() {
+  public void loadNextPage() {
     // requests the next page of stores
     categoryLoading = true;
     // The ref records the page number being fetched minus one. If the request is on page 2 and the
@@ -773,7 +773,7 @@ public class ShoppingAreaActivity extends Activity implements ServerResponseList
   }
 
   @Override
-  public int getPageNumber2() {
+  public int getViewTypeCount() {
     return 7;
   }
 

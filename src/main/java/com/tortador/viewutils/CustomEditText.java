@@ -30,27 +30,27 @@ public class CustomEditText extends EditText {
 	public boolean onKeyPreIme(int keyCode, KeyEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 			if (listener != null) {
-				listener.onStart2();
+				listener.onKeyboardBack();
 			}
 		}
 		return super.onKeyPreIme(keyCode, event);
 	}
 
 	/**
-	 * Inserting one character fires onResume2 and deleting one fires onPause2. onStop2 then fires
-	 * on every text change. A null listener skips all of these.
+	 * Inserting one character fires onCharAdded and deleting one fires onCharRemoved. onTextEdited
+	 * then fires on every text change. A null listener skips all of these.
 	 */
 	@Override
 	protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
 		if (listener != null) {
 			if (lengthBefore==0 && lengthAfter==1) {
-				listener.onResume2();
+				listener.onCharAdded();
 			} else if (lengthBefore==1 && lengthAfter==0) {
-				listener.onPause2();
+				listener.onCharRemoved();
 			}
 		}
 		if (listener != null)
-			listener.onStop2();
+			listener.onTextEdited();
         super.onTextChanged(text, start, lengthBefore, lengthAfter);
     }
 }

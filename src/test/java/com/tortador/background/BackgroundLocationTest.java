@@ -45,7 +45,7 @@ public class BackgroundLocationTest extends AppTest {
     ScheduledAlarm next = onlyAlarm(app);
     assertEquals(1623, shadowOf(next.operation).getRequestCode());
     assertEquals(AlarmManager.RTC_WAKEUP, next.getType());
-    assertEquals(System.currentTimeMillis() + AppConfig.cacheTtlSeconds * 1000L, next.getTriggerAtMs(), 1000);
+    assertEquals(System.currentTimeMillis() + AppConfig.periodicLocIntervalSeconds * 1000L, next.getTriggerAtMs(), 1000);
     assertTrue(shadowOf(service.get()).isStoppedBySelf());
   }
 
@@ -61,7 +61,7 @@ public class BackgroundLocationTest extends AppTest {
     ScheduledAlarm alarm = onlyAlarm(app);
     assertEquals(1785, shadowOf(alarm.operation).getRequestCode());
     assertEquals(AlarmManager.RTC, alarm.getType());
-    assertEquals(System.currentTimeMillis() + AppConfig.sessionTimeout * 1000L, alarm.getTriggerAtMs(), 1000);
+    assertEquals(System.currentTimeMillis() + AppConfig.lowBatteryLocIntervalSeconds * 1000L, alarm.getTriggerAtMs(), 1000);
   }
 
   @Test
@@ -80,7 +80,7 @@ public class BackgroundLocationTest extends AppTest {
     ScheduledAlarm next = onlyAlarm(app);
     assertEquals(1785, shadowOf(next.operation).getRequestCode());
     assertEquals(AlarmManager.RTC, next.getType());
-    assertEquals(System.currentTimeMillis() + AppConfig.sessionTimeout * 1000L, next.getTriggerAtMs(), 1000);
+    assertEquals(System.currentTimeMillis() + AppConfig.lowBatteryLocIntervalSeconds * 1000L, next.getTriggerAtMs(), 1000);
     assertEquals(2, server.received("/user/update/location").size());
   }
 

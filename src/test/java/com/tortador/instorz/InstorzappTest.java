@@ -34,7 +34,7 @@ public class InstorzappTest extends AppTest {
     assertTrue(Arrays.asList(app.databaseList()).contains("Intorznew6.db"));
     ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
     assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
-    assertEquals(System.currentTimeMillis() + AppConfig.cacheTtlSeconds * 1000L, alarm.getTriggerAtMs(), 1000);
+    assertEquals(System.currentTimeMillis() + AppConfig.periodicLocIntervalSeconds * 1000L, alarm.getTriggerAtMs(), 1000);
     assertEquals(PeriodicLocTaskReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
     assertTrue(app.getSharedPreferences("bkglocpref", Context.MODE_PRIVATE).getBoolean("batterystatus", false));
     assertTrue(Mint.isSessionStarted());
@@ -81,7 +81,7 @@ public class InstorzappTest extends AppTest {
     assertFalse(app.getSharedPreferences("bkglocpref", Context.MODE_PRIVATE).getBoolean("batterystatus", true));
     ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
     assertEquals(AlarmManager.RTC, alarm.getType());
-    assertEquals(System.currentTimeMillis() + AppConfig.sessionTimeout * 1000L, alarm.getTriggerAtMs(), 1000);
+    assertEquals(System.currentTimeMillis() + AppConfig.lowBatteryLocIntervalSeconds * 1000L, alarm.getTriggerAtMs(), 1000);
     assertNotNull(PendingIntent.getBroadcast(app, 1785, tick, PendingIntent.FLAG_NO_CREATE));
   }
 

@@ -62,7 +62,7 @@ public class LoadingScreenTest extends AppTest {
     assertEquals("user7", sent.get("userId").getAsString());
     assertEquals(1, sent.get("versionOnApp").getAsLong()); // the shipped database's version
     assertEquals("2.0", AppConfig.minVersion);
-    assertEquals(600, AppConfig.cacheTtlSeconds);
+    assertEquals(600, AppConfig.periodicLocIntervalSeconds);
     DatabaseHelper db = app().dbManager.getDatabaseHelper(app());
     try {
       assertEquals(3, MarketVersion.getMarketVersion());

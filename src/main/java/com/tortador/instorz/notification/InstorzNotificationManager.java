@@ -28,7 +28,7 @@ public class InstorzNotificationManager {
 	private static final String LAST_NOTIFICATION_TIME = "firstnotificationtime";
 	private static final String CURRENT_NOTIFICATION_COUNT = "notificationcount";
 	private static final String ALL_NOTIFICATION_IDS = "notificationids";
-	private static int MAX_DAILY_NOTIFICATION = AppConfig.maxRetries;
+	private static int MAX_DAILY_NOTIFICATION = AppConfig.maxNotifications;
 	/**
 	 * Age limit for the stored user location, in seconds: 86400 is 24 hours.
 	 */
@@ -36,7 +36,7 @@ public class InstorzNotificationManager {
 
 	/**
 	 * Records the id for the current local day. Returns false if the id was already seen today or
-	 * the count is over AppConfig.maxRetries. The first call of a new day, or with no stored time,
+	 * the count is over AppConfig.maxNotifications. The first call of a new day, or with no stored time,
 	 * replaces the set with only this id and a count of 1.
 	 */
 	public static boolean addNotificationId(Context context,
@@ -70,9 +70,9 @@ public class InstorzNotificationManager {
 			result = true;
 		} else {
 			int currentCount = prefs.getInt(CURRENT_NOTIFICATION_COUNT, 0);
-			// The check is "greater than", so the count may reach maxRetries + 1. With maxRetries
-			// 3, four distinct ids are accepted per day.
-			if (currentCount > AppConfig.maxRetries) {
+			// The check is "greater than", so the count may reach maxNotifications + 1. With
+			// maxNotifications 3, four distinct ids are accepted per day.
+			if (currentCount > AppConfig.maxNotifications) {
 				result = false;
 			} else {
 				Set<String> notificationIds = null;
@@ -162,8 +162,8 @@ public class InstorzNotificationManager {
 		int hour = now.get(Calendar.HOUR_OF_DAY);
 		int minute = now.get(Calendar.MINUTE);
 		int nowInMinutes = hour * 60 + minute;
-		if (nowInMinutes < AppConfig.tabletWidth
-				|| nowInMinutes > AppConfig.closingTimeMinutes) {
+		if (nowInMinutes < AppConfig.notificationStartMinute
+				|| nowInMinutes > AppConfig.notificationEndMinute) {
 			isValid = false;
 		}
 

@@ -107,7 +107,7 @@ public class PushNotificationTest extends AppTest {
     receive(app, "{\"id\":4,\"title\":\"Nearby again\"}");
     // a later data sync sets a window that the present time is outside of
     int now = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) * 60 + Calendar.getInstance().get(Calendar.MINUTE);
-    AppConfig.tabletWidth = AppConfig.closingTimeMinutes = (now + 720) % 1440;
+    AppConfig.notificationStartMinute = AppConfig.notificationEndMinute = (now + 720) % 1440;
     receive(app, "{\"id\":5,\"title\":\"Late\"}");
 
     assertEquals(1, shadowOf(notifications(app)).size());
@@ -160,7 +160,7 @@ public class PushNotificationTest extends AppTest {
 
   /** The notification window the data sync delivers (its start and end minute of the day): all day. */
   private static void allDay() {
-    AppConfig.tabletWidth = 0;
-    AppConfig.closingTimeMinutes = 24 * 60;
+    AppConfig.notificationStartMinute = 0;
+    AppConfig.notificationEndMinute = 24 * 60;
   }
 }
