@@ -29,18 +29,18 @@ public class CallButtonClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public void onClick(View v) {
         List<String> phnNos = this.phoneSource.getItems();
-        // An empty list or a blank first entry counts as no number: a long toast (1 is
-        // LENGTH_LONG) shows and no chooser opens.
+        // An empty list or a blank first entry counts as no number: a long toast shows and no
+        // chooser opens.
         if (!ValidationUtils.isNotEmpty(phnNos) || !ValidationUtils.isNotBlank(phnNos.get(0))) {
             Log.i("CallButtonOnClickListener", "Empty Phone Number from " + this.activity.getClass());
-            Toast.makeText(this.activity, "Sorry, could not find a contact number!", 1).show();
+            Toast.makeText(this.activity, "Sorry, could not find a contact number!", Toast.LENGTH_LONG).show();
         } else {
             showPhoneChooser();
         }
     }
 
     final void dialNumber(String phoneNumber) {
-        Intent i = new Intent("android.intent.action.DIAL");
+        Intent i = new Intent(Intent.ACTION_DIAL);
         i.setData(Uri.parse("tel:" + phoneNumber));
         // Starts the dialer only when some app handles ACTION_DIAL, so a device without one gets
         // no ActivityNotFoundException.

@@ -31,8 +31,7 @@ public class CarouselItemFactory implements PageViewFactory {
 		// The image URL is AppConfig.cdnUrl followed directly by the widget's imgPath, so the two
 		// must join without a separator.
 		Picasso.with(activity).load(AppConfig.cdnUrl + this.widgetGroup.widgetList.get(pageNumber).imgPath).into(carouselImage);
-		View.OnClickListener clickListener = widgetGroup.widgetList.get(pageNumber).getWidgetClickListener(activity);
-		carouselView.setOnClickListener(clickListener);
+		carouselView.setOnClickListener(widgetGroup.widgetList.get(pageNumber).getWidgetClickListener(activity));
 		return carouselView;
 	}
 }

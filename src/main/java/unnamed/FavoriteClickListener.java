@@ -71,7 +71,7 @@ class FavoriteClickListener implements View.OnClickListener {
 					.scaleY(1.4F)
 					.setDuration(200L)
 					.setListener(
-							new ScaleEndListener(FavoriteClickListener.this,
+							new ScaleEndListener(this,
 									vh));
 		} else {
 			of.favorited = true;
@@ -125,7 +125,7 @@ class FavoriteClickListener implements View.OnClickListener {
 					.setDuration(200L)
 					.setListener(
 							new ScaleEndListener(
-									FavoriteClickListener.this, vh));
+									this, vh));
 
 		}
 	}

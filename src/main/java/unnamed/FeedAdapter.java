@@ -80,7 +80,7 @@ public class FeedAdapter extends BaseAdapter {
 	    ImageView image = holder.image;
 	    TextView message = holder.message;
 	    TextView timestamp = holder.time;
-	    FeedView feed = (FeedView) fragment.feeds.get(position);
+	    FeedView feed = fragment.feeds.get(position);
 	    message.setText(feed.getMessage());
 	    if (feed.feedStatus)
 		rowView.setBackgroundResource(R.drawable.seen_feed_bkg);

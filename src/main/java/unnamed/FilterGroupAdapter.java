@@ -40,19 +40,19 @@ class FilterGroupAdapter extends BaseAdapter {
 		// key and options are rebound.
 		if(convertView == null) {
 			convertView = this.filterPanel.inflater.inflate(R.layout.filter_griditem, parent, false);
-			holder = new FilterGroupViewHolder(FilterGroupAdapter.this);
+			holder = new FilterGroupViewHolder(this);
 			holder.gridView = (ExpandedGridView)convertView.findViewById(R.id.filter_grid);
 			holder.titleView = (TextView)convertView.findViewById(R.id.filter_type);
-			holder.gridView.setAdapter(new FilterOptionAdapter(FilterGroupAdapter.this.filterPanel));
+			holder.gridView.setAdapter(new FilterOptionAdapter(this.filterPanel));
 			convertView.setTag(holder);
 		}
 		else {
 			holder = (FilterGroupViewHolder)convertView.getTag();
 		}
 		// Rebinding on every call lets a recycled row show a different group.
-		holder.selectedKey = FilterGroupAdapter.this.filterPanel.filterKeys.get(position);
-		holder.titleView.setText(FilterGroupAdapter.this.filterPanel.displayNames.get(holder.selectedKey));
-		((FilterOptionAdapter)holder.gridView.getAdapter()).setOptions(holder.selectedKey, FilterGroupAdapter.this.filterPanel.filterOptions.get(holder.selectedKey));
+		holder.selectedKey = this.filterPanel.filterKeys.get(position);
+		holder.titleView.setText(this.filterPanel.displayNames.get(holder.selectedKey));
+		((FilterOptionAdapter)holder.gridView.getAdapter()).setOptions(holder.selectedKey, this.filterPanel.filterOptions.get(holder.selectedKey));
 		return convertView;
 	}
 }

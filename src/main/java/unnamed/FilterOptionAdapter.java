@@ -53,7 +53,7 @@ class FilterOptionAdapter extends BaseAdapter {
 		FilterOptionViewHolder holder;
 		if(convertView == null) {
 			convertView = this.filterPanel.inflater.inflate(R.layout.filter_single_item, parent, false);
-			holder = new FilterOptionViewHolder(FilterOptionAdapter.this);
+			holder = new FilterOptionViewHolder(this);
 			holder.titleView = (TextView)convertView.findViewById(R.id.filter_id);
 			convertView.setTag(holder);
 		}
@@ -62,44 +62,44 @@ class FilterOptionAdapter extends BaseAdapter {
 		}
 		//bind the option to the holder
 		holder.key = this.filterPanel.toKey(this.key);
-		holder.option = FilterOptionAdapter.this.options.get(position);
+		holder.option = this.options.get(position);
 		holder.titleView.setText(holder.option);
 		
 		// Every cell shares one click listener, created by the panel on first use.
-		convertView.setOnClickListener(FilterOptionAdapter.this.filterPanel.getItemClickListener());
+		convertView.setOnClickListener(this.filterPanel.getItemClickListener());
 		
 		//reset
-		if(FilterOptionAdapter.this.filterPanel.resetRequested) {
-			convertView.setBackgroundDrawable(FilterOptionAdapter.this.filterPanel.activity.getResources().getDrawable(R.drawable.settingsbuttonbackground));
-			holder.titleView.setTextColor(FilterOptionAdapter.this.filterPanel.activity.getResources().getColor(R.color.small_font_color));
+		if(this.filterPanel.resetRequested) {
+			convertView.setBackgroundDrawable(this.filterPanel.activity.getResources().getDrawable(R.drawable.settingsbuttonbackground));
+			holder.titleView.setTextColor(this.filterPanel.activity.getResources().getColor(R.color.small_font_color));
 			holder.selected = false;
-			if(FilterOptionAdapter.this.filterPanel.selectedOptions.get(holder.key)!=null) {
-				FilterOptionAdapter.this.filterPanel.selectedOptions.get(holder.key).remove(holder.option);
-				if(FilterOptionAdapter.this.filterPanel.selectedOptions.get(holder.key).size() == 0) FilterOptionAdapter.this.filterPanel.selectedOptions.remove(holder.key);
+			if(this.filterPanel.selectedOptions.get(holder.key)!=null) {
+				this.filterPanel.selectedOptions.get(holder.key).remove(holder.option);
+				if(this.filterPanel.selectedOptions.get(holder.key).size() == 0) this.filterPanel.selectedOptions.remove(holder.key);
 			}
 		}
 		// The reset stays pending until the selection is empty. Options not redrawn in this pass
 		// keep it set.
-		if(FilterOptionAdapter.this.filterPanel.resetRequested && FilterOptionAdapter.this.filterPanel.selectedOptions.isEmpty()) FilterOptionAdapter.this.filterPanel.resetRequested = false;
+		if(this.filterPanel.resetRequested && this.filterPanel.selectedOptions.isEmpty()) this.filterPanel.resetRequested = false;
 		
 		// The look comes from selectedOptions, not holder.selected, because a recycled holder
 		// carries the state of another option.
-		if(!FilterOptionAdapter.this.filterPanel.resetRequested) {
-			if(FilterOptionAdapter.this.filterPanel.selectedOptions.get(holder.key)!=null) {
-				if(FilterOptionAdapter.this.filterPanel.selectedOptions.get(holder.key).contains(holder.option)) {
-					convertView.setBackgroundDrawable(FilterOptionAdapter.this.filterPanel.activity.getResources().getDrawable(R.drawable.green_clickable_bkg));
-					holder.titleView.setTextColor(FilterOptionAdapter.this.filterPanel.activity.getResources().getColor(R.color.white));
+		if(!this.filterPanel.resetRequested) {
+			if(this.filterPanel.selectedOptions.get(holder.key)!=null) {
+				if(this.filterPanel.selectedOptions.get(holder.key).contains(holder.option)) {
+					convertView.setBackgroundDrawable(this.filterPanel.activity.getResources().getDrawable(R.drawable.green_clickable_bkg));
+					holder.titleView.setTextColor(this.filterPanel.activity.getResources().getColor(R.color.white));
 					holder.selected = true;
 				}
 				else {
-					convertView.setBackgroundDrawable(FilterOptionAdapter.this.filterPanel.activity.getResources().getDrawable(R.drawable.settingsbuttonbackground));
-					holder.titleView.setTextColor(FilterOptionAdapter.this.filterPanel.activity.getResources().getColor(R.color.small_font_color));
+					convertView.setBackgroundDrawable(this.filterPanel.activity.getResources().getDrawable(R.drawable.settingsbuttonbackground));
+					holder.titleView.setTextColor(this.filterPanel.activity.getResources().getColor(R.color.small_font_color));
 					holder.selected = false;
 				}
 			}
 			else {//default state
-				convertView.setBackgroundDrawable(FilterOptionAdapter.this.filterPanel.activity.getResources().getDrawable(R.drawable.settingsbuttonbackground));
-				holder.titleView.setTextColor(FilterOptionAdapter.this.filterPanel.activity.getResources().getColor(R.color.small_font_color));
+				convertView.setBackgroundDrawable(this.filterPanel.activity.getResources().getDrawable(R.drawable.settingsbuttonbackground));
+				holder.titleView.setTextColor(this.filterPanel.activity.getResources().getColor(R.color.small_font_color));
 				holder.selected = false;
 			}
 		}

@@ -48,7 +48,7 @@ public class FilterPanel {
 		this.displayNames = names;
 		this.filterView = this.activity.findViewById(R.id.search_filter);
 		inflater = this.activity.getLayoutInflater();
-		this.filterView.setOnTouchListener(new FilterTouchBlocker(FilterPanel.this));
+		this.filterView.setOnTouchListener(new FilterTouchBlocker(this));
 		
 		// Only option keys that also have a display name become groups, in the options map's key
 		// order.
@@ -59,15 +59,15 @@ public class FilterPanel {
 		}
 		
 		this.filterListView = (ListView)this.filterView.findViewById(R.id.filter_listview);
-		this.filterListView.setAdapter(new FilterGroupAdapter(FilterPanel.this));
+		this.filterListView.setAdapter(new FilterGroupAdapter(this));
 		
 		this.closeButton = this.filterView.findViewById(R.id.close_filter);
 		this.resetButton = this.filterView.findViewById(R.id.filter_apply_reset);
 		this.applyButton = this.filterView.findViewById(R.id.apply_filter);
 		
-		this.closeButton.setOnClickListener(new FilterCloseListener(FilterPanel.this));
-		this.resetButton.setOnClickListener(new FilterResetListener(FilterPanel.this));
-		this.applyButton.setOnClickListener(new FilterApplyListener(FilterPanel.this));
+		this.closeButton.setOnClickListener(new FilterCloseListener(this));
+		this.resetButton.setOnClickListener(new FilterResetListener(this));
+		this.applyButton.setOnClickListener(new FilterApplyListener(this));
 	}
 	
 	public void show(BooleanCallback callback) {
@@ -85,7 +85,7 @@ public class FilterPanel {
 			// becomes true only when the slide ends.
 			TranslateAnimation anim = new TranslateAnimation(0, 0, animationOffset, 0);
 			anim.setDuration(400);
-			anim.setAnimationListener(new FilterShowAnimationListener(FilterPanel.this));
+			anim.setAnimationListener(new FilterShowAnimationListener(this));
 			this.filterView.startAnimation(anim);
 		}
 	}
@@ -94,13 +94,13 @@ public class FilterPanel {
 		if(!this.animating && this.shown) {
 			TranslateAnimation anim = new TranslateAnimation(0, 0, 0, animationOffset);
 			anim.setDuration(400);
-			anim.setAnimationListener(new FilterHideAnimationListener(FilterPanel.this));
+			anim.setAnimationListener(new FilterHideAnimationListener(this));
 			this.filterView.startAnimation(anim);
 		}
 	}
 	
 	public FilterItemClickListener getItemClickListener() {
-		if(this.itemClickListener == null) this.itemClickListener = new FilterItemClickListener(FilterPanel.this);
+		if(this.itemClickListener == null) this.itemClickListener = new FilterItemClickListener(this);
 		return this.itemClickListener;
 	}
 	
@@ -162,10 +162,10 @@ public class FilterPanel {
 		if(categoryFilter!=null && !categoryFilter.isEmpty()) {
 			for(Map.Entry<String, List<String>> e : categoryFilter.entrySet()) {
 				String key = e.getKey();
-				this.appliedFilters.put(FilterPanel.this.toKey(key), e.getValue());
+				this.appliedFilters.put(this.toKey(key), e.getValue());
 			}
 		}
-		((BaseAdapter)FilterPanel.this.filterListView.getAdapter()).notifyDataSetChanged();
+		((BaseAdapter)this.filterListView.getAdapter()).notifyDataSetChanged();
 	}
 	
 	/**

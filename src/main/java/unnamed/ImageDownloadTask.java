@@ -25,8 +25,7 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
 		}
 
 		try (InputStream inputStream = (InputStream) new URL(url1).getContent()) {
-			Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-			return bitmap;
+			return BitmapFactory.decodeStream(inputStream);
 		} catch (Exception e) {
 			Log.e("DownloadImageAsynTask", "Error downloading image", e);
 		}

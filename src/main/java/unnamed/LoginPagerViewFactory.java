@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,7 +26,7 @@ public class LoginPagerViewFactory implements PageViewFactory {
     public View createView(int index) {
         // Inflating with a null parent drops the root's layout params; the caller attaches the
         // returned view.
-        LayoutInflater inflater = (LayoutInflater) this.screen.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) this.screen.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View container = inflater.inflate(R.layout.loginpager_element, null);
         ImageView image = (ImageView) container.findViewById(R.id.loginpager_photo);
         // Indexes 0 to 5 map to the six tour images. Any other index returns the layout with no

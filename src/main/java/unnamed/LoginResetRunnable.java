@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.View;
+
 import com.tortador.instorz.LoginScreen;
 
 /**
@@ -15,7 +17,7 @@ public class LoginResetRunnable implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         // Hides the loader and clears the status text before moving on.
-        LoginScreen.getLoadingView(this.screen).setVisibility(8);
+        LoginScreen.getLoadingView(this.screen).setVisibility(View.GONE);
         LoginScreen.getStatusText(this.screen).setText("");
         LoginScreen.continueAfterLogin(this.screen);
     }

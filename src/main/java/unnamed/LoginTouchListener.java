@@ -15,10 +15,10 @@ public class LoginTouchListener implements View.OnTouchListener {
     @Override // android.view.View.OnTouchListener
     public boolean onTouch(View v, MotionEvent event) {
         // While login runs, returning true consumes the touch; otherwise the loading view is
-        // hidden (8 is View.GONE) and the touch passes on.
+        // hidden and the touch passes on.
         boolean isLoading = LoginScreen.isLoginInProgress(this.screen);
         if (!isLoading) {
-            LoginScreen.getLoadingView(this.screen).setVisibility(8);
+            LoginScreen.getLoadingView(this.screen).setVisibility(View.GONE);
         }
         return isLoading;
     }

@@ -6,7 +6,6 @@ import com.tortador.backend.InstorzServerError;
 import com.tortador.backend.InstorzServerResponse;
 import com.tortador.backend.ServerResponseListener;
 import com.tortador.data.SearchedOffersResponse;
-import com.tortador.data.StoreOfferView;
 
 /**
  * Handles one more-offers page for the store at position. holder is the row at request time, which
@@ -27,7 +26,7 @@ class MoreOffersCallback implements ServerResponseListener {
 	@Override
 	public void onError(InstorzServerError error) {
 		controller.app.getRequestWrapper().cancelRequest("moreOffer" + position);
-		MoreOffersState state = (MoreOffersState) controller.pendingRequests
+		MoreOffersState state = controller.pendingRequests
 				.get("moreOffer" + position);
 		// Clears loading so a later scroll can retry. A state must exist under this key. As in
 		// onSuccess, a recycled row showing another store is left alone.
@@ -42,18 +41,18 @@ class MoreOffersCallback implements ServerResponseListener {
 		// A null response still clears loading below. A page is appended to the store's own
 		// snippet list.
 		if (response != null) {
-			((StoreOfferView) controller.dataSource.getOffers().get(position))
+			controller.dataSource.getOffers().get(position)
 					.getOfferSnippets().addAll(
 							((SearchedOffersResponse) response).getOffers());
 		}
-		MoreOffersState state = (MoreOffersState) controller.pendingRequests
+		MoreOffersState state = controller.pendingRequests
 				.get("moreOffer" + position);
 		state.loading = false;
 		// The holder is refreshed only if it still shows this store, so a recycled row is left
 		// alone.
 		if (holder.position == position) {
-			holder.offersAdapter.setOffers(((StoreOfferView) controller.dataSource
-					.getOffers().get(position)).getOfferSnippets());
+			holder.offersAdapter.setOffers(controller.dataSource
+					.getOffers().get(position).getOfferSnippets());
 			holder.progressBar.setVisibility(View.GONE);
 			state.pendingUpdate = false;
 		}

@@ -29,8 +29,7 @@ public class NetworkErrorDialog extends DialogFragment {
         // DialogFragment's default dialog.
         switch (type) {
             case 0:
-                Dialog dialog = new AlertDialog.Builder(getActivity()).setTitle(title).setMessage(msg).setPositiveButton("Go", new NetworkSettingsClickListener(this)).setNegativeButton("Cancel", new NetworkDialogCancelListener(this)).create();
-                return dialog;
+                return new AlertDialog.Builder(getActivity()).setTitle(title).setMessage(msg).setPositiveButton("Go", new NetworkSettingsClickListener(this)).setNegativeButton("Cancel", new NetworkDialogCancelListener(this)).create();
             default:
                 return super.onCreateDialog(savedInstanceState);
         }

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 
 import com.tortador.instorz.Instorzapp;
 import com.tortador.instorz.LoginScreen;
@@ -19,7 +20,7 @@ class NetworkSettingsClickListener implements DialogInterface.OnClickListener {
         // Opens Wi-Fi settings. ActivityNotFoundException is caught when no app handles that
         // action.
         try {
-            this.dialog.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+            this.dialog.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
             // With no user id, the host is finished whether or not settings opened. The cast
             // requires a LoginScreen host.
             if (ValidationUtils.isBlank(Instorzapp.userInfoManager.getUserId())) {

@@ -21,7 +21,6 @@ public class OfferCouponClickListener implements View.OnClickListener {
         if (!OfferDetailActivity.isCouponFetched(this.activity) && !OfferDetailActivity.isCouponPending(this.activity)) {
             // Pending is set before the request goes out, so repeat taps are ignored.
             OfferDetailActivity.setCouponPending(this.activity, true);
-            OfferDetailActivity.setCouponPending(this.activity, true);
             OfferAttributeRequest request = new OfferAttributeRequest();
             request.userId = Instorzapp.getUserId();
             request.setOfferId(OfferDetailActivity.getOfferId(this.activity));

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import com.tortador.data.OfferSnippet;
 import com.tortador.instorz.OfferDetailActivity;
 import com.tortador.instorz.StoreDetailActivity;
 
@@ -30,7 +29,7 @@ public class OfferOpenClickListener implements OnClickListener
 		// snippets.
 		OfferViewHolder holder = (OfferViewHolder)v.getTag();
 		// The chosen snippet is passed through the app object, not through the intent.
-		StoreDetailActivity.getApp(activity).offerSnippet = (OfferSnippet) StoreDetailActivity.getStorePage(activity).getOfferSnippets().get(holder.position);
+		StoreDetailActivity.getApp(activity).offerSnippet = StoreDetailActivity.getStorePage(activity).getOfferSnippets().get(holder.position);
 		Intent intent = new Intent(activity, OfferDetailActivity.class);
 		intent.putExtra("offerid", holder.offerId);
 		intent.putExtra("storename", StoreDetailActivity.getStorePage(activity).getStoreName());

@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.location.Location;
 import android.view.View;
 
 import com.tortador.instorz.OfferDetailActivity;
@@ -14,10 +13,9 @@ public class OfferRetryClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View arg0) {
-        // Hides the network error root and shows the loader (8 is GONE, 0 is VISIBLE), then reloads with
-        // a null location.
-        OfferDetailActivity.getNetworkErrorRoot(this.activity).setVisibility(8);
-        OfferDetailActivity.getLoaderBar(this.activity).setVisibility(0);
-        OfferDetailActivity.loadOfferFor(this.activity, (Location) null);
+        // Hides the network error root and shows the loader, then reloads with a null location.
+        OfferDetailActivity.getNetworkErrorRoot(this.activity).setVisibility(View.GONE);
+        OfferDetailActivity.getLoaderBar(this.activity).setVisibility(View.VISIBLE);
+        OfferDetailActivity.loadOfferFor(this.activity, null);
     }
 }

@@ -18,9 +18,9 @@ public class OfferShareClickListener implements View.OnClickListener {
         // writes a null title as "null".
         String name = String.valueOf(OfferDetailActivity.getOfferPage(this.activity).getOfferTitle()) + " at " + OfferDetailActivity.getOfferPage(this.activity).getStoreName();
         Uri appUri = ShareUris.getOfferUri(OfferDetailActivity.getOfferPage(this.activity).getId());
-        String simpleString = String.valueOf(name) + " \n" + appUri.toString();
+        String simpleString = name + " \n" + appUri.toString();
         // The HTML variant links the same URI with "&ref=gm" appended to it.
-        String desc = String.format("<p>%s<a href=\"%s\">Find now!</a></p>", name, String.valueOf(appUri.toString()) + "&ref=gm");
+        String desc = String.format("<p>%s<a href=\"%s\">Find now!</a></p>", name, appUri.toString() + "&ref=gm");
         ShareHelper shareHelper = new ShareHelper(this.activity, OfferDetailActivity.getFacebookHandler(this.activity), this.activity);
         shareHelper.share(name, simpleString, desc, null, "offer", OfferDetailActivity.getOfferId(this.activity));
     }

@@ -35,13 +35,13 @@ public class OfferTermsClickListener implements View.OnClickListener, ServerResp
         // While the activity's termsLoading is true, clicks are ignored.
         if (!this.activity.termsLoading) {
             // Once a fetch is sent and has not failed, clicks only toggle the terms text and its
-            // plus/minus icon (8 is GONE, 0 is VISIBLE).
+            // plus/minus icon.
             if (OfferDetailActivity.isTermsRequested(this.activity)) {
-                if (OfferDetailActivity.getTermsText(this.activity).getVisibility() == 8) {
-                    OfferDetailActivity.getTermsText(this.activity).setVisibility(0);
+                if (OfferDetailActivity.getTermsText(this.activity).getVisibility() == View.GONE) {
+                    OfferDetailActivity.getTermsText(this.activity).setVisibility(View.VISIBLE);
                     OfferDetailActivity.getTermsIcon(this.activity).setText(this.activity.getResources().getString(R.string.minus_icon));
                 } else {
-                    OfferDetailActivity.getTermsText(this.activity).setVisibility(8);
+                    OfferDetailActivity.getTermsText(this.activity).setVisibility(View.GONE);
                     OfferDetailActivity.getTermsIcon(this.activity).setText(this.activity.getResources().getString(R.string.plus_icon));
                 }
             } else {
@@ -52,8 +52,8 @@ public class OfferTermsClickListener implements View.OnClickListener, ServerResp
                 request.setRef(OfferDetailActivity.getStartRef(this.activity));
                 request.setOfferId(OfferDetailActivity.getOfferId(this.activity));
                 request.userId = Instorzapp.getUserId();
-                // This listener receives the reply through the callback tagged "tandcreq".
-                OfferDetailActivity.getApp(this.activity).getRequestWrapper().getTandC(request, this.requestTag, new CancelableCallback<>(this, "tandcreq"));
+                // This listener receives the reply through the callback tagged with requestTag.
+                OfferDetailActivity.getApp(this.activity).getRequestWrapper().getTandC(request, this.requestTag, new CancelableCallback<>(this, this.requestTag));
             }
         }
     }
@@ -77,7 +77,7 @@ public class OfferTermsClickListener implements View.OnClickListener, ServerResp
             // links in the text tappable.
             OfferDetailActivity.setTermsAndConditions(this.activity, ((TermsAndConditionResponse) response).getTermsAndCondition());
             OfferDetailActivity.getTermsText(this.activity).setText(OfferDetailActivity.getTermsAndConditions(this.activity));
-            OfferDetailActivity.getTermsText(this.activity).setVisibility(0);
+            OfferDetailActivity.getTermsText(this.activity).setVisibility(View.VISIBLE);
             OfferDetailActivity.getTermsIcon(this.activity).setText(this.activity.getResources().getString(R.string.minus_icon));
             OfferDetailActivity.getTermsText(this.activity).setMovementMethod(LinkMovementMethod.getInstance());
         }

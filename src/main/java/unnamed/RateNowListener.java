@@ -22,7 +22,7 @@ class RateNowListener implements DialogInterface.OnClickListener {
         // The rated flag is committed before the store is opened, so it stays set even if nothing
         // can open the link.
         this.editor.putBoolean("gplay_rated", true).commit();
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(ShareUris.getMarketUri());
         // With no app for the market URI the exception is dropped and the dialog still closes.
         try {

@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.location.Location;
 import android.view.View;
 
 import com.tortador.instorz.HomeScreen;
@@ -23,7 +22,7 @@ class SearchRetryClickListener implements View.OnClickListener {
             //init request
             fragment.networkErrorRoot.setVisibility(View.GONE);
             fragment.loader.setVisibility(View.VISIBLE);
-            ((HomeScreen)fragment.getActivity()).requestMerchandized((Location) null);
+            ((HomeScreen)fragment.getActivity()).requestMerchandized(null);
         }
     }
 

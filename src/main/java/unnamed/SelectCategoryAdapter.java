@@ -26,7 +26,7 @@ public class SelectCategoryAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int index) {
-		return activity.categoryLabels==null?null:(String) activity.categoryLabels.get(index);
+		return activity.categoryLabels==null?null:activity.categoryLabels.get(index);
 	}
 
 	@Override

@@ -16,6 +16,6 @@ class SelectionDialogListener implements DialogInterface.OnClickListener
 	{
 		// Closes the dialog, then dials the number at the owner's selected index.
 		dialog.cancel();
-		owner.dialNumber((String) owner.phoneSource.getItems().get(owner.selectedItem));
+		owner.dialNumber(owner.phoneSource.getItems().get(owner.selectedItem));
 	}
 }

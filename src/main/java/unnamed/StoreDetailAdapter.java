@@ -61,7 +61,7 @@ public class StoreDetailAdapter extends BaseAdapter
             break;
         case 1:
             if ((StoreDetailActivity.getStorePage(this.activity) != null) && (StoreDetailActivity.getStorePage(this.activity).getOfferSnippets() != null))
-                item = (OfferSnippet)StoreDetailActivity.getStorePage(this.activity).getOfferSnippets().get(position - 1);
+                item = StoreDetailActivity.getStorePage(this.activity).getOfferSnippets().get(position - 1);
             break;
         case 2:
             item = StoreDetailActivity.getStorePage(this.activity);
@@ -290,7 +290,7 @@ public class StoreDetailAdapter extends BaseAdapter
         {
             // The holder stores the snippet index, not the row position. Row 1 maps to snippet 0.
             offerHolder.position = (position - 1);
-            OfferSnippet snippet = (OfferSnippet)StoreDetailActivity.getStorePage(this.activity).getOfferSnippets().get(position - 1);
+            OfferSnippet snippet = StoreDetailActivity.getStorePage(this.activity).getOfferSnippets().get(position - 1);
             offerHolder.offerId = snippet.getId();
             offerHolder.titleText.setText(snippet.getOfferTitle());
             offerHolder.descText.setText(snippet.getOfferDesc());

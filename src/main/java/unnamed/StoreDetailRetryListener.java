@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.location.Location;
 import android.view.View;
 import android.view.View.OnClickListener;
 
@@ -21,6 +20,6 @@ public class StoreDetailRetryListener implements OnClickListener
 		// Hides the error view, shows progress, then reloads the store without a location.
 		StoreDetailActivity.getErrorView(activity).setVisibility(View.GONE);
 		StoreDetailActivity.getProgressBar(activity).setVisibility(View.VISIBLE);
-		activity.loadStore((Location) null);
+		activity.loadStore(null);
 	}
 }

@@ -110,11 +110,11 @@ public class StoreOfferAdapter extends BaseAdapter implements
 				vh.offersAdapter = new OfferListAdapter(controller);
 				vh.offersAdapter.storePosition = realIndex;
 				vh.offersAdapter.setStoreAndOffers(
-						(StoreOfferView) controller.dataSource.getOffers()
+						controller.dataSource.getOffers()
 								.get(realIndex),
-						((StoreOfferView) controller.dataSource.getOffers()
-								.get(realIndex)).getOfferSnippets());
-				vh.offersAdapter.currentStore = (StoreOfferView) controller.dataSource
+						controller.dataSource.getOffers()
+								.get(realIndex).getOfferSnippets());
+				vh.offersAdapter.currentStore = controller.dataSource
 						.getOffers().get(realIndex);
 				vh.offersView.setAdapter(vh.offersAdapter);
 				convertView.setTag(vh);
@@ -129,17 +129,17 @@ public class StoreOfferAdapter extends BaseAdapter implements
 				// A recycled row may have shown another store, so position, currentStore and the
 				// data are reset to realIndex before binding.
 				vh.offersAdapter.storePosition = realIndex;
-				vh.offersAdapter.currentStore = (StoreOfferView) controller.dataSource
+				vh.offersAdapter.currentStore = controller.dataSource
 						.getOffers().get(realIndex);
-				((OfferListAdapter) vh.offersAdapter).setStoreAndOffers(
-						(StoreOfferView) controller.dataSource.getOffers().get(
-								realIndex), ((StoreOfferView) controller.dataSource
-								.getOffers().get(realIndex)).getOfferSnippets());
+				vh.offersAdapter.setStoreAndOffers(
+						controller.dataSource.getOffers().get(
+								realIndex), controller.dataSource
+								.getOffers().get(realIndex).getOfferSnippets());
 			}
 		}
 
 		if (controller.dataSource.isItemEnabled(viewType)) {
-			StoreOfferView sh = (StoreOfferView) controller.dataSource
+			StoreOfferView sh = controller.dataSource
 					.getOffers().get(realIndex);
 			vh.position = realIndex;
 			// The inner view's tag is the holder, which the scroll callbacks read to learn which
@@ -157,7 +157,7 @@ public class StoreOfferAdapter extends BaseAdapter implements
 				vh.offerCountText.setText(sh.getAllOfferCountDisplay());
 				// Per-store paging state is keyed "moreOffer" plus the store index, the same key
 				// used by onScroll and MoreOffersCallback.
-				MoreOffersState state = (MoreOffersState) controller.pendingRequests
+				MoreOffersState state = controller.pendingRequests
 						.get("moreOffer" + vh.position);
 				// A page that is flagged as waiting and no longer loading is applied here, and the
 				// flag is cleared.
@@ -237,10 +237,10 @@ public class StoreOfferAdapter extends BaseAdapter implements
 				if (viewChild != null) {
 					offset = viewChild.getLeft();
 				}
-				((StoreOfferView) controller.dataSource.getOffers().get(
-						position)).viewIndex = viewIndex;
-				((StoreOfferView) controller.dataSource.getOffers().get(
-						position)).offset = offset;
+				controller.dataSource.getOffers().get(
+						position).viewIndex = viewIndex;
+				controller.dataSource.getOffers().get(
+						position).offset = offset;
 			}
 		}
 	}
@@ -262,9 +262,9 @@ public class StoreOfferAdapter extends BaseAdapter implements
 
 			// close to the end of the list, so load more offers for this store
 			final StoreViewHolder vh = (StoreViewHolder) view.getTag();
-			final StoreOfferView store = (StoreOfferView) controller.dataSource
+			final StoreOfferView store = controller.dataSource
 					.getOffers().get(vh.position);
-			MoreOffersState state = (MoreOffersState) controller.pendingRequests
+			MoreOffersState state = controller.pendingRequests
 					.get("moreOffer" + vh.position);
 			// The first request for a store creates its state, which stays in pendingRequests for
 			// later binds and callbacks.

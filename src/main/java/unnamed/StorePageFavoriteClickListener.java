@@ -39,7 +39,7 @@ public class StorePageFavoriteClickListener implements OnClickListener
 		{
 			
 			OfferViewHolder holder = (OfferViewHolder) v.getTag();
-			OfferSnippet snippet = (OfferSnippet) StoreDetailActivity.getStorePage(activity).getOfferSnippets().get(holder.position);
+			OfferSnippet snippet = StoreDetailActivity.getStorePage(activity).getOfferSnippets().get(holder.position);
 			// The snippet's flag decides the direction. The snippet and the holder are both set to
 			// the new value.
 			if (snippet.favorited)

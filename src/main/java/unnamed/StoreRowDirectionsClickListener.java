@@ -23,8 +23,8 @@ class StoreRowDirectionsClickListener
     {
         if (view.getTag() != null)
         {
-            int index = ((Integer)view.getTag()).intValue();
-            StoreOfferView offer = (StoreOfferView)this.controller.dataSource.getOffers().get(index);
+            int index = (Integer) view.getTag();
+            StoreOfferView offer = this.controller.dataSource.getOffers().get(index);
             // A zero latitude or longitude counts as no location, so there is no animation and no
             // map.
             if ((offer.getLatitude() != 0.0D) && (offer.getLongitude() != 0.0D))

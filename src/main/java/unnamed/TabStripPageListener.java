@@ -78,7 +78,7 @@ public class TabStripPageListener implements ViewPager.OnPageChangeListener
 		{
 			if (j != position)
 			{
-				TextView textview = (TextView) PagerSlidingTabStrip.getTabTextViews(tabStrip).get(j);
+				TextView textview = PagerSlidingTabStrip.getTabTextViews(tabStrip).get(j);
 				textview.setTextColor(tabStrip.getResources().getColor(R.color.icon_black1));
 			}
 		}

@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.tortador.instorz.HomeSearchResult;
 
-import java.util.List;
 
 public class TagRemoveListener implements View.OnClickListener {
 
@@ -29,8 +28,8 @@ public class TagRemoveListener implements View.OnClickListener {
             String[] tokens = ((String) v.getTag()).split("#");
             // Removing the last remaining value drops the whole key instead, so no empty selection
             // list is left behind.
-            if (((List) searchResult.getFilterPanel().getAppliedFilters().get(tokens[0])).size() > 1) {
-                ((List) searchResult.getFilterPanel().getAppliedFilters().get(tokens[0])).remove(tokens[1]);
+            if (searchResult.getFilterPanel().getAppliedFilters().get(tokens[0]).size() > 1) {
+                searchResult.getFilterPanel().getAppliedFilters().get(tokens[0]).remove(tokens[1]);
             } else {
                 searchResult.getFilterPanel().getAppliedFilters().remove(tokens[0]);
             }

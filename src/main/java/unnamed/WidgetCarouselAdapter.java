@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -150,7 +151,7 @@ public class WidgetCarouselAdapter extends BaseAdapter implements
     @Override
     public void onScrollStateChanged(TwoWayView view, int scrollState) {
 	// remember the first visible item and its left offset to restore the carousel position
-	if (scrollState != 2) {
+	if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
 	    // Any state other than 2 records the first visible item and that child's left edge. With
 	    // no child, the offset is 0.
 	    int i = view.getFirstVisiblePosition();

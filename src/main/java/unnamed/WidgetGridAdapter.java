@@ -84,14 +84,14 @@ public class WidgetGridAdapter extends BaseAdapter {
 			// Only types 1, 2 and 3 build a view here.
 			switch(this.getItemViewType(position)) {
 			case 1:
-				widgetHolder = new WidgetViewHolder(WidgetGridAdapter.this);
+				widgetHolder = new WidgetViewHolder(this);
 				convertView = this.activity.getLayoutInflater().inflate(R.layout.rectangle_homescreen_widget, parent, false);
 				widgetHolder.title = (TextView)convertView.findViewById(R.id.widget_title);
 				widgetHolder.subtitle = (TextView)convertView.findViewById(R.id.widget_subtitle);
 				convertView.setTag(widgetHolder);
 				break;
 			case 2:
-				collectionHolder = new CollectionViewHolder(WidgetGridAdapter.this);
+				collectionHolder = new CollectionViewHolder(this);
 				convertView = this.activity.getLayoutInflater().inflate(R.layout.collection_single_card, parent, false);
 				collectionHolder.firstImage = (ImageView)convertView.findViewById(R.id.first_coll_img);
 				collectionHolder.titleRoot = convertView.findViewById(R.id.titleroot);
@@ -99,7 +99,7 @@ public class WidgetGridAdapter extends BaseAdapter {
 				convertView.setTag(collectionHolder);
 				break;
 			case 3:
-				collectionHolder = new CollectionViewHolder(WidgetGridAdapter.this);
+				collectionHolder = new CollectionViewHolder(this);
 				convertView = this.activity.getLayoutInflater().inflate(R.layout.collection_two_card, parent, false);
 				collectionHolder.firstRoot = convertView.findViewById(R.id.first_collection_root);
 				collectionHolder.secondRoot = convertView.findViewById(R.id.second_collection_root);

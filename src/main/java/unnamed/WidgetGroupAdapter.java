@@ -77,7 +77,7 @@ public class WidgetGroupAdapter extends BaseAdapter
 		{
 			convertView = inflater.inflate(R.layout.homegroupwidget, parent, false);
 			item = new GroupViewHolder(this);
-			item.header = (View) convertView.findViewById(R.id.group_hdr);
+			item.header = convertView.findViewById(R.id.group_hdr);
 			item.title = (TextView) convertView.findViewById(R.id.grouptitle);
 			item.subscript = (TextView) convertView.findViewById(R.id.subscript);
 			item.moreButton = (Button) convertView.findViewById(R.id.morebutton);
@@ -91,7 +91,7 @@ public class WidgetGroupAdapter extends BaseAdapter
 			item.carousel.snapEnabled = false;
 			item.carousel.setItemMargin(5);
 			
-			item.pagerRoot = (View) convertView.findViewById(R.id.pager_root);
+			item.pagerRoot = convertView.findViewById(R.id.pager_root);
 			item.grid = (ExpandedGridView) convertView.findViewById(R.id.group_grid);
 			convertView.setTag(item);
 		}
