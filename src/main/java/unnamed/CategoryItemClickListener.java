@@ -8,13 +8,8 @@ import com.tortador.instorz.R;
 public class CategoryItemClickListener implements View.OnClickListener {
     final PreferenceEditActivity activity;
 
-    private CategoryItemClickListener(PreferenceEditActivity a) {
+    public CategoryItemClickListener(PreferenceEditActivity a) {
         activity = a;
-    }
-
-    // The second argument is not used.
-    public CategoryItemClickListener(PreferenceEditActivity a, CategoryItemClickListener unused) {
-        this(a);
     }
 
     @Override

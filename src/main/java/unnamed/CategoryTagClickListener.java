@@ -8,13 +8,8 @@ import com.tortador.instorz.SelectCategoryActivity;
 public class CategoryTagClickListener implements View.OnClickListener {
     final SelectCategoryActivity activity;
 
-    private CategoryTagClickListener(SelectCategoryActivity a) {
+    public CategoryTagClickListener(SelectCategoryActivity a) {
         activity = a;
-    }
-
-    // The second argument is not used.
-    public CategoryTagClickListener(SelectCategoryActivity a, CategoryTagClickListener unused) {
-        this(a);
     }
 
     @Override

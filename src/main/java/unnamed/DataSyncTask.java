@@ -19,17 +19,10 @@ public class DataSyncTask extends AsyncTask<Long, Void, Void> {
         return fetchAppData(params);
     }
 
-    private DataSyncTask(LoadingScreen screen) {
+    public DataSyncTask(LoadingScreen screen) {
 
         this.screen = screen;
 
-    }
-
-    /**
-     * The second argument is unused; this only forwards to the private constructor.
-     */
-    public DataSyncTask(LoadingScreen screen, DataSyncTask ignored) {
-        this(screen);
     }
 
 

@@ -11,14 +11,7 @@ import com.tortador.instorz.R;
 public class LoginPagerViewFactory implements PageViewFactory {
     final LoginScreen screen;
 
-    /**
-     * The second argument is ignored; this only forwards to the private constructor.
-     */
-    public LoginPagerViewFactory(LoginScreen loginScreen, LoginPagerViewFactory loginPagerViewFactory) {
-        this(loginScreen);
-    }
-
-    private LoginPagerViewFactory(LoginScreen activity) {
+    public LoginPagerViewFactory(LoginScreen activity) {
         this.screen = activity;
     }
 

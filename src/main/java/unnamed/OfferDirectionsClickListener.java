@@ -8,12 +8,8 @@ import com.tortador.instorz.OfferDetailActivity;
 public class OfferDirectionsClickListener implements View.OnClickListener {
     final OfferDetailActivity activity;
 
-    private OfferDirectionsClickListener(OfferDetailActivity activity) {
+    public OfferDirectionsClickListener(OfferDetailActivity activity) {
         this.activity = activity;
-    }
-
-    public OfferDirectionsClickListener(OfferDetailActivity offerDetailActivity, OfferDirectionsClickListener offerScaleClickListener) {
-        this(offerDetailActivity);
     }
 
     @Override // android.view.View.OnClickListener

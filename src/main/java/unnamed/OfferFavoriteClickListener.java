@@ -14,11 +14,7 @@ import com.tortador.instorz.R;
 public class OfferFavoriteClickListener implements View.OnClickListener {
     final OfferDetailActivity activity;
 
-    public OfferFavoriteClickListener(OfferDetailActivity offerDetailActivity, OfferFavoriteClickListener offerFavoriteClickListener) {
-        this(offerDetailActivity);
-    }
-
-    private OfferFavoriteClickListener(OfferDetailActivity activity) {
+    public OfferFavoriteClickListener(OfferDetailActivity activity) {
         this.activity = activity;
     }
 

@@ -11,16 +11,11 @@ public class OfferOpenClickListener implements OnClickListener
 {
 	final StoreDetailActivity activity;
 	
-	private OfferOpenClickListener(StoreDetailActivity activity)
+	public OfferOpenClickListener(StoreDetailActivity activity)
 	{
 		this.activity = activity;
 	}
 	
-	public OfferOpenClickListener(StoreDetailActivity activity, OfferOpenClickListener other)
-	{
-		this(activity);
-	}
-
 	@Override
 	public void onClick(View v)
 	{

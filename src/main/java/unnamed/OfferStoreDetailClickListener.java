@@ -9,11 +9,7 @@ import com.tortador.instorz.StoreDetailActivity;
 public class OfferStoreDetailClickListener implements View.OnClickListener {
     final OfferDetailActivity activity;
 
-    public OfferStoreDetailClickListener(OfferDetailActivity offerDetailActivity, OfferStoreDetailClickListener offerStoreDetailClickListener) {
-        this(offerDetailActivity);
-    }
-
-    private OfferStoreDetailClickListener(OfferDetailActivity activity) {
+    public OfferStoreDetailClickListener(OfferDetailActivity activity) {
         this.activity = activity;
     }
 

@@ -21,11 +21,7 @@ public class OfferTermsClickListener implements View.OnClickListener, ServerResp
     final OfferDetailActivity activity;
     private final String requestTag;
 
-    public OfferTermsClickListener(OfferDetailActivity offerDetailActivity, OfferTermsClickListener offerTermsClickListener) {
-        this(offerDetailActivity);
-    }
-
-    private OfferTermsClickListener(OfferDetailActivity activity) {
+    public OfferTermsClickListener(OfferDetailActivity activity) {
         this.activity = activity;
         this.requestTag = "tandcreq";
     }

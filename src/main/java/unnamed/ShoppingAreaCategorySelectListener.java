@@ -10,12 +10,8 @@ import com.tortador.instorz.ShoppingAreaActivity;
 public class ShoppingAreaCategorySelectListener implements View.OnClickListener {
 	final ShoppingAreaActivity activity;
 
-	private ShoppingAreaCategorySelectListener(ShoppingAreaActivity self) {
+	public ShoppingAreaCategorySelectListener(ShoppingAreaActivity self) {
 		activity = self;
-	}
-
-	public ShoppingAreaCategorySelectListener(ShoppingAreaActivity self, ShoppingAreaCategorySelectListener ignored) {
-		this(self);
 	}
 
 	public void onClick(View view) {

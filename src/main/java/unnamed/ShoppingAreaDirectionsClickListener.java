@@ -7,12 +7,8 @@ import com.tortador.instorz.ShoppingAreaActivity;
 public class ShoppingAreaDirectionsClickListener implements View.OnClickListener {
 	final ShoppingAreaActivity activity;
 
-	private ShoppingAreaDirectionsClickListener(ShoppingAreaActivity self) {
+	public ShoppingAreaDirectionsClickListener(ShoppingAreaActivity self) {
 		activity = self;
-	}
-
-	public ShoppingAreaDirectionsClickListener(ShoppingAreaActivity self, ShoppingAreaDirectionsClickListener ignored) {
-		this(self);
 	}
 
 	public void onClick(View v) {

@@ -8,15 +8,8 @@ import com.tortador.instorz.ShoppingAreaActivity;
 public class ShoppingAreaDropdownListener implements  View.OnClickListener {
 	final ShoppingAreaActivity activity;
 
-	private ShoppingAreaDropdownListener(ShoppingAreaActivity self) {
+	public ShoppingAreaDropdownListener(ShoppingAreaActivity self) {
 		activity = self;
-	}
-
-	/**
-	 * The second argument is unused. It only selects this public constructor.
-	 */
-	public ShoppingAreaDropdownListener(ShoppingAreaActivity self, ShoppingAreaDropdownListener ignored) {
-		this(self);
 	}
 
 	public void onClick(View view) {

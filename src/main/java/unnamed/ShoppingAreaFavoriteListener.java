@@ -9,12 +9,8 @@ import com.tortador.instorz.ShoppingAreaActivity;
 public class ShoppingAreaFavoriteListener implements View.OnClickListener {
 	final ShoppingAreaActivity activity;
 
-	private ShoppingAreaFavoriteListener(ShoppingAreaActivity self) {
+	public ShoppingAreaFavoriteListener(ShoppingAreaActivity self) {
 		activity = self;
-	}
-
-	public ShoppingAreaFavoriteListener(ShoppingAreaActivity self, ShoppingAreaFavoriteListener ignored) {
-		this(self);
 	}
 
 	public void onClick(View view) {

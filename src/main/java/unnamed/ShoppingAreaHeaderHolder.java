@@ -33,16 +33,11 @@ public class ShoppingAreaHeaderHolder
 	public View onlyOfferContainer;
 	private RelativeLayout followContainer;
 	
-	private ShoppingAreaHeaderHolder(ShoppingAreaActivity activity)
+	public ShoppingAreaHeaderHolder(ShoppingAreaActivity activity)
 	{
 		this.activity = activity;
 	}
 	
-	public ShoppingAreaHeaderHolder(ShoppingAreaActivity activity2, ShoppingAreaHeaderHolder storeDetailViewHolder)
-	{
-		this(activity2);
-	}
-
 	/**
 	 * The follow container is private, so these static accessors are the only way to reach it from
 	 * outside.

@@ -7,12 +7,8 @@ import com.tortador.instorz.ShoppingAreaActivity;
 public class ShoppingAreaInfoClickListener implements View.OnClickListener {
 	final ShoppingAreaActivity activity;
 
-	private ShoppingAreaInfoClickListener(ShoppingAreaActivity self) {
+	public ShoppingAreaInfoClickListener(ShoppingAreaActivity self) {
 		activity = self;
-	}
-
-	public ShoppingAreaInfoClickListener(ShoppingAreaActivity self, ShoppingAreaInfoClickListener ignored) {
-		this(self);
 	}
 
 	public void onClick(View view) {

@@ -16,14 +16,9 @@ public class ShoppingAreaOnlyOffersListener implements OnClickListener
 {
 	final ShoppingAreaActivity activity;
 	
-	private ShoppingAreaOnlyOffersListener(ShoppingAreaActivity activity)
+	public ShoppingAreaOnlyOffersListener(ShoppingAreaActivity activity)
 	{
 		this.activity = activity;
-	}
-	
-	public ShoppingAreaOnlyOffersListener(ShoppingAreaActivity activity, ShoppingAreaOnlyOffersListener other)
-	{
-		this(activity);
 	}
 	
 	@Override

@@ -11,16 +11,11 @@ public class ShoppingAreaOpenClickListener implements OnClickListener
 {
 	final StoreDetailActivity activity;
 	
-	private ShoppingAreaOpenClickListener(StoreDetailActivity activity)
+	public ShoppingAreaOpenClickListener(StoreDetailActivity activity)
 	{
 		this.activity = activity;
 	}
 	
-	public ShoppingAreaOpenClickListener(StoreDetailActivity activity, ShoppingAreaOpenClickListener other)
-	{
-		this(activity);
-	}
-
 	@Override
 	public void onClick(View v)
 	{

@@ -9,14 +9,9 @@ public class StoreDirectionsClickListener implements OnClickListener
 {
 	final StoreDetailActivity activity;
 	
-	private StoreDirectionsClickListener(StoreDetailActivity activity)
+	public StoreDirectionsClickListener(StoreDetailActivity activity)
 	{
 		this.activity = activity;
-	}
-	
-	public StoreDirectionsClickListener(StoreDetailActivity activity, StoreDirectionsClickListener other)
-	{
-		this(activity);
 	}
 	
 	@Override

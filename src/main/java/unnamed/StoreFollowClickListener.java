@@ -11,16 +11,11 @@ public class StoreFollowClickListener implements OnClickListener
 {
 	final StoreDetailActivity activity;
 	
-	private StoreFollowClickListener(StoreDetailActivity activity)
+	public StoreFollowClickListener(StoreDetailActivity activity)
 	{
 		this.activity = activity;
 	}
 	
-	public StoreFollowClickListener(StoreDetailActivity activity, StoreFollowClickListener other)
-	{
-		this(activity);
-	}
-
 	@Override
 	public void onClick(View v)
 	{

@@ -11,14 +11,9 @@ public class StoreOffersScrollListener implements OnScrollListener
 {
 	final StoreDetailActivity activity;
 	
-	private StoreOffersScrollListener(StoreDetailActivity activity)
+	public StoreOffersScrollListener(StoreDetailActivity activity)
 	{
 		this.activity = activity;
-	}
-	
-	public StoreOffersScrollListener(StoreDetailActivity activity, StoreOffersScrollListener other)
-	{
-		this(activity);
 	}
 	
 	@Override

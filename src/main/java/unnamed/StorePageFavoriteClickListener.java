@@ -21,16 +21,11 @@ public class StorePageFavoriteClickListener implements OnClickListener
 {
 	final StoreDetailActivity activity;
 	
-	private StorePageFavoriteClickListener(StoreDetailActivity activity)
+	public StorePageFavoriteClickListener(StoreDetailActivity activity)
 	{
 		this.activity = activity;
 	}
 	
-	public StorePageFavoriteClickListener(StoreDetailActivity activity, StorePageFavoriteClickListener other)
-	{
-		this(activity);
-	}
-
 	@Override
 	public void onClick(View v)
 	{

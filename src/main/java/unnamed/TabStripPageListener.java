@@ -15,17 +15,9 @@ public class TabStripPageListener implements ViewPager.OnPageChangeListener
 {
 	final PagerSlidingTabStrip	tabStrip;
 
-	private TabStripPageListener(PagerSlidingTabStrip tabStrip)
+	public TabStripPageListener(PagerSlidingTabStrip tabStrip)
 	{
 		this.tabStrip = tabStrip;
-	}
-
-	/**
-	 * The second argument is ignored; this constructor only calls the private one.
-	 */
-	public TabStripPageListener(PagerSlidingTabStrip pagerSlidingTabStrip, TabStripPageListener tabStripPageListener)
-	{
-		this(pagerSlidingTabStrip);
 	}
 
 	@Override

@@ -9,15 +9,8 @@ public class TagRemoveListener implements View.OnClickListener {
 
     final HomeSearchResult searchResult;
 
-    private TagRemoveListener(HomeSearchResult searchResult) {
+    public TagRemoveListener(HomeSearchResult searchResult) {
         this.searchResult = searchResult;
-    }
-
-    /**
-     * The second argument is unused; this constructor only forwards to the private one.
-     */
-    public TagRemoveListener(HomeSearchResult searchResult, TagRemoveListener ignored) {
-        this(searchResult);
     }
 
     @Override

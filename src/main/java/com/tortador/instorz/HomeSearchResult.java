@@ -952,7 +952,7 @@ public class HomeSearchResult extends Activity implements ServerResponseListener
 	 */
 	private TagRemoveListener getFilterTagListener() {
 		if (filterTagListener == null) {
-			filterTagListener = new TagRemoveListener(this, null);
+			filterTagListener = new TagRemoveListener(this);
 		}
 		return filterTagListener;
 	}

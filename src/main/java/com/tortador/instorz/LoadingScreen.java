@@ -173,7 +173,7 @@ public class LoadingScreen extends Activity implements ServerResponseListener, L
 
 	private void startLoadTask() {
 		loadTask = null;
-		loadTask = new DataSyncTask(this, null);
+		loadTask = new DataSyncTask(this);
 		if (app.isWifiConnected()) {
 			if (AppConfig.offlineMode == true) {
 				// Offline mode on wifi passes version 0. Without wifi, Long.MAX_VALUE is passed

@@ -141,7 +141,7 @@ public class LoginScreen extends Activity implements FacebookLoginListener {
 
 	private void setupPager() {
 		this.pager = (ViewPager) this.findViewById(R.id.login_view_pager);
-		LoginPagerViewFactory viewFactory = new LoginPagerViewFactory(this, null);
+		LoginPagerViewFactory viewFactory = new LoginPagerViewFactory(this);
 		this.pagerAdapter = new FactoryPagerAdapter(this.pageCount, viewFactory);
 		this.pager.setAdapter(this.pagerAdapter);
 		this.pager.setOnPageChangeListener(new LoginPageChangeListener(this));

@@ -180,7 +180,7 @@ public class OfferDetailActivity extends Activity implements ServerResponseListe
 		this.storeMapView = (ImageView) findViewById(R.id.storemap);
 		this.mapDistanceText = (TextView) findViewById(R.id.mapdistance);
 		
-		findViewById(R.id.termscontainer).setOnClickListener(new OfferTermsClickListener(this, null));
+		findViewById(R.id.termscontainer).setOnClickListener(new OfferTermsClickListener(this));
 		
 		setupActionBar();
 		
@@ -211,7 +211,7 @@ public class OfferDetailActivity extends Activity implements ServerResponseListe
 		
 		this.updateRecent = getIntent().getBooleanExtra("updaterecent", false);
 		
-		distanceRoot.setOnClickListener(new OfferDirectionsClickListener(this, null));
+		distanceRoot.setOnClickListener(new OfferDirectionsClickListener(this));
 		
 		// The save button gets the lazily created listener from getSaveListener, so it shares one
 		// instance.
@@ -473,7 +473,7 @@ public class OfferDetailActivity extends Activity implements ServerResponseListe
 		
 		storeId = offerPage.getStoreId();
 		
-		storeHeader.setOnClickListener(new OfferStoreDetailClickListener(this, null));
+		storeHeader.setOnClickListener(new OfferStoreDetailClickListener(this));
 		
 		// The "see all outlets" link appears only for two or more stores. With one store the
 		// container is hidden.
@@ -541,7 +541,7 @@ public class OfferDetailActivity extends Activity implements ServerResponseListe
  			}			
  		}
  		
- 		storeMapView.setOnClickListener(new OfferDirectionsClickListener(this, null));
+ 		storeMapView.setOnClickListener(new OfferDirectionsClickListener(this));
 	}
 	
 	/**
@@ -674,7 +674,7 @@ public class OfferDetailActivity extends Activity implements ServerResponseListe
 	
 	private OfferFavoriteClickListener getSaveListener() {
 		if(saveListener == null) {
-			saveListener = new OfferFavoriteClickListener(this, null);
+			saveListener = new OfferFavoriteClickListener(this);
 		}
 		return saveListener;
 	}

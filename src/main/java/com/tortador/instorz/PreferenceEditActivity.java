@@ -214,7 +214,7 @@ public class PreferenceEditActivity extends Activity implements ServerResponseLi
 	private CategoryItemClickListener ensureCategoryClickListener() {
 		if (categoryClickListener == null) {
 			// Created on first use, then the same instance is shared.
-			categoryClickListener = new CategoryItemClickListener(this, null);
+			categoryClickListener = new CategoryItemClickListener(this);
 		}
 		return categoryClickListener;
 	}

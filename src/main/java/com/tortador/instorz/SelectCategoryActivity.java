@@ -354,7 +354,7 @@ public class SelectCategoryActivity extends Activity implements ServerResponseLi
 
    private CategoryTagClickListener ensureCategoryTagClickListener() {
       if(categoryTagClickListener == null) {
-         categoryTagClickListener = new CategoryTagClickListener(this,null);
+         categoryTagClickListener = new CategoryTagClickListener(this);
       }
       return categoryTagClickListener;
    }

@@ -540,7 +540,7 @@ public class ShoppingAreaActivity extends Activity implements ServerResponseList
 
   private ShoppingAreaDropdownListener getCategoryClickListener(){
     if(categoryClickListener == null)
-      categoryClickListener = new ShoppingAreaDropdownListener(this, null);
+      categoryClickListener = new ShoppingAreaDropdownListener(this);
     return categoryClickListener;
   }
 
@@ -565,7 +565,7 @@ public class ShoppingAreaActivity extends Activity implements ServerResponseList
 
   private ShoppingAreaFavoriteListener getFollowClickListener(){
     if(followClickListener == null)
-      followClickListener = new ShoppingAreaFavoriteListener(this, null);
+      followClickListener = new ShoppingAreaFavoriteListener(this);
     return followClickListener;
   } 
 
@@ -595,7 +595,7 @@ public class ShoppingAreaActivity extends Activity implements ServerResponseList
       // attached again on each call.
       if(headerView == null){
         headerView = inflater.inflate(R.layout.shoparea_main_page_hdr,parent, false);
-        holder = new ShoppingAreaHeaderHolder(this, null);
+        holder = new ShoppingAreaHeaderHolder(this);
         holder.headerLayout = (LinearLayout) headerView.findViewById(R.id.offerroot);
         holder.selectCategory = holder.headerLayout.findViewById(R.id.selectcategory);
         holder.categoryText = (TextView) holder.headerLayout.findViewById(R.id.category);
@@ -612,8 +612,8 @@ public class ShoppingAreaActivity extends Activity implements ServerResponseList
         holder.followIcon = (IconTextView) headerView.findViewById(R.id.store_follow_icon);
         headerView.setTag(holder);
       }
-      ((RelativeLayout)headerView.findViewById(R.id.store_direction_root)).setOnClickListener(new ShoppingAreaDirectionsClickListener(this, null));
-      ((RelativeLayout)headerView.findViewById(R.id.info_button)).setOnClickListener(new ShoppingAreaInfoClickListener(this, null));
+      ((RelativeLayout)headerView.findViewById(R.id.store_direction_root)).setOnClickListener(new ShoppingAreaDirectionsClickListener(this));
+      ((RelativeLayout)headerView.findViewById(R.id.info_button)).setOnClickListener(new ShoppingAreaInfoClickListener(this));
       ((RelativeLayout)headerView.findViewById(R.id.store_call_button)).setOnClickListener(new CallButtonClickListener(this, new ShoppingAreaPhoneSource(this)));
       holder.selectCategory.setOnClickListener(this.getCategoryClickListener());
       holder.backgroundImage = (ImageView) headerView.findViewById(R.id.store_bkg_image);
@@ -675,7 +675,7 @@ public class ShoppingAreaActivity extends Activity implements ServerResponseList
           holder.addressRoot = (RelativeLayout) storeDetailView.findViewById(R.id.store_address_root);
           holder.mapImage = (ImageView) storeDetailView.findViewById(R.id.map);
           
-          holder.mapImage.setOnClickListener(new ShoppingAreaDirectionsClickListener(this, null));
+          holder.mapImage.setOnClickListener(new ShoppingAreaDirectionsClickListener(this));
           holder.mapDistance = (TextView) storeDetailView.findViewById(R.id.mapdistance);
           storeDetailView.setTag(holder);
         }
@@ -959,7 +959,7 @@ public class ShoppingAreaActivity extends Activity implements ServerResponseList
 
   private ShoppingAreaOnlyOffersListener getOnlyOfferClickListener(){
     if(onlyOfferClickListener == null)
-      onlyOfferClickListener = new ShoppingAreaOnlyOffersListener(this, null);
+      onlyOfferClickListener = new ShoppingAreaOnlyOffersListener(this);
     return onlyOfferClickListener;
   }
 
@@ -972,7 +972,7 @@ public class ShoppingAreaActivity extends Activity implements ServerResponseList
   
   private ShoppingAreaCategorySelectListener getCategorySelectListener(){
     if(categorySelectListener == null)
-      categorySelectListener = new ShoppingAreaCategorySelectListener(this, null);
+      categorySelectListener = new ShoppingAreaCategorySelectListener(this);
     return categorySelectListener;
   } 
 }

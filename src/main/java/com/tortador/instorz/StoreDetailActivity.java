@@ -161,7 +161,7 @@ public class StoreDetailActivity extends Activity implements ServerResponseListe
 		errorView = findViewById(R.id.network_error_root);
 		bindRetryView(errorView);
 		listView.setAdapter(new StoreDetailAdapter(this));
-		listView.setOnScrollListener(new StoreOffersScrollListener(this, null));
+		listView.setOnScrollListener(new StoreOffersScrollListener(this));
 		listView.setVisibility(View.GONE);
 		storeId = this.getIntent().getStringExtra("storeid");
 		this.referrer = this.getIntent().getStringExtra("startref");
@@ -261,7 +261,7 @@ public class StoreDetailActivity extends Activity implements ServerResponseListe
 
 	public StorePageFavoriteClickListener getOfferSaveListener() {
 		if (offerSaveListener == null) {
-			offerSaveListener = new StorePageFavoriteClickListener(this, null);
+			offerSaveListener = new StorePageFavoriteClickListener(this);
 		}
 		return offerSaveListener;
 	}
@@ -469,7 +469,7 @@ public class StoreDetailActivity extends Activity implements ServerResponseListe
 
 	public StoreDirectionsClickListener getDirectionsListener() {
 		if (directionsListener == null) {
-			directionsListener = new StoreDirectionsClickListener(this, null);
+			directionsListener = new StoreDirectionsClickListener(this);
 		}
 		return directionsListener;
 	}
@@ -478,7 +478,7 @@ public class StoreDetailActivity extends Activity implements ServerResponseListe
 
 	public OfferOpenClickListener getOfferOpenListener() {
 		if (offerOpenListener == null) {
-			offerOpenListener = new OfferOpenClickListener(this, null);
+			offerOpenListener = new OfferOpenClickListener(this);
 		}
 		return offerOpenListener;
 	}
@@ -490,7 +490,7 @@ public class StoreDetailActivity extends Activity implements ServerResponseListe
 	}
 	private ShoppingAreaOpenClickListener getOrCreateShoppingAreaOpenListener() {
 		if(shoppingAreaOpenListener == null){
-			shoppingAreaOpenListener = new ShoppingAreaOpenClickListener(this, null);
+			shoppingAreaOpenListener = new ShoppingAreaOpenClickListener(this);
 		}
 		return shoppingAreaOpenListener;
 	}
@@ -519,7 +519,7 @@ public class StoreDetailActivity extends Activity implements ServerResponseListe
 	}
 	private StoreFollowClickListener getOrCreateFollowListener() {
 		if(followListener == null){
-			followListener = new StoreFollowClickListener(this, null);
+			followListener = new StoreFollowClickListener(this);
 		}
 		return followListener;
 	}

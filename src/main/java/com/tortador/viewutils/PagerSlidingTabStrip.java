@@ -79,7 +79,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
 	public void setViewPager(ViewPager pager) {
 		this.pager = pager;
-		pager.setOnPageChangeListener(new TabStripPageListener(this, null));
+		pager.setOnPageChangeListener(new TabStripPageListener(this));
 		buildTabs();
 	}
 
