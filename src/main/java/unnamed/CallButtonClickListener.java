@@ -53,7 +53,7 @@ public class CallButtonClickListener implements View.OnClickListener {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
         // The items are read from the source again here, and item 0 is preselected.
         builder.setSingleChoiceItems(this.phoneSource.getItems().toArray(new CharSequence[this.phoneSource.getItems().size()]), 0, new ChoiceClickListener(this));
-        builder.setNegativeButton("Cancel", new CancelDialogListener(this));
+        builder.setNegativeButton("Cancel", new PhoneChooserCancelListener(this));
         builder.setPositiveButton("Call", new SelectionDialogListener(this));
         builder.setCancelable(true);
         builder.show();

@@ -39,7 +39,7 @@ public class LocationServicesDialog extends DialogFragment{
                                     .setMessage("Your location services seem to be turned off. Please turn it on to view nearby stores and offers.")
 
                                     .setPositiveButton("Go", new LocationSettingsClickListener(this))
-                                    .setNegativeButton("Cancel", new DialogCancelListener(this))
+                                    .setNegativeButton("Cancel", new LocationDialogCancelListener(this))
                                     .create();
             break;
 

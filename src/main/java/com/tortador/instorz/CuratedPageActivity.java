@@ -34,7 +34,7 @@ import unnamed.CuratedPageBackListener;
 import unnamed.CuratedPageRetryListener;
 import unnamed.FacebookHandler;
 import unnamed.FacebookLoginListener;
-import unnamed.SessionStatusCallback;
+import unnamed.CuratedPageSessionCallback;
 import unnamed.WidgetGroupAdapter;
 
 /**
@@ -61,7 +61,7 @@ public class CuratedPageActivity extends Activity implements ServerResponseListe
 	private String pageId = "";
 	private String widgetClickRef = "unknwon";
 	private String startRef = "";
-	private Session.StatusCallback sessionCallback = new SessionStatusCallback(this);
+	private Session.StatusCallback sessionCallback = new CuratedPageSessionCallback(this);
 	
 	/**
 	 * Static accessors expose private state to code outside this class; they do no checking.

@@ -8,10 +8,10 @@ import com.tortador.instorz.CuratedPageActivity;
  * Forwards every session change, and any exception with it, to CuratedPageActivity's static
  * handler along with the stored activity.
  */
-public class SessionStatusCallback implements Session.StatusCallback {
+public class CuratedPageSessionCallback implements Session.StatusCallback {
 	final CuratedPageActivity activity;
 
-	public SessionStatusCallback(CuratedPageActivity activity) {
+	public CuratedPageSessionCallback(CuratedPageActivity activity) {
 		this.activity = activity;
 	}
 

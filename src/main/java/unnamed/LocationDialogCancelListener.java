@@ -2,9 +2,9 @@ package unnamed;
 
 import android.content.DialogInterface;
 
-class DialogCancelListener implements DialogInterface.OnClickListener {
+class LocationDialogCancelListener implements DialogInterface.OnClickListener {
     final LocationServicesDialog dialog;
-    DialogCancelListener(LocationServicesDialog dialog) {
+    LocationDialogCancelListener(LocationServicesDialog dialog) {
         this.dialog = dialog;
     }
     /**

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Cancel button of the owner's dialog.
  */
-class CancelDialogListener implements android.content.DialogInterface.OnClickListener {
+class PhoneChooserCancelListener implements android.content.DialogInterface.OnClickListener {
     final CallButtonClickListener owner;
 
-    CancelDialogListener(CallButtonClickListener owner) {
+    PhoneChooserCancelListener(CallButtonClickListener owner) {
         this.owner = owner;
     }
 
