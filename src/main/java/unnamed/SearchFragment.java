@@ -142,7 +142,7 @@ public class SearchFragment extends Fragment implements ServerResponseListener, 
 
 
     public void initSearchListeners() {
-        // Registers this fragment as a EditTextListener on the edit text.
+        // Registers this fragment as an EditTextListener on the edit text.
         searchEditText.listener = this;
         searchEditText.setOnEditorActionListener(new SearchKeyListener(this));
         searchBar.setOnTouchListener(new SearchBarTouchListener(this));
